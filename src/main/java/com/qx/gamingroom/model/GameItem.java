@@ -1,0 +1,261 @@
+package com.qx.gamingroom.model;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+
+import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.keymap.AppManager;
+import com.qx.gamingroom.keymap.FileManager;
+
+import java.io.File;
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class GameItem implements Serializable{
+	private static final long serialVersionUID = -5921727949496918445L;
+	/**
+	 * Values for state. The no-argument constructor leaves state at 0, which matches none of them.
+	 */
+	public static final int HAVE_APK = 1;
+	public static final int ADDABLE = 2;
+	public static final int NOT_EXIST = 3;
+	
+	private String extra;
+	private Drawable icon;
+	private String packageName;
+	private String externalUrl;
+	private String url;
+	private String groupId;
+	private int index;
+	private String category;
+	private String cover;
+	private String title;
+	private String description;
+	private String folderName;
+	private int state;
+	private File mapConfigFile;
+	private String picUrl;
+	private boolean linked;	
+	private String createDate;
+
+	public GameItem() {
+		
+	}
+	
+	/**
+	 * Installed app that can be added. extra and folderName stay null.
+	 */
+	public GameItem(AppInfo appInfo, Context context){
+		setState(GameItem.ADDABLE);
+		setPackageName(appInfo.packageName);
+		setTitle(appInfo.name);
+		setIcon(appInfo.loadIcon(context));
+		setLinked(true);
+		
+	}
+	
+	/**
+	 * An empty or null label counts as "not installed". packageName then stays null and linked
+	 * stays false.
+	 */
+	public GameItem(Context context, String packageName, String folderName, String extra){
+		setIcon(AppManager.getInstance().getAppIcon(context, packageName));
+		setTitle(AppManager.getInstance().getAppLabel(context, packageName));
+		setFolderName(folderName);
+		
+		if(TextUtils.isEmpty(getTitle())){
+			setState(GameItem.NOT_EXIST);
+		}else{
+			setState(GameItem.HAVE_APK);
+			setPackageName(packageName);
+			setLinked(true);
+		} 
+		
+		setExtra(extra);
+	}
+	
+	public GameItem(Context context, String extra){
+		// extra is a path whose last segments are .../<package>/<folder>/<file>
+		String [] extraArray= extra.split("/");
+		// Needs at least three segments or this throws ArrayIndexOutOfBoundsException. Example:
+		// "x/com.a.b/2/MapConfig.txt" gives package com.a.b and folder 2.
+		setIcon(AppManager.getInstance().getAppIcon(context, extraArray[extraArray.length-3]));
+		setTitle(AppManager.getInstance().getAppLabel(context, extraArray[extraArray.length-3]));
+		if(TextUtils.isEmpty(getTitle())){
+			setState(GameItem.NOT_EXIST);
+		}else{
+			setState(GameItem.HAVE_APK);
+			setPackageName(extraArray[extraArray.length-3]);
+			setLinked(true);
+		}
+		
+		setFolderName(extraArray[extraArray.length-2]);
+		setExtra(extra);
+	}
+	
+	/**
+	 * optString yields "" for absent keys, so these strings are never null. The expected config
+	 * file is <download subdir>/<package>/<index>/<create_date>/MapConfig.txt.
+	 */
+	public GameItem(JSONObject grpItem, String groupId, int index, String category, String cover, String title, String description, String picUrl){
+		externalUrl = grpItem.optString("eurl");
+		url = grpItem.optString("url");
+		this.groupId = groupId;
+		this.index = index;
+		this.category = category;
+		this.cover = cover;
+		this.title = title;
+		this.description = description;
+		packageName = grpItem.optString("pkgname");
+		createDate = grpItem.optString("create_date");
+		this.picUrl = picUrl;
+		if(!TextUtils.isEmpty(packageName)){
+			File appFolder = new File(MyApplication.getInstance().getDownloadSubdir(String.valueOf(MyApplication.getDeviceProfile().getDeviceType())), getPackageName());
+			File groupFolder = new File(appFolder, String.valueOf(getIndex()));
+			File mapFolder = new File(groupFolder, createDate);
+			File defaultConfigFile = new File(mapFolder, "MapConfig.txt");
+			if(defaultConfigFile.exists()){
+				mapConfigFile = defaultConfigFile;
+			}else{
+				// When the current date's file is missing, the whole index folder goes, including
+				// configs stored under other dates.
+				if(groupFolder.exists()){
+					FileManager.getInstance().deleteRecursively(groupFolder);
+				}
+			}
+		}
+	}
+
+	public String getPicUrl() {
+		return picUrl;
+	}
+
+
+	public String getExtra() {
+		return extra;
+	}
+
+
+	public void setExtra(String extra) {
+		this.extra = extra;
+	}
+
+
+	public Drawable getIcon() {
+		return icon;
+	}
+
+
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
+	}
+
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+
+	public String getFolderName() {
+		return folderName;
+	}
+
+
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
+	}
+
+
+	public String getExternalUrl() {
+		return externalUrl;
+	}
+
+
+	public String getUrl() {
+		return url;
+	}
+
+
+	public String getGroupId() {
+		return groupId;
+	}
+
+
+	public int getIndex() {
+		return index;
+	}
+
+
+	public String getCategory() {
+		return category;
+	}
+
+
+	public String getCover() {
+		return cover;
+	}
+
+
+	public String getTitle() {
+		// Never returns null, so callers may test for "" only.
+		if(TextUtils.isEmpty(title)){
+			return "";
+		}else{
+			return title;
+		}
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+
+	public int getState() {
+		return state;
+	}
+
+
+	public void setState(int state) {
+		this.state = state;
+	}	
+	
+	/**
+	 * Builds the same path as the JSON constructor. It creates the folders and repoints
+	 * mapConfigFile even when the file itself does not exist yet.
+	 */
+	public String getMapConfigPath(){
+		File appFolder = new File(MyApplication.getInstance().getDownloadSubdir(String.valueOf(MyApplication.getDeviceProfile().getDeviceType())), getPackageName());
+		File groupFolder = new File(appFolder, String.valueOf(getIndex()));
+		File mapFolder = new File(groupFolder, createDate);
+		if(!mapFolder.exists()){
+			mapFolder.mkdirs();
+		}
+		mapConfigFile = new File(mapFolder, "MapConfig.txt");
+		return mapConfigFile.getAbsolutePath();
+	}
+
+
+	public File getMapConfigFile() {
+		return mapConfigFile;
+	}
+
+	public void setMapConfigFile(File mapConfigFile) {
+		this.mapConfigFile = mapConfigFile;
+	}
+	
+	public void setLinked(boolean linked){
+		this.linked = linked;
+	}
+	
+	public boolean isLinked(){
+		return linked;
+	}
+
+}

@@ -1,0 +1,226 @@
+package com.qx.gamingroom.service;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
+
+import com.qx.gamingroom.activity.MainActivity;
+import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.fragment.HomeFragment;
+import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.ConfigUtils;
+import com.qx.gamingroom.keymap.DebugLog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/**
+ * Singleton that parses notification packets from the controller and stores the values on the
+ * current device. Byte 2 selects the branch, and byte 1 is compared against thresholds to decide
+ * which trailing fields are read.
+ */
+public class BluetoothDataHandler {
+
+    private static BluetoothDataHandler instance;
+    public static final byte[] cmdRequestStatus = {16, 3, 3};
+    public static final byte[] cmdRequestInfo = {16, 3, 2};
+    public static final byte[] cmdMapOn = {16, 4, 45, 1};
+    public static final byte[] cmdMapOff = {16, 4, 45, 0};
+    public static final byte[] cmdSetMode = {16, 4, 40, 3};
+    public static final byte[] cmdRequestBattery = {16, 3, 50};
+    public static final byte[] cmdQueryMap = {16, 4, 46};
+    public static final byte[] cmdRequestPressure = {16, 3, 52};
+
+    public static final byte[] cmdQueryMapCount = {16, 4, 48};
+
+    /**
+     * Unlike the command arrays above, these are not final, and any change to their contents is
+     * seen by every caller.
+     */
+    public static byte[] cmdSaveMapData = {16, 5, 9, 0, 0};
+    public static byte[] cmdLoadMapData = {16, 5, 4, 0, 0};
+
+    /**
+     * Starts empty, and the 0x09/0x36 branch reads lastData[0] and lastData[1], so that branch
+     * throws ArrayIndexOutOfBoundsException until this holds at least two bytes.
+     */
+    public static byte[] lastData = new byte[0];
+    public static int retryCount = 0;
+    protected static long timeoutMillis = 1500;
+
+    /**
+     * The method is already synchronized, so the inner block and second check run under a lock the
+     * caller already holds.
+     */
+    public static synchronized BluetoothDataHandler getInstance() {
+        if (instance == null) {
+            synchronized (BluetoothDataHandler.class) {
+                if (instance == null) {
+                    instance = new BluetoothDataHandler();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Reads BluetoothGatt's private mDeviceBusy field by reflection. If that lookup throws, the
+     * exception is printed and false is returned. A null gatt reads as busy.
+     */
+    protected boolean isDeviceBusy(BluetoothGatt gatt) {
+        boolean isBusy = false;
+        try {
+            isBusy = (Boolean) getFieldValue(gatt, "mDeviceBusy");
+            DebugLog.logError("isDeviceBusy:" + isBusy);
+        } catch (IllegalAccessException | NoSuchFieldException e) {
+            e.printStackTrace();
+        }
+        return isBusy;
+    }
+
+    /**
+     * A null object returns true rather than any field value.
+     */
+    private Object getFieldValue(Object object, String fieldName) throws IllegalAccessException, NoSuchFieldException {
+        if (object != null) {
+            Field deviceBusyField = object.getClass().getDeclaredField(fieldName);
+            deviceBusyField.setAccessible(true);
+            return deviceBusyField.get(object);
+        }
+        return true;
+    }
+
+    public int pressure = 0;
+
+    @SuppressLint("DefaultLocale")
+    public void handleData(byte[] blueData) {
+
+        // Reads bytes 0 and 2 before any dispatch, so a packet shorter than 3 bytes throws here.
+        DebugLog.logError("onCharacteristicChanged blueData:" + blueData[0] + " " + blueData[2]);
+
+        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Otherwise a 0x15 packet falls
+        // through to the byte-2 dispatch below.
+        if (blueData[0] == (byte) 0x15 && MyApplication.getConfiguration().orientation == 2 && Checksum.isEnabled()) {
+            if (MyApplication.getCurrentDevice().getDeviceType() == 0) {
+                if (blueData[4] == 60) {
+                    if (MainActivity.getInstance() != null && MainActivity.getInstance().mainHandler != null) {
+                        MainActivity.getInstance().mainHandler.sendEmptyMessage(202006);
+                    }
+                }
+            } else {
+                int i = 7;
+                if (MyApplication.getCurrentDevice().getDeviceCategory() >= 5) {
+                    // For example, a connection quality of 2 gives index 7, the same as the
+                    // default, and 3 gives index 9.
+                    i = 3 + MyApplication.getCurrentDevice().getConnectionQuality() * 2;
+                }
+                int value = blueData[i] & 0xff;
+            }
+        } else if (blueData[2] == 0x09 || blueData[2] == 0x36) {
+            DebugLog.logInfo("data[0]---->" + lastData[0] + "----?=" + blueData[5] + "----data[1]---->"
+                    + lastData[1] + "----?=" + blueData[6]);
+            // Acts only when byte 4 is nonzero or bytes 5 and 6 differ from the two stored in
+            // lastData.
+            if (blueData[4] != 0 || lastData[0] != blueData[5] || lastData[1] != blueData[6]) {
+                if (MyApplication.getCurrentDevice().isAutoReconnect()) {
+                    ConfigUtils.combineBytes(blueData[3], blueData[4]);
+                } else {
+                    if (MyApplication.getCurrentDevice().getDeviceCategory() < 5) {
+                        if (MyApplication.getCurrentDevice().getDeviceCategory() >= 3) {
+                            MyApplication.getCurrentDevice().getDeviceType();
+                        }
+                    }
+                }
+            }
+        } else if (blueData[2] == 0x02) {
+            MyApplication.getCurrentDevice().setDeviceCategory(ConfigUtils.combineBytes(blueData[4], blueData[5]));
+            DebugLog.logInfo("------1 = " + blueData[1]);
+            DebugLog.logInfo("------mapVersion = " + MyApplication.getCurrentDevice().getDeviceCategory());
+            MyApplication.getCurrentDevice().setTxPower(blueData[6]);
+            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getCurrentDevice().getTxPower());
+            // Masking reads byte 1 as unsigned, 0 to 255. The checks in the 0x03 branch compare it
+            // signed, so there a value of 0x80 or more is negative and fails.
+            if ((blueData[1] & 0xff) >= 0x0B) {
+                MyApplication.getCurrentDevice().setConnectionQuality(blueData[9]);
+                DebugLog.logInfo("------maxJoystick = " + MyApplication.getCurrentDevice().getConnectionQuality());
+                MyApplication.getCurrentDevice().setMaxLatency(blueData[10]);
+                DebugLog.logInfo("------maxKey = " + MyApplication.getCurrentDevice().getMaxLatency());
+            }
+            if ((blueData[1] & 0xff) >= 0x0D) {
+                MyApplication.getCurrentDevice().setRetryCount(blueData[11]);
+                DebugLog.logInfo("------maxMacro = " + MyApplication.getCurrentDevice().getRetryCount());
+                MyApplication.getCurrentDevice().setHeartbeatInterval(blueData[12]);
+                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getCurrentDevice().getHeartbeatInterval());
+            }
+            if ((blueData[1] & 0xff) >= 0x0E) {
+                MyApplication.getCurrentDevice().setAutoReconnect(blueData[13] == 0 ? false : true);
+                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getCurrentDevice().isAutoReconnect());
+            }
+
+        } else if (blueData[2] == 0x03) {
+            MyApplication.getCurrentDevice().setPairingMode(ConfigUtils.combineBytes(blueData[3], blueData[4]));
+            DebugLog.logInfo("------ deviceVID = " + MyApplication.getCurrentDevice().getPairingMode());
+            // Byte 6 is the high byte and byte 5 the low byte, unmasked. For example, 0x01 and
+            // 0x80 give -128, because the low byte sign-extends over bit 8.
+            MyApplication.getCurrentDevice().setPid((blueData[6] << 8) | blueData[5]);
+            DebugLog.logInfo("------ getDevicePid = " + MyApplication.getCurrentDevice().getPid());
+            // %c accepts a Byte and prints it as a character. For example, bytes '1','0','2' give
+            // "1.02".
+            MyApplication.getCurrentDevice().setHardwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
+            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getCurrentDevice().getHardwareVersion());
+            // The end index is exclusive, so this copies bytes 7, 8 and 9.
+            MyApplication.getCurrentDevice().setFirmwareVersion(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
+            DebugLog.logInfo("------ getProjectName = " + MyApplication.getCurrentDevice().getFirmwareVersion());
+            DebugLog.logInfo("------ blueData[1] = " + blueData[1]);
+
+            if (blueData[1] >= 0x0F) {
+                MyApplication.getCurrentDevice().setSignalStrength(blueData[14]);
+                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getCurrentDevice().getSignalStrength());
+            }
+            // Byte 15 is read even when byte 1 is below 0x0F, so a 0x03 packet must be at least 16
+            // bytes long.
+            DebugLog.logInfo("------ blueData[15] = " + blueData[15]);
+
+            if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
+                // Sent on every 0x03 packet, before the device type below is updated. Message
+                // 202013 follows only when the type changed.
+                HomeFragment.getInstance().mHandler.sendEmptyMessageDelayed(202017, 1000);
+            }
+
+            if (blueData[1] >= 0x0F) {
+                DebugLog.logInfo("------ getDeviceType = " + MyApplication.getCurrentDevice().getDeviceType());
+                if (MyApplication.getCurrentDevice().getDeviceType() != blueData[15]) {
+                    MyApplication.getCurrentDevice().setDeviceType(blueData[15]);
+                    if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
+                        HomeFragment.getInstance().mHandler.obtainMessage(202013).sendToTarget();
+                    }
+                }
+                if (MyApplication.getCurrentDevice().getDeviceType() == 0) {
+                    // 王座
+                    DebugLog.logInfo("------王座------");
+                } else if (MyApplication.getCurrentDevice().getDeviceType() == 1) {
+                    // 双边
+                    DebugLog.logInfo("------双边手柄------");
+                } else if (MyApplication.getCurrentDevice().getDeviceType() == 2) {
+                    // 仅单边
+                    DebugLog.logInfo("------单边手柄------");
+                }
+            }
+        } else if (blueData[2] == 0x2D) { // 开启关闭映射
+            // Clears the shared static retry counter when a 0x2D reply arrives.
+            retryCount = 0;
+            DebugLog.logError("blueData:" + blueData[3]);
+        } else if (blueData[2] == 0x32) {  // 电池
+            // Byte 4 holds the state and byte 3 drives the icon.
+            MyApplication.getCurrentDevice().setBatteryState(blueData[4]);
+            MyApplication.getCurrentDevice().updateBatteryIcon(blueData[3]);
+            DebugLog.logError("电池:" + blueData[3]);
+            DebugLog.logError("电池:" + blueData[4]);
+        } else if (blueData[2] == 0x34) {
+            // Little-endian assembly from signed bytes with no 0xff mask, so a byte of 0x80 or
+            // more sign-extends over the higher bytes. For example, bytes 0x80,0,0,0 give -128,
+            // not 128.
+            pressure = blueData[3] | (blueData[4] << 8) | (blueData[5] << 16) | (blueData[6] << 24);
+        }
+    }
+
+}
