@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity {
         startBluetoothService();
 
         if (!"aospGoogle".equals("aospGoogle")) {
-            HttpUtil.downloadAsync(mainHandler, UrlConfig.appVersionUrl, 202007, 202000);
+            HttpUtil.getAsync(mainHandler, UrlConfig.appVersionUrl, 202007, 202000);
         }
 
         // requireNonNull throws when getExternalFilesDir returns null, for example when external
@@ -510,8 +510,8 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1 is handled here. Other codes go to the default handling.
-        if (requestCode == 1) {
+        // Only request code 2, the storage request, is handled here. Other codes go to the default handling.
+        if (requestCode == 2) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

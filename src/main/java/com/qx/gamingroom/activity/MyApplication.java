@@ -167,7 +167,7 @@ public class MyApplication extends AnalyticsApplication {
         UrlConfig.applyLocale(locale);
         AppSettings.getInstance().loadSettings();
         // Built after applyLocale, so it reads baseUrl as that call leaves it.
-        appConfig = new AppConfig(DeviceInfo.getBrand(), DeviceInfo.getModel(), DeviceInfo.getHardware(), Checksum.getVersionName(), DeviceInfo.getDeviceId(getInstance()), DeviceInfo.getSystemVersion(), UrlConfig.baseUrl, locale);
+        appConfig = new AppConfig(DeviceInfo.getBrand(), DeviceInfo.getModel(), DeviceInfo.getHardware(), Checksum.getScreenSizeString(), DeviceInfo.getDeviceId(getInstance()), DeviceInfo.getSystemVersion(), UrlConfig.baseUrl, locale);
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {

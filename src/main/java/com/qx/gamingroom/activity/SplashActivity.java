@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 if (MyApplication.getInstance().deviceList.isEmpty()) {
                     MyApplication.getInstance().deviceList = AppManager.getInstance().loadInstalledApps(mActivity,
-                            MyApplication.getInstance().appConfig.getAppList(), MyApplication.getInstance().pendingKeys);
+                            MyApplication.getInstance().appConfig.getBrand(), MyApplication.getInstance().pendingKeys);
                 }
             }
         });
@@ -278,8 +278,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Keys flagged by isInterceptedKey are consumed here. All other keys fall through to the
+        // Keys flagged by isHandledKey are consumed here. All other keys fall through to the
         // default handling.
-        return Checksum.isInterceptedKey(keyCode) || super.onKeyDown(keyCode, event);
+        return Checksum.isHandledKey(keyCode) || super.onKeyDown(keyCode, event);
     }
 }

@@ -14,7 +14,7 @@ public class UrlConfig {
     public static String userAgreementUrl = "https://files.example/App%E7%94%A8%E6%88%B7%E6%9C%8D%E5%8A%A1%E5%8D%8F%E8%AE%AE_en.html";
     public static String privacyPolicyUrl = "https://files.example/App%E7%94%A8%E6%88%B7%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96_en.html";
 
-    public static String baseUrl = "http://test.server.example/shootingplus/";
+    public static String baseUrl = System.getProperty("qx.baseUrl", "http://test.server.example/shootingplus/");
 
     public static String splashUrlKey = "eng_splash_url";
     public static String contentKey = "english_content";

@@ -73,8 +73,8 @@ public class GameListAdapter extends BaseAdapter {
         GameItem gameItem = (GameItem) getItem(position);
         // A null item leaves the recycled row showing its previous content.
         if (gameItem != null) {
-            if (!TextUtils.isEmpty(gameItem.getSubtitle())) {
-                holder.nameView.setText(gameItem.getTitle() + "-" + gameItem.getSubtitle());
+            if (!TextUtils.isEmpty(gameItem.getFolderName())) {
+                holder.nameView.setText(gameItem.getTitle() + "-" + gameItem.getFolderName());
             } else {
                 holder.nameView.setText(gameItem.getTitle());
             }

@@ -50,7 +50,7 @@ import com.qx.gamingroom.keymap.IniFile;
 import com.qx.gamingroom.keymap.KeyMapPacket;
 import com.qx.gamingroom.keymap.KeyMapper;
 import com.qx.gamingroom.keymap.AppManager;
-import com.qx.gamingroom.keymap.RomVariant;
+import com.qx.gamingroom.keymap.DeviceProfile;
 import com.qx.gamingroom.keymap.SettingsStore;
 import com.qx.gamingroom.keymap.SocketClient;
 import com.qx.gamingroom.model.ApiResponse;
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                             // while parsing, shows the network failure toast and the refresh
                             // button via 202002.
                             if (response.getCode() == 1000) {
-                                JSONArray result = response.getArray();
+                                JSONArray result = response.getDataArray();
                                 if (result != null && result.length() > 0) {
                                     gameList.clear();
                                     for (int i = 0; i < result.length(); i++) {
@@ -204,8 +204,8 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                                         // gameList by gameId.
                                         HttpUtil.getAsync(
                                                 mHandler,
-                                                UrlConfig.getPresetListUrl(
-                                                        MyApplication.getDeviceManager().getDeviceType(),MyApplication.getInstance().appConfig
+                                                UrlConfig.buildPresetUrl(
+                                                        MyApplication.getDeviceProfile().getDeviceType(),MyApplication.getInstance().appConfig
                                                                 .getResolution()),
                                                 202003,
                                                 202004);
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                             response1 = (ApiResponse) message.obj;
                             if (response1 == null || response1.getCode() != 1000)
                                 break;
-                            JSONArray result = response1.getArray();
+                            JSONArray result = response1.getDataArray();
                             // The list is replaced only when the server returns at least one
                             // preset. An empty array keeps the current list.
                             if (result.length() > 0) {
@@ -282,9 +282,9 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                     case 202005:
                         boolean success = false;
                         // currentPreset was set by downloadPreset before the request, so it is
-                        // non-null here. Its map config URL decides whether map.ini or
+                        // non-null here. Its ini URL decides whether map.ini or
                         // MapConfig.txt is what was downloaded.
-                        if (!Checksum.isBlank(currentPreset.getMapConfigUrl())) {
+                        if (!Checksum.isBlank(currentPreset.getIniUrl())) {
                                 IniFile iniFile = new IniFile(new File(mActivity.getFilesDir(), "map.ini"));
                                 byte[] packetData = KeyMapPacket.buildPacket(iniFile, screenSize);
                                 if ((packetData)!=null){
@@ -321,8 +321,8 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                             loadingDialog.dismiss();
                             refreshPresetList(presetList);
                         } else {
-                            if (MainActivity.getInstance().presetEditor != null)
-                                MainActivity.getInstance().presetEditor.mHandler.obtainMessage(202005, currentPreset).sendToTarget();
+                            if (MainActivity.getInstance().deviceDialog != null)
+                                MainActivity.getInstance().deviceDialog.mHandler.obtainMessage(202005, currentPreset).sendToTarget();
                         }
 
                         break;
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         break;
                     case 202007:
                         Glide.with(Objects.requireNonNull(mActivity)).load(AppSettings.getInstance().controllerImages
-                                .get(MyApplication.getDeviceManager().getDeviceName())).error(R.mipmap.ic_launcher).into(deviceImage);
+                                .get(MyApplication.getDeviceProfile().getDeviceName())).error(R.mipmap.ic_launcher).into(deviceImage);
                         // Clearing lastStatus makes the next reply count as a change even if it
                         // repeats the reply seen before the reconnect.
                         lastStatus = "";
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                                 if (presetList.get(i).getType() == 3) {
                                     new File(presetList.get(i).getMapConfigPath()).delete();
                                 } else {
-                                    presetList.get(i).setType(1);
+                                    presetList.get(i).setState(1);
                                     presetList.get(i).setTitle(data1.getTitle());
                                 }
                                 presetList.get(i).setFolderName(data1.getFolderName());
@@ -490,12 +490,12 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                     case 202016:
                         // selectDevice returning true clears the preset list, so a different
                         // device never shows the previous device's presets.
-                        if (MyApplication.getDeviceManager().selectDevice((String) message.obj))
+                        if (MyApplication.getDeviceProfile().selectDevice((String) message.obj))
                             presetList.clear();
                         // The list is refetched from the server when it is empty or its first
                         // entry has gameId 0, meaning no server presets are loaded. Otherwise the
                         // existing list is only redrawn.
-                        if (MyApplication.getDeviceManager().getActivationState() == 3) {
+                        if (MyApplication.getDeviceProfile().getActivationState() == 3) {
                             connectionState = 2;
                             setStatus(connectionState);
                             dismissPermissionDialog();
@@ -513,11 +513,11 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
 
                         break;
                     case 202017:
-                        if (MyApplication.getDeviceManager().getActivationState() != 3)
+                        if (MyApplication.getDeviceProfile().getActivationState() != 3)
                             setStatus(4);
                         break;
                     case 202018: {
-                        int resId = MyApplication.getDeviceManager().getBatteryIcon();
+                        int resId = MyApplication.getDeviceProfile().getBatteryIcon();
                         // A non-positive resource id means no battery level is known, so the
                         // battery text is hidden instead of shown with no icon.
                         if (resId > 0) {
@@ -527,9 +527,9 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         } else {
                             batteryText.setVisibility(View.GONE);
                         }
-                        if (!TextUtils.isEmpty(MyApplication.getDeviceManager().getDeviceVersion())) {
+                        if (!TextUtils.isEmpty(MyApplication.getDeviceProfile().getHardwareVersion())) {
                             versionText.setVisibility(View.VISIBLE);
-                            versionText.setText(String.format("%s %s", mActivity.getString(R.string.home_main_device_version), MyApplication.getDeviceManager().getDeviceVersion()));
+                            versionText.setText(String.format("%s %s", mActivity.getString(R.string.home_main_device_version), MyApplication.getDeviceProfile().getHardwareVersion()));
                         } else {
                             versionText.setVisibility(View.GONE);
                         }
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
             for (int i = 0; i < presetList.size(); i++) {
                 for (AppInfo appInfo : MyApplication.getInstance().deviceList) {
                     if (TextUtils.equals(appInfo.packageName, presetList.get(i).getPackageName())) {
-                        presetList.get(i).setInstalled(true);
+                        presetList.get(i).setLinked(true);
                         break;
                     }
                 }
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
     public void loadLocalPresets() {
         // Expects the layout <device type dir>/<game dir>/<preset dir>/MapConfig.txt. Items are
         // appended without clearing, so the caller must clear the list first.
-        File subDir = MyApplication.getInstance().getMapConfigSubdir("" + MyApplication.getDeviceManager().getDeviceType());
+        File subDir = MyApplication.getInstance().getMapConfigSubdir("" + MyApplication.getDeviceProfile().getDeviceType());
         if (subDir.exists() && subDir.listFiles().length > 0) {
             for (File gameDir : subDir.listFiles()) {
                 if (gameDir.listFiles().length > 0) {
@@ -739,7 +739,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                             popupMenu.addItem(new ListPopupWindow.PopupItem(mActivity.getString(R.string.home_download_preset), DOWNLOAD_PRESET));
                         }
                     }
-                    if (item.isLaunchable()) {
+                    if (item.isLinked()) {
                         popupMenu.addItem(new ListPopupWindow.PopupItem(mActivity.getString(R.string.home_preset_launch_game), LAUNCH_GAME));
                     }
                     popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -835,7 +835,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
     @Override
     public void onItemAction(View view, String action, GameItem item) {
         // While disconnected, every action except preview is refused with a toast.
-        if (MyApplication.getDeviceManager().getConnectionStatus() == 0&&!TextUtils.equals(action,PREVIEW_ACTION)) {
+        if (MyApplication.getDeviceProfile().getConnectionState() == 0&&!TextUtils.equals(action,PREVIEW_ACTION)) {
             MyApplication.showToast(mActivity.getString(R.string.dev_disconnected));
         } else
             switch (action) {
@@ -880,14 +880,14 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                     String url = "";
                     // The preview image is chosen by device type: type 0, type 3, or the default
                     // for any other type.
-                    if (MyApplication.getDeviceManager().getDeviceType() == 0)
+                    if (MyApplication.getDeviceProfile().getDeviceType() == 0)
                         url = item.getPreviewUrlType0();
-                    else if (MyApplication.getDeviceManager().getDeviceType() == 3)
+                    else if (MyApplication.getDeviceProfile().getDeviceType() == 3)
                         url = item.getPreviewUrlType3();
                     else
                         url = item.getPreviewUrlDefault();
 
-                    if (ImageSaver.isValidImageUrl(url)) {
+                    if (ImageSaver.isImageFile(url)) {
                         Intent intent = new Intent(mActivity, PreviewActivity.class);
                         intent.putExtra("effect_preview_url", url);
                         intent.putExtra("preview_title", item.getTitle());
@@ -925,7 +925,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                                 boolean result = FileManager.getInstance().copyFileOrMove(item.getMapConfigPath(), mapConfig.getAbsolutePath(), true);
                                 if (result) {
                                     item.setMapConfigPath(mapConfig.getAbsolutePath());
-                                    item.setType(1);
+                                    item.setState(1);
                                     item.setPackageName(appInfo.packageName);
                                     item.setTitle(appInfo.name);
                                     item.setIcon(appInfo.loadIcon(mActivity));
@@ -1021,12 +1021,12 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
 
     private void checkDeviceAndActivate() {
         // Nothing runs without storage permission. ADB activation then needs connection status 1,
-        // developer options, USB debugging and, on variant B, wireless debugging. A network
+        // developer options, USB debugging and, on security-settings ROMs, its security setting. A network
         // connection is also required, or nothing further happens.
         if (MainActivity.getInstance().checkStoragePermission()) {
             MainActivity.getInstance().checkActivation();
-            if (MyApplication.getDeviceManager().getConnectionStatus() == 1) {
-                if (DeveloperUtils.isDevOptionsOn(mActivity) && DeveloperUtils.isUsbDebugOn(mActivity) && (!RomVariant.isVariantB() || DeveloperUtils.isWirelessDebugOn(mActivity))) {
+            if (MyApplication.getDeviceProfile().getConnectionState() == 1) {
+                if (DeveloperUtils.isDeveloperModeEnabled(mActivity) && DeveloperUtils.isUsbDebuggingEnabled(mActivity) && (!DeviceProfile.isSecuritySettingsDevice() || DeveloperUtils.isUsbDebuggingSecurityEnabled(mActivity))) {
                     if (Checksum.isNetworkAvailable())
                         runAdbCommand();
                 } else {
@@ -1053,7 +1053,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
             permissionDialog.setActionListener(new ActivationGuidePopup.ActivationActionListener() {
                 @Override
                 public void onOpenDeveloperOptionsClick() {
-                    if (DeveloperUtils.isDevOptionsOn(mActivity)) {
+                    if (DeveloperUtils.isDeveloperModeEnabled(mActivity)) {
                         permissionDialog.updateStepLayout(modeOne);
                     } else {
                         Intent intent2 = new Intent("android.settings.DEVICE_INFO_SETTINGS");
@@ -1063,10 +1063,10 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
 
                 @Override
                 public void onEnablePermissionsClick() {
-                    // What counts as done depends on the ROM. Variant A needs USB debugging,
-                    // unknown sources and overlay permission. Variant B needs wireless and USB
-                    // debugging. Any other ROM needs only USB debugging.
-                    if ((RomVariant.isVariantA() && DeveloperUtils.isUsbDebugOn(mActivity) && DeveloperUtils.isUnknownSourcesOn(mActivity) && DeveloperUtils.isOverlayAllowed(mActivity)) || (RomVariant.isVariantB() && DeveloperUtils.isWirelessDebugOn(mActivity) && DeveloperUtils.isUsbDebugOn(mActivity)) || (!RomVariant.isVariantA() && !RomVariant.isVariantB() && DeveloperUtils.isUsbDebugOn(mActivity))) {
+                    // What counts as done depends on the ROM. Full-permission ROMs need USB
+                    // debugging, charge-only ADB and the USB prompt. Security-settings ROMs need
+                    // USB debugging and its security setting. Any other ROM needs only USB debugging.
+                    if ((DeviceProfile.isFullPermissionDevice() && DeveloperUtils.isUsbDebuggingEnabled(mActivity) && DeveloperUtils.isChargingAdbEnabled(mActivity) && DeveloperUtils.isUsbConnPromptEnabled(mActivity)) || (DeviceProfile.isSecuritySettingsDevice() && DeveloperUtils.isUsbDebuggingSecurityEnabled(mActivity) && DeveloperUtils.isUsbDebuggingEnabled(mActivity)) || (!DeviceProfile.isFullPermissionDevice() && !DeviceProfile.isSecuritySettingsDevice() && DeveloperUtils.isUsbDebuggingEnabled(mActivity))) {
                         permissionDialog.updateStepLayout(modeOne);
                     } else {
                         openDevelopmentSettings();
@@ -1077,7 +1077,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                 public void onConnectionCompleted() {
                     // Turns the controller's own mapping on only when it is off, before moving the
                     // guide to step two.
-                    if (BluetoothService.mapState == 0)
+                    if (BluetoothService.lastValue == 0)
                         BluetoothService.sendCommand(BluetoothDataHandler.cmdMapOn);
                     permissionDialog.updateStepLayout(modeTwo);
                 }
@@ -1108,7 +1108,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
     private void initStatus() {
         // When already connected, the last stored reply is replayed through 202009. Otherwise the
         // screen starts in state 0. The game list is requested 2 s later either way.
-        if (MyApplication.getDeviceManager().getConnectionStatus() == 1) {
+        if (MyApplication.getDeviceProfile().getConnectionState() == 1) {
             mHandler.obtainMessage(202009, SocketClient.getInstance().getLastReply()).sendToTarget();
         } else {
             connectionState = 0;
@@ -1135,7 +1135,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red));
             }
-            statusText.setText(MyApplication.getDeviceManager().getDeviceName() + mActivity.getString(R.string.mode_no_match));
+            statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.mode_no_match));
         } else if (i == 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red, mActivity.getTheme()));
@@ -1149,14 +1149,14 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
             }
-            statusText.setText(MyApplication.getDeviceManager().getDeviceName() + mActivity.getString(R.string.not_match));
+            statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.not_match));
         } else if (i == 3) {
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
             }
-            statusText.setText(MyApplication.getDeviceManager().getDeviceName() + mActivity.getString(R.string.dis_active));
+            statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.dis_active));
         } else if (i == 2) {
             activeGuideLayout.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1164,7 +1164,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
             }
-            statusText.setText(MyApplication.getDeviceManager().getDeviceName() + mActivity.getString(R.string.active));
+            statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.active));
         }
     }
 
@@ -1175,10 +1175,10 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
         currentPreset = item;
         String configUrl = "";
         String localPath = "";
-        // The same test picks the branch in case 202005. When a map config URL is present, the ini
+        // The same test picks the branch in case 202005. When an ini URL is present, the ini
         // URL is fetched into map.ini and later turned into a packet. Otherwise the map config URL
         // is fetched into MapConfig.txt and run through KeyMapper. Change both places together.
-        if (!Checksum.isBlank(currentPreset.getMapConfigUrl())) {
+        if (!Checksum.isBlank(currentPreset.getIniUrl())) {
             configUrl = currentPreset.getIniUrl();
             localPath = new File(mActivity.getFilesDir(), "map.ini").getAbsolutePath();
         } else {
@@ -1210,10 +1210,10 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         // SettingsStore is run and "0:" with the device name is posted twice, 3 s
                         // apart. Each reply arrives as 202012.
                         new SettingsStore().execute();
-                        SocketClient.getInstance().postMessage("0:" + MyApplication.getDeviceManager().getDeviceName(), mHandler, 202012);
+                        SocketClient.getInstance().postMessage("0:" + MyApplication.getDeviceProfile().getDeviceName(), mHandler, 202012);
                         Thread.sleep(3000L);
                         new SettingsStore().execute();
-                        SocketClient.getInstance().postMessage("0:" + MyApplication.getDeviceManager().getDeviceName(), mHandler, 202012);
+                        SocketClient.getInstance().postMessage("0:" + MyApplication.getDeviceProfile().getDeviceName(), mHandler, 202012);
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any failure in the background sequence is reported through the same

@@ -357,25 +357,27 @@ public class KeyTestView extends LinearLayout {
     }
 
     /**
-     * For DPAD keys the code two steps away is released first, then the key itself. With the
+     * For DPAD keys the opposite direction is released first, then the key itself. With the
      * gamepad table, releasing up (174) also releases down (172), and releasing right (168) also
-     * releases left (170).
+     * releases left (170). The keyboard table (type 0) has its arrows one step apart (R79 L80 D81
+     * U82).
      */
     public void sendKeyUp(int keyCode, KeyEvent event) {
         DebugLog.logError(" onKeyUp 1" + " keycode:" + keyCode);
         Integer originalCode = keyCodeMap.get(keyCode);
         if (originalCode != null) {
+            int step = lastDeviceType == 0 ? 1 : 2;
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                int[] data = new int[]{48, 0, originalCode - 2, 0, 0};
+                int[] data = new int[]{48, 0, originalCode - step, 0, 0};
                 handleServerKeyEvent(data);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                int[] data = new int[]{48, 0, originalCode + 2, 0, 0};
+                int[] data = new int[]{48, 0, originalCode + step, 0, 0};
                 handleServerKeyEvent(data);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                int[] data = new int[]{48, 0, originalCode - 2, 0, 0};
+                int[] data = new int[]{48, 0, originalCode - step, 0, 0};
                 handleServerKeyEvent(data);
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                int[] data = new int[]{48, 0, originalCode + 2, 0, 0};
+                int[] data = new int[]{48, 0, originalCode + step, 0, 0};
                 handleServerKeyEvent(data);
             }
             int[] data = new int[]{48, 0, originalCode, 0, 0};

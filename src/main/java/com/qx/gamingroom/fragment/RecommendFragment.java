@@ -78,10 +78,10 @@ public class RecommendFragment extends Fragment {
                         // Only code 1000 is accepted; any other code, or no response object,
                         // leaves the current lists as they were.
                         if (apiResponse == null || apiResponse.getCode() != 1000) {
-                            handler.sendEmptyMessage(202002);
+                            handler.sendEmptyMessage(202004);
                             break;
                         }
-                        JSONArray result = apiResponse.getResultArray();
+                        JSONArray result = apiResponse.getDataArray();
                         // The lists are cleared only when the new result has entries, so an empty
                         // reply keeps what is already shown.
                         if (result.length() > 0) {
@@ -98,7 +98,7 @@ public class RecommendFragment extends Fragment {
                                     }
                                 } else {
                                     Product item = new Product(result.getJSONObject(i));
-                                    if (!TextUtils.isEmpty(item.imageUrl)) {
+                                    if (!TextUtils.isEmpty(item.pic)) {
                                         products.add(item);
                                     }
                                 }
@@ -110,10 +110,10 @@ public class RecommendFragment extends Fragment {
                             }
                             productAdapter.notifyDataSetChanged();
                         } else {
-                            handler.sendEmptyMessage(202002);
+                            handler.sendEmptyMessage(202004);
                         }
                     } catch (JSONException e) {
-                        handler.sendEmptyMessage(202002);
+                        handler.sendEmptyMessage(202004);
                     }
                     break;
                 }
@@ -162,7 +162,7 @@ public class RecommendFragment extends Fragment {
                 Product item = products.get(position);
                 if (item != null){
                     EventTracker.getInstance().trackProductClick(activity, item);
-                    openLink(item.linkUrl, item.getName());
+                    openLink(item.shop, item.getName());
                 }
             }
         });
@@ -283,7 +283,7 @@ public class RecommendFragment extends Fragment {
                     holder.nameView.setText(item.name);
                     Glide
                         .with((android.app.Activity) activity)
-                        .load(item.imageUrl)
+                        .load(item.pic)
                         .error(R.drawable.default_gray_bg)
                         .into(holder.picView);
                 }

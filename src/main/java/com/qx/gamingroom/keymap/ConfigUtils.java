@@ -141,7 +141,7 @@ public class ConfigUtils
      * Reads the whole file in 1000-byte chunks. Returns null when the file is missing or
      * unreadable, and an empty array for an empty file.
      */
-    public static byte[] readFileBytes(String filePath) {
+    public static byte[] getBytes(String filePath) {
         File file = new File(filePath);
         try {
             FileInputStream fileInputStream = new FileInputStream(file);

@@ -12,25 +12,25 @@ public class DebugLog {
 	 */
 	public static boolean isDebug = AppConstants.DEBUG;
 	
-	public static void i(String tag,String msg) {
+	public static void logInfoTagged(String tag,String msg) {
 		if (isDebug) {
 			Log.i(tag, msg);
 		}
 	}
 	
-	public static void i(String msg) {
+	public static void logInfo(String msg) {
 		if (isDebug) {
 			Log.i("my_tag", msg);
 		}
 	}
 	
-	public static void d(String msg) {
+	public static void logDebug(String msg) {
 		if (isDebug) {
 			Log.d("my_tag", msg);
 		}
 	}
 	
-	public static void e(String msg) {
+	public static void logError(String msg) {
 		if (isDebug) {
 			Log.e("my_tag", msg);
 		}

@@ -29,20 +29,20 @@ public class DetectAreaManager {
      */
     public DetectAreaManager() {
         // Only a notch rect with non-zero width supplies the inset. Otherwise height stays 0.
-        if (NotchManager.getInstance().getInfo().hasNotch && NotchManager.getInstance().getInfo().rect != null) {
+        if (NotchManager.getInstance().getInfo().hasRects && NotchManager.getInstance().getInfo().rect != null) {
             if (NotchManager.getInstance().getInfo().rect.width() != 0) {
                 height = NotchManager.getInstance().getInfo().rect.height();
             }
         }
         if (DeviceChecker.isStatusBarOffsetIgnored()) {
             if (height == 0 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-                Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
+                height = Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
         } else if (height <= 20 && Resources.getSystem().getDisplayMetrics().density > 2f) {
             height = Checksum.dpToPx(MyApplication.getInstance(), 25);
         } else if (DeviceChecker.isModelAdjustedDevice()) {
             if (Build.MODEL.equals("JSN-AL00a")) {
-                Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
+                height = Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
         } else {
             if (!DeviceChecker.isNotchHeightKept()) {
@@ -52,7 +52,7 @@ public class DetectAreaManager {
                         height += Checksum.dpToPx(MyApplication.getInstance(), 5);
                     }
                 } else if (DeviceChecker.isMinNotchHeightDevice()) {
-                    if (NotchManager.getInstance().getInfo().hasNotch) {
+                    if (NotchManager.getInstance().getInfo().hasRects) {
                         // Notch insets under 80 px are raised to a fixed 89 px.
                         if (height < 80) {
                             height = 89;

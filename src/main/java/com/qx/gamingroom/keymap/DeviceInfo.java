@@ -35,7 +35,7 @@ public class DeviceInfo {
     }
     public static String toHexDigest(String toalBuff) throws  NoSuchAlgorithmException {
 
-        MessageDigest digest = MessageDigest.getInstance("");
+        MessageDigest digest = MessageDigest.getInstance("MD5");
 
         byte[] digestBytes = digest.digest(toalBuff.getBytes());
         StringBuilder sb = new StringBuilder();

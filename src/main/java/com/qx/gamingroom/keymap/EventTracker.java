@@ -59,7 +59,7 @@ public class EventTracker {
         // Starts from the device profile's base parameters rather than an empty map.
         HashMap<String, Object> params = MyApplication.getDeviceProfile().getBaseParams();
         params.put("name", name);
-        params.put("game_name", gameItem.getGameName());
+        params.put("game_name", gameItem.getTitle());
         // The game id is sent as a string here.
         params.put("gameid", String.valueOf(gameItem.getGameId()));
         params.put("date", Checksum.getDate());
@@ -95,8 +95,8 @@ public class EventTracker {
 
     public void trackAddLocalPreset(Context ctx, GameItem gameItem){
         HashMap<String, Object> params = MyApplication.getDeviceProfile().getBaseParams();
-        params.put("name", gameItem.getGameName());
-        params.put("subName", gameItem.getSubName());
+        params.put("name", gameItem.getTitle());
+        params.put("subName", gameItem.getFolderName());
         params.put("pkgName", gameItem.getPackageName());
         // The game id is put in as returned by getGameId, without conversion.
         params.put("gameid", gameItem.getGameId());

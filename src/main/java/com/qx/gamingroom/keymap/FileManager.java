@@ -227,7 +227,7 @@ public class FileManager {
             if(!file.exists()) {
                 file.mkdirs();
             }else{
-                Checksum.deleteDirectory(file);
+                deleteRecursively(file);
                 file.mkdirs();
             }
 
@@ -241,9 +241,9 @@ public class FileManager {
             }
             ApiResponse apiResponse = HttpUtil.postJson(UrlConfig.serverUpInfoUrl, jsonObject);
             if (apiResponse.getCode() == 1000) {
-                String url = apiResponse.getData().optString("url");
-                long filsize = apiResponse.getData().optLong("file_size");
-                int serverversion = apiResponse.getData().optInt("server_version");
+                String url = apiResponse.getDataObject().optString("url");
+                long filsize = apiResponse.getDataObject().optLong("file_size");
+                int serverversion = apiResponse.getDataObject().optInt("server_version");
                 if (serverversion > MyApplication.getInstance().deviceIndex) {
                     File sfile = new File(file.getParentFile(), "1.zip");
                     HttpUtil.downloadToFile(url, sfile);

@@ -566,7 +566,7 @@ public class HotspotCodec {
         // that targets the same slot overwrites an earlier one.
         ArrayList<EventRecord> temp = new ArrayList<>();
         //每条按键记录占 10 个字节
-        for (int i4 = 0; i4 < MyApplication.getInstance().getKeyRecordCount(); i4++) {
+        for (int i4 = 0; i4 < MyApplication.getDeviceProfile().getMaxLatency(); i4++) {
             // For example, with 34 bytes and index 24, record 0 uses bytes 24-33 and is read.
             // Record 1 would need bytes 34-43, so the loop stops. A record cut short is dropped
             // whole.
@@ -1071,7 +1071,7 @@ public class HotspotCodec {
                     ps[379].name = key.name;
                     ps[379].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
                     ps[379].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[379].offsetX = temp.get(i9).getParam1();
+                    ps[379].maxValue = temp.get(i9).getParam1();
                     ps[379].labelTop = "-1";
                     ps[379].labelBottom = "-1";
                     ps[379].labelLeft = "-1";
@@ -1639,7 +1639,7 @@ public class HotspotCodec {
                 temp.add(record6);
             }
             //类型 8
-            if (ps[w2].keyCode == 8 && ps[w2].x != -1 && w2 > 351 && w2 < 381 && toKeyCode(ps[w2].name) != -1) {
+            if (ps[w2].keyCode == 8 && ps[w2].x != -1 && w2 > 350 && w2 < 381 && toKeyCode(ps[w2].name) != -1) {
                 byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
                 byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
                 EventRecord record6 = new EventRecord();
@@ -1658,7 +1658,7 @@ public class HotspotCodec {
                 record6.setParam4((byte) 0x00);
                 temp.add(record6);
             }
-            if (ps[w2].keyCode == 11 && ps[w2].x != -1 && w2 > 381 && w2 < 411 && toKeyCode(ps[w2].name) != -1) {
+            if (ps[w2].keyCode == 11 && ps[w2].x != -1 && w2 > 380 && w2 < 411 && toKeyCode(ps[w2].name) != -1) {
                 byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
                 byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
                 EventRecord record6 = new EventRecord();
@@ -1684,7 +1684,7 @@ public class HotspotCodec {
                 temp.add(record6);
             }
 
-            if (ps[w2].keyCode == 10 && ps[w2].x != -1 && w2 > 411 && w2 < 441 && toKeyCode(ps[w2].name) != -1) {
+            if (ps[w2].keyCode == 10 && ps[w2].x != -1 && w2 > 410 && w2 < 441 && toKeyCode(ps[w2].name) != -1) {
                 byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
                 byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
                 EventRecord record10 = new EventRecord();

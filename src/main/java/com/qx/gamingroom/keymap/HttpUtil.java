@@ -40,7 +40,7 @@ public class HttpUtil {
         JSONObject appInfo = MyApplication.getDeviceProfile().getDeviceInfoJson();
 
         try {
-            appInfo.put("mPhone", MyApplication.getInstance().appConfig.getPhoneNumber());
+            appInfo.put("mPhone", MyApplication.getInstance().appConfig.getModel());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -109,7 +109,7 @@ public class HttpUtil {
                     .readTimeout(10L, TimeUnit.SECONDS).build();
 
             Response response = client.newCall(new Request.Builder()
-                    .post(RequestBody.create(jsonObject.toString(), JSON_MEDIA_TYPE))
+                    .post(RequestBody.create(JSON_MEDIA_TYPE, jsonObject.toString()))
                     .url(url)
                     .build()).execute();
 

@@ -56,7 +56,7 @@ public class IniFile {
     private void parse(BufferedReader br) {
         String line = null;
         Section section = null;
-        Pattern pRowStart = Pattern.compile("");
+        Pattern pRowStart = Pattern.compile("\\s*\\[.*\\]\\s*");
         Matcher m = null;
         try {
             while ((line = br.readLine()) != null) {

@@ -251,10 +251,10 @@ public class KeyMapCodec {
         List<ExtendedKeyRecord> extendedRecords = new ArrayList<>();
 
         for (int i = 0; i < keys.length; i++) {
-            // Slots 295-325: key stored in byte 9
-            if (!keys[i].name.equals("-1") && keys[i].x != -1 && i > 294 && i < 326 &&
+            // Slots 294-325: key stored in byte 9
+            if (!keys[i].name.equals("-1") && keys[i].x != -1 && i > 293 && i < 326 &&
                 i != 310 && i != 311 && keys[i].keyCode == 7 && codeFromButtonName(keys[i].name) != -1) {
-                // Only one byte is kept, so when several slots in 295-325 qualify, the highest
+                // Only one byte is kept, so when several slots in 294-325 qualify, the highest
                 // index wins. Slots 310 and 311 are never considered.
                 data[9] = (byte) codeFromButtonName(keys[i].name);
             }
@@ -877,7 +877,7 @@ public class KeyMapCodec {
             // more than keyUsed simple records were collected, the overlapping bytes end up
             // holding the extended records.
             byte[] recordData = KeyMapCodec2.serializeKeyMap(extendedRecords.get(i));
-            if (keyUsed * 10 + 9 + recordData.length < data.length) {
+            if (keyUsed * 10 + 9 + recordData.length * (i + 1) < data.length) {
                 System.arraycopy(recordData, 0, data, num2 + (recordData.length * i), recordData.length);
             }
         }
@@ -887,7 +887,7 @@ public class KeyMapCodec {
         // The checksum covers byte 2 to the end and must be computed last. Any write at index 2 or
         // above after this point leaves the stored value stale.
         System.arraycopy(data, 2, tempData, 0, data.length - 2);
-        int crc = Checksum.calculate(tempData, data.length - 2);
+        int crc = Checksum.compute(tempData, data.length - 2);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         // The checksum is stored element 1 first, like the other shorts.
         data[0] = crcBytes[1];
@@ -932,9 +932,9 @@ public class KeyMapCodec {
         List<ExtendedKeyRecord> extendedRecords = new ArrayList<>();
 
         for (int i = 0; i < keys.length; i++) {
-            if (!keys[i].name.equals("-1") && keys[i].x != -1 && i > 294 && i < 326 &&
+            if (!keys[i].name.equals("-1") && keys[i].x != -1 && i > 293 && i < 326 &&
                 i != 310 && i != 311 && keys[i].keyCode == 7 && codeFromButtonName(keys[i].name) != -1) {
-                // Only one byte is kept, so the highest qualifying slot in 295-325 wins.
+                // Only one byte is kept, so the highest qualifying slot in 294-325 wins.
                 data[9] = (byte) codeFromButtonName(keys[i].name);
             }
 
@@ -1051,7 +1051,7 @@ public class KeyMapCodec {
                 gamepadStates.add(state);
             }
 
-            if (keys[i].keyCode == 4 && keys[i].x != -1 && i > 133 && i < 198 &&
+            if (keys[i].keyCode == 4 && keys[i].x != -1 && i > 133 && i < 166 &&
                 codeFromButtonName(keys[i].name) != -1 && i != 150 && i != 151) {
                 // Type 2 holds two unmirrored points, this slot and the one 32 above, with the
                 // second point in the last four bytes.
@@ -1485,7 +1485,7 @@ public class KeyMapCodec {
             // This loop runs after the 10-byte records, so the extended records are what remain in
             // any bytes both write.
             byte[] recordData = KeyMapCodec2.serializeKeyMap(extendedRecords.get(i));
-            if (keyUsed * 10 + 9 + recordData.length < data.length) {
+            if (keyUsed * 10 + 9 + recordData.length * (i + 1) < data.length) {
                 System.arraycopy(recordData, 0, data, num2 + (recordData.length * i), recordData.length);
             }
         }
@@ -1494,7 +1494,7 @@ public class KeyMapCodec {
         // The checksum covers byte 2 to the end, so it must be computed after every other byte is
         // written.
         System.arraycopy(data, 2, tempData, 0, data.length - 2);
-        int crc = Checksum.calculate(tempData, data.length - 2);
+        int crc = Checksum.compute(tempData, data.length - 2);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         data[0] = crcBytes[1];
         data[1] = crcBytes[0];
@@ -2388,7 +2388,7 @@ public class KeyMapCodec {
                     buttonBindings[buttonFromCode.order + 422].x = (int) ((ConfigUtils.combineBytes(gamepadStates.get(i).getAxisRightX(), gamepadStates.get(i).getAxisRightY()) * fWinScaleY) / heightY);
                     buttonBindings[buttonFromCode.order + 422].radius = gamepadStates.get(i).getDpadX();
                     DebugLog.logInfoTagged("crc_tag", "点击频率 = " + buttonBindings[buttonFromCode.order + 422].radius);
-                    DebugLog.logInfoTagged("crc_tag", "------TURO按键 = " + buttonBindings[i].name);
+                    DebugLog.logInfoTagged("crc_tag", "------TURO按键 = " + buttonBindings[buttonFromCode.order + 422].name);
                 }
 
                 if (gamepadStates.get(i).getAxisLeftX() == 10 && buttonFromCode.order < 31) {
@@ -2411,6 +2411,22 @@ public class KeyMapCodec {
                     buttonBindings[buttonFromCode.order].radius = (int) (ConfigUtils.combineBytes(gamepadStates.get(i).getTriggerLeft(), gamepadStates.get(i).getTriggerRight()) * (fWinScaleY / heightY));
                     buttonBindings[buttonFromCode.order].axis = gamepadStates.get(i).getDpadX();
                     buttonBindings[buttonFromCode.order].reverse = gamepadStates.get(i).getDpadY();
+                }
+
+                if (gamepadStates.get(i).getAxisLeftX() == 15 && buttonFromCode.order < 31) {
+                    // Type 15, as written by encodeKeyMapY: same one-byte packing as type 8 here.
+                    buttonBindings[buttonFromCode.order + 934].keyCode = 14;
+                    buttonBindings[buttonFromCode.order + 934].name = buttonFromCode.name;
+                    buttonBindings[buttonFromCode.order + 934].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order + 934].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order + 934].radius = gamepadStates.get(i).getTriggerLeft() & 255;
+                    buttonBindings[buttonFromCode.order + 934].axis = gamepadStates.get(i).getTriggerRight() & 255;
+                    if ((gamepadStates.get(i).getDpadX() & 255) == 0) {
+                        buttonBindings[buttonFromCode.order + 934].label = "-1";
+                    } else {
+                        buttonBindings[buttonFromCode.order + 934].label = buttonFromCode(gamepadStates.get(i).getDpadX() & 255).name;
+                    }
+                    buttonBindings[buttonFromCode.order + 934].group = gamepadStates.get(i).getDpadY() & 255;
                 }
             }
         }

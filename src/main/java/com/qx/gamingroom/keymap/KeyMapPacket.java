@@ -85,16 +85,16 @@ public class KeyMapPacket {
             byte[] buffer;
             // Size of the group section is groupCount * (groupSize * 4 + 2). For example, 2 groups
             // of 8 give 2 * 34 = 68 bytes.
-            int bytesLength = MyApplication.getDeviceProfile().getGroupCount() * (MyApplication.getDeviceProfile().getGroupSize() *
+            int bytesLength = MyApplication.getDeviceProfile().getRetryCount() * (MyApplication.getDeviceProfile().getHeartbeatInterval() *
                     4 + 2);
 
             // Version above 3 adds 10 fixed bytes and version 3 adds 24, each plus 10 bytes per
             // key and the group bytes. Older versions use a fixed 264 bytes. Example: version 4
             // with 20 keys and 68 group bytes gives 200 + 10 + 68 = 278.
-            if (MyApplication.getDeviceProfile().getVersion() > 3) {
-                buffer = new byte[10 * MyApplication.getDeviceProfile().getKeyCount() + 10 + bytesLength];
-            } else if (MyApplication.getDeviceProfile().getVersion() == 3) {
-                buffer = new byte[10 * MyApplication.getDeviceProfile().getKeyCount() + 24 + bytesLength];
+            if (MyApplication.getDeviceProfile().getDeviceCategory() > 3) {
+                buffer = new byte[10 * MyApplication.getDeviceProfile().getMaxLatency() + 10 + bytesLength];
+            } else if (MyApplication.getDeviceProfile().getDeviceCategory() == 3) {
+                buffer = new byte[10 * MyApplication.getDeviceProfile().getMaxLatency() + 24 + bytesLength];
             } else {
                 buffer = new byte[264];
             }
@@ -109,7 +109,7 @@ public class KeyMapPacket {
             byte[] tempBuffer = new byte[buffer.length - 2];
             System.arraycopy(buffer, 2, tempBuffer, 0, buffer.length - 2);
             int checkCode = Checksum.compute(tempBuffer, buffer.length - 2);
-            DebugLog.i("crc_tag", "------save checkCode = " + checkCode);
+            DebugLog.logInfoTagged("crc_tag", "------save checkCode = " + checkCode);
 
             byte[] checkBuffer = ConfigUtils.shortToBytes(checkCode);
             // The checksum goes into bytes 0-1 in the same order, element [1] then element [0],
@@ -234,8 +234,8 @@ public class KeyMapPacket {
                 }
 
             }
-            byte[] buffer = KeyMapCodec.encodeKeyMapX(fillButton, height, width, MyApplication.getDeviceProfile().getVersion(),
-                    MyApplication.getDeviceProfile().getKeyCount(), MyApplication.getDeviceProfile().getGroupCount(), MyApplication.getDeviceProfile().getGroupSize());
+            byte[] buffer = KeyMapCodec.encodeKeyMapX(fillButton, height, width, MyApplication.getDeviceProfile().getDeviceCategory(),
+                    MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
 
             return buffer;
         }
@@ -254,7 +254,7 @@ public class KeyMapPacket {
         byte[] btxs;
         byte[] btys;
 
-        DebugLog.i("resolutionX = " + width + ";  resolutionY = " + height);
+        DebugLog.logInfo("resolutionX = " + width + ";  resolutionY = " + height);
 
         byte[] bt272 = null;
         // Bytes 18-19 take slot 55's right label as a number. "-1" or a non-numeric label falls
@@ -335,16 +335,16 @@ public class KeyMapPacket {
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
-                    record.setByte0((byte) 0x01);
-                    record.setByte1((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setByte2((byte) btxs[1]);
-                    record.setByte3((byte) btxs[0]);
-                    record.setByte4((byte) btys[1]);
-                    record.setByte5((byte) btys[0]);
-                    record.setByte6((byte) 0x00);
-                    record.setByte7((byte) 0x00);
-                    record.setByte8((byte) 0x00);
-                    record.setByte9((byte) 0x00);
+                    record.setType((byte) 0x01);
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setX1((byte) btxs[1]);
+                    record.setY1((byte) btxs[0]);
+                    record.setX2((byte) btys[1]);
+                    record.setY2((byte) btys[0]);
+                    record.setParam1((byte) 0x00);
+                    record.setParam2((byte) 0x00);
+                    record.setParam3((byte) 0x00);
+                    record.setParam4((byte) 0x00);
 
                     lb.add(record);
                 }
@@ -366,16 +366,16 @@ public class KeyMapPacket {
                     byte[] btys2 = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
-                    record.setByte0((byte) 0x02);
-                    record.setByte1((byte) HotspotCodec.toKeyCode(list[j0 + 30].name));
-                    record.setByte2((byte) btxs[1]);
-                    record.setByte3((byte) btxs[0]);
-                    record.setByte4((byte) btys[1]);
-                    record.setByte5((byte) btys[0]);
-                    record.setByte6((byte) btxs2[1]);
-                    record.setByte7((byte) btxs2[0]);
-                    record.setByte8((byte) btys2[1]);
-                    record.setByte9((byte) btys2[0]);
+                    record.setType((byte) 0x02);
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0 + 30].name));
+                    record.setX1((byte) btxs[1]);
+                    record.setY1((byte) btxs[0]);
+                    record.setX2((byte) btys[1]);
+                    record.setY2((byte) btys[0]);
+                    record.setParam1((byte) btxs2[1]);
+                    record.setParam2((byte) btxs2[0]);
+                    record.setParam3((byte) btys2[1]);
+                    record.setParam4((byte) btys2[0]);
 
                     lb.add(record);
                 }
@@ -395,21 +395,21 @@ public class KeyMapPacket {
                     byte[] btys2 = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
-                    record.setByte0((byte) 0x03);
-                    record.setByte1((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setByte2((byte) btxs[1]);
-                    record.setByte3((byte) btxs[0]);
-                    record.setByte4((byte) btys[1]);
-                    record.setByte5((byte) btys[0]);
-                    record.setByte6((byte) btxs2[1]);
-                    record.setByte7((byte) btxs2[0]);
-                    record.setByte8((byte) btys2[1]);
-                    record.setByte9((byte) btys2[0]);
+                    record.setType((byte) 0x03);
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setX1((byte) btxs[1]);
+                    record.setY1((byte) btxs[0]);
+                    record.setX2((byte) btys[1]);
+                    record.setY2((byte) btys[0]);
+                    record.setParam1((byte) btxs2[1]);
+                    record.setParam2((byte) btxs2[0]);
+                    record.setParam3((byte) btys2[1]);
+                    record.setParam4((byte) btys2[0]);
 
                     lb.add(record);
                 }
             }
-            // Slots 291-320 (keyCode 5), 321-350 (keyCode 6) and 352-380 (keyCode 8) give
+            // Slots 291-320 (keyCode 5), 321-350 (keyCode 6) and 351-380 (keyCode 8) give
             // single-point records of types 0x06, 0x07 and 0x08. Only type 0x08 carries a per-slot
             // value, maxValue cut to one byte.
             if (list[j0].keyCode == 5 && list[j0].x != -1 && j0 > 290 && j0 < 321) {
@@ -421,16 +421,16 @@ public class KeyMapPacket {
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
-                    record.setByte0((byte) 0x06);
-                    record.setByte1((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setByte2((byte) btxs[1]);
-                    record.setByte3((byte) btxs[0]);
-                    record.setByte4((byte) btys[1]);
-                    record.setByte5((byte) btys[0]);
-                    record.setByte6((byte) 3);
-                    record.setByte7((byte) 0);
-                    record.setByte8((byte) 0);
-                    record.setByte9((byte) 0);
+                    record.setType((byte) 0x06);
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setX1((byte) btxs[1]);
+                    record.setY1((byte) btxs[0]);
+                    record.setX2((byte) btys[1]);
+                    record.setY2((byte) btys[0]);
+                    record.setParam1((byte) 3);
+                    record.setParam2((byte) 0);
+                    record.setParam3((byte) 0);
+                    record.setParam4((byte) 0);
 
                     lb.add(record);
                 }
@@ -445,22 +445,22 @@ public class KeyMapPacket {
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
-                    record.setByte0((byte) 0x07);
-                    record.setByte1((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setByte2((byte) btxs[1]);
-                    record.setByte3((byte) btxs[0]);
-                    record.setByte4((byte) btys[1]);
-                    record.setByte5((byte) btys[0]);
-                    record.setByte6((byte) 10);
-                    record.setByte7((byte) 0);
-                    record.setByte8((byte) 0);
-                    record.setByte9((byte) 0);
+                    record.setType((byte) 0x07);
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setX1((byte) btxs[1]);
+                    record.setY1((byte) btxs[0]);
+                    record.setX2((byte) btys[1]);
+                    record.setY2((byte) btys[0]);
+                    record.setParam1((byte) 10);
+                    record.setParam2((byte) 0);
+                    record.setParam3((byte) 0);
+                    record.setParam4((byte) 0);
 
                     lb.add(record);
                 }
             }
 
-            if (list[j0].keyCode == 8 && list[j0].x != -1 && j0 > 351 && j0 < 381) {
+            if (list[j0].keyCode == 8 && list[j0].x != -1 && j0 > 350 && j0 < 381) {
                 if (HotspotCodec.toKeyCode(list[j0].name) != -1) {
 
                     xs = width - list[j0].y;
@@ -469,16 +469,16 @@ public class KeyMapPacket {
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
-                    record.setByte0((byte) 0x08);
-                    record.setByte1((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setByte2((byte) btxs[1]);
-                    record.setByte3((byte) btxs[0]);
-                    record.setByte4((byte) btys[1]);
-                    record.setByte5((byte) btys[0]);
-                    record.setByte6((byte) list[j0].maxValue);
-                    record.setByte7((byte) 0);
-                    record.setByte8((byte) 0);
-                    record.setByte9((byte) 0);
+                    record.setType((byte) 0x08);
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setX1((byte) btxs[1]);
+                    record.setY1((byte) btxs[0]);
+                    record.setX2((byte) btys[1]);
+                    record.setY2((byte) btys[0]);
+                    record.setParam1((byte) list[j0].maxValue);
+                    record.setParam2((byte) 0);
+                    record.setParam3((byte) 0);
+                    record.setParam4((byte) 0);
 
                     lb.add(record);
                 }
@@ -493,16 +493,16 @@ public class KeyMapPacket {
                 btys = ConfigUtils.shortToBytes(ys);
 
                 EventRecord record = new EventRecord();
-                record.setByte0((byte) 0x04);
-                record.setByte1((byte) 0xe2);
-                record.setByte2((byte) btxs[1]);
-                record.setByte3((byte) btxs[0]);
-                record.setByte4((byte) btys[1]);
-                record.setByte5((byte) btys[0]);
-                record.setByte6((byte) 0x00);
-                record.setByte7((byte) 0x00);
-                record.setByte8((byte) 0x00);
-                record.setByte9((byte) 0x00);
+                record.setType((byte) 0x04);
+                record.setKeyCode((byte) 0xe2);
+                record.setX1((byte) btxs[1]);
+                record.setY1((byte) btxs[0]);
+                record.setX2((byte) btys[1]);
+                record.setY2((byte) btys[0]);
+                record.setParam1((byte) 0x00);
+                record.setParam2((byte) 0x00);
+                record.setParam3((byte) 0x00);
+                record.setParam4((byte) 0x00);
 
                 lb.add(record);
             }
@@ -515,16 +515,16 @@ public class KeyMapPacket {
             // order. With 264 bytes, 24 records fit: the 24th ends at byte 263, and the 25th would
             // need byte 273.
             if ((24 + idd * 10 + 9) < keyMap.length) {
-                keyMap[24 + idd * 10] = (byte) lb.get(idd).getByte0();
-                keyMap[24 + idd * 10 + 1] = (byte) lb.get(idd).getByte1();
-                keyMap[24 + idd * 10 + 2] = (byte) lb.get(idd).getByte2();
-                keyMap[24 + idd * 10 + 3] = (byte) lb.get(idd).getByte3();
-                keyMap[24 + idd * 10 + 4] = (byte) lb.get(idd).getByte4();
-                keyMap[24 + idd * 10 + 5] = (byte) lb.get(idd).getByte5();
-                keyMap[24 + idd * 10 + 6] = (byte) lb.get(idd).getByte6();
-                keyMap[24 + idd * 10 + 7] = (byte) lb.get(idd).getByte7();
-                keyMap[24 + idd * 10 + 8] = (byte) lb.get(idd).getByte8();
-                keyMap[24 + idd * 10 + 9] = (byte) lb.get(idd).getByte9();
+                keyMap[24 + idd * 10] = (byte) lb.get(idd).getType();
+                keyMap[24 + idd * 10 + 1] = (byte) lb.get(idd).getKeyCode();
+                keyMap[24 + idd * 10 + 2] = (byte) lb.get(idd).getX1();
+                keyMap[24 + idd * 10 + 3] = (byte) lb.get(idd).getY1();
+                keyMap[24 + idd * 10 + 4] = (byte) lb.get(idd).getX2();
+                keyMap[24 + idd * 10 + 5] = (byte) lb.get(idd).getY2();
+                keyMap[24 + idd * 10 + 6] = (byte) lb.get(idd).getParam1();
+                keyMap[24 + idd * 10 + 7] = (byte) lb.get(idd).getParam2();
+                keyMap[24 + idd * 10 + 8] = (byte) lb.get(idd).getParam3();
+                keyMap[24 + idd * 10 + 9] = (byte) lb.get(idd).getParam4();
             }
         }
         return keyMap;

@@ -17,17 +17,17 @@ public class KeyMapper {
         // encode X takes height then width.
         if (keymap[4] == 1 || keymap[4] == 3) {
             if (format >= 7) {
-                buttons = KeyMapCodec.decodeKeyMapY(keymap, mHeight, mWidth, MyApplication.getDeviceProfile().getOffsetX(), MyApplication.getDeviceProfile().getOffsetY(), format, MyApplication.getDeviceProfile().getScaleMode(), 0);
+                buttons = KeyMapCodec.decodeKeyMapY(keymap, mHeight, mWidth, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
             } else {
-                buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getOffsetX(), MyApplication.getDeviceProfile().getOffsetY(), format, MyApplication.getDeviceProfile().getScaleMode(), 0);
+                buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
             }
         } else {
-            buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getOffsetX(), MyApplication.getDeviceProfile().getOffsetY(), format, MyApplication.getDeviceProfile().getScaleMode(), 0);
+            buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
         }
 
         Option scan = new Option();
         // Formats below 5 read the scan code from byte 23, and later formats read it from byte 9.
-        if (format < 5 && keymap.length >= 11) {
+        if (format < 5 && keymap.length >= 24) {
             scan = KeyMapCodec.keyEventFromCode(keymap[23] & 0xFF);
         } else {
             scan = KeyMapCodec.keyEventFromCode(keymap[9] & 0xFF);
@@ -107,12 +107,12 @@ public class KeyMapper {
 
         if (keymap[4] == 1 || keymap[4] == 3) {
             if (format >= 7) {
-                return KeyMapCodec.encodeKeyMapY(buttons, mWidth, mHeight, MyApplication.getDeviceProfile().getEncodeMode(), MyApplication.getDeviceProfile().getScaleMode(), MyApplication.getDeviceProfile().getOffsetX(), MyApplication.getDeviceProfile().getOffsetY());
+                return KeyMapCodec.encodeKeyMapY(buttons, mWidth, mHeight, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
             } else {
-                return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getEncodeMode(), MyApplication.getDeviceProfile().getScaleMode(), MyApplication.getDeviceProfile().getOffsetX(), MyApplication.getDeviceProfile().getOffsetY());
+                return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
             }
         } else {
-            return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getEncodeMode(), MyApplication.getDeviceProfile().getScaleMode(), MyApplication.getDeviceProfile().getOffsetX(), MyApplication.getDeviceProfile().getOffsetY());
+            return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
         }
     }
 }

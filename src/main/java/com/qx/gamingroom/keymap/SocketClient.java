@@ -151,7 +151,7 @@ public class SocketClient {
                         public void run() {
                             while(true) {
                                 if(MyApplication.getDeviceProfile().getConnectionState() == 1) {
-                                    String cmd = "0:" + MyApplication.getDeviceProfile().getDeviceId();
+                                    String cmd = "0:" + MyApplication.getDeviceProfile().getDeviceName();
                                     DebugLog.logInfo("cmd:" + cmd);
                                     String reply = NativeBridge.SendMessageToServer(cmd.getBytes());
                                     if (cmd.startsWith("0:")) {
@@ -161,12 +161,12 @@ public class SocketClient {
                                     if (handler != null) {
                                         handler.obtainMessage(202009, reply).sendToTarget();
                                     }
+                                }
                                     try {
                                         Thread.sleep(3000);
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                }
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class SocketClient {
         byte value = (byte)(channel + 0x32);
         {
             // Two 24-byte packets are queued in order. The first carries value at index 3 and is
-            // encoded with the area at slot 0. The second swaps indexes 3 and 4 and goes out raw
+            // encoded with the area under its own index. The second swaps indexes 3 and 4 and goes out raw
             // with bytes 5..23 zero.
             byte[] buffer = new byte[24];
             buffer[0] = 0x38;
@@ -215,7 +215,7 @@ public class SocketClient {
             buffer[2] = 0x03;
             buffer[3] = value;
             buffer[4] = 0x31;
-            mHandler.obtainMessage(0, DetectAreaManager.getInstance().encodeDetectArea(0, buffer, in)).sendToTarget();
+            mHandler.obtainMessage(0, DetectAreaManager.getInstance().encodeDetectArea(in.index, buffer, in)).sendToTarget();
         }
         {
             byte[] buffer = new byte[24];

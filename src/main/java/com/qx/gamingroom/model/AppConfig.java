@@ -106,7 +106,7 @@ public class AppConfig implements Serializable {
         return model;
     }
 
-    public String getHardware() {
+    public String getCpu() {
         return hardware;
     }
 

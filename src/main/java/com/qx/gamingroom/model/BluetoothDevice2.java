@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Serializable record of one controller. toJson and toMap must use identical key spellings,
+ * Serializable record of one controller. getDeviceInfoJson and getBaseParams need identical keys,
  * including "bluetoochType".
  */
 public class BluetoothDevice2 implements Serializable {
@@ -66,12 +66,29 @@ public class BluetoothDevice2 implements Serializable {
     private UUID writeUuid;
 
     private boolean paired = false;
+    private int connectMode;
+
+    public boolean isDeviceReady() {
+        return paired;
+    }
+
+    public void setServicesReady(boolean paired) {
+        this.paired = paired;
+    }
+
+    public int getConnectMode() {
+        return connectMode;
+    }
+
+    public void setConnectMode(int connectMode) {
+        this.connectMode = connectMode;
+    }
 
     /**
      * A failing put is caught and logged, so a partly filled object can be returned. While no UUID
      * has been added, uuids is null and org.json leaves the "uuids" key out.
      */
-    public JSONObject toJson() {
+    public JSONObject getDeviceInfoJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("address", address);
@@ -94,7 +111,7 @@ public class BluetoothDevice2 implements Serializable {
      * uuids.toString() throws; the exception is caught, so every other field is present and only
      * "uuids" is missing.
      */
-    public HashMap<String, Object> toMap() {
+    public HashMap<String, Object> getBaseParams() {
         HashMap<String, Object> params = MyApplication.getInstance().appConfig.toMap();
         try {
             params.put("address", address);
@@ -124,11 +141,11 @@ public class BluetoothDevice2 implements Serializable {
         this.factoryName = factoryName;
     }
 
-    public String getBluetoothName() {
+    public String getDeviceName() {
         return bluetoothName;
     }
 
-    public void setBluetoothName(String bluetoothName) {
+    public void setDeviceName(String bluetoothName) {
         // A null or empty name also clears uuids and address, so the old device's identifiers do
         // not stay behind.
         if (TextUtils.isEmpty(bluetoothName)) {
@@ -171,7 +188,7 @@ public class BluetoothDevice2 implements Serializable {
         this.isSelf = isSelf;
     }
 
-    public void addUuid(String uuid) {
+    public void recordServiceUuid(String uuid) {
         if (uuids == null) {
             uuids = new JSONArray();
         }
@@ -184,7 +201,7 @@ public class BluetoothDevice2 implements Serializable {
      * 1. hidMode is rewritten even when the result is false. A null value throws in the string
      * switch.
      */
-    public boolean updateHidMode(String value) {
+    public boolean selectDevice(String value) {
         DebugLog.logError("setHidMode:" + value);
         if (pairingMode == 0) {
             int mode = 3;
@@ -219,7 +236,7 @@ public class BluetoothDevice2 implements Serializable {
         return pairingMode;
     }
 
-    public int getHidMode() {
+    public int getActivationState() {
         return hidMode;
     }
 
@@ -283,7 +300,7 @@ public class BluetoothDevice2 implements Serializable {
      * Restores identity and mode fields only. uuids, the service/notify/write UUIDs, battery
      * values, link settings, deviceCategory and paired keep their current values.
      */
-    public void reset() {
+    public void clearDeviceInfo() {
         bluetoothName = "";
         address = "";
         factoryName = "";

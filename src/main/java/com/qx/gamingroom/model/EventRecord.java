@@ -22,64 +22,64 @@ public class EventRecord implements Serializable{
 	private byte value8;
 	private byte value9;
 	private byte value10;
-	public byte getValue1() {
+	public byte getType() {
 		return value1;
 	}
-	public void setValue1(byte value1) {
+	public void setType(byte value1) {
 		this.value1 = value1;
 	}
-	public byte getValue2() {
+	public byte getKeyCode() {
 		return value2;
 	}
-	public void setValue2(byte value2) {
+	public void setKeyCode(byte value2) {
 		this.value2 = value2;
 	}
-	public byte getValue3() {
+	public byte getX1() {
 		return value3;
 	}
-	public void setValue3(byte value3) {
+	public void setX1(byte value3) {
 		this.value3 = value3;
 	}
-	public byte getValue4() {
+	public byte getY1() {
 		return value4;
 	}
-	public void setValue4(byte value4) {
+	public void setY1(byte value4) {
 		this.value4 = value4;
 	}
-	public byte getValue5() {
+	public byte getX2() {
 		return value5;
 	}
-	public void setValue5(byte value5) {
+	public void setX2(byte value5) {
 		this.value5 = value5;
 	}
-	public byte getValue6() {
+	public byte getY2() {
 		return value6;
 	}
-	public void setValue6(byte value6) {
+	public void setY2(byte value6) {
 		this.value6 = value6;
 	}
-	public byte getValue7() {
+	public byte getParam1() {
 		return value7;
 	}
-	public void setValue7(byte value7) {
+	public void setParam1(byte value7) {
 		this.value7 = value7;
 	}
-	public byte getValue8() {
+	public byte getParam2() {
 		return value8;
 	}
-	public void setValue8(byte value8) {
+	public void setParam2(byte value8) {
 		this.value8 = value8;
 	}
-	public byte getValue9() {
+	public byte getParam3() {
 		return value9;
 	}
-	public void setValue9(byte value9) {
+	public void setParam3(byte value9) {
 		this.value9 = value9;
 	}
-	public byte getValue10() {
+	public byte getParam4() {
 		return value10;
 	}
-	public void setValue10(byte value10) {
+	public void setParam4(byte value10) {
 		this.value10 = value10;
 	}
 	

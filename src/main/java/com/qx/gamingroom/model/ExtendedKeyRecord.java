@@ -5,7 +5,9 @@ import java.io.Serializable;
 /**
  * Plain holder of 62 signed byte slots, value1 to value62, each with its own getter and setter.
  * Unset slots read 0. Every slot is signed, range -128 to 127. A caller holding unsigned data must
- * mask with 0xFF when reading, e.g. 200 is stored as -56 and (getValueN() & 0xFF) gives 200 back.
+ * mask with 0xFF when reading, e.g. 200 is stored as -56 and (getPoint0U() & 0xFF) gives 200 back.
+ * Byte k of the 62-byte record is value(k+1): value1 type, value2 keyCode, then for point N
+ * (0-14) value(3+4N), value(4+4N), value(5+4N), value(6+4N) = U, V, Radius, Axis.
  */
 public class ExtendedKeyRecord implements Serializable{
 
@@ -93,380 +95,380 @@ public class ExtendedKeyRecord implements Serializable{
 	 * Accessors do no range or ordering checks, so any byte is accepted and any slot can be read
 	 * before it is set.
 	 */
-	public byte getValue1() {
+	public byte getType() {
 		return value1;
 	}
-	public void setValue1(byte value1) {
+	public void setType(byte value1) {
 		this.value1 = value1;
 	}
-	public byte getValue2() {
+	public byte getKeyCode() {
 		return value2;
 	}
-	public void setValue2(byte value2) {
+	public void setKeyCode(byte value2) {
 		this.value2 = value2;
 	}
-	public byte getValue3() {
+	public byte getPoint0U() {
 		return value3;
 	}
-	public void setValue3(byte value3) {
+	public void setPoint0U(byte value3) {
 		this.value3 = value3;
 	}
-	public byte getValue4() {
+	public byte getPoint0V() {
 		return value4;
 	}
-	public void setValue4(byte value4) {
+	public void setPoint0V(byte value4) {
 		this.value4 = value4;
 	}
-	public byte getValue5() {
+	public byte getPoint0Radius() {
 		return value5;
 	}
-	public void setValue5(byte value5) {
+	public void setPoint0Radius(byte value5) {
 		this.value5 = value5;
 	}
-	public byte getValue6() {
+	public byte getPoint0Axis() {
 		return value6;
 	}
-	public void setValue6(byte value6) {
+	public void setPoint0Axis(byte value6) {
 		this.value6 = value6;
 	}
-	public byte getValue7() {
+	public byte getPoint1U() {
 		return value7;
 	}
-	public void setValue7(byte value7) {
+	public void setPoint1U(byte value7) {
 		this.value7 = value7;
 	}
-	public byte getValue8() {
+	public byte getPoint1V() {
 		return value8;
 	}
-	public void setValue8(byte value8) {
+	public void setPoint1V(byte value8) {
 		this.value8 = value8;
 	}
-	public byte getValue9() {
+	public byte getPoint1Radius() {
 		return value9;
 	}
-	public void setValue9(byte value9) {
+	public void setPoint1Radius(byte value9) {
 		this.value9 = value9;
 	}
-	public byte getValue10() {
+	public byte getPoint1Axis() {
 		return value10;
 	}
-	public void setValue10(byte value10) {
+	public void setPoint1Axis(byte value10) {
 		this.value10 = value10;
 	}
-	public byte getValue11() {
+	public byte getPoint2U() {
 		return value11;
 	}
-	public void setValue11(byte value11) {
+	public void setPoint2U(byte value11) {
 		this.value11 = value11;
 	}
-	public byte getValue12() {
+	public byte getPoint2V() {
 		return value12;
 	}
-	public void setValue12(byte value12) {
+	public void setPoint2V(byte value12) {
 		this.value12 = value12;
 	}
-	public byte getValue13() {
+	public byte getPoint2Radius() {
 		return value13;
 	}
-	public void setValue13(byte value13) {
+	public void setPoint2Radius(byte value13) {
 		this.value13 = value13;
 	}
-	public byte getValue14() {
+	public byte getPoint2Axis() {
 		return value14;
 	}
-	public void setValue14(byte value14) {
+	public void setPoint2Axis(byte value14) {
 		this.value14 = value14;
 	}
-	public byte getValue15() {
+	public byte getPoint3U() {
 		return value15;
 	}
-	public void setValue15(byte value15) {
+	public void setPoint3U(byte value15) {
 		this.value15 = value15;
 	}
-	public byte getValue16() {
+	public byte getPoint3V() {
 		return value16;
 	}
-	public void setValue16(byte value16) {
+	public void setPoint3V(byte value16) {
 		this.value16 = value16;
 	}
-	public byte getValue17() {
+	public byte getPoint3Radius() {
 		return value17;
 	}
-	public void setValue17(byte value17) {
+	public void setPoint3Radius(byte value17) {
 		this.value17 = value17;
 	}
-	public byte getValue18() {
+	public byte getPoint3Axis() {
 		return value18;
 	}
-	public void setValue18(byte value18) {
+	public void setPoint3Axis(byte value18) {
 		this.value18 = value18;
 	}
-	public byte getValue19() {
+	public byte getPoint4U() {
 		return value19;
 	}
-	public void setValue19(byte value19) {
+	public void setPoint4U(byte value19) {
 		this.value19 = value19;
 	}
-	public byte getValue20() {
+	public byte getPoint4V() {
 		return value20;
 	}
-	public void setValue20(byte value20) {
+	public void setPoint4V(byte value20) {
 		this.value20 = value20;
 	}
-	public byte getValue21() {
+	public byte getPoint4Radius() {
 		return value21;
 	}
-	public void setValue21(byte value21) {
+	public void setPoint4Radius(byte value21) {
 		this.value21 = value21;
 	}
-	public byte getValue22() {
+	public byte getPoint4Axis() {
 		return value22;
 	}
-	public void setValue22(byte value22) {
+	public void setPoint4Axis(byte value22) {
 		this.value22 = value22;
 	}
-	public byte getValue23() {
+	public byte getPoint5U() {
 		return value23;
 	}
-	public void setValue23(byte value23) {
+	public void setPoint5U(byte value23) {
 		this.value23 = value23;
 	}
-	public byte getValue24() {
+	public byte getPoint5V() {
 		return value24;
 	}
-	public void setValue24(byte value24) {
+	public void setPoint5V(byte value24) {
 		this.value24 = value24;
 	}
-	public byte getValue25() {
+	public byte getPoint5Radius() {
 		return value25;
 	}
-	public void setValue25(byte value25) {
+	public void setPoint5Radius(byte value25) {
 		this.value25 = value25;
 	}
-	public byte getValue26() {
+	public byte getPoint5Axis() {
 		return value26;
 	}
-	public void setValue26(byte value26) {
+	public void setPoint5Axis(byte value26) {
 		this.value26 = value26;
 	}
-	public byte getValue27() {
+	public byte getPoint6U() {
 		return value27;
 	}
-	public void setValue27(byte value27) {
+	public void setPoint6U(byte value27) {
 		this.value27 = value27;
 	}
-	public byte getValue28() {
+	public byte getPoint6V() {
 		return value28;
 	}
-	public void setValue28(byte value28) {
+	public void setPoint6V(byte value28) {
 		this.value28 = value28;
 	}
-	public byte getValue29() {
+	public byte getPoint6Radius() {
 		return value29;
 	}
-	public void setValue29(byte value29) {
+	public void setPoint6Radius(byte value29) {
 		this.value29 = value29;
 	}
-	public byte getValue30() {
+	public byte getPoint6Axis() {
 		return value30;
 	}
-	public void setValue30(byte value30) {
+	public void setPoint6Axis(byte value30) {
 		this.value30 = value30;
 	}
-	public byte getValue31() {
+	public byte getPoint7U() {
 		return value31;
 	}
-	public void setValue31(byte value31) {
+	public void setPoint7U(byte value31) {
 		this.value31 = value31;
 	}
-	public byte getValue32() {
+	public byte getPoint7V() {
 		return value32;
 	}
-	public void setValue32(byte value32) {
+	public void setPoint7V(byte value32) {
 		this.value32 = value32;
 	}
-	public byte getValue33() {
+	public byte getPoint7Radius() {
 		return value33;
 	}
-	public void setValue33(byte value33) {
+	public void setPoint7Radius(byte value33) {
 		this.value33 = value33;
 	}
-	public byte getValue34() {
+	public byte getPoint7Axis() {
 		return value34;
 	}
-	public void setValue34(byte value34) {
+	public void setPoint7Axis(byte value34) {
 		this.value34 = value34;
 	}
-	public byte getValue35() {
+	public byte getPoint8U() {
 		return value35;
 	}
-	public void setValue35(byte value35) {
+	public void setPoint8U(byte value35) {
 		this.value35 = value35;
 	}
-	public byte getValue36() {
+	public byte getPoint8V() {
 		return value36;
 	}
-	public void setValue36(byte value36) {
+	public void setPoint8V(byte value36) {
 		this.value36 = value36;
 	}
-	public byte getValue37() {
+	public byte getPoint8Radius() {
 		return value37;
 	}
-	public void setValue37(byte value37) {
+	public void setPoint8Radius(byte value37) {
 		this.value37 = value37;
 	}
-	public byte getValue38() {
+	public byte getPoint8Axis() {
 		return value38;
 	}
-	public void setValue38(byte value38) {
+	public void setPoint8Axis(byte value38) {
 		this.value38 = value38;
 	}
-	public byte getValue39() {
+	public byte getPoint9U() {
 		return value39;
 	}
-	public void setValue39(byte value39) {
+	public void setPoint9U(byte value39) {
 		this.value39 = value39;
 	}
-	public byte getValue40() {
+	public byte getPoint9V() {
 		return value40;
 	}
-	public void setValue40(byte value40) {
+	public void setPoint9V(byte value40) {
 		this.value40 = value40;
 	}
-	public byte getValue41() {
+	public byte getPoint9Radius() {
 		return value41;
 	}
-	public void setValue41(byte value41) {
+	public void setPoint9Radius(byte value41) {
 		this.value41 = value41;
 	}
-	public byte getValue42() {
+	public byte getPoint9Axis() {
 		return value42;
 	}
-	public void setValue42(byte value42) {
+	public void setPoint9Axis(byte value42) {
 		this.value42 = value42;
 	}
-	public byte getValue43() {
+	public byte getPoint10U() {
 		return value43;
 	}
-	public void setValue43(byte value43) {
+	public void setPoint10U(byte value43) {
 		this.value43 = value43;
 	}
-	public byte getValue44() {
+	public byte getPoint10V() {
 		return value44;
 	}
-	public void setValue44(byte value44) {
+	public void setPoint10V(byte value44) {
 		this.value44 = value44;
 	}
-	public byte getValue45() {
+	public byte getPoint10Radius() {
 		return value45;
 	}
-	public void setValue45(byte value45) {
+	public void setPoint10Radius(byte value45) {
 		this.value45 = value45;
 	}
-	public byte getValue46() {
+	public byte getPoint10Axis() {
 		return value46;
 	}
-	public void setValue46(byte value46) {
+	public void setPoint10Axis(byte value46) {
 		this.value46 = value46;
 	}
-	public byte getValue47() {
+	public byte getPoint11U() {
 		return value47;
 	}
-	public void setValue47(byte value47) {
+	public void setPoint11U(byte value47) {
 		this.value47 = value47;
 	}
-	public byte getValue48() {
+	public byte getPoint11V() {
 		return value48;
 	}
-	public void setValue48(byte value48) {
+	public void setPoint11V(byte value48) {
 		this.value48 = value48;
 	}
-	public byte getValue49() {
+	public byte getPoint11Radius() {
 		return value49;
 	}
-	public void setValue49(byte value49) {
+	public void setPoint11Radius(byte value49) {
 		this.value49 = value49;
 	}
-	public byte getValue50() {
+	public byte getPoint11Axis() {
 		return value50;
 	}
-	public void setValue50(byte value50) {
+	public void setPoint11Axis(byte value50) {
 		this.value50 = value50;
 	}
-	public byte getValue51() {
+	public byte getPoint12U() {
 		return value51;
 	}
-	public void setValue51(byte value51) {
+	public void setPoint12U(byte value51) {
 		this.value51 = value51;
 	}
-	public byte getValue52() {
+	public byte getPoint12V() {
 		return value52;
 	}
-	public void setValue52(byte value52) {
+	public void setPoint12V(byte value52) {
 		this.value52 = value52;
 	}
-	public byte getValue53() {
+	public byte getPoint12Radius() {
 		return value53;
 	}
-	public void setValue53(byte value53) {
+	public void setPoint12Radius(byte value53) {
 		this.value53 = value53;
 	}
-	public byte getValue54() {
+	public byte getPoint12Axis() {
 		return value54;
 	}
-	public void setValue54(byte value54) {
+	public void setPoint12Axis(byte value54) {
 		this.value54 = value54;
 	}
-	public byte getValue55() {
+	public byte getPoint13U() {
 		return value55;
 	}
-	public void setValue55(byte value55) {
+	public void setPoint13U(byte value55) {
 		this.value55 = value55;
 	}
-	public byte getValue56() {
+	public byte getPoint13V() {
 		return value56;
 	}
-	public void setValue56(byte value56) {
+	public void setPoint13V(byte value56) {
 		this.value56 = value56;
 	}
-	public byte getValue57() {
+	public byte getPoint13Radius() {
 		return value57;
 	}
-	public void setValue57(byte value57) {
+	public void setPoint13Radius(byte value57) {
 		this.value57 = value57;
 	}
-	public byte getValue58() {
+	public byte getPoint13Axis() {
 		return value58;
 	}
-	public void setValue58(byte value58) {
+	public void setPoint13Axis(byte value58) {
 		this.value58 = value58;
 	}
-	public byte getValue59() {
+	public byte getPoint14U() {
 		return value59;
 	}
-	public void setValue59(byte value59) {
+	public void setPoint14U(byte value59) {
 		this.value59 = value59;
 	}
-	public byte getValue60() {
+	public byte getPoint14V() {
 		return value60;
 	}
-	public void setValue60(byte value60) {
+	public void setPoint14V(byte value60) {
 		this.value60 = value60;
 	}
-	public byte getValue61() {
+	public byte getPoint14Radius() {
 		return value61;
 	}
-	public void setValue61(byte value61) {
+	public void setPoint14Radius(byte value61) {
 		this.value61 = value61;
 	}
 	/**
 	 * Highest slot. There is no array or count, so code that iterates over slots must hard-code
 	 * the 62 names.
 	 */
-	public byte getValue62() {
+	public byte getPoint14Axis() {
 		return value62;
 	}
-	public void setValue62(byte value62) {
+	public void setPoint14Axis(byte value62) {
 		this.value62 = value62;
 	}
 	

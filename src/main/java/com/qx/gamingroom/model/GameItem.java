@@ -37,6 +37,8 @@ public class GameItem implements Serializable{
 	private int state;
 	private File mapConfigFile;
 	private String picUrl;
+	private String previewUrlType0;
+	private String previewUrlType3;
 	private boolean linked;	
 	private String createDate;
 
@@ -73,7 +75,7 @@ public class GameItem implements Serializable{
 			setLinked(true);
 		} 
 		
-		setExtra(extra);
+		setMapConfigPath(extra);
 	}
 	
 	public GameItem(Context context, String extra){
@@ -92,7 +94,7 @@ public class GameItem implements Serializable{
 		}
 		
 		setFolderName(extraArray[extraArray.length-2]);
-		setExtra(extra);
+		setMapConfigPath(extra);
 	}
 	
 	/**
@@ -111,9 +113,11 @@ public class GameItem implements Serializable{
 		packageName = grpItem.optString("pkgname");
 		createDate = grpItem.optString("create_date");
 		this.picUrl = picUrl;
+		previewUrlType0 = grpItem.optString("pic_type0", picUrl);
+		previewUrlType3 = grpItem.optString("pic_type3", picUrl);
 		if(!TextUtils.isEmpty(packageName)){
 			File appFolder = new File(MyApplication.getInstance().getDownloadSubdir(String.valueOf(MyApplication.getDeviceProfile().getDeviceType())), getPackageName());
-			File groupFolder = new File(appFolder, String.valueOf(getIndex()));
+			File groupFolder = new File(appFolder, String.valueOf(getGameId()));
 			File mapFolder = new File(groupFolder, createDate);
 			File defaultConfigFile = new File(mapFolder, "MapConfig.txt");
 			if(defaultConfigFile.exists()){
@@ -128,17 +132,25 @@ public class GameItem implements Serializable{
 		}
 	}
 
-	public String getPicUrl() {
+	public String getPreviewUrlDefault() {
 		return picUrl;
 	}
 
+	public String getPreviewUrlType0() {
+		return previewUrlType0;
+	}
 
-	public String getExtra() {
+	public String getPreviewUrlType3() {
+		return previewUrlType3;
+	}
+
+
+	public String getMapConfigPath() {
 		return extra;
 	}
 
 
-	public void setExtra(String extra) {
+	public void setMapConfigPath(String extra) {
 		this.extra = extra;
 	}
 
@@ -173,12 +185,12 @@ public class GameItem implements Serializable{
 	}
 
 
-	public String getExternalUrl() {
+	public String getIniUrl() {
 		return externalUrl;
 	}
 
 
-	public String getUrl() {
+	public String getMapConfigUrl() {
 		return url;
 	}
 
@@ -188,7 +200,7 @@ public class GameItem implements Serializable{
 	}
 
 
-	public int getIndex() {
+	public int getGameId() {
 		return index;
 	}
 
@@ -198,7 +210,7 @@ public class GameItem implements Serializable{
 	}
 
 
-	public String getCover() {
+	public String getIconUrl() {
 		return cover;
 	}
 
@@ -217,7 +229,7 @@ public class GameItem implements Serializable{
 	}
 
 
-	public int getState() {
+	public int getType() {
 		return state;
 	}
 
@@ -230,9 +242,9 @@ public class GameItem implements Serializable{
 	 * Builds the same path as the JSON constructor. It creates the folders and repoints
 	 * mapConfigFile even when the file itself does not exist yet.
 	 */
-	public String getMapConfigPath(){
+	public String getLocalFilePath(){
 		File appFolder = new File(MyApplication.getInstance().getDownloadSubdir(String.valueOf(MyApplication.getDeviceProfile().getDeviceType())), getPackageName());
-		File groupFolder = new File(appFolder, String.valueOf(getIndex()));
+		File groupFolder = new File(appFolder, String.valueOf(getGameId()));
 		File mapFolder = new File(groupFolder, createDate);
 		if(!mapFolder.exists()){
 			mapFolder.mkdirs();
@@ -242,11 +254,11 @@ public class GameItem implements Serializable{
 	}
 
 
-	public File getMapConfigFile() {
+	public File getLocalFile() {
 		return mapConfigFile;
 	}
 
-	public void setMapConfigFile(File mapConfigFile) {
+	public void setLocalFile(File mapConfigFile) {
 		this.mapConfigFile = mapConfigFile;
 	}
 	

@@ -4,7 +4,7 @@ public class KeyEntry {
 
 	public String name;
 	public int value;
-	public int order;
+	public int index;
 	
 
 	public KeyEntry() {
@@ -17,7 +17,7 @@ public class KeyEntry {
 	public KeyEntry(String name, int code, int order){
 		this.name = name;
 		this.value = code;
-		this.order = order;
+		this.index = order;
 	}
 
 }

@@ -49,11 +49,11 @@ public class Product implements Serializable{
     	return content;
     }
 
-    public String getShop() {
+    public String getLink() {
     	return shop;
     }
 
-    public String getPic() {
+    public String getPicUrl() {
     	return pic;
     }
 

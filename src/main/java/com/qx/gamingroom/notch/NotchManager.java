@@ -5,11 +5,11 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.Window;
 
-import com.qx.gamingroom.keymap.notch.impl.FourthVendorNotchSupport;
+import com.qx.gamingroom.notch2.FourthVendorNotchSupport;
 import com.qx.gamingroom.notch2.HuaweiNotchSupport;
 import com.qx.gamingroom.notch2.OppoNotchSupport;
 import com.qx.gamingroom.notch2.PieNotchHandler;
-import com.qx.gamingroom.keymap.notch.impl.ThirdVendorNotchSupport;
+import com.qx.gamingroom.notch2.ThirdVendorNotchSupport;
 
 import java.util.List;
 

@@ -39,6 +39,7 @@ public class ScreenCaptureController implements ScreenCapturer.ScreenCaptureCall
         }
         File parent = new File(Environment.getExternalStorageDirectory(), "qx");
         file = new File(parent, "3");
+        regions = MainActivity.getInstance().pressureGunDialog.items;
 
         // Runs on the application handler 200 ms later, after this call has returned.
         MyApplication.getInstance().getHandler().postDelayed(new Runnable() {
@@ -99,7 +100,7 @@ public class ScreenCaptureController implements ScreenCapturer.ScreenCaptureCall
                 bytes[3] = area.index + 3;
                 bytes[4] = r;
 
-                MainActivity.getInstance().pressureGunDialog.sendCommand(bytes);
+                MainActivity.getInstance().pressureGunDialog.onBridgeEvent(bytes);
 
 
                 if (!bp.isRecycled()) {

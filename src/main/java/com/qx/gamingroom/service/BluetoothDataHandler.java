@@ -99,8 +99,8 @@ public class BluetoothDataHandler {
 
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Otherwise a 0x15 packet falls
         // through to the byte-2 dispatch below.
-        if (blueData[0] == (byte) 0x15 && MyApplication.getConfiguration().orientation == 2 && Checksum.isEnabled()) {
-            if (MyApplication.getCurrentDevice().getDeviceType() == 0) {
+        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == 2 && Checksum.isEnabled()) {
+            if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
                 if (blueData[4] == 60) {
                     if (MainActivity.getInstance() != null && MainActivity.getInstance().mainHandler != null) {
                         MainActivity.getInstance().mainHandler.sendEmptyMessage(202006);
@@ -108,10 +108,10 @@ public class BluetoothDataHandler {
                 }
             } else {
                 int i = 7;
-                if (MyApplication.getCurrentDevice().getDeviceCategory() >= 5) {
+                if (MyApplication.getDeviceProfile().getDeviceCategory() >= 5) {
                     // For example, a connection quality of 2 gives index 7, the same as the
                     // default, and 3 gives index 9.
-                    i = 3 + MyApplication.getCurrentDevice().getConnectionQuality() * 2;
+                    i = 3 + MyApplication.getDeviceProfile().getConnectionQuality() * 2;
                 }
                 int value = blueData[i] & 0xff;
             }
@@ -121,60 +121,60 @@ public class BluetoothDataHandler {
             // Acts only when byte 4 is nonzero or bytes 5 and 6 differ from the two stored in
             // lastData.
             if (blueData[4] != 0 || lastData[0] != blueData[5] || lastData[1] != blueData[6]) {
-                if (MyApplication.getCurrentDevice().isAutoReconnect()) {
+                if (MyApplication.getDeviceProfile().isAutoReconnect()) {
                     ConfigUtils.combineBytes(blueData[3], blueData[4]);
                 } else {
-                    if (MyApplication.getCurrentDevice().getDeviceCategory() < 5) {
-                        if (MyApplication.getCurrentDevice().getDeviceCategory() >= 3) {
-                            MyApplication.getCurrentDevice().getDeviceType();
+                    if (MyApplication.getDeviceProfile().getDeviceCategory() < 5) {
+                        if (MyApplication.getDeviceProfile().getDeviceCategory() >= 3) {
+                            MyApplication.getDeviceProfile().getDeviceType();
                         }
                     }
                 }
             }
         } else if (blueData[2] == 0x02) {
-            MyApplication.getCurrentDevice().setDeviceCategory(ConfigUtils.combineBytes(blueData[4], blueData[5]));
+            MyApplication.getDeviceProfile().setDeviceCategory(ConfigUtils.combineBytes(blueData[4], blueData[5]));
             DebugLog.logInfo("------1 = " + blueData[1]);
-            DebugLog.logInfo("------mapVersion = " + MyApplication.getCurrentDevice().getDeviceCategory());
-            MyApplication.getCurrentDevice().setTxPower(blueData[6]);
-            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getCurrentDevice().getTxPower());
+            DebugLog.logInfo("------mapVersion = " + MyApplication.getDeviceProfile().getDeviceCategory());
+            MyApplication.getDeviceProfile().setTxPower(blueData[6]);
+            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getDeviceProfile().getTxPower());
             // Masking reads byte 1 as unsigned, 0 to 255. The checks in the 0x03 branch compare it
             // signed, so there a value of 0x80 or more is negative and fails.
             if ((blueData[1] & 0xff) >= 0x0B) {
-                MyApplication.getCurrentDevice().setConnectionQuality(blueData[9]);
-                DebugLog.logInfo("------maxJoystick = " + MyApplication.getCurrentDevice().getConnectionQuality());
-                MyApplication.getCurrentDevice().setMaxLatency(blueData[10]);
-                DebugLog.logInfo("------maxKey = " + MyApplication.getCurrentDevice().getMaxLatency());
+                MyApplication.getDeviceProfile().setConnectionQuality(blueData[9]);
+                DebugLog.logInfo("------maxJoystick = " + MyApplication.getDeviceProfile().getConnectionQuality());
+                MyApplication.getDeviceProfile().setMaxLatency(blueData[10]);
+                DebugLog.logInfo("------maxKey = " + MyApplication.getDeviceProfile().getMaxLatency());
             }
             if ((blueData[1] & 0xff) >= 0x0D) {
-                MyApplication.getCurrentDevice().setRetryCount(blueData[11]);
-                DebugLog.logInfo("------maxMacro = " + MyApplication.getCurrentDevice().getRetryCount());
-                MyApplication.getCurrentDevice().setHeartbeatInterval(blueData[12]);
-                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getCurrentDevice().getHeartbeatInterval());
+                MyApplication.getDeviceProfile().setRetryCount(blueData[11]);
+                DebugLog.logInfo("------maxMacro = " + MyApplication.getDeviceProfile().getRetryCount());
+                MyApplication.getDeviceProfile().setHeartbeatInterval(blueData[12]);
+                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getDeviceProfile().getHeartbeatInterval());
             }
             if ((blueData[1] & 0xff) >= 0x0E) {
-                MyApplication.getCurrentDevice().setAutoReconnect(blueData[13] == 0 ? false : true);
-                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getCurrentDevice().isAutoReconnect());
+                MyApplication.getDeviceProfile().setAutoReconnect(blueData[13] == 0 ? false : true);
+                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getDeviceProfile().isAutoReconnect());
             }
 
         } else if (blueData[2] == 0x03) {
-            MyApplication.getCurrentDevice().setPairingMode(ConfigUtils.combineBytes(blueData[3], blueData[4]));
-            DebugLog.logInfo("------ deviceVID = " + MyApplication.getCurrentDevice().getPairingMode());
+            MyApplication.getDeviceProfile().setPairingMode(ConfigUtils.combineBytes(blueData[3], blueData[4]));
+            DebugLog.logInfo("------ deviceVID = " + MyApplication.getDeviceProfile().getPairingMode());
             // Byte 6 is the high byte and byte 5 the low byte, unmasked. For example, 0x01 and
             // 0x80 give -128, because the low byte sign-extends over bit 8.
-            MyApplication.getCurrentDevice().setPid((blueData[6] << 8) | blueData[5]);
-            DebugLog.logInfo("------ getDevicePid = " + MyApplication.getCurrentDevice().getPid());
+            MyApplication.getDeviceProfile().setPid((blueData[6] << 8) | blueData[5]);
+            DebugLog.logInfo("------ getDevicePid = " + MyApplication.getDeviceProfile().getPid());
             // %c accepts a Byte and prints it as a character. For example, bytes '1','0','2' give
             // "1.02".
-            MyApplication.getCurrentDevice().setHardwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
-            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getCurrentDevice().getHardwareVersion());
+            MyApplication.getDeviceProfile().setHardwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
+            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getDeviceProfile().getHardwareVersion());
             // The end index is exclusive, so this copies bytes 7, 8 and 9.
-            MyApplication.getCurrentDevice().setFirmwareVersion(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
-            DebugLog.logInfo("------ getProjectName = " + MyApplication.getCurrentDevice().getFirmwareVersion());
+            MyApplication.getDeviceProfile().setFirmwareVersion(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
+            DebugLog.logInfo("------ getProjectName = " + MyApplication.getDeviceProfile().getFirmwareVersion());
             DebugLog.logInfo("------ blueData[1] = " + blueData[1]);
 
             if (blueData[1] >= 0x0F) {
-                MyApplication.getCurrentDevice().setSignalStrength(blueData[14]);
-                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getCurrentDevice().getSignalStrength());
+                MyApplication.getDeviceProfile().setSignalStrength(blueData[14]);
+                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getDeviceProfile().getSignalStrength());
             }
             // Byte 15 is read even when byte 1 is below 0x0F, so a 0x03 packet must be at least 16
             // bytes long.
@@ -187,20 +187,20 @@ public class BluetoothDataHandler {
             }
 
             if (blueData[1] >= 0x0F) {
-                DebugLog.logInfo("------ getDeviceType = " + MyApplication.getCurrentDevice().getDeviceType());
-                if (MyApplication.getCurrentDevice().getDeviceType() != blueData[15]) {
-                    MyApplication.getCurrentDevice().setDeviceType(blueData[15]);
+                DebugLog.logInfo("------ getDeviceType = " + MyApplication.getDeviceProfile().getDeviceType());
+                if (MyApplication.getDeviceProfile().getDeviceType() != blueData[15]) {
+                    MyApplication.getDeviceProfile().setDeviceType(blueData[15]);
                     if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
                         HomeFragment.getInstance().mHandler.obtainMessage(202013).sendToTarget();
                     }
                 }
-                if (MyApplication.getCurrentDevice().getDeviceType() == 0) {
+                if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
                     // 王座
                     DebugLog.logInfo("------王座------");
-                } else if (MyApplication.getCurrentDevice().getDeviceType() == 1) {
+                } else if (MyApplication.getDeviceProfile().getDeviceType() == 1) {
                     // 双边
                     DebugLog.logInfo("------双边手柄------");
-                } else if (MyApplication.getCurrentDevice().getDeviceType() == 2) {
+                } else if (MyApplication.getDeviceProfile().getDeviceType() == 2) {
                     // 仅单边
                     DebugLog.logInfo("------单边手柄------");
                 }
@@ -211,8 +211,8 @@ public class BluetoothDataHandler {
             DebugLog.logError("blueData:" + blueData[3]);
         } else if (blueData[2] == 0x32) {  // 电池
             // Byte 4 holds the state and byte 3 drives the icon.
-            MyApplication.getCurrentDevice().setBatteryState(blueData[4]);
-            MyApplication.getCurrentDevice().updateBatteryIcon(blueData[3]);
+            MyApplication.getDeviceProfile().setBatteryState(blueData[4]);
+            MyApplication.getDeviceProfile().updateBatteryIcon(blueData[3]);
             DebugLog.logError("电池:" + blueData[3]);
             DebugLog.logError("电池:" + blueData[4]);
         } else if (blueData[2] == 0x34) {

@@ -50,8 +50,8 @@ public class BluetoothService extends Service {
     public static final UUID deviceInfoServiceUuid = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
     /**
-     * In each custom family, 0001 is notify, 0002 is write and 0003 is read. Only the leading
-     * prefix tells the families apart.
+     * In each custom family, 0001 (*NotifyUuid) is the service, 0002 is write and 0003 (*ReadUuid)
+     * notifies. Only the leading prefix tells the families apart.
      */
     public static final UUID hidWriteUuid = UUID.fromString("95990002-1111-6666-8888-0123456789AB");
     public static final UUID hidNotifyUuid = UUID.fromString("95990001-1111-6666-8888-0123456789AB");
@@ -203,22 +203,22 @@ public class BluetoothService extends Service {
                     // service UUID shares its value with that family's notify characteristic UUID.
                     if (uuid.equals("92990001-1111-6666-8888-0123456789ab".toLowerCase()) || uuid.equals("94990001-1111-6666-8888-0123456789ab".toLowerCase())) {
                         MyApplication.getDeviceProfile().setWriteUuid(gamepadWriteUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(gamepadNotifyUuid);
-                        MyApplication.getDeviceProfile().setReadUuid(gamepadReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(gamepadNotifyUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(gamepadReadUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : 手柄");
                         break;
                     } else if (uuid.equals("91990001-1111-6666-8888-0123456789ab".toLowerCase()) || uuid.equals("93990001-1111-6666-8888-0123456789ab".toLowerCase())) {
                         MyApplication.getDeviceProfile().setWriteUuid(throneWriteUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(throneNotifyUuid);
-                        MyApplication.getDeviceProfile().setReadUuid(throneReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(throneNotifyUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(throneReadUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : 王座");
                         break;
                     } else if (uuid.equals("95990001-1111-6666-8888-0123456789ab")) {
                         MyApplication.getDeviceProfile().setWriteUuid(hidWriteUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(hidNotifyUuid);
-                        MyApplication.getDeviceProfile().setReadUuid(hidReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(hidNotifyUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(hidReadUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : HID");
                     }
@@ -457,7 +457,7 @@ public class BluetoothService extends Service {
         String mBluetoothName = device.getName();
         // Devices with no name, or with the name already stored as the bound device, are rejected
         // before the class check.
-        if (mBluetoothName != null && !TextUtils.equals(mBluetoothName, MyApplication.getDeviceProfile().getBoundDeviceName())) {
+        if (mBluetoothName != null && !TextUtils.equals(mBluetoothName, MyApplication.getDeviceProfile().getDeviceName())) {
             String mAddress = device.getAddress().toUpperCase();
             int mBluetoothType = device.getType();
             int majorDeviceClass = device.getBluetoothClass().getMajorDeviceClass();
@@ -470,8 +470,8 @@ public class BluetoothService extends Service {
                 connectState = 1;
                 MyApplication.getDeviceProfile().setDeviceName(mBluetoothName);
                 MyApplication.getDeviceProfile().setAddress(mAddress);
-                MyApplication.getDeviceProfile().setDeviceType(mBluetoothType);
-                MyApplication.getDeviceProfile().setConnectState(connectState);
+                MyApplication.getDeviceProfile().setBluetoothType(mBluetoothType);
+                MyApplication.getDeviceProfile().setConnectionState(connectState);
                 if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
                     HomeFragment.getInstance().mHandler.sendEmptyMessageDelayed(202007, 300);
                 }
@@ -499,7 +499,7 @@ public class BluetoothService extends Service {
                     case BluetoothDevice.ACTION_ACL_CONNECTED:
                         // An ACL connection is considered only while the profile's device state is
                         // 0. Otherwise an established device is not replaced.
-                        if (MyApplication.getDeviceProfile().getDeviceState() == 0) {
+                        if (MyApplication.getDeviceProfile().getConnectionState() == 0) {
                             acceptDevice(device);
                         }
                         break;
@@ -600,7 +600,7 @@ public class BluetoothService extends Service {
 
             // Runs only when the float ball is visible and the pressure-gun dialog exists.
             if (FloatBall.visible && MainActivity.getInstance().pressureGunDialog != null) {
-                SocketClient.getInstance().sendChannelRequests(3, '1', MainActivity.getInstance().pressureGunDialog.selectionValue);
+                SocketClient.getInstance().sendChannelRequests(3, '1', MainActivity.getInstance().pressureGunDialog.items);
                 FloatBall.getInstance(MyApplication.getInstance()).updateIndicator(100, null, 0, 0);
             }
             if (TextUtils.isEmpty(HomeFragment.getInstance().getCurrentPreset().getPackageName())) {

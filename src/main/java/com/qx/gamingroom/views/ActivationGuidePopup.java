@@ -496,6 +496,7 @@ public class ActivationGuidePopup extends PopupWindow {
                 chargingAdbText.setText(activity.getString(R.string.usb_debugging_security_settings) + activity.getString(R.string.activated));
                 chargingAdbText.setCompoundDrawablesWithIntrinsicBounds(null, null, activatedIcon, null);
             } else {
+                enableDeveloperPermissionsButton.setText(R.string.go_to_open);
                 chargingAdbText.setText(activity.getString(R.string.usb_debugging_security_settings) + activity.getString(R.string.unopened));
                 chargingAdbText.setCompoundDrawablesWithIntrinsicBounds(null, null, unopenedIcon, null);
             }

@@ -172,14 +172,14 @@ public class FloatMouseView extends FrameLayout {
     }
 
     /**
-     * Ignored while detached, so positions that arrive while hidden are dropped. When notch info
-     * exists, x is reduced by its rect's height: x 500 with an 80 px rect lands at 420.
+     * Ignored while detached, so positions that arrive while hidden are dropped. When a notch rect
+     * exists, x is reduced by its height: x 500 with an 80 px rect lands at 420.
      */
     public void moveTo(int x, int y) {
         if (getParent() != null) {
             layoutParams.x = x;
             layoutParams.y = y;
-            if (NotchManager.getInstance().getInfo() != null) {
+            if (NotchManager.getInstance().getInfo().rect != null) {
                 layoutParams.x -= NotchManager.getInstance().getInfo().rect.height();
             }
             updateViewLayout(layoutParams, this);

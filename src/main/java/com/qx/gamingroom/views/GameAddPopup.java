@@ -19,9 +19,9 @@ import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.model.AppInfo;
 import com.qx.gamingroom.model.GameItem;
 import com.qx.gamingroom.screen.ScreenCapturer;
-import com.qx.gamingroom.util.AppIconLoader;
-import com.qx.gamingroom.util.LogUtils;
-import com.qx.gamingroom.util.StatisticsHelper;
+import com.qx.gamingroom.keymap.AppManager;
+import com.qx.gamingroom.keymap.DebugLog;
+import com.qx.gamingroom.keymap.EventTracker;
 import com.qx.gamingroom.keymap.SystemUiHelper;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GameAddPopup extends PopupWindow {
             this.listView.setAdapter(this.adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.logError("e:" + e.getMessage());
+            DebugLog.logError("e:" + e.getMessage());
         }
     }
 
@@ -117,14 +117,14 @@ public class GameAddPopup extends PopupWindow {
 
     @Override // android.widget.PopupWindow
     public void showAtLocation(View view, int i, int i2, int i3) {
-        StatisticsHelper.getInstance().onPageStart(getClass().getSimpleName());
+        EventTracker.getInstance().onPageStart(getClass().getSimpleName());
         super.showAtLocation(view, i, i2, i3);
         SystemUiHelper.getInstance().setWindowAlpha(this.mActivity, 0.5f);
     }
 
     @Override // android.widget.PopupWindow
     public void dismiss() {
-        StatisticsHelper.getInstance().onPageEnd(getClass().getSimpleName());
+        EventTracker.getInstance().onPageEnd(getClass().getSimpleName());
         super.dismiss();
         SystemUiHelper.getInstance().setWindowAlpha(this.mActivity, 1.0f);
     }
@@ -173,7 +173,7 @@ public class GameAddPopup extends PopupWindow {
                     holder.valueView.setText(GameAddPopup.this.title);
                     holder.valueView.setTextColor(-16777216);
                     holder.arrowView.setVisibility(8);
-                    Glide.with(GameAddPopup.this.mActivity).load(AppIconLoader.getInstance().getAppIcon(GameAddPopup.this.mActivity, appInfo.packageName)).into(holder.iconView);
+                    Glide.with(GameAddPopup.this.mActivity).load(AppManager.getInstance().getAppIcon(GameAddPopup.this.mActivity, appInfo.packageName)).into(holder.iconView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

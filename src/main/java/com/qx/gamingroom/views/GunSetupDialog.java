@@ -203,7 +203,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     super.onCreate(savedInstanceState);
     Objects.requireNonNull(getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-    if (NotchManager.getInstance().getInfo().hasNotch) {
+    if (NotchManager.getInstance().getInfo().hasRects) {
       NotchManager.getInstance().adjustWindow(getWindow());
     }
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
@@ -505,7 +505,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
         GunSetupDialog.this.slotAdapter.notifyDataSetChanged();
         if (GunSetupDialog.this.currentSlot.gun != null) {
-          gunListView.setSelection(GunSetupDialog.this.currentSlot.gun.index - 1);
+          gunListView.setSelection(GunSetupDialog.this.guns.indexOf(GunSetupDialog.this.currentSlot.gun));
           GunSetupDialog.this.updateGun(GunSetupDialog.this.currentSlot.gun);
         }
         GunSetupDialog.this.refreshRange();
@@ -590,7 +590,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
       this.guns.add(new Gun(18, 39, "MG3", this.activity.getString(R.string.detect_gun_setup_MG3)));
 
       int[][] detects = NativeBridge.initDetect(2, this.screenSize[0], this.screenSize[1],
-        Checksum.getInstance().isEnabled(getContext()) ? 1 : 0, MyApplication.getInstance().getDocumentsDir().getAbsolutePath());
+        Checksum.isEnabled() ? 1 : 0, MyApplication.getInstance().getDocumentsDir().getAbsolutePath());
       for (Gun gun : this.guns) {
         gun.rangeMin = (short) detects[gun.id][1];
         gun.rangeMax = (short) detects[gun.id][2];
@@ -988,7 +988,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
             slotAdapter.notifyDataSetChanged();
             updateGun(slot.gun);
             if (currentSlot.gun != null) {
-              gunListView.setSelection(GunSetupDialog.this.currentSlot.gun.index - 1);
+              gunListView.setSelection(GunSetupDialog.this.guns.indexOf(GunSetupDialog.this.currentSlot.gun));
             }
             refreshRange();
           }

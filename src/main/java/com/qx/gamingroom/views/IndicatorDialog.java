@@ -19,7 +19,7 @@ import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.HotspotCodec;
 import com.qx.gamingroom.keymap.KeyMapCodec;
 import com.qx.gamingroom.keymap.KeyMapper;
-import com.qx.gamingroom.util.KeyViewFactory;
+import com.qx.gamingroom.keymap.ViewFactory;
 import com.qx.gamingroom.keymap.SystemUiHelper;
 import com.qx.gamingroom.notch.NotchManager;
 
@@ -46,7 +46,7 @@ public class IndicatorDialog extends AlertDialog {
         Objects.requireNonNull(getWindow()).setLayout(-1, -1);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        if (NotchManager.getInstance().getNotchInfo().hasNotch) {
+        if (NotchManager.getInstance().getInfo().hasRects) {
             NotchManager.getInstance().adjustWindow(getWindow());
         }
         if (Build.VERSION.SDK_INT > 25) {
@@ -91,9 +91,9 @@ public class IndicatorDialog extends AlertDialog {
             } else if (bytes[2] == 2 && MyApplication.getDeviceProfile().getDeviceType() >= 1) {
                 int combineBytes = ConfigUtils.combineBytes(bytes[3], bytes[4]);
                 if (bytes[4] == 1 || bytes[4] == 3) {
-                    this.gameSlots = KeyMapCodec.decodeKeyMapY(KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]), screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getConfigWidth(), MyApplication.getDeviceProfile().getConfigHeight(), MyApplication.getDeviceProfile().getConfigOffsetX(), MyApplication.getDeviceProfile().getConfigOffsetY(), 0);
+                    this.gameSlots = KeyMapCodec.decodeKeyMapY(KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]), screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
                 } else {
-                    this.gameSlots = KeyMapCodec.decodeKeyMapX(KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]), screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getConfigWidth(), MyApplication.getDeviceProfile().getConfigHeight(), MyApplication.getDeviceProfile().getConfigOffsetX(), MyApplication.getDeviceProfile().getConfigOffsetY(), 0);
+                    this.gameSlots = KeyMapCodec.decodeKeyMapX(KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]), screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
                 }
                 Option option = new Option();
                 if (combineBytes >= 5) {
@@ -122,7 +122,7 @@ public class IndicatorDialog extends AlertDialog {
         if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
             for (int i2 = 0; i2 < this.touchSlots.length; i2++) {
                 if (this.touchSlots[i2].x != -1 && (i2 <= 196 || i2 >= 231)) {
-                    FloatKeyView2 keyView = KeyViewFactory.createProfileView(this.activity, this.touchSlots[i2], i2, this.indicatorViews.size());
+                    FloatKeyView2 keyView = ViewFactory.createAxisButton(this.activity, this.touchSlots[i2], i2, this.indicatorViews.size());
                     keyView.setScale(0.5f);
                     this.indicatorViews.add(keyView);
                 }
@@ -130,7 +130,7 @@ public class IndicatorDialog extends AlertDialog {
         } else {
             for (int i3 = 0; i3 < this.gameSlots.length; i3++) {
                 if (this.gameSlots[i3].x != -1 && (i3 <= 485 || i3 >= 934)) {
-                    FloatKeyView2 keyView = KeyViewFactory.createBindingView(this.activity, this.gameSlots[i3], i3, this.indicatorViews.size(), lastName);
+                    FloatKeyView2 keyView = ViewFactory.createLabeledButton(this.activity, this.gameSlots[i3], i3, this.indicatorViews.size(), lastName);
                     keyView.setScale(0.5f);
                     this.indicatorViews.add(keyView);
                 }

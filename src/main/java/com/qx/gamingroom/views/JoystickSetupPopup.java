@@ -54,7 +54,7 @@ public class JoystickSetupPopup extends PopupWindow {
     private int radius;
     private ButtonBinding[] keys;
     public ButtonBinding currentKey;
-    public JoystickListener listener;
+    public FloatKeyView2 listener;
     private JoystickSetupCallback callback;
     public int position;
     public JoystickSetupPopup(Context context) {
@@ -131,7 +131,7 @@ public class JoystickSetupPopup extends PopupWindow {
 	 * below fires listeners that call callback without a null check. Only positions 22 to 26 set
 	 * the title; any other position keeps the previous text.
 	 */
-	public void bind(ButtonBinding[] keys, int index, JoystickListener listener) {
+	public void bind(ButtonBinding[] keys, int index, FloatKeyView2 listener) {
 		this.listener = listener;
 		position = index;
 		this.keys = keys;
@@ -189,9 +189,9 @@ public class JoystickSetupPopup extends PopupWindow {
 		    	property1Layout.setVisibility(View.VISIBLE);
 		    	// These lines must follow setChecked. Its listener has just reset the delay to 6,
 		    	// and here it is replaced with the stored value. For example, axis 164 gives (164
-		    	// - 128) / 6 = 6.
+		    	// - 128) / 6 = 6, shown as 6 at bar progress 5 (confirm stores (progress + 1) * 6 + 128).
 		    	property1DelayText.setText("" + (((this.keys[position].axis & 0xff) - 128) / 6));
-		    	property1DelaySeekBar.setProgress(((this.keys[position].axis & 0xff) - 128) / 6); 
+		    	property1DelaySeekBar.setProgress(((this.keys[position].axis & 0xff) - 128) / 6 - 1); 
 			} else {
 				property1Radio.setChecked(false);
 				property2Radio.setChecked(true);

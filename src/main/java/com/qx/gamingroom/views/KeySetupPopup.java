@@ -158,19 +158,27 @@ public class KeySetupPopup extends PopupWindow {
         // notifyDataSetChanged below.
         items.clear();
         items.add(new KeyItem(mContext.getString(R.string.normal_touch_key), "normal_touch_key"));
+        // The 30-slot type groups hold keyboard keys 0..29 and, at fixed offsets, the six names
+        // btnYes handles by name; any other key is offered normal touch (and bind eye) only.
+        String keyName = this.keys[this.position].name;
+        int srcIndex = ConfigUtils.findKeyboardKeyIndex(keyName);
+        boolean grouped = srcIndex < 30 || keyName.equals("left_ctrl") || keyName.equals("left_shift") || keyName.equals("space")
+                || keyName.equals("tab") || keyName.equals("mouseleft") || keyName.equals("mouseright");
+        if (grouped) {
         items.add(new KeyItem(mContext.getString(R.string.double_used_key), "double_used_key"));
         items.add(new KeyItem(mContext.getString(R.string.ud_key), "ud_key"));
         items.add(new KeyItem(mContext.getString(R.string.flash_key), "flash_button"));
         items.add(new KeyItem(mContext.getString(R.string.driver_key), "driver_button"));
         items.add(new KeyItem(mContext.getString(R.string.turbo_key), "turbo_key"));
-        // Keys at positions 28 through 95 are not offered bind eye. For those positions the
-        // bind_eye_key lookup below finds nothing.
-        if (!(this.position >= 28 && this.position < 96)) {
+        }
+        // Bind eye has slots for keys 0..27 (group 167..194) and, in place, 96..98 only. For other
+        // keys the bind_eye_key lookup below finds nothing.
+        if (srcIndex < 28 || (srcIndex >= 96 && srcIndex <= 98)) {
             items.add(new KeyItem(mContext.getString(R.string.bind_eye_key), "bind_eye_key"));
         }
         // Move and action are listed only when defaultPresetCount is 4. Otherwise keyCodes 11 and
         // 10 have no matching list entry.
-        if (AppSettings.defaultPresetCount == 4) {
+        if (grouped && AppSettings.defaultPresetCount == 4) {
             items.add(new KeyItem(mContext.getString(R.string.sp_move_key), "move_key"));
             items.add(new KeyItem(mContext.getString(R.string.sp_action_key), "action_attack_key"));
         }
@@ -293,7 +301,7 @@ public class KeySetupPopup extends PopupWindow {
                 introImage.setVisibility(View.GONE);
                 // The selection recorded here is what btnYes reads back through getSelectedTag.
                 adapter.setSelectedPosition(position);
-                String tag = adapter.getKeyItem(position).getTag();
+                String tag = adapter.getKeyItem(position).getCode();
                 if (TextUtils.equals("normal_touch_key", tag)) {
                     introText.setText(mContext.getString(R.string.normal_touch_key_desc));
                 } else if (TextUtils.equals("bind_eye_key", tag)) {
@@ -369,17 +377,18 @@ public class KeySetupPopup extends PopupWindow {
                         keys[position].clear();
                     }
                 } else if (tag.equals("bind_eye_key")) {
-                    // Slot 98 is a special case. Bind eye is written straight into keys[98], and
+                    // Slots 96..98 (left_ctrl, left_shift, left_alt) are a special case. Bind eye
+                    // is written straight into keys[srcIndex], as HotspotCodec reads it, and
                     // keys[position] and both mirrors are left as they are.
-                    if (srcIndex == 98) {
-                        keys[98].keyCode = 2;
-                        keys[98].name = keys[position].name;
-                        keys[98].x = keys[position].x;
-                        keys[98].y = keys[position].y;
-                        keys[98].labelTop = "-1";
-                        keys[98].labelBottom = "-1";
-                        keys[98].labelLeft = "-1";
-                        keys[98].labelRight = "-1";
+                    if (srcIndex >= 96 && srcIndex <= 98) {
+                        keys[srcIndex].keyCode = 2;
+                        keys[srcIndex].name = keys[position].name;
+                        keys[srcIndex].x = keys[position].x;
+                        keys[srcIndex].y = keys[position].y;
+                        keys[srcIndex].labelTop = "-1";
+                        keys[srcIndex].labelBottom = "-1";
+                        keys[srcIndex].labelLeft = "-1";
+                        keys[srcIndex].labelRight = "-1";
                     } else {
                         // Otherwise bind eye goes to the single slot srcIndex + 167 (group
                         // 167..196), which has no mirror. All four labels are set to "-1".

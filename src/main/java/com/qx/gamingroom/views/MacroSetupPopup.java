@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.screen.ScreenCapturer;
-import com.qx.gamingroom.keymap.LogUtils;
+import com.qx.gamingroom.keymap.DebugLog;
 
 /**
  * Popup for editing the hold and stop times of the macro key at keys[position]. Both are stored in
@@ -158,7 +158,7 @@ public class MacroSetupPopup extends PopupWindow {
 		
 		holeTime = keys[position].radius;
 		stopTime = keys[position].axis;
-		LogUtils.logError("hole:" + holeTime + ":" + stopTime);
+		DebugLog.logError("hole:" + holeTime + ":" + stopTime);
 		
 		// Values below 1 are raised to 1, so progress (value - 1) is never negative and the
 		// display starts at 30 ms.

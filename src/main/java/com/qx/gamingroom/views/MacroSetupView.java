@@ -45,7 +45,7 @@ public class MacroSetupView extends FrameLayout {
      */
     public static MacroSetupView getInstance(Context context) {
         if (instance == null) {
-            synchronized (SettingsStore.class) {
+            synchronized (MacroSetupView.class) {
                 if (instance == null) {
                     instance = new MacroSetupView(context);
                 }

@@ -125,7 +125,7 @@ public class PresetSelectView extends LinearLayout {
                                 File mapConfigFile = new File(presetNameFile, File.separator + "MapConfig.txt");
                                 // Folders without MapConfig.txt are skipped. The folder named like
                                 // the current preset is left out so it is not offered again.
-                                if(mapConfigFile.exists() && !TextUtils.equals(preset.getPresetName(), presetNameFile.getName())) {
+                                if(mapConfigFile.exists() && !TextUtils.equals(preset.getFolderName(), presetNameFile.getName())) {
                                     GameItem game = new GameItem(context, packageNameSub.getName(), presetNameFile.getName(), mapConfigFile.getAbsolutePath());
                                     localPresets.add(game);
                                 }
@@ -147,7 +147,7 @@ public class PresetSelectView extends LinearLayout {
                 if(gameItem.getType() == 0) {
                     if (TextUtils.equals(preset.getPackageName(), gameItem.getPackageName())) {
                         // Matched by id, so the current preset's own entry is never listed.
-                        if (preset.getId() != gameItem.getId()) {
+                        if (preset.getGameId() != gameItem.getGameId()) {
                             downloadPresets.add(gameItem);
                         }
                     }
@@ -164,13 +164,13 @@ public class PresetSelectView extends LinearLayout {
                 downloadPresetNameView.setTextColor(Color.YELLOW);
                 downloadPresetNameView.setText(String.format("%s : %s",
                         context.getString(R.string.float_selected_downloadpreset),
-                        preset.getDisplayName()));
+                        preset.getTitle()));
                 myPresetNameView.setText(context.getString(R.string.float_selected_mypreset));
             } else {
                 myPresetNameView.setTextColor(Color.YELLOW);
                 myPresetNameView.setText(String.format("%s : %s",
                         context.getString(R.string.float_selected_mypreset),
-                        preset.getPresetName()));
+                        preset.getFolderName()));
                 downloadPresetNameView.setText(context.getString(R.string.float_selected_downloadpreset));
             }
         }
@@ -220,10 +220,10 @@ public class PresetSelectView extends LinearLayout {
             if (obj != null && obj instanceof GameItem) {
                 final GameItem item = (GameItem) obj;
                 holder.iconView.setVisibility(GONE);
-                holder.nameView.setText(item.getDisplayName());
+                holder.nameView.setText(item.getTitle());
                 // Shows the download label when no map file exists on disk yet, otherwise the
                 // apply label.
-                if(item.getMapFile() == null || !item.getMapFile().exists()) {
+                if(item.getLocalFile() == null || !item.getLocalFile().exists()) {
                     holder.statusView.setText(context.getString(R.string.home_download_preset));
                 } else {
                     holder.statusView.setText(context.getString(R.string.home_apply_preset));
@@ -237,7 +237,7 @@ public class PresetSelectView extends LinearLayout {
                         // keep that id until loadPresets resets it to -1.
                         if(res == 0) {
                             if(selectedPresetId == -1) {
-                                selectedPresetId = item.getId();
+                                selectedPresetId = item.getGameId();
                                 downloadAdapter.notifyDataSetChanged();
                             }
                         }
@@ -282,7 +282,7 @@ public class PresetSelectView extends LinearLayout {
             Object obj = getItem(i);
             if (obj != null && obj instanceof GameItem) {
                 final GameItem item = (GameItem) obj;
-                holder.nameView.setText(item.getPresetName());
+                holder.nameView.setText(item.getFolderName());
                 holder.iconView.setImageDrawable(item.getIcon());
                 holder.statusView.setText(context.getString(R.string.home_apply_preset));
                 holder.statusView.setOnClickListener(new OnClickListener() {

@@ -94,8 +94,8 @@ public class UploadPresetDialog extends Dialog {
         // With a null preset, selectedGameId stays -1, and the listener receives -1 unless a game
         // is picked.
         if(preset != null) {
-            gameNameView.setText(preset.getDisplayName());
-            selectedGameId = preset.getId();
+            gameNameView.setText(preset.getTitle());
+            selectedGameId = preset.getGameId();
         }
         // btnAdd is the btn_no view and cancels. btnCancel is the btn_yes view and confirms.
         Button btnAdd = findViewById(R.id.btn_no);
@@ -114,7 +114,7 @@ public class UploadPresetDialog extends Dialog {
                                 // position indexes gameNames directly, which is the same list the
                                 // popup adapter shows.
                                 gameNameView.setText("" + gameNames.get(position).getName());
-                                selectedGameId = gameNames.get(position).getId();
+                                selectedGameId = gameNames.get(position).getGameId();
                             }
                         },
                         new View.OnClickListener() {
