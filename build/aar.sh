@@ -1,9 +1,9 @@
 #!/bin/sh
 # Unpacks the AARs that Maven copied (target/aar, target/aar-test) onto the class paths and makes R with aapt.
-# Usage: sh build/aar.sh <framework-res.apk>
+# Usage: sh build/aar.sh <framework-res.apk> [build directory, default target]
 set -e
 fw=$1
-t=$(pwd)/target
+t=${2:-$(pwd)/target}
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/aar-x"
 res=""
 pkgs=""
