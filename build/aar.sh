@@ -25,7 +25,7 @@ for dir in aar aar-test; do
   done
 done
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res $res --extra-packages "$pkgs" -I "$fw" -F "$t/resources.ap_"
+  -S src/main/res -A src/main/assets $res --extra-packages "$pkgs" -I "$fw" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml

@@ -158,8 +158,9 @@ public class SocketClient {
                                         SocketClient.this.lastReply = reply;
                                     }
                                     DebugLog.logInfo("cmd ret:" + reply);
-                                    if (handler != null) {
-                                        handler.obtainMessage(202009, reply).sendToTarget();
+                                    Handler target = SocketClient.this.handler;
+                                    if (target != null) {
+                                        target.obtainMessage(202009, reply).sendToTarget();
                                     }
                                 }
                                     try {

@@ -40,6 +40,14 @@ public class ScreenCaptureController implements ScreenCapturer.ScreenCaptureCall
         File parent = new File(Environment.getExternalStorageDirectory(), "qx");
         file = new File(parent, "3");
         regions = MainActivity.getInstance().pressureGunDialog.items;
+        // items stays null until the area editor is opened; the dialog then sends the saved
+        // (or default) areas, so those are the ones read here too.
+        if (regions == null) {
+            regions = new ArrayList<>();
+            for (int i = 0; i <= 6; i += 2) {
+                regions.add(DetectAreaManager.getInstance().createDetectArea(null, i, false));
+            }
+        }
 
         // Runs on the application handler 200 ms later, after this call has returned.
         MyApplication.getInstance().getHandler().postDelayed(new Runnable() {

@@ -159,9 +159,8 @@ public class BluetoothDataHandler {
         } else if (blueData[2] == 0x03) {
             MyApplication.getDeviceProfile().setPairingMode(ConfigUtils.combineBytes(blueData[3], blueData[4]));
             DebugLog.logInfo("------ deviceVID = " + MyApplication.getDeviceProfile().getPairingMode());
-            // Byte 6 is the high byte and byte 5 the low byte, unmasked. For example, 0x01 and
-            // 0x80 give -128, because the low byte sign-extends over bit 8.
-            MyApplication.getDeviceProfile().setPid((blueData[6] << 8) | blueData[5]);
+            // Byte 6 is the high byte and byte 5 the low byte, as for the VID.
+            MyApplication.getDeviceProfile().setPid(ConfigUtils.combineBytes(blueData[5], blueData[6]));
             DebugLog.logInfo("------ getDevicePid = " + MyApplication.getDeviceProfile().getPid());
             // %c accepts a Byte and prints it as a character. For example, bytes '1','0','2' give
             // "1.02".
@@ -216,10 +215,8 @@ public class BluetoothDataHandler {
             DebugLog.logError("电池:" + blueData[3]);
             DebugLog.logError("电池:" + blueData[4]);
         } else if (blueData[2] == 0x34) {
-            // Little-endian assembly from signed bytes with no 0xff mask, so a byte of 0x80 or
-            // more sign-extends over the higher bytes. For example, bytes 0x80,0,0,0 give -128,
-            // not 128.
-            pressure = blueData[3] | (blueData[4] << 8) | (blueData[5] << 16) | (blueData[6] << 24);
+            // Little-endian, each byte masked so that a byte of 0x80 or more does not sign-extend.
+            pressure = (blueData[3] & 0xff) | ((blueData[4] & 0xff) << 8) | ((blueData[5] & 0xff) << 16) | (blueData[6] << 24);
         }
     }
 

@@ -1,0 +1,126 @@
+package com.qx.gamingroom.link;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.widget.TextView;
+
+import com.qx.gamingroom.R;
+import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.service.BluetoothDataHandler;
+import com.qx.gamingroom.service.BluetoothService;
+import com.qx.standin.ShadowDeviceClock;
+import com.qx.standin.ShadowNativeBridge;
+import com.qx.standin.StubController;
+import com.qx.standin.StubHttpServer;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+/** Issue 8: the Bluetooth controller link (BluetoothService, BluetoothDataHandler). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceClock.class)
+public class ControllerLinkTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubHttpServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        LinkRig.stop();
+    }
+
+    /** Discovery, GATT, the four requests and their replies in the profile. */
+    @Test
+    public void connectedControllerIsFoundAndItsRepliesFillTheProfile() throws Exception {
+        StubController c = StubController.plugIn();
+        c.deviceType = 2;
+        c.maxKey = 36;
+        c.maxMacro = 4;
+        c.maxMacroPoint = 12;
+        LinkRig rig = LinkRig.start(c);
+        rig.awaitLink();
+
+        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        JSONObject info = p.getDeviceInfoJson();
+        assertEquals(StubController.NAME, p.getDeviceName());
+        assertEquals(StubController.ADDRESS, p.getAddress());
+        assertEquals("Bluetooth type, not the device type", 2, info.getInt("bluetoochType"));
+        assertEquals("ShanWan BM-764", info.getString("factoryName"));
+        assertEquals(2, p.getConnectMode());
+        assertEquals(UUID.fromString("94990001-1111-6666-8888-0123456789AB"), p.getServiceUuid());
+        assertEquals(UUID.fromString("94990002-1111-6666-8888-0123456789AB"), p.getWriteUuid());
+        assertEquals(UUID.fromString("94990003-1111-6666-8888-0123456789AB"), p.getNotifyUuid());
+
+        Set<Integer> asked = new HashSet<>();
+        for (byte[] cmd : c.getCommands()) {
+            asked.add((int) cmd[2]);
+        }
+        assertTrue("asked: " + asked, asked.containsAll(Arrays.asList(3, 50, 2, 52)));
+
+        // status reply
+        assertEquals(0x2345, p.getPairingMode());
+        assertEquals(0x0180, p.getPid());
+        assertEquals("1.02", p.getHardwareVersion());
+        assertEquals("073", p.getFirmwareVersion());
+        assertEquals(1, p.getSignalStrength());
+        assertEquals("one-sided pad is stored as type 3", 3, p.getDeviceType());
+        // battery reply
+        assertEquals(R.drawable.home_main_device_battery3, p.getBatteryIcon());
+        // info reply
+        assertEquals(5, p.getDeviceCategory());
+        assertEquals(8, p.getTxPower());
+        assertEquals(2, p.getConnectionQuality());
+        assertEquals(36, p.getMaxLatency());
+        assertEquals(4, p.getRetryCount());
+        assertEquals(12, p.getHeartbeatInterval());
+        assertTrue(p.isAutoReconnect());
+        // pressure reply
+        assertEquals(0x00C08001, BluetoothDataHandler.getInstance().pressure);
+    }
+
+    /** Disconnect: profile reset, server told, panel shows it, GATT closed; a reconnect is found again. */
+    @Test
+    public void disconnectResetsTheProfileAndScanningResumes() {
+        LinkRig rig = LinkRig.start(StubController.plugIn());
+        rig.awaitLink();
+        BluetoothGatt gatt = BluetoothService.gatt;
+
+        rig.controller.unplug();
+        LinkRig.idle();
+
+        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        assertEquals(0, p.getConnectionState());
+        assertEquals("", p.getDeviceName());
+        assertEquals("", p.getHardwareVersion());
+        assertEquals(1, p.getDeviceType());
+        assertNull(BluetoothService.gatt);
+        assertTrue(shadowOf(gatt).isClosed());
+        LinkRig.await("reset packet to the server", () -> ShadowNativeBridge.getCommands().contains("b:\1\1\1"));
+        TextView status = rig.activity.findViewById(R.id.tv_active_status);
+        assertEquals(rig.activity.getString(R.string.disconnected), status.getText().toString());
+
+        StubController again = StubController.plugIn();
+        rig.controller = again;
+        rig.awaitLink();
+        assertEquals(StubController.NAME, p.getDeviceName());
+        assertFalse(again.getCommands().isEmpty());
+    }
+}

@@ -1,0 +1,79 @@
+package com.qx.gamingroom.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.qx.gamingroom.R;
+import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.service.BluetoothDataHandler;
+import com.qx.standin.StubHttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Issue 3 (d): the controller's info (0x02), status (0x03) and battery (0x32) replies, as
+ * BluetoothService hands them to BluetoothDataHandler.handleData, fill the device profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceReplyTest {
+    @BeforeClass
+    public static void startStubServer() {
+        StubHttpServer.start();
+    }
+
+    private static BluetoothDevice2 handle(int... bytes) {
+        byte[] data = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            data[i] = (byte) bytes[i];
+        }
+        BluetoothDataHandler.getInstance().handleData(data);
+        return MyApplication.getDeviceProfile();
+    }
+
+    @Test
+    public void infoReplySetsTheMapLimits() {
+        // Byte 1 = 0x0E: every field up to the large-map flag (byte 13) is present.
+        BluetoothDevice2 dp = handle(0x10, 0x0E, 0x02, 0, 8, 0, 5, 0, 0, 2, 30, 4, 15, 1);
+        assertEquals(8, dp.getDeviceCategory());
+        assertEquals(5, dp.getTxPower());
+        assertEquals(2, dp.getConnectionQuality());
+        assertEquals(30, dp.getMaxLatency());
+        assertEquals(4, dp.getRetryCount());
+        assertEquals(15, dp.getHeartbeatInterval());
+        assertTrue(dp.isAutoReconnect());
+    }
+
+    @Test
+    public void shortInfoReplyKeepsTheMacroDefaults() {
+        // Byte 1 = 0x0B: only the joystick and key counts follow the version.
+        BluetoothDevice2 dp = handle(0x10, 0x0B, 0x02, 0, 6, 0, 5, 0, 0, 2, 30);
+        assertEquals(6, dp.getDeviceCategory());
+        assertEquals(30, dp.getMaxLatency());
+        assertEquals(3, dp.getRetryCount());
+        assertEquals(15, dp.getHeartbeatInterval());
+    }
+
+    @Test
+    public void statusReplySetsIdentityAndType() {
+        BluetoothDevice2 dp = handle(0x10, 0x0F, 0x03, 0x34, 0x12, 0x9A, 0x56,
+                'S', 'W', '1', 0, '1', '0', '2', 3, 0);
+        assertEquals(0x1234, dp.getPairingMode());
+        assertEquals(0x569A, dp.getPid());
+        assertEquals("1.02", dp.getHardwareVersion());
+        assertEquals("SW1", dp.getFirmwareVersion());
+        assertEquals(3, dp.getSignalStrength());
+        assertEquals(0, dp.getDeviceType());
+    }
+
+    @Test
+    public void batteryReplyPicksTheIcon() {
+        assertEquals(R.drawable.home_main_device_battery1, handle(0x10, 4, 0x32, 20, 0).getBatteryIcon());
+        assertEquals(R.drawable.home_main_device_battery3, handle(0x10, 4, 0x32, 75, 0).getBatteryIcon());
+        assertEquals(R.drawable.home_main_device_battery_charging, handle(0x10, 4, 0x32, 75, 1).getBatteryIcon());
+        assertEquals(R.drawable.home_main_device_battery4, handle(0x10, 4, 0x32, 40, 2).getBatteryIcon());
+    }
+}

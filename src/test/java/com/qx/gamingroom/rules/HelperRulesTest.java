@@ -1,0 +1,98 @@
+package com.qx.gamingroom.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.DeveloperUtils;
+import com.qx.gamingroom.notch.NotchHandler;
+import com.qx.gamingroom.notch.NotchManager;
+import com.qx.gamingroom.notch2.FourthVendorNotchSupport;
+import com.qx.gamingroom.notch2.HuaweiNotchSupport;
+import com.qx.gamingroom.notch2.OppoNotchSupport;
+import com.qx.gamingroom.notch2.PieNotchHandler;
+import com.qx.gamingroom.notch2.ThirdVendorNotchSupport;
+import com.qx.standin.StubHttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Issue 4: the preset-name and list filters of the home list, the notch vendor choice and the
+ * developer-settings reads of the activation check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HelperRulesTest {
+    @BeforeClass
+    public static void startStubServer() {
+        StubHttpServer.start();
+    }
+
+    /** Rename (HomeFragment EDIT_PRESET_NAME), download choice (202005) and locale filter (202003). */
+    @Test
+    public void presetNameAndListFilters() {
+        Checksum.NameValidator validator = Checksum.getNameValidator();
+        for (String bad : new String[]{"a/b", "a\\b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a>b", "a|b"}) {
+            assertTrue(bad, validator.containsSpecialChars(bad));
+        }
+        assertFalse(validator.containsSpecialChars("My preset 2"));
+        assertFalse(validator.containsSpecialChars("吃鸡 预设"));
+
+        assertTrue(Checksum.isBlank(null));
+        assertTrue(Checksum.isBlank(" "));
+        assertFalse(Checksum.isBlank("http://x/map.ini"));
+
+        assertTrue(Checksum.containsChinese("和平精英"));
+        assertTrue(Checksum.containsChinese("PUBG 国际服"));
+        assertFalse(Checksum.containsChinese("PUBG Mobile"));
+    }
+
+    /** The handler queryInfo settles on for each vendor, from a window not attached yet. */
+    @Test
+    public void notchHandlerFollowsTheVendor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        Object[][] vendors = {
+                {"HUAWEI", HuaweiNotchSupport.class},
+                {"OPPO", OppoNotchSupport.class},
+                {"vivo", ThirdVendorNotchSupport.class},
+                {"Xiaomi", FourthVendorNotchSupport.class},
+                {"Google", PieNotchHandler.class}};
+        for (Object[] vendor : vendors) {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", vendor[0]);
+            ReflectionHelpers.setField(NotchManager.getInstance(), "handler", new PieNotchHandler());
+            NotchManager.getInstance().queryInfo(activity, info -> { });
+            NotchHandler chosen = ReflectionHelpers.getField(NotchManager.getInstance(), "handler");
+            assertEquals((String) vendor[0], vendor[1], chosen.getClass());
+        }
+    }
+
+    /** Settings.Global switches and the MIUI security property the activation check reads. */
+    @Test
+    public void developerSettingsAreRead() {
+        MyApplication app = MyApplication.getInstance();
+        ContentResolver resolver = app.getContentResolver();
+        assertFalse(DeveloperUtils.isDeveloperModeEnabled(app));
+        assertFalse(DeveloperUtils.isUsbDebuggingEnabled(app));
+        assertFalse(DeveloperUtils.isUsbDebuggingSecurityEnabled(app));
+
+        Settings.Global.putInt(resolver, Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Settings.Global.putInt(resolver, Settings.Global.ADB_ENABLED, 1);
+        ShadowSystemProperties.override("persist.security.adbinput", "1");
+
+        assertTrue(DeveloperUtils.isDeveloperModeEnabled(app));
+        assertTrue(DeveloperUtils.isUsbDebuggingEnabled(app));
+        assertTrue(DeveloperUtils.isUsbDebuggingSecurityEnabled(app));
+    }
+}
