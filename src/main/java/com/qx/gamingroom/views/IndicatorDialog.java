@@ -90,10 +90,11 @@ public class IndicatorDialog extends AlertDialog {
                 buildIndicators();
             } else if (bytes[2] == 2 && MyApplication.getDeviceProfile().getDeviceType() >= 1) {
                 int combineBytes = ConfigUtils.combineBytes(bytes[3], bytes[4]);
-                if (bytes[4] == 1 || bytes[4] == 3) {
-                    this.gameSlots = KeyMapCodec.decodeKeyMapY(KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]), screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                byte[] mapped = KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]);
+                if (mapped[4] == 1 || mapped[4] == 3) {
+                    this.gameSlots = KeyMapCodec.decodeKeyMapY(mapped, screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
                 } else {
-                    this.gameSlots = KeyMapCodec.decodeKeyMapX(KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]), screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                    this.gameSlots = KeyMapCodec.decodeKeyMapX(mapped, screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
                 }
                 Option option = new Option();
                 if (combineBytes >= 5) {
