@@ -34,7 +34,7 @@ public class XBanner extends FrameLayout {
     private final List<ImageView> pages = new ArrayList<>();
     private XBannerAdapter adapter;
     private OnItemClickListener itemClickListener;
-    private boolean autoPlayAble;
+    private boolean autoPlayAble = true;
     private int current;
 
     private final Runnable autoPlayTask = new Runnable() {

@@ -202,12 +202,20 @@ public class FloatMouseView extends FrameLayout {
         }
     }
 
+    /**
+     * Each click ends with the icon back at its full size.
+     */
     private void initAnimation() {
-
+        animation.setFillAfter(false);
     }
 
+    /**
+     * A mouse-button record from the input server: the shown cursor plays its click animation.
+     */
     public void release() {
-
+        if (getParent() != null) {
+            iconView.startAnimation(animation);
+        }
     }
 
 

@@ -162,16 +162,6 @@ public class FloatSetupPresetDialog extends Dialog {
         super.dismiss();
     }
 
-    /** The key view last tapped, placed or picked with a controller key; null when none. */
-    public FloatKeyView2 getSelectedKey() {
-        return selectedKey;
-    }
-
-    /** The edit popup now open (KeySetupPopup, JoystickSetupPopup, MacroSetupPopup or MouseKeySetupPopup). */
-    public PopupWindow getEditPopup() {
-        return editPopup;
-    }
-
     /**
      * Reads the global MapConfig.txt into the slot arrays and redraws the keys.
      */

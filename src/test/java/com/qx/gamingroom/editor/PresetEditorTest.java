@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -118,10 +119,10 @@ public class PresetEditorTest {
         // Add: the key grid, then JOYSTICK1 (slot 22) from it.
         addKey(dialog, "JOYSTICK1");
         assertEquals(2, keys.getChildCount());
-        assertEquals("JOYSTICK1", dialog.getSelectedKey().getName());
+        assertEquals("JOYSTICK1", selectedKey(keys).getName());
 
         // Edit: the joystick popup opened for it; radius 100 -> 120, confirm.
-        PopupWindow popup = dialog.getEditPopup();
+        PopupWindow popup = latestPopup();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         for (int i = 0; i < 20; i++) {
@@ -159,18 +160,18 @@ public class PresetEditorTest {
         // A release does nothing; the press of A selects the A already on screen.
         dialog.mHandler.obtainMessage(202006, 0xA6, 0).sendToTarget();
         idle();
-        assertNull(dialog.getSelectedKey());
+        assertNull(selectedKey(keys));
         dialog.mHandler.obtainMessage(202006, 0xA6, 1).sendToTarget();
         idle();
-        assertSame(keys.getChildAt(0), dialog.getSelectedKey());
-        assertEquals("A", dialog.getSelectedKey().getName());
+        assertSame(keys.getChildAt(0), selectedKey(keys));
+        assertEquals("A", selectedKey(keys).getName());
 
         // X is not mapped yet: it is placed on its slot and selected.
         dialog.mHandler.obtainMessage(202006, 0xA2, 1).sendToTarget();
         idle();
         assertEquals(2, keys.getChildCount());
-        assertEquals("X", dialog.getSelectedKey().getName());
-        assertEquals(2, dialog.getSelectedKey().getCaseId());
+        assertEquals("X", selectedKey(keys).getName());
+        assertEquals(2, selectedKey(keys).getCaseId());
     }
 
     @Test
@@ -187,10 +188,11 @@ public class PresetEditorTest {
         slots[8].y = screen[1] / 4;
         applyPreset(HotspotCodec.encodeHotspots(slots, screen[1], screen[0], 424));
         FloatSetupPresetDialog dialog = openEditor();
+        FrameLayout keys = dialog.findViewById(R.id.preset_setup_keys);
 
         // Add q, make it a turbo key at frequency 4 in its popup.
         addKey(dialog, "q");
-        PopupWindow popup = dialog.getEditPopup();
+        PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
         ListView types = popup.getContentView().findViewById(R.id.lv_property);
         ListAdapter adapter = types.getAdapter();
@@ -220,7 +222,7 @@ public class PresetEditorTest {
         // The keyboard's q (0x14) selects the turbo q.
         dialog.mHandler.obtainMessage(202006, 0x14, 1).sendToTarget();
         idle();
-        assertEquals(357, dialog.getSelectedKey().getCaseId());
+        assertEquals(357, selectedKey(keys).getCaseId());
     }
 
     /** preset_setup_add, then the named key in the FloatKeyView grid. */
@@ -247,6 +249,24 @@ public class PresetEditorTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         return dialog;
+    }
+
+    /** The key shown selected: the one whose background is the pressed one; null when none. */
+    private static FloatKeyView2 selectedKey(FrameLayout keys) {
+        FloatKeyView2 selected = null;
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            FloatKeyView2 key = (FloatKeyView2) keys.getChildAt(i);
+            if (shadowOf(key.getFloat_key_iv_bg().getDrawable()).getCreatedFromResId() == R.drawable.float_null_key_pressed_bg) {
+                assertNull("one key selected", selected);
+                selected = key;
+            }
+        }
+        return selected;
+    }
+
+    /** The edit popup the editor opened last. */
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static void idle() {

@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Recommend tab: getPro split into banners and products; links open in AboutWebActivity
- * (static.example) or a browser; the refresh panel when the server is down or answers nothing.
+ * Recommend tab: getPro split into banners (turning by themselves) and products; links open in
+ * AboutWebActivity (static.example) or a browser; the refresh panel when the server is down or answers nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendTest {
@@ -50,6 +50,8 @@ public class RecommendTest {
         Jobs.waitFor("banners and products", () -> banner.getChildCount() == 2 && products.getAdapter().getCount() == 2);
         View first = products.getAdapter().getView(0, null, products);
         assertEquals("Gamepad X", ((TextView) first.findViewById(R.id.item_product_name)).getText().toString());
+        // The banners turn by themselves.
+        Jobs.waitFor("second banner", () -> banner.getChildAt(1).isShown());
 
         banner.getChildAt(0).performClick();
         assertWebPage("https://static.example/news.html", "News");

@@ -1,7 +1,10 @@
 package com.qx.gamingroom.overlay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
@@ -14,10 +17,11 @@ import com.qx.standin.ShadowNativeBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 9: the mouse cursor overlay driven by server records (mode keys 251 and position records
- * 52), on a screen without a display cutout.
+ * Issue 9: the mouse cursor overlay driven by server records (mode keys 251, mouse buttons 252 and
+ * position records 52), on a screen without a display cutout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MouseOverlayTest extends OverlayBase {
@@ -48,6 +52,20 @@ public class MouseOverlayTest extends OverlayBase {
         push(49, 0, 251, 1, '3', 0);
         awaitCommand(bytes('c', ':', '1', '1', '1', 0));
         assertEquals("default", icon.getTag());
+
+        // A mouse-button record (252) plays the click animation on the shown cursor's icon: seen
+        // task by task, as the animation ends a few frames later.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowNativeBridge.pushServerData(49, 0, 252, 1, 0, 0);
+        long end = System.currentTimeMillis() + 5000;
+        while (icon.getAnimation() == null && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.yield();
+            } else {
+                looper.runOneTask();
+            }
+        }
+        assertNotNull("click animated", icon.getAnimation());
 
         // Mode '1' again removes it.
         ShadowNativeBridge.reset();
