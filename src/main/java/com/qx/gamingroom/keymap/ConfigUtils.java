@@ -175,10 +175,10 @@ public class ConfigUtils
         int keyCount;
 
         // In 134–261 and 358–421, slots are paired 32 apart. Upper halves (166–197, 230–261,
-        // 390–420) clear the slot 32 below, and the rest clear the slot 32 above. Example: 140
+        // 390–421) clear the slot 32 below, and the rest clear the slot 32 above. Example: 140
         // also clears 172, and 170 also clears 138.
         if ((endIndex > 133 && endIndex < 198) || (endIndex > 197 && endIndex < 262) || (endIndex > 357 && endIndex < 422)) {
-            if ((endIndex > 165 && endIndex < 198) || (endIndex > 229 && endIndex < 262) || (endIndex > 389 && endIndex < 421)) {
+            if ((endIndex > 165 && endIndex < 198) || (endIndex > 229 && endIndex < 262) || (endIndex > 389 && endIndex < 422)) {
                 slots[endIndex - 32].keyCode = -1;
                 slots[endIndex - 32].name = "-1";
                 slots[endIndex - 32].x = -1;

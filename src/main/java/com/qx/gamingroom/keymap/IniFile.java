@@ -42,7 +42,7 @@ public class IniFile {
             }
             return value;
         }
-        return null;
+        return defaultValue;
     }
 
     private void load(File f) {

@@ -1960,7 +1960,7 @@ public class KeyMapCodec {
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
                     buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
                     buttonBindings[buttonFromCode.order].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
-                    buttonBindings[buttonFromCode.order].radius = gamepadStates.get(i).getTriggerLeft();
+                    buttonBindings[buttonFromCode.order].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order].axis = 0;
                     buttonBindings[buttonFromCode.order].reverse = 0;
                 }
@@ -1987,9 +1987,9 @@ public class KeyMapCodec {
                     buttonBindings[buttonFromCode.order + 934].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order + 934].axis = gamepadStates.get(i).getTriggerRight() & 255;
 
-                    // A zero DpadX means no second button and restores label "-1". Any other value
-                    // is looked up with buttonFromCode for its name.
-                    if ((gamepadStates.get(i).getDpadX() & 255) == 0) {
+                    // A zero DpadX, or a code buttonFromCode does not know, means no second button
+                    // and restores label "-1". Any other value is looked up for its name.
+                    if ((gamepadStates.get(i).getDpadX() & 255) == 0 || buttonFromCode(gamepadStates.get(i).getDpadX() & 255) == null) {
                         buttonBindings[buttonFromCode.order + 934].label = "-1";
                     } else {
                         buttonBindings[buttonFromCode.order + 934].label = buttonFromCode(gamepadStates.get(i).getDpadX() & 255).name;
@@ -2392,13 +2392,13 @@ public class KeyMapCodec {
                 }
 
                 if (gamepadStates.get(i).getAxisLeftX() == 10 && buttonFromCode.order < 31) {
-                    buttonBindings[buttonFromCode.order].keyCode = 12;
+                    buttonBindings[buttonFromCode.order].keyCode = 11;
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
                     buttonBindings[buttonFromCode.order].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / widthX);
                     buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / heightY);
-                    buttonBindings[buttonFromCode.order].radius = 288;
+                    buttonBindings[buttonFromCode.order].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order].axis = 0;
-                    buttonBindings[buttonFromCode.order].reverse = 70;
+                    buttonBindings[buttonFromCode.order].reverse = 0;
                 }
 
                 if (gamepadStates.get(i).getAxisLeftX() == 11 && buttonFromCode.order < 31) {
@@ -2421,7 +2421,7 @@ public class KeyMapCodec {
                     buttonBindings[buttonFromCode.order + 934].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
                     buttonBindings[buttonFromCode.order + 934].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order + 934].axis = gamepadStates.get(i).getTriggerRight() & 255;
-                    if ((gamepadStates.get(i).getDpadX() & 255) == 0) {
+                    if ((gamepadStates.get(i).getDpadX() & 255) == 0 || buttonFromCode(gamepadStates.get(i).getDpadX() & 255) == null) {
                         buttonBindings[buttonFromCode.order + 934].label = "-1";
                     } else {
                         buttonBindings[buttonFromCode.order + 934].label = buttonFromCode(gamepadStates.get(i).getDpadX() & 255).name;

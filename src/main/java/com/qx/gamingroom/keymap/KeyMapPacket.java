@@ -100,8 +100,8 @@ public class KeyMapPacket {
             }
 
             // Only buffer.length carries over, because encodeKeyMap allocates a new array of that
-            // length. It is passed resolution[1] as width and resolution[0] as height.
-            buffer = KeyMapPacket.encodeKeyMap(fillButton, resolution[1], resolution[0], buffer.length);
+            // length. It is passed the smaller dimension as width and the larger as height.
+            buffer = KeyMapPacket.encodeKeyMap(fillButton, height, width, buffer.length);
 
             // The checksum covers every byte from index 2 to the end. It must therefore be
             // computed after all content is written, and nothing may change the buffer afterwards.

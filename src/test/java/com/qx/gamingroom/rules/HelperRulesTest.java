@@ -11,7 +11,9 @@ import android.provider.Settings;
 
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DeveloperUtils;
+import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.notch.NotchHandler;
 import com.qx.gamingroom.notch.NotchManager;
 import com.qx.gamingroom.notch2.FourthVendorNotchSupport;
@@ -94,5 +96,19 @@ public class HelperRulesTest {
         assertTrue(DeveloperUtils.isDeveloperModeEnabled(app));
         assertTrue(DeveloperUtils.isUsbDebuggingEnabled(app));
         assertTrue(DeveloperUtils.isUsbDebuggingSecurityEnabled(app));
+    }
+
+    /** Clearing the last slot of the 358-421 pairs clears its partner 32 below, not the next band. */
+    @Test
+    public void clearingTheLastPairedSlotClearsItsPartner() {
+        ButtonBinding[] t = KeyMapCodecTest.table();
+        KeyMapCodecTest.put(t, 389, 9, "b", 520, 500, 5, 6, 0);
+        KeyMapCodecTest.put(t, 421, 9, "b", 560, 550, 5, 6, 0);
+        KeyMapCodecTest.put(t, 453, 10, "a", 600, 600, 12, 0, 0);
+
+        ConfigUtils.clearButtonSlot(t, 421);
+
+        assertEquals(-1, t[389].x);
+        assertEquals(600, t[453].x);
     }
 }

@@ -190,4 +190,23 @@ public class KeyMapCodecTest {
         }
         assertEquals(-1, shown[454 + 3].x);
     }
+
+    /** A one-byte stick keeps its kind and radius; a combo's uncoded second button reads as none. */
+    @Test
+    public void stickAndComboKeepTheirValuesInBothLayouts() {
+        ButtonBinding[] t = table();
+        put(t, 22, 11, "JOYSTICK1", 640, 650, 150, 0, 0);
+        ButtonBinding combo = put(t, 934, 14, "a", 720, 750, 3, 4, 0);
+        combo.label = "start";
+
+        ButtonBinding[] x = decodeX(encodeX(t, 1920, 1080), 1920, 1080);
+        ButtonBinding[] y = decodeY(encodeY(t, 1920, 1080), 1920, 1080);
+
+        for (ButtonBinding[] shown : new ButtonBinding[][]{x, y}) {
+            assertEquals(11, shown[22].keyCode);
+            assertEquals(150, shown[22].radius);
+            assertEquals(0, shown[22].reverse);
+            assertEquals("-1", shown[934].label);
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.qx.gamingroom.rules;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -155,5 +156,16 @@ public class KeyMapPacketTest {
         int before = Checksum.compute(tail, tail.length);
         tail[tail.length - 1] ^= 1;
         assertNotEquals(before, Checksum.compute(tail, tail.length));
+    }
+
+    /** The keyboard map is the same for either screen size order; a missing section gives the default. */
+    @Test
+    public void keyboardMapIgnoresTheScreenSizeOrder() throws IOException {
+        MyApplication.getDeviceProfile().setDeviceType(0);
+        IniFile iniFile = ini("6=0 q 400 300 -1");
+
+        byte[] landscape = KeyMapPacket.buildPacket(iniFile, SCREEN);
+        assertArrayEquals(landscape, KeyMapPacket.buildPacket(iniFile, new int[]{1080, 1920}));
+        assertEquals("d", iniFile.getValueOrDefault("none", "6", "d"));
     }
 }
