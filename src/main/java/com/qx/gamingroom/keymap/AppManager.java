@@ -35,7 +35,7 @@ public class AppManager {
     /**
      * The list is built only on the first call. Later calls return the same cached list and ignore
      * the filter and checkedApps passed in. If an exception occurs, the entries gathered so far
-     * are kept and returned.
+     * are returned but not cached, so the next call builds the list again.
      */
     public ArrayList<AppInfo> loadInstalledApps(Context context,
                                                 String filter, HashSet<String> checkedApps) {
@@ -80,6 +80,10 @@ public class AppManager {
             }
         } catch (Exception e) {
             DebugLog.logError("===============获取应用包信息失败");
+            // The partial list is returned this once but not kept, so the next call scans again.
+            ArrayList<AppInfo> partial = installedApps;
+            installedApps = null;
+            return partial;
         }
         return installedApps;
     }

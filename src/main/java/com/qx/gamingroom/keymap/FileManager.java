@@ -71,16 +71,15 @@ public class FileManager {
             if (newFile.exists()) {
                 newFile.delete();
             }
-            FileInputStream fileInputStream = new FileInputStream(oldPath); //读入原文件
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];//每次读取1KB
-            int byteRead;
-            while ((byteRead = fileInputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, byteRead);
+            try (FileInputStream fileInputStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];//每次读取1KB
+                int byteRead;
+                while ((byteRead = fileInputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
 
             //移动，删除原文件
             if(isMove){
@@ -101,29 +100,35 @@ public class FileManager {
      */
     public void unzip(File zipFile, File descDir) throws Exception {
         if (zipFile.exists()) {
-            ZipInputStream zi = new ZipInputStream(new FileInputStream(zipFile));
-            BufferedOutputStream bufferedOutputStream;
-            ZipEntry zipEntry;
-            OutputStream os;
-            while ((zipEntry = zi.getNextEntry()) != null) {
-                if (!zipEntry.isDirectory()) {
-                    if (!descDir.exists()) {
-                        descDir.mkdirs();
+            try (ZipInputStream zi = new ZipInputStream(new FileInputStream(zipFile))) {
+                BufferedOutputStream bufferedOutputStream;
+                ZipEntry zipEntry;
+                OutputStream os;
+                while ((zipEntry = zi.getNextEntry()) != null) {
+                    if (!zipEntry.isDirectory()) {
+                        if (!descDir.exists()) {
+                            descDir.mkdirs();
+                        }
+                        File file = new File(descDir, zipEntry.getName());
+                        // 跳过会写到目标目录之外的条目
+                        if (!file.getCanonicalPath().startsWith(descDir.getCanonicalPath() + File.separator)) {
+                            continue;
+                        }
+                        // 条目在子目录中时先建出它的目录
+                        file.getParentFile().mkdirs();
+                        os = new FileOutputStream(file);
+                        bufferedOutputStream = new BufferedOutputStream(os);
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int len;
+                            while ((len = zi.read(buffer)) != -1) {
+                                bufferedOutputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            bufferedOutputStream.close();
+                            os.close();
+                        }
                     }
-                    File file = new File(descDir, zipEntry.getName());
-                    // 跳过会写到目标目录之外的条目
-                    if (!file.getCanonicalPath().startsWith(descDir.getCanonicalPath() + File.separator)) {
-                        continue;
-                    }
-                    os = new FileOutputStream(file);
-                    bufferedOutputStream = new BufferedOutputStream(os);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while ((len = zi.read(buffer)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, len);
-                    }
-                    bufferedOutputStream.close();
-                    os.close();
                 }
             }
         } else {
@@ -158,16 +163,15 @@ public class FileManager {
                     return 1;
                 }
                 file.delete();
-                InputStream temp = context.getAssets().open(assetsFileName);
-                FileOutputStream fos = new FileOutputStream(newPath);// 定义一个文件输出流对象
-                byte[] buffer = new byte[409600];// 建立一个字节缓冲区域
-                int byteCount=0;
-                while((byteCount=temp.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try (InputStream temp = context.getAssets().open(assetsFileName);
+                     FileOutputStream fos = new FileOutputStream(newPath)) {// 定义一个文件输出流对象
+                    byte[] buffer = new byte[409600];// 建立一个字节缓冲区域
+                    int byteCount=0;
+                    while((byteCount=temp.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                temp.close();
-                fos.close();
             } else {
                 if (!file.exists()) {
                     file.mkdirs();
@@ -204,7 +208,7 @@ public class FileManager {
                 File[] childrens = fileOrDir.listFiles();
                 if(childrens !=null) {
                     for (int i = 0; i < childrens.length; i++) {
-                        childrens[i].delete();
+                        deleteRecursively(childrens[i]);
                     }
                 }
             }
@@ -255,6 +259,9 @@ public class FileManager {
                         } catch (Exception e) {
                             DebugLog.logError("" + e.getMessage());
                             e.printStackTrace();
+                            // 解压失败：清掉残缺的文件（下次检查时重新放入内置文件），不重启服务
+                            FileManager.getInstance().clearDirectory(file);
+                            return -1;
                         }
                         SocketClient.getInstance().sendCommand("9");
                         return 2;

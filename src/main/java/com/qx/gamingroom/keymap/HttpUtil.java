@@ -116,6 +116,8 @@ public class HttpUtil {
             if (response.isSuccessful()) {
                 returnContent = new ApiResponse(Objects.requireNonNull(response.body()).string());
                 DebugLog.logInfo("-----http get url = " + url + "  ret = " + returnContent.toString());
+            } else {
+                response.close();
             }
 
         } catch (Exception e) {
@@ -158,6 +160,11 @@ public class HttpUtil {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    // An error status such as 404 is a failed download: its body is not written.
+                    if (!response.isSuccessful()) {
+                        handler.obtainMessage(what_failure, tag).sendToTarget();
+                        return;
+                    }
                     long total = response.body().contentLength();
                     File file = new File(filePath);
                     // Creates missing parent directories. An existing file at filePath is
@@ -207,12 +214,15 @@ public class HttpUtil {
             URL url = new URL(surl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             if(conn.getResponseCode() == 302) {
-                return openStream(conn.getHeaderField("Location"));
+                String location = conn.getHeaderField("Location");
+                conn.disconnect();
+                return openStream(location);
             }
             else if(conn.getResponseCode() == 200) {
                 return conn.getInputStream();
             }
             else {
+                conn.disconnect();
                 return null;
             }
         } catch (IOException e) {

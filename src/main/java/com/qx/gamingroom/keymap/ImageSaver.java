@@ -51,8 +51,9 @@ public class ImageSaver {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, R.string.common_save_fail, Toast.LENGTH_LONG).show();
+				return;
 			}
-			// The scan is requested even if writing the file threw.
 			MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null,new MediaScannerConnection.OnScanCompletedListener() {
 						@Override
 						public void onScanCompleted(String path, Uri uri) {
@@ -78,6 +79,8 @@ public class ImageSaver {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(context, R.string.common_save_fail, Toast.LENGTH_LONG).show();
+				return;
 			}
 			String path = file.getParent();
 			File file2 = new File(path);
@@ -85,7 +88,7 @@ public class ImageSaver {
 			context.sendBroadcast(scannerIntent);
 		 }
 		
-		// The toast is shown whether or not the write succeeded.
+		// Reached only when the write succeeded. A failed write shows the failure toast instead.
 		Toast.makeText(context, R.string.common_save_success, Toast.LENGTH_LONG).show();
 	}
 }

@@ -11,8 +11,8 @@ import com.qx.gamingroom.inative.INativeBridge;
 import com.qx.gamingroom.inative.NativeBridge;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton bridge to the native server link. All outgoing sends run one at a time, in posting
@@ -21,7 +21,7 @@ import java.util.Iterator;
  */
 public class SocketClient {
 
-    private HashSet<DataListener> listeners;
+    private CopyOnWriteArraySet<DataListener> listeners;
 
     public interface DataListener {
         public void onDataReceived(int[] data);
@@ -40,7 +40,7 @@ public class SocketClient {
 
     public void addListener(DataListener in) {
         if(listeners == null) {
-            listeners = new HashSet<>();
+            listeners = new CopyOnWriteArraySet<>();
         }
 
         listeners.add(in);

@@ -53,7 +53,7 @@ public class SystemUiHelper {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                    decorView.setSystemUiVisibility(uiOptions);
+                    decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | uiOptions);
                 }
             }
         });
@@ -82,7 +82,7 @@ public class SystemUiHelper {
             } else if (setMeizuDarkIcon(window, true)) {//魅族
                 return 2;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 return 3;
             } else {
                 return 0;
@@ -104,9 +104,8 @@ public class SystemUiHelper {
         } else if (mode == 2) {
             setMeizuDarkIcon(window, true);
         }
-        // setSystemUiVisibility replaces the whole flag set, so this clears the flags set by
-        // hideSystemUi.
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        // The light status bar flag is added to the current flags, so those set by hideSystemUi stay.
+        window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
 

@@ -46,7 +46,7 @@ public class OppoNotchSupport implements NotchHandler {
         try {
             Rect outRect = null;
             String notchProperty = getNotchProperty();
-            // With a null or empty property the callback is never called on this path.
+            // With a null or empty property the callback gets null, as when parsing fails.
             if (!TextUtils.isEmpty(notchProperty)) {
                 // Property holds two corner points as "a,b:c,d"; coordinates are swapped when not in portrait
                 String[] split = notchProperty.split(":");
@@ -72,6 +72,8 @@ public class OppoNotchSupport implements NotchHandler {
                 ArrayList<Rect> rectList = new ArrayList<>();
                 rectList.add(outRect);
                 callback.onRectsReady(rectList);
+            } else {
+                callback.onRectsReady(null);
             }
             // Logged at error level on both the success and the empty path, but not when parsing
             // throws.

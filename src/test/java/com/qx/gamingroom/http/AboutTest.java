@@ -86,20 +86,27 @@ public class AboutTest {
     }
 
     @Test
-    public void contactUsSavesQrCodeAndCopiesEmail() {
+    public void contactUsSavesQrCodeAndCopiesEmail() throws Exception {
         String qr = UrlConfig.publicAccountQrUrl;
         // The QR image's own host (files.example) is not reachable here: the stand-in serves one.
         UrlConfig.publicAccountQrUrl = StubHttpServer.start() + "files/pic.png";
         try {
             Jobs.tap(openTab(), 2);
             ListView contact = child();
-            Jobs.tap(contact, 0);
-            PopupWindow popup = Jobs.popup();
-            View save = popup.getContentView().findViewById(R.id.about_contact_us_download_qr_code);
-            Jobs.waitFor("QR image", save::hasOnClickListeners);
-            save.performClick();
-            assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/qr_code_official_accounts.jpg").length() > 0);
-            assertFalse(popup.isShowing());
+            // Pictures taken by a plain file: the save fails and says so; once it is gone, it saves.
+            File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+            assertTrue(pictures.createNewFile());
+            for (int said : new int[] {R.string.common_save_fail, R.string.common_save_success}) {
+                Jobs.tap(contact, 0);
+                PopupWindow popup = Jobs.popup();
+                View save = popup.getContentView().findViewById(R.id.about_contact_us_download_qr_code);
+                Jobs.waitFor("QR image", save::hasOnClickListeners);
+                save.performClick();
+                assertEquals(main.getString(said), ShadowToast.getTextOfLatestToast());
+                assertFalse(popup.isShowing());
+                pictures.delete();
+            }
+            assertTrue(new File(pictures, "qr_code_official_accounts.jpg").length() > 0);
         } finally {
             UrlConfig.publicAccountQrUrl = qr;
         }

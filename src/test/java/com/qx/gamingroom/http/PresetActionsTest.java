@@ -107,6 +107,22 @@ public class PresetActionsTest {
     }
 
     @Test
+    public void downloadAnsweredNotFoundFails() throws Exception {
+        String fail = main.getString(R.string.home_download_preset_fail);
+        GameItem item = item("Sky Shooter", null);
+        // The server no longer has the file: it answers 404.
+        System.setProperty("qx.stubData", Files.createTempDirectory("gone").toString());
+        try {
+            click(item, R.id.item_app_download_preset);
+            Jobs.waitFor("fail toast", () -> fail.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("qx.stubData");
+        }
+        assertTrue(ShadowNativeBridge.getCommands().isEmpty());
+        assertFalse(new File(global).exists());
+    }
+
+    @Test
     public void launchAppliesTheLocalPresetAndStartsTheGame() throws Exception {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Server files: MainActivity.checkActivation (on every resume with storage access) ->
@@ -69,5 +72,52 @@ public class ServerUpdateTest {
         assertEquals(2, MyApplication.getInstance().deviceIndex);
         assertFalse(ShadowNativeBridge.getCommands().contains("9"));
         assertEquals(Arrays.asList("2.bin"), Arrays.asList(serverDir.list()));
+    }
+
+    @Test
+    public void zipWithAFolderUnpacksWholeAndABrokenZipFails() throws Exception {
+        File serverDir = MyApplication.getInstance().serverDir;
+        serverDir.mkdirs();
+        assertTrue(new File(serverDir, "1.bin").createNewFile()); // the bundled files in place
+        // The zips the server offers, served from a data folder of this test's own.
+        File files = new File(Files.createTempDirectory("stub").toFile(), "files");
+        assertTrue(files.mkdir());
+        byte[] three = zip("lib/3.so", "3.bin");
+        Files.write(new File(files, "3.zip").toPath(), three);
+        Files.write(new File(files, "4.zip").toPath(), Arrays.copyOf(zip("4.bin"), 40)); // cut short
+        System.setProperty("qx.stubData", files.getParent());
+        try {
+            offer(3, three.length);
+            assertEquals(2, FileManager.getInstance().updateServerData(MyApplication.getInstance()));
+            assertArrayEquals("lib/3.so".getBytes(), Files.readAllBytes(new File(serverDir, "lib/3.so").toPath()));
+            assertTrue(new File(serverDir, "3.bin").isFile());
+            Jobs.waitFor("server stopped", () -> ShadowNativeBridge.getCommands().contains("9"));
+
+            // A zip that can't be unpacked is a failure: no restart, the error tip's code.
+            ShadowNativeBridge.reset();
+            offer(4, 40);
+            assertEquals(-1, FileManager.getInstance().updateServerData(MyApplication.getInstance()));
+            Thread.sleep(200);
+            assertFalse(ShadowNativeBridge.getCommands().contains("9"));
+        } finally {
+            System.clearProperty("qx.stubData");
+        }
+    }
+
+    private static void offer(int version, int size) {
+        StubHttpServer.setReply("getServerUpInfo", "{\"code\":1000,\"message\":\"success\",\"data\":{\"server_version\":"
+                + version + ",\"file_size\":" + size + ",\"url\":\"" + StubHttpServer.start() + "files/" + version + ".zip\"}}");
+    }
+
+    /** A zip whose entries each hold their own name. */
+    private static byte[] zip(String... names) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (String name : names) {
+                zip.putNextEntry(new ZipEntry(name));
+                zip.write(name.getBytes());
+            }
+        }
+        return bytes.toByteArray();
     }
 }
