@@ -4,9 +4,11 @@
  * profile (4). connectGatt to it gives a GATT with the gamepad service 94990001 (write 94990002,
  * notify 94990003 with its CCCD) and the Device Information service (0x2A26, 0x2A29); the link
  * comes up just after connectGatt returns (a device's callbacks come later, on another thread).
- * Each command written to 94990002 is answered, once notifications are on, with its reply packet
- * through onCharacteristicChanged of 94990003 (layout read by BluetoothDataHandler). unplug()
- * drops the link. Tests using it also register ShadowDeviceClock.
+ * As on a phone, the link takes one operation at a time: a read is answered a little later, and a
+ * descriptor write made before that answer is refused (notifications stay off). Each command
+ * written to 94990002 is answered, once notifications are on, with its reply packet through
+ * onCharacteristicChanged of 94990003 (layout read by BluetoothDataHandler). unplug() drops the
+ * link. Tests using it also register ShadowDeviceClock.
  */
 package com.qx.standin;
 
@@ -32,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubController {
 
@@ -59,6 +62,8 @@ public class StubController {
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCharacteristic notify;
     private volatile int mapState = -1, mode = -1;
+    private volatile boolean reading, notifying;
+    private final AtomicInteger closedProxies = new AtomicInteger();
 
     private StubController() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -102,6 +107,11 @@ public class StubController {
     /** The work mode set by cmdSetMode, -1 before. */
     public int getMode() {
         return mode;
+    }
+
+    /** How many HID-host profile proxies the app has closed. */
+    public int getClosedProxies() {
+        return closedProxies.get();
     }
 
     private void attach(BluetoothGatt g) {
@@ -204,11 +214,24 @@ public class StubController {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(gatt, c, status);
+            reading = true;
+            new Thread(() -> {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                reading = false;
+                app.onCharacteristicRead(gatt, c, status);
+            }, "controller-read").start();
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
+            if (reading) {
+                return; // refused: a read is still pending
+            }
+            notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             app.onDescriptorWrite(gatt, d, status);
         }
 
@@ -220,8 +243,7 @@ public class StubController {
                 return;
             }
             byte[] reply = answer(cmd);
-            BluetoothGattDescriptor cccd = notify.getDescriptor(CCCD);
-            if (reply != null && Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            if (reply != null && notifying) {
                 notify.setValue(reply);
                 app.onCharacteristicChanged(g, notify, reply);
             }
@@ -262,6 +284,22 @@ public class StubController {
         @Override
         public BluetoothAdapter getAdapter() {
             return BluetoothAdapter.getDefaultAdapter();
+        }
+
+        /**
+         * Robolectric's closeProfileProxy asks the closed proxy equals(profile) and, if so, drops
+         * the profile for every app and tells every listener it is gone; on a phone it closes only
+         * the caller's proxy. Answering false keeps the profile, as a phone does; the close is counted.
+         */
+        @Override
+        public boolean equals(Object o) {
+            closedProxies.incrementAndGet();
+            return false;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(this);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.keymap.DebugLog;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -35,7 +36,7 @@ public class BluetoothDevice2 implements Serializable {
     private int hidMode = 3;
     private int platform = 1;
     private boolean isSelf;
-    private JSONArray uuids;
+    private ArrayList<String> uuids;
 
     private int pairingMode;
     private int pid;
@@ -99,7 +100,7 @@ public class BluetoothDevice2 implements Serializable {
             json.put("deviceType", deviceType);
             json.put("platform", platform);
             json.put("isSelf", isSelf);
-            json.put("uuids", uuids);
+            json.put("uuids", uuids == null ? null : new JSONArray(uuids));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,9 +108,9 @@ public class BluetoothDevice2 implements Serializable {
     }
 
     /**
-     * Starts from the app config map and adds the device fields as strings. With uuids null,
-     * uuids.toString() throws; the exception is caught, so every other field is present and only
-     * "uuids" is missing.
+     * Starts from the app config map and adds the device fields as strings, uuids as JSON array
+     * text. With uuids null, uuids.toArray() throws; the exception is caught, so every other field
+     * is present and only "uuids" is missing.
      */
     public HashMap<String, Object> getBaseParams() {
         HashMap<String, Object> params = MyApplication.getInstance().appConfig.toMap();
@@ -122,7 +123,7 @@ public class BluetoothDevice2 implements Serializable {
             params.put("deviceType", String.valueOf(deviceType));
             params.put("platform", String.valueOf(platform));
             params.put("isSelf", String.valueOf(isSelf));
-            params.put("uuids", uuids.toString());
+            params.put("uuids", new JSONArray(uuids.toArray()).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,9 +191,9 @@ public class BluetoothDevice2 implements Serializable {
 
     public void recordServiceUuid(String uuid) {
         if (uuids == null) {
-            uuids = new JSONArray();
+            uuids = new ArrayList<>();
         }
-        uuids.put(uuid);
+        uuids.add(uuid);
     }
 
     /**

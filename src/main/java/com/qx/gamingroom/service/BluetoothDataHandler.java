@@ -175,9 +175,8 @@ public class BluetoothDataHandler {
                 MyApplication.getDeviceProfile().setSignalStrength(blueData[14]);
                 DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getDeviceProfile().getSignalStrength());
             }
-            // Byte 15 is read even when byte 1 is below 0x0F, so a 0x03 packet must be at least 16
-            // bytes long.
-            DebugLog.logInfo("------ blueData[15] = " + blueData[15]);
+            // Byte 15, like byte 14, is there only when byte 1 is 0x0F or more.
+            if (blueData[1] >= 0x0F) DebugLog.logInfo("------ blueData[15] = " + blueData[15]);
 
             if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
                 // Sent on every 0x03 packet, before the device type below is updated. Message

@@ -274,17 +274,18 @@ public class BluetoothService extends Service {
                     // Android GATT runs one read or write at a time, so these steps are spaced
                     // with sleeps on the executor rather than on the binder callback thread.
                     // Notification is enabled before the status requests so their replies can
-                    // arrive through onCharacteristicChanged.
+                    // arrive through onCharacteristicChanged: once the manufacturer read has
+                    // completed (in onCharacteristicRead), or here if that read did not start.
                     MyApplication.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             SystemClock.sleep(100);
                             BluetoothGattHelper.readCharacteristic(adapter, BluetoothService.gatt, firmwareUuid, deviceInfoServiceUuid);
                             SystemClock.sleep(200);
-                            BluetoothGattHelper.readCharacteristic(adapter, BluetoothService.gatt, manufacturerUuid, deviceInfoServiceUuid);
-                            BluetoothGattHelper.setNotification(adapter, BluetoothService.gatt,
-                                    MyApplication.getDeviceProfile().getServiceUuid(),
-                                    MyApplication.getDeviceProfile().getNotifyUuid(), true);
+                            if (!BluetoothGattHelper.readCharacteristic(adapter, BluetoothService.gatt, manufacturerUuid, deviceInfoServiceUuid))
+                                BluetoothGattHelper.setNotification(adapter, BluetoothService.gatt,
+                                        MyApplication.getDeviceProfile().getServiceUuid(),
+                                        MyApplication.getDeviceProfile().getNotifyUuid(), true);
                             SystemClock.sleep(100);
                             sendCommand(BluetoothDataHandler.cmdRequestStatus);
                             SystemClock.sleep(200);
@@ -316,6 +317,12 @@ public class BluetoothService extends Service {
                         MyApplication.getDeviceProfile().setFactoryName(factoryName);
                     }
                 }
+            }
+            // The manufacturer read was the pending operation; notification is enabled after it.
+            if (manufacturerUuid.equals(characteristic.getUuid())) {
+                BluetoothGattHelper.setNotification(adapter, gatt,
+                        MyApplication.getDeviceProfile().getServiceUuid(),
+                        MyApplication.getDeviceProfile().getNotifyUuid(), true);
             }
         }
 
@@ -387,7 +394,8 @@ public class BluetoothService extends Service {
             scanThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    // onDestroy interrupts the thread; SystemClock.sleep keeps the interrupt set.
+                    while (!Thread.currentThread().isInterrupted()) {
                         SystemClock.sleep(1000);
                         // While a device is held the loop keeps waking every second but skips
                         // work. disconnectAndReset sets searching back to true to resume.
@@ -412,11 +420,13 @@ public class BluetoothService extends Service {
                                             // whatever acceptDevice returns. After that, later
                                             // devices in the same list connect only if accepted.
                                             if (acceptDevice(device) || searching) {
+                                                if (gatt != null) gatt.close();
                                                 gatt = device.connectGatt(MyApplication.getInstance(), false, gattCallback);
                                                 searching = false;
                                             }
                                         }
                                     }
+                                    adapter.closeProfileProxy(profile, proxy);
                                 }
 
                                 @Override
@@ -504,14 +514,17 @@ public class BluetoothService extends Service {
                         }
                         break;
                     case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                        disconnectAndReset();
+                        // Only the controller's own link; other devices (a headset) do not count.
+                        if (device.getAddress().equalsIgnoreCase(MyApplication.getDeviceProfile().getAddress())) {
+                            disconnectAndReset();
+                        }
                         break;
                 }
             }
         }
     };
 
-    private void disconnectAndReset() {
+    private synchronized void disconnectAndReset() {
         // connectState is set to 1 only in acceptDevice. This guard makes the ACL, GATT and
         // profile-proxy disconnect paths reset only once per accepted device, however many of them
         // fire.
@@ -568,9 +581,11 @@ public class BluetoothService extends Service {
     public void onDestroy() {
         stopForeground(true);
         // Each receiver is unregistered on the context it was registered with: bluetoothReceiver
-        // on the service, screenReceiver on the application.
+        // on the service, screenReceiver and homeKeyReceiver on the application.
         if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver);
         if (screenReceiver != null) MyApplication.getInstance().unregisterReceiver(screenReceiver);
+        if (homeKeyReceiver != null) MyApplication.getInstance().unregisterReceiver(homeKeyReceiver);
+        if (scanThread != null) scanThread.interrupt();
         if (orientationListener != null) orientationListener.disable();
         DebugLog.logError("serive ondestory");
         super.onDestroy();
@@ -599,11 +614,11 @@ public class BluetoothService extends Service {
             SocketClient.getInstance().sendCommand("1:1");
 
             // Runs only when the float ball is visible and the pressure-gun dialog exists.
-            if (FloatBall.visible && MainActivity.getInstance().pressureGunDialog != null) {
+            if (FloatBall.visible && MainActivity.getInstance() != null && MainActivity.getInstance().pressureGunDialog != null) {
                 SocketClient.getInstance().sendChannelRequests(3, '1', MainActivity.getInstance().pressureGunDialog.items);
                 FloatBall.getInstance(MyApplication.getInstance()).updateIndicator(100, null, 0, 0);
             }
-            if (TextUtils.isEmpty(HomeFragment.getInstance().getCurrentPreset().getPackageName())) {
+            if (HomeFragment.getInstance() != null && TextUtils.isEmpty(HomeFragment.getInstance().getCurrentPreset().getPackageName())) {
                 SocketClient.getInstance().postMessageDelayed("e:1", HomeFragment.getInstance().mHandler, 202010, 300);
             }
         }

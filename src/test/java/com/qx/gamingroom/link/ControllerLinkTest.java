@@ -2,15 +2,22 @@ package com.qx.gamingroom.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.TextView;
 
 import com.qx.gamingroom.R;
+import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.fragment.HomeFragment;
 import com.qx.gamingroom.model.BluetoothDevice2;
 import com.qx.gamingroom.service.BluetoothDataHandler;
 import com.qx.gamingroom.service.BluetoothService;
@@ -24,9 +31,15 @@ import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -94,6 +107,49 @@ public class ControllerLinkTest {
         assertTrue(p.isAutoReconnect());
         // pressure reply
         assertEquals(0x00C08001, BluetoothDataHandler.getInstance().pressure);
+        assertEquals("the proxy that found it is closed", 1, c.getClosedProxies());
+
+        // the profile, service UUIDs included, can be saved or passed as a Serializable
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(p);
+        BluetoothDevice2 copy = (BluetoothDevice2) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(info.get("uuids").toString(), copy.getDeviceInfoJson().get("uuids").toString());
+    }
+
+    /** Another paired device (a headset) dropping its link leaves the controller's link alone. */
+    @Test
+    public void otherDeviceDisconnectKeepsTheLink() {
+        LinkRig rig = LinkRig.start(StubController.plugIn());
+        rig.awaitLink();
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("0A:1B:2C:3D:4E:5F");
+        rig.activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset));
+        LinkRig.idle();
+        assertEquals(StubController.NAME, MyApplication.getDeviceProfile().getDeviceName());
+        assertNotNull(BluetoothService.gatt);
+    }
+
+    /** A destroyed service stops searching: a controller connected afterwards is not linked. */
+    @Test
+    public void destroyedServiceStopsSearching() {
+        LinkRig.startApp();
+        Robolectric.buildService(BluetoothService.class).create().destroy();
+        StubController.plugIn();
+        LinkRig.sleep(2500);
+        assertNull(BluetoothService.gatt);
+    }
+
+    /** Turned to landscape while neither the main screen nor its home tab exists (service restarted alone). */
+    @Test
+    public void landscapeWithoutTheMainScreen() throws Exception {
+        BluetoothService service = Robolectric.buildService(BluetoothService.class).create().get();
+        for (Field f : new Field[]{MainActivity.class.getDeclaredField("activityInstance"), HomeFragment.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Configuration landscape = new Configuration(service.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        service.onConfigurationChanged(landscape);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, MyApplication.getInstance().orientation);
     }
 
     /** Disconnect: profile reset, server told, panel shows it, GATT closed; a reconnect is found again. */

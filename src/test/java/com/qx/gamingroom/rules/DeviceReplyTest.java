@@ -70,6 +70,14 @@ public class DeviceReplyTest {
     }
 
     @Test
+    public void shortStatusReplyKeepsTheIdentity() {
+        // Byte 1 = 0x0E: the reply ends with the work mode, before the device type (byte 15).
+        BluetoothDevice2 dp = handle(0x10, 0x0E, 0x03, 0x34, 0x12, 0x9A, 0x56, 'S', 'W', '1', 0, '1', '0', '2', 3);
+        assertEquals(0x569A, dp.getPid());
+        assertEquals("1.02", dp.getHardwareVersion());
+    }
+
+    @Test
     public void batteryReplyPicksTheIcon() {
         assertEquals(R.drawable.home_main_device_battery1, handle(0x10, 4, 0x32, 20, 0).getBatteryIcon());
         assertEquals(R.drawable.home_main_device_battery3, handle(0x10, 4, 0x32, 75, 0).getBatteryIcon());
