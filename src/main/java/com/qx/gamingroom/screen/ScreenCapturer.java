@@ -203,6 +203,11 @@ public class ScreenCapturer {
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.logError("e:e" + e.getMessage());
+            // Without a display no frame comes; with no reader the poll stops.
+            if (imageReader != null) {
+                imageReader.close();
+                imageReader = null;
+            }
         }
     }
 

@@ -106,8 +106,9 @@ public class FloatBall extends FrameLayout {
         ScreenCapturer.initScreenSize();
         this.screenWidth = ScreenCapturer.screenWidth;
         this.screenHeight = ScreenCapturer.screenHeight;
-        this.screenWidth -= getWidth();
-        this.screenHeight -= getHeight();
+        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        this.screenWidth -= getMeasuredWidth();
+        this.screenHeight -= getMeasuredHeight();
         this.layoutParams.x = this.screenWidth / 8;
         this.layoutParams.y = this.screenHeight / 2;
         this.aiLayout.setOnClickListener(new View.OnClickListener() { // from class: com.qx.gamingroom.views.FloatBall.2

@@ -110,24 +110,25 @@ public class FloatPressureGunAreaView extends RelativeLayout implements View.OnT
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 layoutParams.setMargins(layoutParams.leftMargin + moveX - startX, layoutParams.topMargin + moveY - startY, 0, 0);
 
-                updateViewLayout(v, layoutParams);
-
-                float x = v.getX();
-                float y = v.getY();
+                // The margins are kept inside the area; the child is only laid out at them later.
+                float x = layoutParams.leftMargin;
+                float y = layoutParams.topMargin;
 
                 //左侧边界判定
                 if (x < 0) {
-                    v.setX(0);
+                    layoutParams.leftMargin = 0;
                 } else if (x >= areaWidth - v.getWidth()) {
-                    v.setX(areaWidth - v.getWidth());
+                    layoutParams.leftMargin = areaWidth - v.getWidth();
                 }//右侧边界判定
 
                 //上侧边界判定
                 if (y < 0) {
-                    v.setY(0);
+                    layoutParams.topMargin = 0;
                 } else if (y >= areaHeight - v.getHeight()) {
-                    v.setY(areaHeight - v.getHeight());
+                    layoutParams.topMargin = areaHeight - v.getHeight();
                 }//下侧边界判定
+
+                updateViewLayout(v, layoutParams);
 
                 // Resetting the start point makes each move apply only the delta since the
                 // previous event.

@@ -129,6 +129,8 @@ public class FloatPressureGunGuideView extends RelativeLayout {
                 // Clearing the flag means the next Next tap advances a step instead of sending a
                 // query.
                 waitingForResult = false;
+                nextButton.setText(R.string.next_step);
+                nextButton.setEnabled(true);
                 hideArea();
                 dismiss();
             }
@@ -249,7 +251,7 @@ public class FloatPressureGunGuideView extends RelativeLayout {
         layoutParams.x = layoutParams.y = 0;
         areaView.setVisibility(View.VISIBLE);
         areaView.applyLayout(step, currentGunArea);
-        if (windowManager != null) {
+        if (windowManager != null && getParent() != null) {
             windowManager.updateViewLayout(this, layoutParams);
         }
 
@@ -272,7 +274,7 @@ public class FloatPressureGunGuideView extends RelativeLayout {
         layoutParams.height = LayoutParams.WRAP_CONTENT;
         layoutParams.x = savedX;
         layoutParams.y = savedY;
-        if (windowManager != null) {
+        if (windowManager != null && getParent() != null) {
             windowManager.updateViewLayout(this, layoutParams);
         }
     }

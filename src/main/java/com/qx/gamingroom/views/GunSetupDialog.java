@@ -153,6 +153,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
           if (tag == 0 || tag == 1 || tag == 6) {
             guideSizeLayout.setVisibility(View.GONE);
           } else {
+            guideSizeLayout.setVisibility(View.VISIBLE);
             if (v != selectedView) {
               selectedView = v;
               if (tag % 2 == 1) {
@@ -171,20 +172,20 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
           RelativeLayout.LayoutParams wm = (RelativeLayout.LayoutParams) v.getLayoutParams();
           wm.setMargins(wm.leftMargin + x - startX, wm.topMargin + y - startY, 0, 0);
 
-          guideFrame.updateViewLayout(v, wm);
-
-          float xPos = v.getX();
-          float yPos = v.getY();
+          // The margins are kept on screen; the view is only laid out at them later.
+          float xPos = wm.leftMargin;
+          float yPos = wm.topMargin;
           if (xPos < 0) {
-            v.setX(0.0F);
+            wm.leftMargin = 0;
           } else if (xPos >= screenSize[0] - v.getWidth()) {
-            v.setX(screenSize[0] - v.getWidth());
+            wm.leftMargin = screenSize[0] - v.getWidth();
           }
           if (yPos < 0) {
-            v.setY(0.0F);
+            wm.topMargin = 0;
           } else if (yPos >= screenSize[1] - v.getHeight()) {
-            v.setY(screenSize[1] - v.getHeight());
+            wm.topMargin = screenSize[1] - v.getHeight();
           }
+          guideFrame.updateViewLayout(v, wm);
 
           setLineVisible((int) (v.getX() + v.getWidth() / 2), (int) (v.getY() + v.getHeight() / 2), true);
 
@@ -421,7 +422,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     mView.findViewById(R.id.detect_gun_range_extra_btn_add).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (GunSetupDialog.this.currentSlot.getRange() < 50.0f && GunSetupDialog.this.currentSlot.gun.selectedSight != null) {
+        if (GunSetupDialog.this.currentSlot.getRange() < 50.0f && GunSetupDialog.this.currentSlot.gun != null && GunSetupDialog.this.currentSlot.gun.selectedSight != null) {
           GunSetupDialog.this.currentSlot.gun.selectedSight.extraValue++;
           GunSetupDialog.this.currentSlot.gun.selectedSight.extraChanged = true;
           GunSetupDialog.this.refreshRange();
@@ -431,7 +432,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     mView.findViewById(R.id.detect_gun_range_extra_btn_sub).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (GunSetupDialog.this.currentSlot.getRange() > 1.0f && GunSetupDialog.this.currentSlot.gun.selectedSight != null) {
+        if (GunSetupDialog.this.currentSlot.getRange() > 1.0f && GunSetupDialog.this.currentSlot.gun != null && GunSetupDialog.this.currentSlot.gun.selectedSight != null) {
           GunSetupDialog.this.currentSlot.gun.selectedSight.extraValue--;
           GunSetupDialog.this.currentSlot.gun.selectedSight.extraChanged = true;
           GunSetupDialog.this.refreshRange();
@@ -566,6 +567,8 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         this.extraLayout.setVisibility(View.INVISIBLE);
       }
       this.currentSlot.setRange(scale);
+    } else {
+      this.extraLayout.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -658,7 +661,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
               this.lastExtraValue = 8;
             }
             if (this.lastExtraValue > 0) {
-              if (this.currentSlot.gun.selectedSight == null) {
+              if (this.currentSlot.gun.selectedSight == null || this.currentSlot.gun.selectedSight.id != this.lastExtraValue) {
                 this.currentSlot.gun.selectedSight = new SightOption(this.lastExtraValue);
               }
               if (this.currentSlot.gun.selectedSight.extraValue == 0 && MyApplication.getKvStore().containsKey("gun_" + this.currentSlot.gun.id + "_extra_" + this.lastExtraValue)) {
@@ -805,7 +808,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         return option;
       }
     }
-    return new GunOption();
+    return new GunOption(activity.getString(R.string.detect_gun_setup_fire_12), 0, 1.0f);
   }
 
   public class Gun {

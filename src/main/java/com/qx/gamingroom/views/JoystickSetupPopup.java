@@ -163,6 +163,8 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 	    if (this.keys[position].keyCode == 11) {
 	    	viewJoystickRadio.setChecked(true);
+	    	// radius holds a speed here; a switch to normal mode starts at the radius bar shown.
+	    	radius = normalJoystickRadiusSeekBar.getProgress() + 100;
 	    	// The speed shown is the mapped value, at least 1. Progress is that value minus 1,
 	    	// floored at 0. For example, a mapped value of 5 shows "5" at progress 4, which
 	    	// matches the progress+1 text in the seekbar listener.

@@ -101,8 +101,10 @@ public class MacroSetupView extends FrameLayout {
         screenWidth = ScreenCapturer.screenWidth;
         screenHeight = ScreenCapturer.screenHeight;
         initViews();
-        screenWidth -= getWidth();
-        screenHeight -= getHeight();
+        // Not laid out yet, so the drag bounds take the measured size.
+        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        screenWidth -= getMeasuredWidth();
+        screenHeight -= getMeasuredHeight();
         layoutParams.x = screenWidth / 2 - layout.getWidth() / 2;
     }
 

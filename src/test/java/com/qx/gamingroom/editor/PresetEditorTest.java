@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -32,6 +35,7 @@ import com.qx.gamingroom.model.KeyItem;
 import com.qx.gamingroom.screen.ScreenCapturer;
 import com.qx.gamingroom.views.FloatKeyView2;
 import com.qx.gamingroom.views.FloatSetupPresetDialog;
+import com.qx.gamingroom.views.MacroSetupView;
 import com.qx.standin.ShadowNativeBridge;
 import com.qx.standin.StubHttpServer;
 
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -149,6 +154,44 @@ public class PresetEditorTest {
         assertSame(preset, home.getCurrentPreset());
         assertTrue(home.getPresetList().contains(preset));
         assertTrue(Arrays.equals(global, ShadowNativeBridge.getMapData()));
+    }
+
+    @Test
+    public void viewJoystickSwitchedToNormalGetsTheRadiusShown() {
+        applyGamepadPreset();
+        FloatSetupPresetDialog dialog = openEditor();
+        addKey(dialog, "JOYSTICK1");
+        latestPopup().getContentView().findViewById(R.id.rb_view_joystick).performClick();
+        latestPopup().getContentView().findViewById(R.id.btn_yes).performClick();
+        idle();
+        FrameLayout keys = dialog.findViewById(R.id.preset_setup_keys);
+        keys.getChildAt(keys.getChildCount() - 1).performClick();   // JOYSTICK1 again: normal, confirm
+        idle();
+        latestPopup().getContentView().findViewById(R.id.rb_normal_joystick).performClick();
+        latestPopup().getContentView().findViewById(R.id.btn_yes).performClick();
+        dialog.findViewById(R.id.preset_setup_save).performClick();
+        idle();
+        byte[] global = ConfigUtils.getBytes(MyApplication.getInstance().getGlobalMapConfigPath());
+        ButtonBinding[] saved = KeyMapCodec.decodeKeyMapX(global, screen[0], screen[1], 3, 15, global[3], 40, 0);
+        assertEquals(12, saved[22].keyCode);
+        assertEquals(100, saved[22].radius);
+    }
+
+    /** The macro step count view, as the editor shows it, dragged past the corner in landscape. */
+    @Test
+    @Config(qualifiers = "land")
+    public void macroCountViewDragsOnlyToTheScreenEdge() {
+        MacroSetupView view = MacroSetupView.getInstance(MyApplication.getInstance());
+        view.show(2, null);
+        idle();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5000, 5000, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5000, 5000, 0));
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) view.getLayoutParams();
+        assertEquals(screen[0] - view.getWidth(), lp.x);
+        assertEquals(screen[1] - view.getHeight(), lp.y);
+        view.hide();
     }
 
     @Test

@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MyApplication;
+import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.screen.ScreenActivity;
 import com.qx.gamingroom.screen.ScreenCaptureController;
 import com.qx.gamingroom.screen.ScreenCapturer;
@@ -30,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /**
  * Issue 9: the pressure-gun setup: choices in the dialog, detection records, the guided area
@@ -79,6 +86,10 @@ public class GunSetupTest extends OverlayBase {
         assertTrue(text(root, R.id.red_range), text(root, R.id.red_range).endsWith("14.0"));
         dialog.findViewById(R.id.detect_gun_range_extra_btn_add).performClick();
         assertTrue(text(root, R.id.red_range).endsWith("15.0"));
+        click(dialog, R.id.detect_gun_f_lv, 2);      // F6, no gun: no extra controls
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.detect_gun_auto_extra_ll).getVisibility());
+        dialog.findViewById(R.id.detect_gun_range_extra_btn_sub).performClick();
+        click(dialog, R.id.detect_gun_f_lv, 1);
 
         ShadowNativeBridge.reset();
         dialog.findViewById(R.id.btn_save).performClick();
@@ -108,6 +119,8 @@ public class GunSetupTest extends OverlayBase {
         awaitCommand(bytes('b', ':', 1, 28, 1));
         await("sight shown", () -> "  4".equals(text(ball, R.id.float_ball_sight)));
         assertEquals("  28", text(ball, R.id.float_ball_value));
+        push(56, 58, 3, 7, 2, 0);    // another sight: 2x, x1.706
+        awaitCommand(bytes('b', ':', 1, 14, 1));
 
         ShadowNativeBridge.reset();
         push(56, 58, 3, 3, 99, 0);   // an unknown gun: neutral packet and "?"
@@ -153,8 +166,31 @@ public class GunSetupTest extends OverlayBase {
                 text(guide, R.id.float_pressure_gun_guide_result));
         assertEquals(activity.getString(R.string.detect_gun_setup_auto_guide11), text(guide, R.id.float_pressure_gun_guide_message));
 
-        guide.findViewById(R.id.float_pressure_gun_guide_cancel).performClick();
+        next.performClick();   // cancelled while the check is pending
+        next.performClick();
+        View cancel = guide.findViewById(R.id.float_pressure_gun_guide_cancel);
+        cancel.performClick();
+        openDialog().findViewById(R.id.pressure_gun_auto_detect_check).performClick();
+        assertTrue(next.isEnabled());
+        cancel.performClick();
+        push(56, 58, 3, 2, 0, 1);    // the late reply finds the guide closed
         assertNull(guide.getParent());
+    }
+
+    @Test
+    public void guideOpensOnAStepAndKeepsTheDraggedAreaOnScreen() {
+        startMain();
+        FloatPressureGunGuideView guide = FloatPressureGunGuideView.getInstance(MyApplication.getInstance());
+        guide.show(0, false);
+        assertNotNull(guide.getParent());
+        guide.findViewById(R.id.float_pressure_gun_guide_next).performClick();
+        idle(Duration.ofMillis(50));
+        View area = ((ViewGroup) guide.findViewById(R.id.float_pressure_gun_guide_area)).getChildAt(0);
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5000, 5000, 0));   // past the corner
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) area.getLayoutParams();
+        assertEquals(ScreenCapturer.screenWidth - area.getWidth(), lp.leftMargin);
+        assertEquals(ScreenCapturer.screenHeight - area.getHeight(), lp.topMargin);
     }
 
     @Test
@@ -193,8 +229,12 @@ public class GunSetupTest extends OverlayBase {
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         ShadowActivity.IntentForResult consent = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(18, consent.requestCode);
+        DebugLog.isDebug = true;
         shadowOf(screen).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
         assertTrue(screen.isFinishing());
+        idle(Duration.ofMillis(500));   // no projection here: the display fails, the poll ends
+        DebugLog.isDebug = false;
+        assertTrue(ShadowLog.getLogsForTag("my_tag").stream().noneMatch(l -> l.msg.startsWith("v0_1")));
 
         // A frame as ScreenCapturer hands it over on its worker thread; weapon area 1 reads M416.
         ShadowNativeBridge.reset();
