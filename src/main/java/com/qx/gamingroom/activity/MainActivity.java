@@ -88,6 +88,7 @@ public class MainActivity extends FragmentActivity {
     public FloatSetupPresetDialog deviceDialog;
     private IndicatorDialog connectDialog;
     private ConfirmDialog permissionDialog, updateDialog;
+    private SocketClient.DataListener serverListener;
 
 
     @Override
@@ -180,7 +181,7 @@ public class MainActivity extends FragmentActivity {
 
         // data must hold at least six values, since the log line reads indices 0 to 5 before the
         // try block. data[0] picks the kind of event and data[2] the code within it.
-        SocketClient.getInstance().addListener(new SocketClient.DataListener() {
+        serverListener = new SocketClient.DataListener() {
             @Override
             public void onDataReceived(int[] data) {
                 if (Checksum.shouldIgnoreInput(MyApplication.getInstance()))
@@ -308,7 +309,8 @@ public class MainActivity extends FragmentActivity {
                 }
 
             }
-        });
+        };
+        SocketClient.getInstance().addListener(serverListener);
 
     }
 
@@ -414,6 +416,9 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The listener onCreate added goes with this activity, so a later one does not route
+        // records twice.
+        SocketClient.getInstance().removeListener(serverListener);
         DebugLog.logError("instance ondestory");
     }
 
@@ -466,8 +471,8 @@ public class MainActivity extends FragmentActivity {
     public boolean checkStoragePermission() {
         int REQUEST_CODE_CONTACT = 2;
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        // Returns true only on API 23+ with both permissions granted. In every other case it
-        // returns false, and on API 23+ it first requests them with code 2.
+        // Below API 23 the permissions are granted at install, so it returns true. On API 23+ it
+        // returns true with both granted; otherwise it requests them with code 2 and returns false.
         if (Build.VERSION.SDK_INT >= 23) {
             int readPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -475,8 +480,9 @@ public class MainActivity extends FragmentActivity {
                 return true;
             }
             ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_CONTACT);
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override

@@ -46,6 +46,12 @@ public class SocketClient {
         listeners.add(in);
     }
 
+    public void removeListener(DataListener in) {
+        if(listeners != null) {
+            listeners.remove(in);
+        }
+    }
+
     public void init() {
 
     }

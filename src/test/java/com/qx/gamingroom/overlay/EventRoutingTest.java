@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.Collections;
+
 /**
  * Issue 9: MainActivity's routing of input-server key records (hotkeys -> dialogs, gun slots) and
  * the server lifecycle commands.
@@ -151,6 +153,17 @@ public class EventRoutingTest extends OverlayBase {
         assertNull(activity.deviceDialog);
         assertNull(activity.pressureGunDialog);
         assertTrue(commands().toString(), commands().isEmpty());
+    }
+
+    @Test
+    public void aNewActivityRoutesEachRecordOnce() {
+        startMain();
+        controller.destroy();
+        startMain();
+        ShadowNativeBridge.reset();
+        key(41, 1, 0);
+        awaitCommand(bytes('b', ':', 1, 1, 1));
+        assertEquals(1, Collections.frequency(commands(), bytes('b', ':', 1, 1, 1)));
     }
 
     @Test
