@@ -150,11 +150,11 @@ public class KeyTestView extends LinearLayout {
             keyCodeMap.put(72, 48);
             keyCodeMap.put(74, 51);
             keyCodeMap.put(75, 52);
-            keyCodeMap.put(76, 49);
+            keyCodeMap.put(76, 56);
             keyCodeMap.put(68, 53);
             keyCodeMap.put(55, 54);
             keyCodeMap.put(56, 55);
-            keyCodeMap.put(73, 56);
+            keyCodeMap.put(73, 49);
 
             keyCodeMap.put(KeyEvent.KEYCODE_CTRL_LEFT, 224);
             keyCodeMap.put(KeyEvent.KEYCODE_SHIFT_LEFT, 225);
@@ -192,6 +192,11 @@ public class KeyTestView extends LinearLayout {
 
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
+        // A mouse or touchpad reports pixel positions on these axes, not stick values.
+        if (!event.isFromSource(InputDevice.SOURCE_CLASS_JOYSTICK)) {
+            return super.onGenericMotionEvent(event);
+        }
+        hasPendingInput = false;
 
         // getDevice() can return null, so the device only feeds the guarded logging below.
         InputDevice device = event.getDevice();
@@ -210,14 +215,14 @@ public class KeyTestView extends LinearLayout {
         float axisDpadX2 = event.getAxisValue(MotionEvent.AXIS_HAT_X);
         float axisDpadY2 = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
 
-        // Triggers use the same fallback: GAS then LTRIGGER, BRAKE then RTRIGGER, taken only on an
+        // Triggers use the same fallback: BRAKE then LTRIGGER, GAS then RTRIGGER, taken only on an
         // exact 0.
-        float axisValueX3 = event.getAxisValue(MotionEvent.AXIS_GAS);
+        float axisValueX3 = event.getAxisValue(MotionEvent.AXIS_BRAKE);
         if (axisValueX3 == 0) {
             axisValueX3 = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
         }
 
-        float axisValueY3 = event.getAxisValue(MotionEvent.AXIS_BRAKE);
+        float axisValueY3 = event.getAxisValue(MotionEvent.AXIS_GAS);
         if (axisValueY3 == 0) {
             axisValueY3 = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
         }
@@ -304,45 +309,52 @@ public class KeyTestView extends LinearLayout {
 
 
         // Analog sticks are sent as values in 0..256 with the axis index last
-        if (axisValueX2 != 0) {
+        if (axisValueX2 != 0 || lastStickX2 != 0) {
             // The value is (v + 1) * 128, so -1.0 gives 0, centre gives 128 and +1.0 gives 256.
             // Code 239 carries the right stick with axis 2 for X and 5 for Y; code 240 carries the
-            // left stick with 0 and 1. An axis reading exactly 0 sends nothing, so no centred
-            // record follows a stick coming to rest.
+            // left stick with 0 and 1. An axis reading exactly 0 sends one centred record after a
+            // non-zero one, tracked through the lastStick values.
+            lastStickX2 = axisValueX2;
             int[] data = new int[]{50, 0, 239, (int) ((axisValueX2 + 1) * 128), 2};
             handleServerKeyEvent(data);
             hasPendingInput = true;
         }
-        if (axisValueY2 != 0) {
+        if (axisValueY2 != 0 || lastStickY2 != 0) {
+            lastStickY2 = axisValueY2;
             int[] data = new int[]{50, 0, 239, (int) ((axisValueY2 + 1) * 128), 5};
             handleServerKeyEvent(data);
             hasPendingInput = true;
         }
-        if (axisValueX1 != 0) {
+        if (axisValueX1 != 0 || lastStickX1 != 0) {
+            lastStickX1 = axisValueX1;
             int[] data = new int[]{50, 0, 240, (int) ((axisValueX1 + 1) * 128), 0};
             handleServerKeyEvent(data);
             hasPendingInput = true;
         }
-        if (axisValueY1 != 0) {
+        if (axisValueY1 != 0 || lastStickY1 != 0) {
+            lastStickY1 = axisValueY1;
             int[] data = new int[]{50, 0, 240, (int) ((axisValueY1 + 1) * 128), 1};
             handleServerKeyEvent(data);
             hasPendingInput = true;
         }
 
-        // This method only ever sets hasPendingInput to true, so after the first non-zero input
-        // every later motion event is reported as consumed.
+        // Reported as consumed only when this event carried input.
         return hasPendingInput;
     }
 
     private boolean hasPendingInput;
     /**
-     * These hold the last hat and trigger readings, so that exactly one release is sent when an
-     * input returns to 0.
+     * These hold the last hat, trigger and stick readings, so that exactly one release or centred
+     * record is sent when an input returns to 0.
      */
     float lastHatXValue = 0;
     float lastHatYValue = 0;
     float lastAxisXValue = 0;
     float lastAxisYValue = 0;
+    float lastStickX1 = 0;
+    float lastStickY1 = 0;
+    float lastStickX2 = 0;
+    float lastStickY2 = 0;
 
     /**
      * Sends a type-48 press record for the mapped code; keys with no mapping send nothing.

@@ -79,6 +79,14 @@ public class KeyTestAndIndicatorTest {
         ViewGroup leftPad = screen.findViewById(R.id.test_key_left_joy_rl);
         assertEquals(View.VISIBLE, leftPad.getChildAt(0).getVisibility());
         assertEquals("X:128 Y:0", ((TextView) screen.findViewById(R.id.test_key_left_joy_tv)).getText().toString());
+        screen.dispatchGenericMotionEvent(stick(0f)); // back to the centre
+        LinkRig.idle();
+        assertEquals(View.GONE, leftPad.getChildAt(0).getVisibility());
+        // A pad reporting R2 on both RTRIGGER and GAS: only R2 lights.
+        screen.dispatchGenericMotionEvent(joystick(1f, MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_GAS));
+        LinkRig.idle();
+        assertEquals(R.drawable.float_null_key_pressed_bg, background(screen.findViewById(R.id.test_key_ll2).findViewWithTag("R2")));
+        assertEquals(R.drawable.float_null_key_bg, background(screen.findViewById(R.id.test_key_ll1).findViewWithTag("L2")));
 
         ShadowNativeBridge.pushServerData(50, 0, 164, 1, 0, 0); // server record: B down
         LinkRig.await("server key record", () -> background(b) == R.drawable.float_null_key_pressed_bg);
@@ -133,13 +141,20 @@ public class KeyTestAndIndicatorTest {
         return shadowOf(key.getBackground()).getCreatedFromResId();
     }
 
-    /** A joystick event with the left stick pushed right. */
+    /** A joystick event with the left stick at x (1: pushed right). */
     private static MotionEvent stick(float x) {
+        return joystick(x, MotionEvent.AXIS_X);
+    }
+
+    /** A joystick event with the given axes at the value, the others at rest. */
+    private static MotionEvent joystick(float value, int... axes) {
         MotionEvent.PointerProperties props = new MotionEvent.PointerProperties();
         props.id = 0;
         props.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-        coords.setAxisValue(MotionEvent.AXIS_X, x);
+        for (int axis : axes) {
+            coords.setAxisValue(axis, value);
+        }
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{props},
                 new MotionEvent.PointerCoords[]{coords}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
