@@ -180,8 +180,13 @@ public class PreviewActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent e) {
                 // Coordinates are relative to the touch layer, so margins place markers directly.
                 switch (e.getActionMasked()) {
-                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
+                        // A cancel ends every pointer of the gesture, so every marker is hidden.
+                        for (View marker : touchMarkers.values()) {
+                            marker.setVisibility(View.GONE);
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_POINTER_UP: {
                         // The marker of the pointer named by the action index is hidden but kept
                         // for reuse.

@@ -277,6 +277,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends must not open the main screen afterwards.
+        if (mHandler != null) {
+            mHandler.removeMessages(1);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keys flagged by isHandledKey are consumed here. All other keys fall through to the
         // default handling.

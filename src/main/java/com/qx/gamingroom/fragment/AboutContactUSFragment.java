@@ -51,8 +51,24 @@ public class AboutContactUSFragment extends AboutBaseFragment {
     private final ArrayList<KeyBinding> items = new ArrayList<>();
     private final ContactAdapter adapter = new ContactAdapter();
 
+    /**
+     * The form the fragment manager uses when it rebuilds this page; the activity is then taken
+     * at attach.
+     */
+    public AboutContactUSFragment() {
+        this(null);
+    }
+
     public AboutContactUSFragment(Activity activity) {
         super(activity);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = getActivity();
+        }
     }
 
     @Override

@@ -79,6 +79,8 @@ public class GameListAdapter extends BaseAdapter {
                 holder.nameView.setText(gameItem.getTitle());
             }
             if (gameItem.getIcon() != null) {
+                // A recycled row may still have a URL load of its earlier item in flight.
+                Glide.with(mContext).clear(holder.iconView);
                 holder.iconView.setImageDrawable(gameItem.getIcon());
             } else {
                 // Rows without a drawable load the icon URL, showing the launcher icon until it

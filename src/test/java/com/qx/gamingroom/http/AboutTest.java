@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.config.AppSettings;
 import com.qx.gamingroom.config.UrlConfig;
+import com.qx.gamingroom.fragment.AboutContactUSFragment;
 import com.qx.standin.ShadowNativeBridge;
 import com.qx.standin.StubHttpServer;
 import com.suke.widget.SwitchButton;
@@ -115,6 +117,16 @@ public class AboutTest {
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("support@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.about_contact_us_copy), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The contact page as the fragment manager rebuilds it (no arguments) still copies the e-mail. */
+    @Test
+    public void contactUsRebuiltByTheFragmentManager() {
+        Fragment page = Fragment.instantiate(main, AboutContactUSFragment.class.getName());
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_screenshot_fl, page).commitNow();
+        Jobs.tap(child(), 2);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("support@mail.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

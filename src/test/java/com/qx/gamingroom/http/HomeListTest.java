@@ -2,10 +2,13 @@ package com.qx.gamingroom.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -101,6 +104,27 @@ public class HomeListTest {
         MainActivity again = Jobs.startMain().get();
         assertEquals(View.VISIBLE, again.findViewById(R.id.gv_official_game).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.lv_official_game).getVisibility());
+    }
+
+    /** A shown row that started a server icon load, rebound to a game with its own icon, keeps that icon. */
+    @Test
+    public void reboundRowsKeepTheirItemsIcon() throws Exception {
+        MainActivity main = Jobs.startMain().get();
+        ArrayList<GameItem> list = Jobs.home().getPresetList();
+        GameItem mine = list.get(2).getIcon() != null ? list.get(2) : list.get(3);
+        for (int id : new int[]{R.id.lv_official_game, R.id.gv_official_game}) {
+            AbsListView view = main.findViewById(id);
+            Jobs.waitFor("rows shown", () -> view.getChildCount() > 0);
+            View row = view.getChildAt(0);
+            view.getAdapter().getView(0, row, view);
+            view.getAdapter().getView(list.indexOf(mine), row, view);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(50);
+                Jobs.idle();
+            }
+            assertSame(mine.getIcon(), ((ImageView) row.findViewById(R.id.item_app_icon)).getDrawable());
+            main.findViewById(R.id.home_switch_preset_list).performClick();
+        }
     }
 
     @Test

@@ -13,7 +13,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.activity.PreviewActivity;
 import com.qx.gamingroom.fragment.HomeFragment;
+import com.qx.gamingroom.keymap.SocketClient;
 import com.qx.gamingroom.model.AppInfo;
 import com.qx.gamingroom.model.GameItem;
 import com.qx.standin.ShadowNativeBridge;
@@ -207,6 +211,34 @@ public class PresetActionsTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         click(racer, R.id.item_app_preview_preset);
         assertEquals(picked.toString(), shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("preview_uri"));
+    }
+
+    /** Touch markers while the server runs: a cancelled two-finger touch leaves none behind. */
+    @Test
+    public void previewMarkersAfterACancelledTwoFingerTouch() {
+        SocketClient.getInstance().postMessage("0:Pad", home.mHandler, 202012); // a status query, as Home sends
+        Jobs.waitFor("server running", () -> "running".equals(SocketClient.getInstance().getLastReply()));
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        ViewGroup layer = preview.findViewById(R.id.activity_preview_rl);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << 8,
+                MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
+            int pointers = action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE ? 1 : 2;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[pointers];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+            for (int i = 0; i < pointers; i++) {
+                props[i] = new MotionEvent.PointerProperties();
+                props[i].id = i;
+                coords[i] = new MotionEvent.PointerCoords();
+                coords[i].x = 100 + 100 * i + (action == MotionEvent.ACTION_MOVE ? 50 : 0);
+                coords[i].y = 100;
+            }
+            layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pointers, props, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+        int shown = 0;
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            shown += layer.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
     }
 
     /** Until the input server was told to load the global map and map: "5:<path>", "2:". */
