@@ -2,6 +2,7 @@ package com.qx.gamingroom.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 import com.qx.gamingroom.R;
 
 /**
- * The only constructor takes the Activity, which is why the ValidFragment lint check is
- * suppressed.
+ * The constructor takes the Activity, which is why the ValidFragment lint check is suppressed.
+ * Each page also has a public no-argument constructor for the fragment manager to rebuild it.
  */
 @SuppressLint("ValidFragment")
 abstract class AboutBaseFragment extends Fragment {
@@ -29,6 +30,15 @@ abstract class AboutBaseFragment extends Fragment {
 
     public AboutBaseFragment(Activity activity) {
         this.activity = activity;
+    }
+
+    /** A page rebuilt by the fragment manager has no activity yet; it is taken at attach. */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (activity == null) {
+            activity = getActivity();
+        }
     }
 
     @SuppressLint("InflateParams")

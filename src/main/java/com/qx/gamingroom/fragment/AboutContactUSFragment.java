@@ -64,14 +64,6 @@ public class AboutContactUSFragment extends AboutBaseFragment {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (activity == null) {
-            activity = getActivity();
-        }
-    }
-
-    @Override
     public void onPause() {
         // Paired with onPageStart in onResume and keyed by the simple class name, so both calls
         // must use the same key.

@@ -35,6 +35,10 @@ public class AboutFAQFragment extends AboutBaseFragment {
     private ArrayList<KeyBinding> items = new ArrayList<>();
     private FaqAdapter adapter = new FaqAdapter();
 
+    public AboutFAQFragment() {
+        this(null);
+    }
+
     public AboutFAQFragment(Activity activity) {
         super(activity);
     }

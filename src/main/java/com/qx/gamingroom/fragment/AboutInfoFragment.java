@@ -130,6 +130,10 @@ public class AboutInfoFragment extends AboutBaseFragment {
         }
     }
 
+    public AboutInfoFragment() {
+        this(null);
+    }
+
     public AboutInfoFragment(Activity activity) {
         super(activity);
     }

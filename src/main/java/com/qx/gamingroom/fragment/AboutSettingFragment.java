@@ -276,6 +276,10 @@ public class AboutSettingFragment extends AboutBaseFragment {
         }
     }
 
+    public AboutSettingFragment() {
+        this(null);
+    }
+
     public AboutSettingFragment(Activity activity) {
         super(activity);
     }
