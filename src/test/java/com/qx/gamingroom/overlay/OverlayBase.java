@@ -57,7 +57,8 @@ public abstract class OverlayBase {
         FloatBall.visible = false;
         ScreenCapturer.screenWidth = 0;
         ScreenCapturer.screenHeight = 0;
-        // Every MainActivity.onCreate adds a listener that stays; keep only this test's.
+        // Each MainActivity keeps its listener until it is destroyed, which tests do not do;
+        // keep only this test's.
         Field f = SocketClient.class.getDeclaredField("listeners");
         f.setAccessible(true);
         Collection<?> listeners = (Collection<?>) f.get(SocketClient.getInstance());
