@@ -133,6 +133,7 @@ public class ControllerLinkTest {
     public void destroyedServiceStopsSearching() {
         LinkRig.startApp();
         Robolectric.buildService(BluetoothService.class).create().destroy();
+        LinkRig.sleep(1500); // a pass already past its sleep at destroy ends (nothing to find yet)
         StubController.plugIn();
         LinkRig.sleep(2500);
         assertNull(BluetoothService.gatt);
