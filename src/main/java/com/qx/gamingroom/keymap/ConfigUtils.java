@@ -103,7 +103,7 @@ public class ConfigUtils
      */
     public static boolean writeBytesToFile(String filePath, byte[] bytes) {
         File file = new File(filePath);
-        boolean handle_flag = true;
+        boolean success = true;
         FileOutputStream fileOutputStream = null;
         BufferedOutputStream bos = null;
         try {
@@ -116,7 +116,7 @@ public class ConfigUtils
             bos.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            handle_flag = false;
+            success = false;
         } finally {
             if (fileOutputStream != null) {
                 try {
@@ -130,11 +130,11 @@ public class ConfigUtils
                     bos.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    handle_flag = false;
+                    success = false;
                 }
             }
         }
-        return handle_flag;
+        return success;
     }
 
     /**
