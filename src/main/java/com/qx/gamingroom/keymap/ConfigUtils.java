@@ -209,17 +209,16 @@ public class ConfigUtils
             }
         } else if (index > 293 && index < 326) {
             // Any index in 294–325 clears all 32 slots 326–357.
-            int deleteCount = 326;
-            int count = 0;
+            int firstSlot = 326;
             int i = 0;
             while (i < 32) {
-                slots[count + (i + deleteCount)].keyCode = -1;
-                slots[count + (i + deleteCount)].x = -1;
-                slots[count + (i + deleteCount)].y = -1;
-                slots[count + (i + deleteCount)].name = "-1";
-                slots[count + (i + deleteCount)].radius = 0;
-                slots[count + (i + deleteCount)].axis = 0;
-                slots[count + (i + deleteCount)].reverse = 0;
+                slots[i + firstSlot].keyCode = -1;
+                slots[i + firstSlot].x = -1;
+                slots[i + firstSlot].y = -1;
+                slots[i + firstSlot].name = "-1";
+                slots[i + firstSlot].radius = 0;
+                slots[i + firstSlot].axis = 0;
+                slots[i + firstSlot].reverse = 0;
                 i++;
             }
         }
