@@ -41,9 +41,8 @@ public class ConfigUtils
 
     // keycode转换为index
     public static int findGamepadKeyIndex(String key) {
-        // The bound 38 is the length of gamepadKeyNames and must follow it if names are added.
         // Returns -1 when the key is not found, including for null.
-        for (int i = 0; i < 38; i++) {
+        for (int i = 0; i < gamepadKeyNames.length; i++) {
             if (gamepadKeyNames[i].equals(key))
                 return i;
         }
