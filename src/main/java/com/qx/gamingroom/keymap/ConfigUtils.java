@@ -59,11 +59,11 @@ public class ConfigUtils
     }
 
     /**
-     * The multiplier is index/256 + 1, so indices 0–255 give x1 and 256–511 give x2. Example:
-     * index 300, value 10 gives 20.
+     * The multiplier is size/256 + 1, so sizes 0–255 give x1 and 256–511 give x2. Example:
+     * size 300, value 10 gives 20.
      */
-    public static int scaleForIndex(int index, int value) {
-        return value * (index / 256 + 1);
+    public static int scaleForSize(int size, int value) {
+        return value * (size / 256 + 1);
     }
 
     /**
@@ -79,10 +79,10 @@ public class ConfigUtils
     }
 
     /**
-     * Inverse of scaleForIndex with integer division. Example: index 300, value 21 gives 10.
+     * Inverse of scaleForSize with integer division. Example: size 300, value 21 gives 10.
      */
-    public static int unscaleForIndex(int index, int value) {
-        return value / (index / 256 + 1);
+    public static int unscaleForSize(int size, int value) {
+        return value / (size / 256 + 1);
     }
 
     /**
