@@ -196,7 +196,7 @@ public class ConfigUtils
             }
         } else if (index > 453 && index < 486) {
             // Starting at index, keyCount-1 slots are cleared at steps of 32.
-            keyCount = KeyMapCodec2.countBlocks(index, slots);
+            keyCount = ExtendedKeyRecordCodec.countBlocks(index, slots);
             for (int idx = 0; idx < keyCount - 1; idx++) {
                 slots[index + idx * 32].keyCode = -1;
                 slots[index + idx * 32].name = "-1";

@@ -876,7 +876,7 @@ public class KeyMapCodec {
             // records start at 410, 472 and 534. This loop runs after the 10-byte copy, so where
             // more than keyUsed simple records were collected, the overlapping bytes end up
             // holding the extended records.
-            byte[] recordData = KeyMapCodec2.serializeKeyMap(extendedRecords.get(i));
+            byte[] recordData = ExtendedKeyRecordCodec.serializeKeyMap(extendedRecords.get(i));
             if (keyUsed * 10 + 9 + recordData.length * (i + 1) < data.length) {
                 System.arraycopy(recordData, 0, data, num2 + (recordData.length * i), recordData.length);
             }
@@ -1484,7 +1484,7 @@ public class KeyMapCodec {
         for (int i = 0; i < extendedRecords.size(); i++) {
             // This loop runs after the 10-byte records, so the extended records are what remain in
             // any bytes both write.
-            byte[] recordData = KeyMapCodec2.serializeKeyMap(extendedRecords.get(i));
+            byte[] recordData = ExtendedKeyRecordCodec.serializeKeyMap(extendedRecords.get(i));
             if (keyUsed * 10 + 9 + recordData.length * (i + 1) < data.length) {
                 System.arraycopy(recordData, 0, data, num2 + (recordData.length * i), recordData.length);
             }
@@ -1563,7 +1563,7 @@ public class KeyMapCodec {
                 byte[] bNewR = new byte[62];
                 System.arraycopy(bsubR, k * 62, bNewR, 0, 62);
                 if (bNewR[0] == 14 || bNewR[0] == 30) {
-                    extendedRecords.add(KeyMapCodec2.parseKeyMap(bNewR));
+                    extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(bNewR));
                 }
             }
 
@@ -2052,7 +2052,7 @@ public class KeyMapCodec {
                 // keyNew must be at least 15 so that bsubR holds 62 bytes per record.
                 System.arraycopy(bsubR, k * 62, bNewR, 0, 62);
                 if (bNewR[0] == 14 || bNewR[0] == 30) {
-                    extendedRecords.add(KeyMapCodec2.parseKeyMap(bNewR));
+                    extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(bNewR));
                 }
             }
 

@@ -4,9 +4,10 @@ import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.model.ExtendedKeyRecord;
 
 /**
- * Helpers for the ButtonBinding table and for the fixed 62-byte ExtendedKeyRecord layout.
+ * Helpers for extended key records: the point chain of an extended binding in the ButtonBinding
+ * table, and the fixed 62-byte ExtendedKeyRecord layout.
  */
-public class KeyMapCodec2 {
+public class ExtendedKeyRecordCodec {
 
     /**
      * The chain is anchored at startIndex even when that slot is unset, and it stops advancing at
