@@ -38,8 +38,7 @@ public class ExtendedKeyRecordCodec {
      * ArrayIndexOutOfBoundsException is thrown, and bytes past 61 are ignored.
      */
     public static ExtendedKeyRecord parseKeyMap(byte[] buff) {
-        ExtendedKeyRecord record;
-        record = new ExtendedKeyRecord();
+        ExtendedKeyRecord record = new ExtendedKeyRecord();
         record.setType(buff[0]);
         record.setKeyCode(buff[1]);
         record.setPoint0U(buff[2]);
