@@ -123,7 +123,7 @@ public class KeyMapCodec {
             case 0xEC: return new Choice(26, "JOYSTICK5", 0);
             // Lower bank: each code is its upper-bank counterpart minus 0x3A (58), so UP 0xAE
             // becomes 0x74. Joysticks are offset by 8, so 0xF0 becomes 0xE8. These return extra 1
-            // and are applied only when a decoder's keyCode argument is 1.
+            // and are applied only when a decoder's codeBank argument is 1.
             case 0x74: case 0x73: return new Choice(6, "UP", 1);
             case 0x72: case 0x71: return new Choice(7, "DOWN", 1);
             case 0x70: case 0x6F: return new Choice(8, "LEFT", 1);
@@ -203,10 +203,10 @@ public class KeyMapCodec {
     /**
      * Encode key map with byte 4 set to 0; y coordinates are mirrored against resolution X
      */
-    public static byte[] encodeKeyMapX(ButtonBinding[] keys, int widthX, int heightY, int idx, int keyUsed, int oldnum, int newnum) {
+    public static byte[] encodeKeyMapX(ButtonBinding[] keys, int widthX, int heightY, int mapVersion, int keyCount, int extendedCount, int pointCount) {
         // Builds the whole key map image. Bytes 0-1 hold the checksum and bytes 2-9 the header.
         // Simple bindings follow from offset 10 as one 10-byte record each, and extended records
-        // follow from keyUsed * 10 + 10. keys is indexed by slot: each binding kind owns a fixed
+        // follow from keyCount * 10 + 10. keys is indexed by slot: each binding kind owns a fixed
         // 32-slot band, and the order from buttonFromCode is the offset inside that band. An
         // extended binding in slots 454-485 reads a point at i + 448, so keys needs at least 934
         // entries whenever one is present. A null keys returns null. A null element, or an element
@@ -218,21 +218,22 @@ public class KeyMapCodec {
         byte[] widthBytes = ConfigUtils.shortToBytes(widthX);
         byte[] heightBytes = ConfigUtils.shortToBytes(heightY);
 
-        DebugLog.logInfo("mapVersion = " + idx);
-        // Worked size: keyUsed 40, newnum 15 and oldnum 3 give 40*10 + 10 + (15*4 + 2)*3 = 410 +
-        // 186 = 596 bytes, one of the two lengths the decoders recognise; oldnum 6 gives 782.
-        // newnum 15 makes each extended slot 62 bytes, the slice size the decoders read. The
-        // number of bindings is not checked against these counts here; the 10-byte copy loop below
-        // drops records that would pass the end.
-        int totalSize = (keyUsed * 10) + 10 + ((newnum * 4) + 2) * oldnum;
+        DebugLog.logInfo("mapVersion = " + mapVersion);
+        // Worked size: keyCount 40, pointCount 15 and extendedCount 3 give
+        // 40*10 + 10 + (15*4 + 2)*3 = 410 + 186 = 596 bytes, one of the two lengths the decoders
+        // recognise; extendedCount 6 gives 782. pointCount 15 makes each extended slot 62 bytes,
+        // the slice size the decoders read. The number of bindings is not checked against these
+        // counts here; the 10-byte copy loop below drops records that would pass the end.
+        int totalSize = (keyCount * 10) + 10 + ((pointCount * 4) + 2) * extendedCount;
         byte[] data = new byte[totalSize];
 
         // Byte 2 is always 2 in both encoders. Byte 4 is 0 here and 1 in encodeKeyMapY. Neither
         // decoder reads byte 4, so the caller must pick the matching decode method.
         data[2] = 2;
-        // Only the low 8 bits of idx are kept. idx also gates which binding kinds are written:
-        // keyCode 9 needs idx >= 3, keyCode 10 needs 4, and keyCodes 11 and 12 need 5.
-        data[3] = (byte) idx;  // Map version
+        // Only the low 8 bits of mapVersion are kept. mapVersion also gates which binding kinds are
+        // written: keyCode 9 needs mapVersion >= 3, keyCode 10 needs 4, and keyCodes 11 and 12
+        // need 5.
+        data[3] = (byte) mapVersion;  // Map version
         data[4] = 0;
         // Every 2-byte field in this file is written as element 1 of shortToBytes first, then
         // element 0, and ConfigUtils.combineBytes(first, second) reads it back. Width goes to
@@ -243,9 +244,9 @@ public class KeyMapCodec {
         data[8] = heightBytes[0];
 
         int index = 0;
-        // The extended area starts after the 10 header bytes plus keyUsed 10-byte slots. For
-        // example, keyUsed 40 puts it at offset 410.
-        int num2 = (keyUsed * 10) + 10;
+        // The extended area starts after the 10 header bytes plus keyCount 10-byte slots. For
+        // example, keyCount 40 puts it at offset 410.
+        int extendedOffset = (keyCount * 10) + 10;
 
         List<GamepadState> gamepadStates = new ArrayList<>();
         List<ExtendedKeyRecord> extendedRecords = new ArrayList<>();
@@ -489,9 +490,9 @@ public class KeyMapCodec {
 
             // Slots 358-389, second point at i + 32
             if (keys[i].keyCode == 9 && keys[i].x != -1 && i > 357 && i < 390 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 3) {
-                // Type 8 needs idx >= 3. Unlike the short-coordinate types, each axis of both
-                // points is packed into one byte by unscaleForSize: the mirrored y against
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 3) {
+                // Type 8 needs mapVersion >= 3. Unlike the short-coordinate types, each axis of
+                // both points is packed into one byte by unscaleForSize: the mirrored y against
                 // widthX, and x against heightY. The decoders reverse this with scaleForSize
                 // against the same dimension. The second point comes from slot i + 32 (390-421).
                 // radius and axis keep only their low 8 bits.
@@ -523,9 +524,9 @@ public class KeyMapCodec {
 
             // Slots 422-453
             if (keys[i].keyCode == 10 && keys[i].x != -1 && i > 421 && i < 454 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 4) {
-                // Type 9 needs idx >= 4. Its coordinates are 2-byte shorts as in type 1, plus one
-                // radius byte in DpadX. It decodes into order + 422 as keyCode 10.
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 4) {
+                // Type 9 needs mapVersion >= 4. Its coordinates are 2-byte shorts as in type 1,
+                // plus one radius byte in DpadX. It decodes into order + 422 as keyCode 10.
                 byte[] shortY = ConfigUtils.shortToBytes(widthX - keys[i].y);
                 byte[] shortX = ConfigUtils.shortToBytes(keys[i].x);
 
@@ -545,10 +546,10 @@ public class KeyMapCodec {
 
             // Slots 22-26, type 11
             if (keys[i].keyCode == 11 && keys[i].x != -1 && i >= 22 && i <= 26 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 5) {
-                // This branch is limited to slots 22-26, which the 0-37 band skipped, and to idx
-                // >= 5. Coordinates are single bytes as in type 8, and radius is one byte in
-                // TriggerLeft, so a radius of 300 is stored as 44.
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 5) {
+                // This branch is limited to slots 22-26, which the 0-37 band skipped, and to
+                // mapVersion >= 5. Coordinates are single bytes as in type 8, and radius is one
+                // byte in TriggerLeft, so a radius of 300 is stored as 44.
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 10);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
@@ -567,10 +568,10 @@ public class KeyMapCodec {
 
             // Slots 22-26, type 12
             if (keys[i].keyCode == 12 && keys[i].x != -1 && i >= 22 && i <= 26 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 5) {
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 5) {
                 GamepadState state = new GamepadState();
-                // Same slots and idx rule as keyCode 11, but radius is kept as a full short in the
-                // trigger bytes, and axis and reverse take one byte each in DpadX and DpadY.
+                // Same slots and mapVersion rule as keyCode 11, but radius is kept as a full short
+                // in the trigger bytes, and axis and reverse take one byte each in DpadX and DpadY.
                 byte[] shortRadius = ConfigUtils.shortToBytes(keys[i].radius);
                 state.setAxisLeftX((byte) 11);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
@@ -590,9 +591,10 @@ public class KeyMapCodec {
             // Slots above 933
             if (keys[i].keyCode == 14 && keys[i].x != -1 && i > 933 &&
                 codeFromButtonName(keys[i].name) != -1) {
-                // There is no idx gate here. Slots above 933 form the last band, 934-965 when keys
-                // has the decoders' length of 966. The trigger bytes hold radius and axis, DpadX
-                // holds the code of a second button named by label, and DpadY holds group.
+                // There is no mapVersion gate here. Slots above 933 form the last band, 934-965
+                // when keys has the decoders' length of 966. The trigger bytes hold radius and
+                // axis, DpadX holds the code of a second button named by label, and DpadY holds
+                // group.
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 15);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
@@ -872,13 +874,13 @@ public class KeyMapCodec {
 
         // Copy ExtendedKeyRecord records to data array
         for (int i = 0; i < extendedRecords.size(); i++) {
-            // Record i is placed at num2 + i * its length. With 62-byte records and keyUsed 40,
-            // records start at 410, 472 and 534. This loop runs after the 10-byte copy, so where
-            // more than keyUsed simple records were collected, the overlapping bytes end up
-            // holding the extended records.
+            // Record i is placed at extendedOffset + i * its length. With 62-byte records and
+            // keyCount 40, records start at 410, 472 and 534. This loop runs after the 10-byte
+            // copy, so where more than keyCount simple records were collected, the overlapping
+            // bytes end up holding the extended records.
             byte[] recordData = ExtendedKeyRecordCodec.serializeKeyMap(extendedRecords.get(i));
-            if (keyUsed * 10 + 9 + recordData.length * (i + 1) < data.length) {
-                System.arraycopy(recordData, 0, data, num2 + (recordData.length * i), recordData.length);
+            if (keyCount * 10 + 9 + recordData.length * (i + 1) < data.length) {
+                System.arraycopy(recordData, 0, data, extendedOffset + (recordData.length * i), recordData.length);
             }
         }
 
@@ -899,7 +901,7 @@ public class KeyMapCodec {
     /**
      * Encode key map with byte 4 set to 1; coordinates are stored unmirrored
      */
-    public static byte[] encodeKeyMapY(ButtonBinding[] keys, int widthX, int heightY, int idx, int keyUsed, int oldnum, int newnum) {
+    public static byte[] encodeKeyMapY(ButtonBinding[] keys, int widthX, int heightY, int mapVersion, int keyCount, int extendedCount, int pointCount) {
         // This uses the same record layout, slot bands and type numbers as encodeKeyMapX, with
         // three differences: byte 4 is 1, the header stores height before width, and coordinates
         // are written without mirroring, x first then y. A null keys returns null, and a null
@@ -909,11 +911,11 @@ public class KeyMapCodec {
         byte[] widthBytes = ConfigUtils.shortToBytes(widthX);
         byte[] heightBytes = ConfigUtils.shortToBytes(heightY);
 
-        int totalSize = (keyUsed * 10) + 10 + ((newnum * 4) + 2) * oldnum;
+        int totalSize = (keyCount * 10) + 10 + ((pointCount * 4) + 2) * extendedCount;
         byte[] data = new byte[totalSize];
 
         data[2] = 2;
-        data[3] = (byte) idx;
+        data[3] = (byte) mapVersion;
         data[4] = 1;
         // Height goes to bytes 5-6 and width to 7-8, the reverse of encodeKeyMapX. decodeKeyMapY
         // reads bytes 5-6 into its widthX, so there that name holds the value this method received
@@ -925,8 +927,8 @@ public class KeyMapCodec {
 
         int index = 0;
         // This is where the extended area starts, exactly as in encodeKeyMapX: for example,
-        // keyUsed 40 gives 410.
-        int num2 = (keyUsed * 10) + 10;
+        // keyCount 40 gives 410.
+        int extendedOffset = (keyCount * 10) + 10;
 
         List<GamepadState> gamepadStates = new ArrayList<>();
         List<ExtendedKeyRecord> extendedRecords = new ArrayList<>();
@@ -1137,7 +1139,7 @@ public class KeyMapCodec {
             }
 
             if (keys[i].keyCode == 9 && keys[i].x != -1 && i > 357 && i < 390 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 3) {
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 3) {
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 8);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
@@ -1168,8 +1170,9 @@ public class KeyMapCodec {
             }
 
             if (keys[i].keyCode == 10 && keys[i].x != -1 && i > 421 && i < 454 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 4) {
-                // Type 9 uses plain shorts, with a one-byte radius in DpadX, and needs idx >= 4.
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 4) {
+                // Type 9 uses plain shorts, with a one-byte radius in DpadX, and needs
+                // mapVersion >= 4.
                 byte[] shortX = ConfigUtils.shortToBytes(keys[i].x);
                 byte[] shortY = ConfigUtils.shortToBytes(keys[i].y);
 
@@ -1188,12 +1191,12 @@ public class KeyMapCodec {
             }
 
             if (keys[i].keyCode == 11 && keys[i].x != -1 && i >= 22 && i <= 26 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 5) {
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 5) {
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 10);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                // This is limited to slots 22-26 and idx >= 5. x is packed against heightY and y
-                // against widthX, and radius keeps its low 8 bits.
+                // This is limited to slots 22-26 and mapVersion >= 5. x is packed against heightY
+                // and y against widthX, and radius keeps its low 8 bits.
                 int axisRightX = ConfigUtils.unscaleForSize(heightY, keys[i].x);
                 state.setAxisRightX((byte) axisRightX);
                 int axisRightY = ConfigUtils.unscaleForSize(widthX, keys[i].y);
@@ -1208,7 +1211,7 @@ public class KeyMapCodec {
             }
 
             if (keys[i].keyCode == 12 && keys[i].x != -1 && i >= 22 && i <= 26 &&
-                codeFromButtonName(keys[i].name) != -1 && idx >= 5) {
+                codeFromButtonName(keys[i].name) != -1 && mapVersion >= 5) {
                 GamepadState state = new GamepadState();
                 // radius is stored as a full short in the trigger bytes, and axis and reverse keep
                 // one byte each.
@@ -1485,8 +1488,8 @@ public class KeyMapCodec {
             // This loop runs after the 10-byte records, so the extended records are what remain in
             // any bytes both write.
             byte[] recordData = ExtendedKeyRecordCodec.serializeKeyMap(extendedRecords.get(i));
-            if (keyUsed * 10 + 9 + recordData.length * (i + 1) < data.length) {
-                System.arraycopy(recordData, 0, data, num2 + (recordData.length * i), recordData.length);
+            if (keyCount * 10 + 9 + recordData.length * (i + 1) < data.length) {
+                System.arraycopy(recordData, 0, data, extendedOffset + (recordData.length * i), recordData.length);
             }
         }
 
@@ -1505,13 +1508,13 @@ public class KeyMapCodec {
     /**
      * Decode key map written by encodeKeyMapX
      */
-    public static ButtonBinding[] decodeKeyMapX(byte[] bArr, float fWinScaleX, float fWinScaleY, int keyUsed, int keyNew, int now, int keyCount, int keyCode) {
-        // Returns a new 966-slot array laid out in the same bands the encoders read from. bArr
-        // must hold at least 9 bytes, because the resolution is read from bytes 5-8
-        // unconditionally. keyCode selects the code bank: only records whose code buttonFromCode
-        // maps to extra == keyCode are applied, and 0 selects the codes the encoders write.
-        // keyCount is the number of 10-byte records to read from offset 10. keyUsed and keyNew
-        // size the extended area. Neither the checksum nor byte 4 is examined.
+    public static ButtonBinding[] decodeKeyMapX(byte[] bArr, float fWinScaleX, float fWinScaleY, int extendedCount, int pointCount, int mapVersion, int keyCount, int codeBank) {
+        // Returns a new 966-slot array laid out in the same bands the encoders read from. bArr must
+        // hold at least 9 bytes, because the resolution is read from bytes 5-8 unconditionally.
+        // codeBank selects the code bank: only records whose code buttonFromCode maps to extra ==
+        // codeBank are applied, and 0 selects the codes the encoders write. keyCount is the number
+        // of 10-byte records to read from offset 10. extendedCount and pointCount size the extended
+        // area. Neither the checksum nor byte 4 is examined.
         ButtonBinding[] buttonBindings = new ButtonBinding[966];
 
         // Initialize button bindings
@@ -1536,19 +1539,20 @@ public class KeyMapCodec {
         int widthX = ConfigUtils.combineBytes(bArr[5], bArr[6]);
         int heightY = ConfigUtils.combineBytes(bArr[7], bArr[8]);
 
-        if (keyUsed != 0 && keyNew != 0) {
-            // The size is ((keyNew * 4) + 2) bytes per record times keyUsed records. The loop
-            // below reads fixed 62-byte slices, so keyNew must be at least 15, which gives exactly
-            // 62; a smaller value makes System.arraycopy throw IndexOutOfBoundsException. If
-            // keyUsed or keyNew is 0, the extended area is not read at all.
-            byte[] bsubR = new byte[((keyNew * 4) + 2) * keyUsed];
+        if (extendedCount != 0 && pointCount != 0) {
+            // The size is ((pointCount * 4) + 2) bytes per record times extendedCount records. The
+            // loop below reads fixed 62-byte slices, so pointCount must be at least 15, which gives
+            // exactly 62; a smaller value makes System.arraycopy throw IndexOutOfBoundsException.
+            // If extendedCount or pointCount is 0, the extended area is not read at all.
+            byte[] bsubR = new byte[((pointCount * 4) + 2) * extendedCount];
 
             // Handle different data lengths (596 or 782 bytes)
             int len = bsubR.length < 186 ? bsubR.length : 186;
             // Only lengths 596 and 782 are recognised: 596 = 410 + 3*62 and 782 = 410 + 6*62, so
             // the tail holds 3 or 6 records. The last min(bsubR.length, tail) bytes of bArr are
-            // copied to the front of bsubR; for example, keyUsed 2 with 596 bytes copies the last
-            // 124. For any other length, bsubR stays all zero and no extended record is parsed.
+            // copied to the front of bsubR; for example, extendedCount 2 with 596 bytes copies the
+            // last 124. For any other length, bsubR stays all zero and no extended record is
+            // parsed.
             if (bArr.length == 596) {
                 System.arraycopy(bArr, bArr.length - len, bsubR, 0, len);
             } else if (bArr.length == 782) {
@@ -1557,7 +1561,7 @@ public class KeyMapCodec {
             }
 
             extendedRecords.clear();
-            for (int k = 0; k < keyUsed; k++) {
+            for (int k = 0; k < extendedCount; k++) {
                 // Slices that received no bytes stay zero and fail the type test, so empty record
                 // slots are skipped.
                 byte[] bNewR = new byte[62];
@@ -1575,7 +1579,7 @@ public class KeyMapCodec {
                     // -82 back into 0xAE.
                     buttonFromCode = buttonFromCode(extendedRecords.get(i).getKeyCode() & 255);
 
-                    if (buttonFromCode != null && buttonFromCode.extra == keyCode) {
+                    if (buttonFromCode != null && buttonFromCode.extra == codeBank) {
                         // This is the inverse of the encoders' mapping: type 30 back to keyCode
                         // 29, and anything else, here only 14, to 13.
                         int code = extendedRecords.get(i).getType() == 30 ? 29 : 13;
@@ -1769,7 +1773,7 @@ public class KeyMapCodec {
             buttonFromCode = buttonFromCode(gamepadStates.get(i).getAxisLeftY() & 255);
 
             // Records whose code is unknown or belongs to the other bank are ignored.
-            if (buttonFromCode != null && buttonFromCode.extra == keyCode) {
+            if (buttonFromCode != null && buttonFromCode.extra == codeBank) {
                 if (gamepadStates.get(i).getAxisLeftX() == 1) {
                     // Slots 0-37
                     buttonBindings[buttonFromCode.order].keyCode = 0;
@@ -2007,7 +2011,7 @@ public class KeyMapCodec {
     /**
      * Decode key map written by encodeKeyMapY
      */
-    public static ButtonBinding[] decodeKeyMapY(byte[] bArr, float fWinScaleX, float fWinScaleY, int keyUsed, int keyNew, int now, int keyCount, int keyCode) {
+    public static ButtonBinding[] decodeKeyMapY(byte[] bArr, float fWinScaleX, float fWinScaleY, int extendedCount, int pointCount, int mapVersion, int keyCount, int codeBank) {
         // This has the same structure as decodeKeyMapX, for data from encodeKeyMapY: the same
         // bands, types and bank filter, but coordinates are read unmirrored. bArr must hold at
         // least 9 bytes.
@@ -2033,8 +2037,8 @@ public class KeyMapCodec {
         int widthX = ConfigUtils.combineBytes(bArr[5], bArr[6]);
         int heightY = ConfigUtils.combineBytes(bArr[7], bArr[8]);
 
-        if (keyUsed != 0 && keyNew != 0) {
-            byte[] bsubR = new byte[((keyNew * 4) + 2) * keyUsed];
+        if (extendedCount != 0 && pointCount != 0) {
+            byte[] bsubR = new byte[((pointCount * 4) + 2) * extendedCount];
 
             // Tail handling is as in decodeKeyMapX: 596 or 782 bytes hold 3 or 6 records of 62
             // bytes, and any other length parses none.
@@ -2047,9 +2051,9 @@ public class KeyMapCodec {
             }
 
             extendedRecords.clear();
-            for (int k = 0; k < keyUsed; k++) {
+            for (int k = 0; k < extendedCount; k++) {
                 byte[] bNewR = new byte[62];
-                // keyNew must be at least 15 so that bsubR holds 62 bytes per record.
+                // pointCount must be at least 15 so that bsubR holds 62 bytes per record.
                 System.arraycopy(bsubR, k * 62, bNewR, 0, 62);
                 if (bNewR[0] == 14 || bNewR[0] == 30) {
                     extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(bNewR));
@@ -2061,7 +2065,7 @@ public class KeyMapCodec {
                     // Masking with 255 restores the unsigned code before lookup.
                     Choice buttonFromCode = buttonFromCode(extendedRecords.get(i).getKeyCode() & 255);
 
-                    if (buttonFromCode != null && buttonFromCode.extra == keyCode) {
+                    if (buttonFromCode != null && buttonFromCode.extra == codeBank) {
                         // Type 30 maps back to keyCode 29, and any other accepted type to 13.
                         int code = extendedRecords.get(i).getType() == 30 ? 29 : 13;
 
@@ -2234,7 +2238,7 @@ public class KeyMapCodec {
             Choice buttonFromCode = buttonFromCode(gamepadStates.get(i).getAxisLeftY() & 255);
 
             // Unknown codes and codes from the other bank are ignored.
-            if (buttonFromCode != null && buttonFromCode.extra == keyCode) {
+            if (buttonFromCode != null && buttonFromCode.extra == codeBank) {
                 if (gamepadStates.get(i).getAxisLeftX() == 1) {
                     buttonBindings[buttonFromCode.order].keyCode = 0;
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
