@@ -1508,8 +1508,8 @@ public class KeyMapCodec {
     /**
      * Decode key map written by encodeKeyMapX
      */
-    public static ButtonBinding[] decodeKeyMapX(byte[] bArr, float fWinScaleX, float fWinScaleY, int extendedCount, int pointCount, int mapVersion, int keyCount, int codeBank) {
-        // Returns a new 966-slot array laid out in the same bands the encoders read from. bArr must
+    public static ButtonBinding[] decodeKeyMapX(byte[] data, float fWinScaleX, float fWinScaleY, int extendedCount, int pointCount, int mapVersion, int keyCount, int codeBank) {
+        // Returns a new 966-slot array laid out in the same bands the encoders read from. data must
         // hold at least 9 bytes, because the resolution is read from bytes 5-8 unconditionally.
         // codeBank selects the code bank: only records whose code buttonFromCode maps to extra ==
         // codeBank are applied, and 0 selects the codes the encoders write. keyCount is the number
@@ -1536,38 +1536,38 @@ public class KeyMapCodec {
 
         // widthX comes from bytes 5-6 and heightY from bytes 7-8, matching encodeKeyMapX. x is
         // scaled against heightY and y against widthX throughout this method.
-        int widthX = ConfigUtils.combineBytes(bArr[5], bArr[6]);
-        int heightY = ConfigUtils.combineBytes(bArr[7], bArr[8]);
+        int widthX = ConfigUtils.combineBytes(data[5], data[6]);
+        int heightY = ConfigUtils.combineBytes(data[7], data[8]);
 
         if (extendedCount != 0 && pointCount != 0) {
             // The size is ((pointCount * 4) + 2) bytes per record times extendedCount records. The
             // loop below reads fixed 62-byte slices, so pointCount must be at least 15, which gives
             // exactly 62; a smaller value makes System.arraycopy throw IndexOutOfBoundsException.
             // If extendedCount or pointCount is 0, the extended area is not read at all.
-            byte[] bsubR = new byte[((pointCount * 4) + 2) * extendedCount];
+            byte[] extendedData = new byte[((pointCount * 4) + 2) * extendedCount];
 
             // Handle different data lengths (596 or 782 bytes)
-            int len = bsubR.length < 186 ? bsubR.length : 186;
+            int len = extendedData.length < 186 ? extendedData.length : 186;
             // Only lengths 596 and 782 are recognised: 596 = 410 + 3*62 and 782 = 410 + 6*62, so
-            // the tail holds 3 or 6 records. The last min(bsubR.length, tail) bytes of bArr are
-            // copied to the front of bsubR; for example, extendedCount 2 with 596 bytes copies the
-            // last 124. For any other length, bsubR stays all zero and no extended record is
-            // parsed.
-            if (bArr.length == 596) {
-                System.arraycopy(bArr, bArr.length - len, bsubR, 0, len);
-            } else if (bArr.length == 782) {
-                len = bsubR.length < 372 ? bsubR.length : 372;
-                System.arraycopy(bArr, bArr.length - len, bsubR, 0, len);
+            // the tail holds 3 or 6 records. The last min(extendedData.length, tail) bytes of data
+            // are copied to the front of extendedData; for example, extendedCount 2 with 596 bytes
+            // copies the last 124. For any other length, extendedData stays all zero and no
+            // extended record is parsed.
+            if (data.length == 596) {
+                System.arraycopy(data, data.length - len, extendedData, 0, len);
+            } else if (data.length == 782) {
+                len = extendedData.length < 372 ? extendedData.length : 372;
+                System.arraycopy(data, data.length - len, extendedData, 0, len);
             }
 
             extendedRecords.clear();
             for (int k = 0; k < extendedCount; k++) {
                 // Slices that received no bytes stay zero and fail the type test, so empty record
                 // slots are skipped.
-                byte[] bNewR = new byte[62];
-                System.arraycopy(bsubR, k * 62, bNewR, 0, 62);
-                if (bNewR[0] == 14 || bNewR[0] == 30) {
-                    extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(bNewR));
+                byte[] recordData = new byte[62];
+                System.arraycopy(extendedData, k * 62, recordData, 0, 62);
+                if (recordData[0] == 14 || recordData[0] == 30) {
+                    extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(recordData));
                 }
             }
 
@@ -1747,21 +1747,21 @@ public class KeyMapCodec {
         // Parse GamepadState records
         gamepadStates.clear();
         // Reads up to keyCount records and stops at the first one whose last byte would pass the
-        // end of bArr, so a keyCount larger than the data simply ends the loop early.
+        // end of data, so a keyCount larger than the data simply ends the loop early.
         for (int i = 0; i < keyCount; i++) {
             int num = i * 10;
-            if (num + 19 < bArr.length) {
+            if (num + 19 < data.length) {
                 GamepadState gamepadState = new GamepadState();
-                gamepadState.setAxisLeftX(bArr[num + 10]);
-                gamepadState.setAxisLeftY(bArr[num + 11]);
-                gamepadState.setAxisRightX(bArr[num + 12]);
-                gamepadState.setAxisRightY(bArr[num + 13]);
-                gamepadState.setTriggerLeft(bArr[num + 14]);
-                gamepadState.setTriggerRight(bArr[num + 15]);
-                gamepadState.setDpadX(bArr[num + 16]);
-                gamepadState.setDpadY(bArr[num + 17]);
-                gamepadState.setButtonFlags(bArr[num + 18]);
-                gamepadState.setExtraFlags(bArr[num + 19]);
+                gamepadState.setAxisLeftX(data[num + 10]);
+                gamepadState.setAxisLeftY(data[num + 11]);
+                gamepadState.setAxisRightX(data[num + 12]);
+                gamepadState.setAxisRightY(data[num + 13]);
+                gamepadState.setTriggerLeft(data[num + 14]);
+                gamepadState.setTriggerRight(data[num + 15]);
+                gamepadState.setDpadX(data[num + 16]);
+                gamepadState.setDpadY(data[num + 17]);
+                gamepadState.setButtonFlags(data[num + 18]);
+                gamepadState.setExtraFlags(data[num + 19]);
                 gamepadStates.add(gamepadState);
             } else {
                 break;
@@ -2011,9 +2011,9 @@ public class KeyMapCodec {
     /**
      * Decode key map written by encodeKeyMapY
      */
-    public static ButtonBinding[] decodeKeyMapY(byte[] bArr, float fWinScaleX, float fWinScaleY, int extendedCount, int pointCount, int mapVersion, int keyCount, int codeBank) {
+    public static ButtonBinding[] decodeKeyMapY(byte[] data, float fWinScaleX, float fWinScaleY, int extendedCount, int pointCount, int mapVersion, int keyCount, int codeBank) {
         // This has the same structure as decodeKeyMapX, for data from encodeKeyMapY: the same
-        // bands, types and bank filter, but coordinates are read unmirrored. bArr must hold at
+        // bands, types and bank filter, but coordinates are read unmirrored. data must hold at
         // least 9 bytes.
         ButtonBinding[] buttonBindings = new ButtonBinding[966];
 
@@ -2034,29 +2034,29 @@ public class KeyMapCodec {
         // Bytes 5-6 hold the height encodeKeyMapY was given and bytes 7-8 its width. Here widthX
         // therefore carries the encoder's height and heightY its width, so y is divided by the
         // encoder's height and x by its width.
-        int widthX = ConfigUtils.combineBytes(bArr[5], bArr[6]);
-        int heightY = ConfigUtils.combineBytes(bArr[7], bArr[8]);
+        int widthX = ConfigUtils.combineBytes(data[5], data[6]);
+        int heightY = ConfigUtils.combineBytes(data[7], data[8]);
 
         if (extendedCount != 0 && pointCount != 0) {
-            byte[] bsubR = new byte[((pointCount * 4) + 2) * extendedCount];
+            byte[] extendedData = new byte[((pointCount * 4) + 2) * extendedCount];
 
             // Tail handling is as in decodeKeyMapX: 596 or 782 bytes hold 3 or 6 records of 62
             // bytes, and any other length parses none.
-            int len = bsubR.length < 186 ? bsubR.length : 186;
-            if (bArr.length == 596) {
-                System.arraycopy(bArr, bArr.length - len, bsubR, 0, len);
-            } else if (bArr.length == 782) {
-                len = bsubR.length < 372 ? bsubR.length : 372;
-                System.arraycopy(bArr, bArr.length - len, bsubR, 0, len);
+            int len = extendedData.length < 186 ? extendedData.length : 186;
+            if (data.length == 596) {
+                System.arraycopy(data, data.length - len, extendedData, 0, len);
+            } else if (data.length == 782) {
+                len = extendedData.length < 372 ? extendedData.length : 372;
+                System.arraycopy(data, data.length - len, extendedData, 0, len);
             }
 
             extendedRecords.clear();
             for (int k = 0; k < extendedCount; k++) {
-                byte[] bNewR = new byte[62];
-                // pointCount must be at least 15 so that bsubR holds 62 bytes per record.
-                System.arraycopy(bsubR, k * 62, bNewR, 0, 62);
-                if (bNewR[0] == 14 || bNewR[0] == 30) {
-                    extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(bNewR));
+                byte[] recordData = new byte[62];
+                // pointCount must be at least 15 so that extendedData holds 62 bytes per record.
+                System.arraycopy(extendedData, k * 62, recordData, 0, 62);
+                if (recordData[0] == 14 || recordData[0] == 30) {
+                    extendedRecords.add(ExtendedKeyRecordCodec.parseKeyMap(recordData));
                 }
             }
 
@@ -2213,21 +2213,21 @@ public class KeyMapCodec {
         // Parse GamepadState records
         gamepadStates.clear();
         // Reads up to keyCount records from offset 10 and stops at the first that would pass the
-        // end of bArr.
+        // end of data.
         for (int i = 0; i < keyCount; i++) {
             int num = i * 10;
-            if (num + 19 < bArr.length) {
+            if (num + 19 < data.length) {
                 GamepadState gamepadState = new GamepadState();
-                gamepadState.setAxisLeftX(bArr[num + 10]);
-                gamepadState.setAxisLeftY(bArr[num + 11]);
-                gamepadState.setAxisRightX(bArr[num + 12]);
-                gamepadState.setAxisRightY(bArr[num + 13]);
-                gamepadState.setTriggerLeft(bArr[num + 14]);
-                gamepadState.setTriggerRight(bArr[num + 15]);
-                gamepadState.setDpadX(bArr[num + 16]);
-                gamepadState.setDpadY(bArr[num + 17]);
-                gamepadState.setButtonFlags(bArr[num + 18]);
-                gamepadState.setExtraFlags(bArr[num + 19]);
+                gamepadState.setAxisLeftX(data[num + 10]);
+                gamepadState.setAxisLeftY(data[num + 11]);
+                gamepadState.setAxisRightX(data[num + 12]);
+                gamepadState.setAxisRightY(data[num + 13]);
+                gamepadState.setTriggerLeft(data[num + 14]);
+                gamepadState.setTriggerRight(data[num + 15]);
+                gamepadState.setDpadX(data[num + 16]);
+                gamepadState.setDpadY(data[num + 17]);
+                gamepadState.setButtonFlags(data[num + 18]);
+                gamepadState.setExtraFlags(data[num + 19]);
                 gamepadStates.add(gamepadState);
             } else {
                 break;
