@@ -1574,10 +1574,9 @@ public class KeyMapCodec {
             // Parse extended records
             if (extendedRecords.size() > 0) {
                 for (int i = 0; i < extendedRecords.size(); i++) {
-                    Choice buttonFromCode = new Choice();
                     // Masking with 255 turns the stored signed byte back into 0-255, for example
                     // -82 back into 0xAE.
-                    buttonFromCode = buttonFromCode(extendedRecords.get(i).getKeyCode() & 255);
+                    Choice buttonFromCode = buttonFromCode(extendedRecords.get(i).getKeyCode() & 255);
 
                     if (buttonFromCode != null && buttonFromCode.extra == codeBank) {
                         // This is the inverse of the encoders' mapping: type 30 back to keyCode
@@ -1769,8 +1768,7 @@ public class KeyMapCodec {
         }
 
         for (int i = 0; i < gamepadStates.size(); i++) {
-            Choice buttonFromCode = new Choice();
-            buttonFromCode = buttonFromCode(gamepadStates.get(i).getAxisLeftY() & 255);
+            Choice buttonFromCode = buttonFromCode(gamepadStates.get(i).getAxisLeftY() & 255);
 
             // Records whose code is unknown or belongs to the other bank are ignored.
             if (buttonFromCode != null && buttonFromCode.extra == codeBank) {
