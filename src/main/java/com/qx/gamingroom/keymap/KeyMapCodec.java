@@ -469,18 +469,17 @@ public class KeyMapCodec {
                 codeFromReleaseName(keys[i].name) != -1 && i != 342 && i != 343) {
                 // This is the only band keyed by codeFromReleaseName, so the record carries the
                 // odd code one below the press code. buttonFromCode maps both codes to the same
-                // button. The locals shortY and shortX swap the names used elsewhere, but the
-                // bytes land the same way: mirrored y first, then x.
-                byte[] shortY = ConfigUtils.shortToBytes(widthX - keys[i].y);
-                byte[] shortX = ConfigUtils.shortToBytes(keys[i].x);
+                // button.
+                byte[] shortX = ConfigUtils.shortToBytes(widthX - keys[i].y);
+                byte[] shortY = ConfigUtils.shortToBytes(keys[i].x);
 
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 7);
                 state.setAxisLeftY((byte) codeFromReleaseName(keys[i].name));
-                state.setAxisRightX(shortY[1]);
-                state.setAxisRightY(shortY[0]);
-                state.setTriggerLeft(shortX[1]);
-                state.setTriggerRight(shortX[0]);
+                state.setAxisRightX(shortX[1]);
+                state.setAxisRightY(shortX[0]);
+                state.setTriggerLeft(shortY[1]);
+                state.setTriggerRight(shortY[0]);
                 state.setDpadX((byte) 0);
                 state.setDpadY((byte) 0);
                 state.setButtonFlags((byte) 0);
@@ -527,16 +526,16 @@ public class KeyMapCodec {
                 codeFromButtonName(keys[i].name) != -1 && mapVersion >= 4) {
                 // Type 9 needs mapVersion >= 4. Its coordinates are 2-byte shorts as in type 1,
                 // plus one radius byte in DpadX. It decodes into order + 422 as keyCode 10.
-                byte[] shortY = ConfigUtils.shortToBytes(widthX - keys[i].y);
-                byte[] shortX = ConfigUtils.shortToBytes(keys[i].x);
+                byte[] shortX = ConfigUtils.shortToBytes(widthX - keys[i].y);
+                byte[] shortY = ConfigUtils.shortToBytes(keys[i].x);
 
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 9);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                state.setAxisRightX(shortY[1]);
-                state.setAxisRightY(shortY[0]);
-                state.setTriggerLeft(shortX[1]);
-                state.setTriggerRight(shortX[0]);
+                state.setAxisRightX(shortX[1]);
+                state.setAxisRightY(shortX[0]);
+                state.setTriggerLeft(shortY[1]);
+                state.setTriggerRight(shortY[0]);
                 state.setDpadX((byte) keys[i].radius);
                 state.setDpadY((byte) 0);
                 state.setButtonFlags((byte) 0);
