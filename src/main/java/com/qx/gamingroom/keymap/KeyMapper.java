@@ -9,7 +9,7 @@ import com.qx.gamingroom.model.Option;
  * re-encodes with the same codec variant.
  */
 public class KeyMapper {
-    public static byte[] mapKeys(byte[] keymap, int mWidth, int mHeight) {
+    public static byte[] mapKeys(byte[] keymap, int width, int height) {
         int format = ConfigUtils.combineBytes(keymap[3], (byte) 0);
         ButtonBinding[] buttons;
         // Modes 1 and 3 with format 7 or later use the Y codec. The same test is repeated before
@@ -17,12 +17,12 @@ public class KeyMapper {
         // encode X takes height then width.
         if (keymap[4] == 1 || keymap[4] == 3) {
             if (format >= 7) {
-                buttons = KeyMapCodec.decodeKeyMapY(keymap, mHeight, mWidth, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                buttons = KeyMapCodec.decodeKeyMapY(keymap, height, width, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
             } else {
-                buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                buttons = KeyMapCodec.decodeKeyMapX(keymap, width, height, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
             }
         } else {
-            buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+            buttons = KeyMapCodec.decodeKeyMapX(keymap, width, height, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
         }
 
         Option scan = new Option();
@@ -38,8 +38,8 @@ public class KeyMapper {
         if (scan.order != -1) {
             buttons[294 + scan.order].keyCode = 7;
             buttons[294 + scan.order].name = scan.name;
-            buttons[294 + scan.order].x = mWidth * 2 / 3;
-            buttons[294 + scan.order].y = mHeight * 2 / 3;
+            buttons[294 + scan.order].x = width * 2 / 3;
+            buttons[294 + scan.order].y = height * 2 / 3;
             buttons[294 + scan.order].radius = 0;
             buttons[294 + scan.order].axis = keymap[21];
         }
@@ -107,12 +107,12 @@ public class KeyMapper {
 
         if (keymap[4] == 1 || keymap[4] == 3) {
             if (format >= 7) {
-                return KeyMapCodec.encodeKeyMapY(buttons, mWidth, mHeight, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+                return KeyMapCodec.encodeKeyMapY(buttons, width, height, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
             } else {
-                return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+                return KeyMapCodec.encodeKeyMapX(buttons, height, width, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
             }
         } else {
-            return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+            return KeyMapCodec.encodeKeyMapX(buttons, height, width, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
         }
     }
 }
