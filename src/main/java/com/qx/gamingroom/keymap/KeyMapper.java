@@ -25,7 +25,7 @@ public class KeyMapper {
             buttons = KeyMapCodec.decodeKeyMapX(keymap, width, height, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
         }
 
-        Option scan = new Option();
+        Option scan;
         // Formats below 5 read the scan code from byte 23, and later formats read it from byte 9.
         if (format < 5 && keymap.length >= 24) {
             scan = KeyMapCodec.keyEventFromCode(keymap[23] & 0xFF);
