@@ -69,7 +69,7 @@ public class KeyMapper {
             // The source slot is reset to the empty form (-1 coordinates, name "-1") so the stick
             // is not encoded twice.
             buttons[16].keyCode = -1;
-            buttons[16].name = "" + -1;
+            buttons[16].name = "-1";
             buttons[16].x = -1;
             buttons[16].y = -1;
             buttons[16].radius = 0;
@@ -97,7 +97,7 @@ public class KeyMapper {
             }
 
             buttons[17].keyCode = -1;
-            buttons[17].name = "" + -1;
+            buttons[17].name = "-1";
             buttons[17].x = -1;
             buttons[17].y = -1;
             buttons[17].radius = 0;
