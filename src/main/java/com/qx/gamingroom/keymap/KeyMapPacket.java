@@ -273,14 +273,14 @@ public class KeyMapPacket {
 
         keyMap[2] = (byte) 1;
         byte[] bt15 = ConfigUtils.shortToBytes(3);
-        keyMap[3] = (byte) bt15[1];
-        keyMap[4] = (byte) bt15[0];
+        keyMap[3] = bt15[1];
+        keyMap[4] = bt15[0];
         byte[] bt1 = ConfigUtils.shortToBytes(width);
-        keyMap[5] = (byte) bt1[1];
-        keyMap[6] = (byte) bt1[0];
+        keyMap[5] = bt1[1];
+        keyMap[6] = bt1[0];
         byte[] bt2 = ConfigUtils.shortToBytes(height);
-        keyMap[7] = (byte) bt2[1];
-        keyMap[8] = (byte) bt2[0];
+        keyMap[7] = bt2[1];
+        keyMap[8] = bt2[0];
 
         List<EventRecord> lb = new ArrayList<EventRecord>();
 
@@ -294,10 +294,10 @@ public class KeyMapPacket {
                 ys = list[j0].x;
                 btxs = ConfigUtils.shortToBytes(xs);
                 btys = ConfigUtils.shortToBytes(ys);
-                keyMap[9] = (byte) btxs[1];
-                keyMap[10] = (byte) btxs[0];
-                keyMap[11] = (byte) btys[1];
-                keyMap[12] = (byte) btys[0];
+                keyMap[9] = btxs[1];
+                keyMap[10] = btxs[0];
+                keyMap[11] = btys[1];
+                keyMap[12] = btys[0];
                 keyMap[13] = (byte) 0x02;
             }
 
@@ -306,13 +306,13 @@ public class KeyMapPacket {
                 ys = list[j0].x;
                 btxs = ConfigUtils.shortToBytes(xs);
                 btys = ConfigUtils.shortToBytes(ys);
-                keyMap[14] = (byte) btxs[1];
-                keyMap[15] = (byte) btxs[0];
-                keyMap[16] = (byte) btys[1];
-                keyMap[17] = (byte) btys[0];
+                keyMap[14] = btxs[1];
+                keyMap[15] = btxs[0];
+                keyMap[16] = btys[1];
+                keyMap[17] = btys[0];
 
-                keyMap[18] = (byte) bt272[1];
-                keyMap[19] = (byte) bt272[0];
+                keyMap[18] = bt272[1];
+                keyMap[19] = bt272[0];
 
                 keyMap[20] = (byte) 26;
 
@@ -337,10 +337,10 @@ public class KeyMapPacket {
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x01);
                     record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setX1((byte) btxs[1]);
-                    record.setY1((byte) btxs[0]);
-                    record.setX2((byte) btys[1]);
-                    record.setY2((byte) btys[0]);
+                    record.setX1(btxs[1]);
+                    record.setY1(btxs[0]);
+                    record.setX2(btys[1]);
+                    record.setY2(btys[0]);
                     record.setParam1((byte) 0x00);
                     record.setParam2((byte) 0x00);
                     record.setParam3((byte) 0x00);
@@ -368,14 +368,14 @@ public class KeyMapPacket {
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x02);
                     record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0 + 30].name));
-                    record.setX1((byte) btxs[1]);
-                    record.setY1((byte) btxs[0]);
-                    record.setX2((byte) btys[1]);
-                    record.setY2((byte) btys[0]);
-                    record.setParam1((byte) btxs2[1]);
-                    record.setParam2((byte) btxs2[0]);
-                    record.setParam3((byte) btys2[1]);
-                    record.setParam4((byte) btys2[0]);
+                    record.setX1(btxs[1]);
+                    record.setY1(btxs[0]);
+                    record.setX2(btys[1]);
+                    record.setY2(btys[0]);
+                    record.setParam1(btxs2[1]);
+                    record.setParam2(btxs2[0]);
+                    record.setParam3(btys2[1]);
+                    record.setParam4(btys2[0]);
 
                     lb.add(record);
                 }
@@ -397,14 +397,14 @@ public class KeyMapPacket {
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x03);
                     record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setX1((byte) btxs[1]);
-                    record.setY1((byte) btxs[0]);
-                    record.setX2((byte) btys[1]);
-                    record.setY2((byte) btys[0]);
-                    record.setParam1((byte) btxs2[1]);
-                    record.setParam2((byte) btxs2[0]);
-                    record.setParam3((byte) btys2[1]);
-                    record.setParam4((byte) btys2[0]);
+                    record.setX1(btxs[1]);
+                    record.setY1(btxs[0]);
+                    record.setX2(btys[1]);
+                    record.setY2(btys[0]);
+                    record.setParam1(btxs2[1]);
+                    record.setParam2(btxs2[0]);
+                    record.setParam3(btys2[1]);
+                    record.setParam4(btys2[0]);
 
                     lb.add(record);
                 }
@@ -423,10 +423,10 @@ public class KeyMapPacket {
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x06);
                     record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setX1((byte) btxs[1]);
-                    record.setY1((byte) btxs[0]);
-                    record.setX2((byte) btys[1]);
-                    record.setY2((byte) btys[0]);
+                    record.setX1(btxs[1]);
+                    record.setY1(btxs[0]);
+                    record.setX2(btys[1]);
+                    record.setY2(btys[0]);
                     record.setParam1((byte) 3);
                     record.setParam2((byte) 0);
                     record.setParam3((byte) 0);
@@ -447,10 +447,10 @@ public class KeyMapPacket {
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x07);
                     record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setX1((byte) btxs[1]);
-                    record.setY1((byte) btxs[0]);
-                    record.setX2((byte) btys[1]);
-                    record.setY2((byte) btys[0]);
+                    record.setX1(btxs[1]);
+                    record.setY1(btxs[0]);
+                    record.setX2(btys[1]);
+                    record.setY2(btys[0]);
                     record.setParam1((byte) 10);
                     record.setParam2((byte) 0);
                     record.setParam3((byte) 0);
@@ -471,10 +471,10 @@ public class KeyMapPacket {
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x08);
                     record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
-                    record.setX1((byte) btxs[1]);
-                    record.setY1((byte) btxs[0]);
-                    record.setX2((byte) btys[1]);
-                    record.setY2((byte) btys[0]);
+                    record.setX1(btxs[1]);
+                    record.setY1(btxs[0]);
+                    record.setX2(btys[1]);
+                    record.setY2(btys[0]);
                     record.setParam1((byte) list[j0].maxValue);
                     record.setParam2((byte) 0);
                     record.setParam3((byte) 0);
@@ -495,10 +495,10 @@ public class KeyMapPacket {
                 EventRecord record = new EventRecord();
                 record.setType((byte) 0x04);
                 record.setKeyCode((byte) 0xe2);
-                record.setX1((byte) btxs[1]);
-                record.setY1((byte) btxs[0]);
-                record.setX2((byte) btys[1]);
-                record.setY2((byte) btys[0]);
+                record.setX1(btxs[1]);
+                record.setY1(btxs[0]);
+                record.setX2(btys[1]);
+                record.setY2(btys[0]);
                 record.setParam1((byte) 0x00);
                 record.setParam2((byte) 0x00);
                 record.setParam3((byte) 0x00);
@@ -515,16 +515,16 @@ public class KeyMapPacket {
             // order. With 264 bytes, 24 records fit: the 24th ends at byte 263, and the 25th would
             // need byte 273.
             if ((24 + idd * 10 + 9) < keyMap.length) {
-                keyMap[24 + idd * 10] = (byte) lb.get(idd).getType();
-                keyMap[24 + idd * 10 + 1] = (byte) lb.get(idd).getKeyCode();
-                keyMap[24 + idd * 10 + 2] = (byte) lb.get(idd).getX1();
-                keyMap[24 + idd * 10 + 3] = (byte) lb.get(idd).getY1();
-                keyMap[24 + idd * 10 + 4] = (byte) lb.get(idd).getX2();
-                keyMap[24 + idd * 10 + 5] = (byte) lb.get(idd).getY2();
-                keyMap[24 + idd * 10 + 6] = (byte) lb.get(idd).getParam1();
-                keyMap[24 + idd * 10 + 7] = (byte) lb.get(idd).getParam2();
-                keyMap[24 + idd * 10 + 8] = (byte) lb.get(idd).getParam3();
-                keyMap[24 + idd * 10 + 9] = (byte) lb.get(idd).getParam4();
+                keyMap[24 + idd * 10] = lb.get(idd).getType();
+                keyMap[24 + idd * 10 + 1] = lb.get(idd).getKeyCode();
+                keyMap[24 + idd * 10 + 2] = lb.get(idd).getX1();
+                keyMap[24 + idd * 10 + 3] = lb.get(idd).getY1();
+                keyMap[24 + idd * 10 + 4] = lb.get(idd).getX2();
+                keyMap[24 + idd * 10 + 5] = lb.get(idd).getY2();
+                keyMap[24 + idd * 10 + 6] = lb.get(idd).getParam1();
+                keyMap[24 + idd * 10 + 7] = lb.get(idd).getParam2();
+                keyMap[24 + idd * 10 + 8] = lb.get(idd).getParam3();
+                keyMap[24 + idd * 10 + 9] = lb.get(idd).getParam4();
             }
         }
         return keyMap;
