@@ -263,12 +263,10 @@ public class KeyMapPacket {
             try {
                 bt272 = ConfigUtils.shortToBytes(Integer.valueOf(list[55].labelRight));
             } catch (NumberFormatException e) {
-                int d1 = 16 * 18;
-                bt272 = ConfigUtils.shortToBytes(d1);
+                bt272 = ConfigUtils.shortToBytes(16 * 18);
             }
         } else {
-            int d1 = 16 * 18;
-            bt272 = ConfigUtils.shortToBytes(d1);
+            bt272 = ConfigUtils.shortToBytes(16 * 18);
         }
 
         keyMap[2] = (byte) 1;
