@@ -44,22 +44,22 @@ public class KeyMapPacket {
                     // Fields are split on single spaces. Tokens 0-4 are required, and keyCode, x
                     // and y must parse as integers or NumberFormatException propagates. Seven
                     // tokens add the bottom and left labels, and eight add the right label.
-                    String temp[] = key.split(" ");
+                    String fields[] = key.split(" ");
 
-                    String keyCode = temp[0];
-                    String name = temp[1];
-                    String x = temp[2];
-                    String y = temp[3];
-                    String labelTop = temp[4];
+                    String keyCode = fields[0];
+                    String name = fields[1];
+                    String x = fields[2];
+                    String y = fields[3];
+                    String labelTop = fields[4];
 
                     String labelBottom = "-1";
                     String labelLeft = "-1";
                     String labelRight = "-1";
-                    if (temp.length > 5) {
-                        labelBottom = temp[5];
-                        labelLeft = temp[6];
-                        if (temp.length == 8) {
-                            labelRight = temp[7];
+                    if (fields.length > 5) {
+                        labelBottom = fields[5];
+                        labelLeft = fields[6];
+                        if (fields.length == 8) {
+                            labelRight = fields[7];
                         }
                     }
 
@@ -136,15 +136,15 @@ public class KeyMapPacket {
                 if (key != null) {
                     // Seven tokens are required. An empty x or y token, as produced by two
                     // adjacent spaces, leaves the -1 default instead of failing to parse.
-                    String temp[] = key.split(" ");
+                    String fields[] = key.split(" ");
 
-                    String keyCode = temp[0];
-                    String name = temp[1];
-                    String x = temp[2];
-                    String y = temp[3];
-                    String radius = temp[4];
-                    String axis = temp[5];
-                    String reverse = temp[6];
+                    String keyCode = fields[0];
+                    String name = fields[1];
+                    String x = fields[2];
+                    String y = fields[3];
+                    String radius = fields[4];
+                    String axis = fields[5];
+                    String reverse = fields[6];
 
                     fillButton[i].keyCode = Integer.parseInt(keyCode);
                     fillButton[i].name = name;
@@ -256,40 +256,40 @@ public class KeyMapPacket {
 
         DebugLog.logInfo("resolutionX = " + width + ";  resolutionY = " + height);
 
-        byte[] bt272 = null;
+        byte[] centerRadiusBytes = null;
         // Bytes 18-19 take slot 55's right label as a number. "-1" or a non-numeric label falls
         // back to 16 * 18 = 288.
         if (!list[55].labelRight.equalsIgnoreCase("-1")) {
             try {
-                bt272 = ConfigUtils.shortToBytes(Integer.valueOf(list[55].labelRight));
+                centerRadiusBytes = ConfigUtils.shortToBytes(Integer.valueOf(list[55].labelRight));
             } catch (NumberFormatException e) {
-                bt272 = ConfigUtils.shortToBytes(16 * 18);
+                centerRadiusBytes = ConfigUtils.shortToBytes(16 * 18);
             }
         } else {
-            bt272 = ConfigUtils.shortToBytes(16 * 18);
+            centerRadiusBytes = ConfigUtils.shortToBytes(16 * 18);
         }
 
         keyMap[2] = (byte) 1;
-        byte[] bt15 = ConfigUtils.shortToBytes(3);
-        keyMap[3] = bt15[1];
-        keyMap[4] = bt15[0];
-        byte[] bt1 = ConfigUtils.shortToBytes(width);
-        keyMap[5] = bt1[1];
-        keyMap[6] = bt1[0];
-        byte[] bt2 = ConfigUtils.shortToBytes(height);
-        keyMap[7] = bt2[1];
-        keyMap[8] = bt2[0];
+        byte[] presetCountBytes = ConfigUtils.shortToBytes(3);
+        keyMap[3] = presetCountBytes[1];
+        keyMap[4] = presetCountBytes[0];
+        byte[] widthBytes = ConfigUtils.shortToBytes(width);
+        keyMap[5] = widthBytes[1];
+        keyMap[6] = widthBytes[0];
+        byte[] heightBytes = ConfigUtils.shortToBytes(height);
+        keyMap[7] = heightBytes[1];
+        keyMap[8] = heightBytes[0];
 
-        List<EventRecord> lb = new ArrayList<EventRecord>();
+        List<EventRecord> records = new ArrayList<EventRecord>();
 
-        for (int j0 = 0; j0 < list.length; j0++) {
+        for (int i = 0; i < list.length; i++) {
             // The header holds one mouse position and one center position. If several slots match
             // a name (compared in any case), the last one with a position wins.
-            if (list[j0].name.equalsIgnoreCase("mouse") && list[j0].x != -1) {
+            if (list[i].name.equalsIgnoreCase("mouse") && list[i].x != -1) {
                 // Coordinates are rotated: record x is width minus the stored y, and record y is
                 // the stored x. With width 1920, a button at (300, 500) is encoded as (1420, 300).
-                xs = width - list[j0].y;
-                ys = list[j0].x;
+                xs = width - list[i].y;
+                ys = list[i].x;
                 btxs = ConfigUtils.shortToBytes(xs);
                 btys = ConfigUtils.shortToBytes(ys);
                 keyMap[9] = btxs[1];
@@ -299,9 +299,9 @@ public class KeyMapPacket {
                 keyMap[13] = (byte) 0x02;
             }
 
-            if (list[j0].name.equalsIgnoreCase("center") && list[j0].x != -1) {
-                xs = width - list[j0].y;
-                ys = list[j0].x;
+            if (list[i].name.equalsIgnoreCase("center") && list[i].x != -1) {
+                xs = width - list[i].y;
+                ys = list[i].x;
                 btxs = ConfigUtils.shortToBytes(xs);
                 btys = ConfigUtils.shortToBytes(ys);
                 keyMap[14] = btxs[1];
@@ -309,8 +309,8 @@ public class KeyMapPacket {
                 keyMap[16] = btys[1];
                 keyMap[17] = btys[0];
 
-                keyMap[18] = bt272[1];
-                keyMap[19] = bt272[0];
+                keyMap[18] = centerRadiusBytes[1];
+                keyMap[19] = centerRadiusBytes[0];
 
                 keyMap[20] = (byte) 26;
 
@@ -324,17 +324,17 @@ public class KeyMapPacket {
 
             // Plain key records come from slots 0-106, skipping 55, 56 and 98. They are written
             // only for names that HotspotCodec.toKeyCode maps.
-            if (!list[j0].name.equals("-1") && list[j0].x != -1 && j0 < 107) {
-                if (HotspotCodec.toKeyCode(list[j0].name) != -1 && j0 != 55 && j0 != 56 && j0 != 98) {
+            if (!list[i].name.equals("-1") && list[i].x != -1 && i < 107) {
+                if (HotspotCodec.toKeyCode(list[i].name) != -1 && i != 55 && i != 56 && i != 98) {
 
-                    xs = width - list[j0].y;
-                    ys = list[j0].x;
+                    xs = width - list[i].y;
+                    ys = list[i].x;
                     btxs = ConfigUtils.shortToBytes(xs);
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x01);
-                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[i].name));
                     record.setX1(btxs[1]);
                     record.setY1(btxs[0]);
                     record.setX2(btys[1]);
@@ -344,28 +344,28 @@ public class KeyMapPacket {
                     record.setParam3((byte) 0x00);
                     record.setParam4((byte) 0x00);
 
-                    lb.add(record);
+                    records.add(record);
                 }
             }
             // paired with the entry 30 slots further on
-            if (list[j0].keyCode == 1 && list[j0].x != -1 && j0 > 106 && j0 < 137) {
+            if (list[i].keyCode == 1 && list[i].x != -1 && i > 106 && i < 137) {
                 // Slots 107-136 with keyCode 1 form type 0x02 records with their partner 30 slots
                 // on (137-166). The key byte comes from the partner's name, while the mapping
                 // check uses this slot's name.
-                if (HotspotCodec.toKeyCode(list[j0].name) != -1) {
+                if (HotspotCodec.toKeyCode(list[i].name) != -1) {
 
-                    xs = width - list[j0].y;
-                    ys = list[j0].x;
+                    xs = width - list[i].y;
+                    ys = list[i].x;
                     btxs = ConfigUtils.shortToBytes(xs);
                     btys = ConfigUtils.shortToBytes(ys);
-                    xs = width - list[j0 + 30].y;
-                    ys = list[j0 + 30].x;
+                    xs = width - list[i + 30].y;
+                    ys = list[i + 30].x;
                     byte[] btxs2 = ConfigUtils.shortToBytes(xs);
                     byte[] btys2 = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x02);
-                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0 + 30].name));
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[i + 30].name));
                     record.setX1(btxs[1]);
                     record.setY1(btxs[0]);
                     record.setX2(btys[1]);
@@ -375,26 +375,26 @@ public class KeyMapPacket {
                     record.setParam3(btys2[1]);
                     record.setParam4(btys2[0]);
 
-                    lb.add(record);
+                    records.add(record);
                 }
             }
             // Slots 231-260 with keyCode 4 pair with slots 261-290 into type 0x03 records, whose
             // key byte comes from this slot's own name.
-            if (list[j0].keyCode == 4 && list[j0].x != -1 && j0 > 230 && j0 < 261) {
-                if (HotspotCodec.toKeyCode(list[j0].name) != -1) {
+            if (list[i].keyCode == 4 && list[i].x != -1 && i > 230 && i < 261) {
+                if (HotspotCodec.toKeyCode(list[i].name) != -1) {
 
-                    xs = width - list[j0].y;
-                    ys = list[j0].x;
+                    xs = width - list[i].y;
+                    ys = list[i].x;
                     btxs = ConfigUtils.shortToBytes(xs);
                     btys = ConfigUtils.shortToBytes(ys);
-                    xs = width - list[j0 + 30].y;
-                    ys = list[j0 + 30].x;
+                    xs = width - list[i + 30].y;
+                    ys = list[i + 30].x;
                     byte[] btxs2 = ConfigUtils.shortToBytes(xs);
                     byte[] btys2 = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x03);
-                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[i].name));
                     record.setX1(btxs[1]);
                     record.setY1(btxs[0]);
                     record.setX2(btys[1]);
@@ -404,23 +404,23 @@ public class KeyMapPacket {
                     record.setParam3(btys2[1]);
                     record.setParam4(btys2[0]);
 
-                    lb.add(record);
+                    records.add(record);
                 }
             }
             // Slots 291-320 (keyCode 5), 321-350 (keyCode 6) and 351-380 (keyCode 8) give
             // single-point records of types 0x06, 0x07 and 0x08. Only type 0x08 carries a per-slot
             // value, maxValue cut to one byte.
-            if (list[j0].keyCode == 5 && list[j0].x != -1 && j0 > 290 && j0 < 321) {
-                if (HotspotCodec.toKeyCode(list[j0].name) != -1) {
+            if (list[i].keyCode == 5 && list[i].x != -1 && i > 290 && i < 321) {
+                if (HotspotCodec.toKeyCode(list[i].name) != -1) {
 
-                    xs = width - list[j0].y;
-                    ys = list[j0].x;
+                    xs = width - list[i].y;
+                    ys = list[i].x;
                     btxs = ConfigUtils.shortToBytes(xs);
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x06);
-                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[i].name));
                     record.setX1(btxs[1]);
                     record.setY1(btxs[0]);
                     record.setX2(btys[1]);
@@ -430,21 +430,21 @@ public class KeyMapPacket {
                     record.setParam3((byte) 0);
                     record.setParam4((byte) 0);
 
-                    lb.add(record);
+                    records.add(record);
                 }
             }
 
-            if (list[j0].keyCode == 6 && list[j0].x != -1 && j0 > 320 && j0 < 351) {
-                if (HotspotCodec.toKeyCode(list[j0].name) != -1) {
+            if (list[i].keyCode == 6 && list[i].x != -1 && i > 320 && i < 351) {
+                if (HotspotCodec.toKeyCode(list[i].name) != -1) {
 
-                    xs = width - list[j0].y;
-                    ys = list[j0].x;
+                    xs = width - list[i].y;
+                    ys = list[i].x;
                     btxs = ConfigUtils.shortToBytes(xs);
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x07);
-                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[i].name));
                     record.setX1(btxs[1]);
                     record.setY1(btxs[0]);
                     record.setX2(btys[1]);
@@ -454,39 +454,39 @@ public class KeyMapPacket {
                     record.setParam3((byte) 0);
                     record.setParam4((byte) 0);
 
-                    lb.add(record);
+                    records.add(record);
                 }
             }
 
-            if (list[j0].keyCode == 8 && list[j0].x != -1 && j0 > 350 && j0 < 381) {
-                if (HotspotCodec.toKeyCode(list[j0].name) != -1) {
+            if (list[i].keyCode == 8 && list[i].x != -1 && i > 350 && i < 381) {
+                if (HotspotCodec.toKeyCode(list[i].name) != -1) {
 
-                    xs = width - list[j0].y;
-                    ys = list[j0].x;
+                    xs = width - list[i].y;
+                    ys = list[i].x;
                     btxs = ConfigUtils.shortToBytes(xs);
                     btys = ConfigUtils.shortToBytes(ys);
 
                     EventRecord record = new EventRecord();
                     record.setType((byte) 0x08);
-                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[j0].name));
+                    record.setKeyCode((byte) HotspotCodec.toKeyCode(list[i].name));
                     record.setX1(btxs[1]);
                     record.setY1(btxs[0]);
                     record.setX2(btys[1]);
                     record.setY2(btys[0]);
-                    record.setParam1((byte) list[j0].maxValue);
+                    record.setParam1((byte) list[i].maxValue);
                     record.setParam2((byte) 0);
                     record.setParam3((byte) 0);
                     record.setParam4((byte) 0);
 
-                    lb.add(record);
+                    records.add(record);
                 }
             }
             // keyCode 2 produces a type 0x04 record at any slot index, with fixed key byte 0xe2
             // and no name lookup.
-            if (list[j0].keyCode == 2) {
+            if (list[i].keyCode == 2) {
 
-                xs = width - list[j0].y;
-                ys = list[j0].x;
+                xs = width - list[i].y;
+                ys = list[i].x;
                 btxs = ConfigUtils.shortToBytes(xs);
                 btys = ConfigUtils.shortToBytes(ys);
 
@@ -502,27 +502,27 @@ public class KeyMapPacket {
                 record.setParam3((byte) 0x00);
                 record.setParam4((byte) 0x00);
 
-                lb.add(record);
+                records.add(record);
             }
         }
 
         // records of 10 bytes each follow the 24-byte header
-        for (int idd = 0; idd < lb.size(); idd++) {
+        for (int i = 0; i < records.size(); i++) {
 
             // Records that do not fit the buffer are dropped without error, and records keep slot
             // order. With 264 bytes, 24 records fit: the 24th ends at byte 263, and the 25th would
             // need byte 273.
-            if ((24 + idd * 10 + 9) < keyMap.length) {
-                keyMap[24 + idd * 10] = lb.get(idd).getType();
-                keyMap[24 + idd * 10 + 1] = lb.get(idd).getKeyCode();
-                keyMap[24 + idd * 10 + 2] = lb.get(idd).getX1();
-                keyMap[24 + idd * 10 + 3] = lb.get(idd).getY1();
-                keyMap[24 + idd * 10 + 4] = lb.get(idd).getX2();
-                keyMap[24 + idd * 10 + 5] = lb.get(idd).getY2();
-                keyMap[24 + idd * 10 + 6] = lb.get(idd).getParam1();
-                keyMap[24 + idd * 10 + 7] = lb.get(idd).getParam2();
-                keyMap[24 + idd * 10 + 8] = lb.get(idd).getParam3();
-                keyMap[24 + idd * 10 + 9] = lb.get(idd).getParam4();
+            if ((24 + i * 10 + 9) < keyMap.length) {
+                keyMap[24 + i * 10] = records.get(i).getType();
+                keyMap[24 + i * 10 + 1] = records.get(i).getKeyCode();
+                keyMap[24 + i * 10 + 2] = records.get(i).getX1();
+                keyMap[24 + i * 10 + 3] = records.get(i).getY1();
+                keyMap[24 + i * 10 + 4] = records.get(i).getX2();
+                keyMap[24 + i * 10 + 5] = records.get(i).getY2();
+                keyMap[24 + i * 10 + 6] = records.get(i).getParam1();
+                keyMap[24 + i * 10 + 7] = records.get(i).getParam2();
+                keyMap[24 + i * 10 + 8] = records.get(i).getParam3();
+                keyMap[24 + i * 10 + 9] = records.get(i).getParam4();
             }
         }
         return keyMap;
