@@ -261,9 +261,7 @@ public class HotspotCodec {
         // Each branch returns a name, a report code and a slot index. decodeHotspots uses the
         // index directly as a position in its 441-slot array, so the type 1 slot for a key is
         // ps[index]. Indices 0 to 103 run without gaps across the keyboard keys. Changing an index
-        // moves that key's slot for every record type. key2 is built first but only returned when
-        // no code matches, so its fields are KeyEntry's defaults.
-        KeyEntry key2 = new KeyEntry();
+        // moves that key's slot for every record type.
         // Codes are compared as ints, so callers must pass the unsigned value. decodeHotspots
         // masks the record byte with 255 first; without that, a code such as 0xe0 would arrive as
         // -32 and match nothing.
@@ -486,8 +484,8 @@ public class HotspotCodec {
         } else if (key == 0xfb) {
             return new KeyEntry("mousemiddle", 0x03, 105);
         } else {
-            // Codes with no branch, such as 0x32 or 0x64, end up here.
-            return key2;
+            // Codes with no branch, such as 0x32 or 0x64, end up here and get KeyEntry's defaults.
+            return new KeyEntry();
         }
     }
 
