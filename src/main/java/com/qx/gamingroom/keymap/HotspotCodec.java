@@ -516,8 +516,7 @@ public class HotspotCodec {
         ButtonProfile[] ps = new ButtonProfile[441];
         EventRecord h = null;
         for (int i = 0; i < ps.length; i++) {
-            ButtonProfile u = new ButtonProfile();
-            ps[i] = u;
+            ps[i] = new ButtonProfile();
             //对按钮配置数组初始化默认值
             ps[i].keyCode = -1;
             ps[i].name = "-1";
