@@ -498,8 +498,8 @@ public class HotspotCodec {
      */
 
     public static ButtonProfile[] decodeHotspots(byte[] bytes, float resX, float resY) {
-        // Layout read here: bytes 3-4 hold the preset count, 5-6 the value h5 that mirrors and
-        // scales every y, and 7-8 the value h6 that scales every x. For a preset count of 4,
+        // Layout read here: bytes 3-4 hold the preset count, 5-6 srcHeight that mirrors and
+        // scales every y, and 7-8 srcWidth that scales every x. For a preset count of 4,
         // records start at byte 10. For any other count, bytes 9-19 hold the mouse and center
         // fields and records start at byte 24. Each record is 10 bytes. Bytes 0-2 are not read.
         // bytes must hold at least 9 bytes, and at least 20 when the count is not 4, or the header
@@ -514,7 +514,7 @@ public class HotspotCodec {
         // 351-380 type 8, 381-410 type 11 and 411-440 type 10. The size must reach the highest
         // fixed slot, 440.
         ButtonProfile[] ps = new ButtonProfile[441];
-        EventRecord h = null;
+        EventRecord record = null;
         for (int i = 0; i < ps.length; i++) {
             ps[i] = new ButtonProfile();
             //对按钮配置数组初始化默认值
@@ -524,8 +524,8 @@ public class HotspotCodec {
             ps[i].y = -1;
         }
         //赋值分辩率 像素分辩率
-        int h5 = ConfigUtils.combineBytes(bytes[5], bytes[6]);
-        int h6 = ConfigUtils.combineBytes(bytes[7], bytes[8]);
+        int srcHeight = ConfigUtils.combineBytes(bytes[5], bytes[6]);
+        int srcWidth = ConfigUtils.combineBytes(bytes[7], bytes[8]);
         // This is the only place in this class that sets the global preset count.
         AppSettings.defaultPresetCount = ConfigUtils.combineBytes(bytes[3], bytes[4]);
         // Only the exact value 4 selects the short header. Every other count, not just 3, is read
@@ -535,12 +535,13 @@ public class HotspotCodec {
         } else {
             ps[56].keyCode = -1;
             ps[56].name = "mouse";
-            // Every x is converted like this. For example, stored 960 with h6 1920 and resX 1280
-            // gives 960 * 1280 / 1920 = 640. The int cast truncates toward zero.
-            ps[56].x = (int) ((((float) ConfigUtils.combineBytes(bytes[11], bytes[12])) * resX) / ((float) h6));
-            // y is stored mirrored against h5. For example, h5 1080, stored 780 and resY 720 give
-            // (1080 - 780) * 720 / 1080 = 200. This reverses the h - y that encodeHotspots writes.
-            ps[56].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(bytes[9], bytes[10]))) * resY) / ((float) h5));
+            // Every x is converted like this. For example, stored 960 with srcWidth 1920 and resX
+            // 1280 gives 960 * 1280 / 1920 = 640. The int cast truncates toward zero.
+            ps[56].x = (int) ((((float) ConfigUtils.combineBytes(bytes[11], bytes[12])) * resX) / ((float) srcWidth));
+            // y is stored mirrored against srcHeight. For example, srcHeight 1080, stored 780 and
+            // resY 720 give (1080 - 780) * 720 / 1080 = 200. This reverses the h - y that
+            // encodeHotspots writes.
+            ps[56].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(bytes[9], bytes[10]))) * resY) / ((float) srcHeight));
             ps[56].labelTop = "-1";
             ps[56].labelBottom = "-1";
             ps[56].labelLeft = "-1";
@@ -549,8 +550,8 @@ public class HotspotCodec {
             ps[56].offsetX = bytes[13];
             ps[55].keyCode = -1;
             ps[55].name = "center";
-            ps[55].x = (int) ((((float) ConfigUtils.combineBytes(bytes[16], bytes[17])) * resX) / ((float) h6));
-            ps[55].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(bytes[14], bytes[15]))) * resY) / ((float) h5));
+            ps[55].x = (int) ((((float) ConfigUtils.combineBytes(bytes[16], bytes[17])) * resX) / ((float) srcWidth));
+            ps[55].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(bytes[14], bytes[15]))) * resY) / ((float) srcHeight));
             ps[55].labelTop = "-1";
             ps[55].labelBottom = "-1";
             ps[55].labelLeft = "-1";
@@ -561,71 +562,71 @@ public class HotspotCodec {
         }
         // Records are collected first and applied in a second pass, in file order. A later record
         // that targets the same slot overwrites an earlier one.
-        ArrayList<EventRecord> temp = new ArrayList<>();
+        ArrayList<EventRecord> records = new ArrayList<>();
         //每条按键记录占 10 个字节
-        for (int i4 = 0; i4 < MyApplication.getDeviceProfile().getMaxLatency(); i4++) {
+        for (int i = 0; i < MyApplication.getDeviceProfile().getMaxLatency(); i++) {
             // For example, with 34 bytes and index 24, record 0 uses bytes 24-33 and is read.
             // Record 1 would need bytes 34-43, so the loop stops. A record cut short is dropped
             // whole.
-            if (bytes.length - 1 < (i4 * 10) + index + 9) {
+            if (bytes.length - 1 < (i * 10) + index + 9) {
                 break;
             }
 
-            h = new EventRecord();
+            record = new EventRecord();
             // All ten fields are kept as raw signed bytes. Only the key code is masked later.
-            h.setType(bytes[(i4 * 10) + index]);
-            h.setKeyCode(bytes[(i4 * 10) + index + 1]);
-            h.setX1(bytes[(i4 * 10) + index + 2]);
-            h.setY1(bytes[(i4 * 10) + index + 3]);
-            h.setX2(bytes[(i4 * 10) + index + 4]);
-            h.setY2(bytes[(i4 * 10) + index + 5]);
-            h.setParam1(bytes[(i4 * 10) + index + 6]);
-            h.setParam2(bytes[(i4 * 10) + index + 7]);
-            h.setParam3(bytes[(i4 * 10) + index + 8]);
-            h.setParam4(bytes[(i4 * 10) + index + 9]);
-            temp.add(h);
+            record.setType(bytes[(i * 10) + index]);
+            record.setKeyCode(bytes[(i * 10) + index + 1]);
+            record.setX1(bytes[(i * 10) + index + 2]);
+            record.setY1(bytes[(i * 10) + index + 3]);
+            record.setX2(bytes[(i * 10) + index + 4]);
+            record.setY2(bytes[(i * 10) + index + 5]);
+            record.setParam1(bytes[(i * 10) + index + 6]);
+            record.setParam2(bytes[(i * 10) + index + 7]);
+            record.setParam3(bytes[(i * 10) + index + 8]);
+            record.setParam4(bytes[(i * 10) + index + 9]);
+            records.add(record);
         }
-        for (int i9 = 0; i9 < temp.size(); i9++) {
+        for (int i = 0; i < records.size(); i++) {
             // The mask makes the byte unsigned. 0xe0 is -32 as a byte and becomes 224 here.
-            int kCode = temp.get(i9).getKeyCode() & 255;
+            int code = records.get(i).getKeyCode() & 255;
             // A code with no branch in keyEntryFor gives a default KeyEntry.
-            KeyEntry key = keyEntryFor(kCode);
+            KeyEntry key = keyEntryFor(code);
             // A type 9 mouse record is honoured only under preset count 4. Under any other count
             // the mouse comes from header bytes 9-13 instead. The record uses the same coordinate
             // layout as all others: X1/Y1 hold the mirrored y and X2/Y2 hold x.
-            if (AppSettings.defaultPresetCount == 4 && (temp.get(i9)).getType() == 9) {
+            if (AppSettings.defaultPresetCount == 4 && (records.get(i)).getType() == 9) {
                 ps[56].keyCode = -1;
                 ps[56].name = "mouse";
-                ps[56].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                ps[56].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                ps[56].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                ps[56].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                 ps[56].labelTop = "-1";
                 ps[56].labelBottom = "-1";
                 ps[56].labelLeft = "-1";
                 ps[56].labelRight = "-1";
                 // Params are copied unscaled and sign-extended, so a stored 200 becomes -56.
-                ps[56].radius = temp.get(i9).getParam1();
-                ps[56].offsetX = temp.get(i9).getParam2();
-                ps[56].delay = temp.get(i9).getParam3();
+                ps[56].radius = records.get(i).getParam1();
+                ps[56].offsetX = records.get(i).getParam2();
+                ps[56].delay = records.get(i).getParam3();
             }
 
             // Type 1 fills the key's own slot, ps[key.index]. Each record has exactly one type, so
             // at most one of the branches below runs for it.
-            if (((temp.get(i9).getType() == 1))) {
+            if (((records.get(i).getType() == 1))) {
                 // encodeHotspots picks plain buttons by slot, name and position, not by keyCode,
                 // so this slot keeps -1 here.
                 ps[key.index].keyCode = -1;
 
                 ps[key.index].name = key.name;
-                ps[key.index].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                ps[key.index].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                ps[key.index].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                ps[key.index].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                 // param1 becomes minValue. encodeHotspots writes minValue back into param1, so the
                 // value round-trips as a signed byte.
-                ps[key.index].minValue = temp.get(i9).getParam1();
+                ps[key.index].minValue = records.get(i).getParam1();
                 ps[key.index].labelTop = "-1";
                 ps[key.index].labelBottom = "-1";
                 ps[key.index].labelLeft = "-1";
                 ps[key.index].labelRight = "-1";
-            } else if (((temp.get(i9).getType() == 2))) {
+            } else if (((records.get(i).getType() == 2))) {
                 // Type 2 uses two slots per key, both marked with keyCode 1: the start at index +
                 // 107 and the end at index + 137. For example, "q" (index 6) fills 113 and 143.
                 // The end point comes from params 1-4 in the same layout as the start: params 1-2
@@ -633,16 +634,16 @@ public class HotspotCodec {
                 if (key.index < 30) {
                     ps[key.index + 107].keyCode = 1;
                     ps[key.index + 107].name = key.name;
-                    ps[key.index + 107].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 107].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[key.index + 107].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 107].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[key.index + 107].labelTop = "-1";
                     ps[key.index + 107].labelBottom = "-1";
                     ps[key.index + 107].labelLeft = "-1";
                     ps[key.index + 107].labelRight = "-1";
                     ps[key.index + 137].keyCode = 1;
                     ps[key.index + 137].name = key.name;
-                    ps[key.index + 137].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[key.index + 137].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[key.index + 137].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[key.index + 137].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[key.index + 137].labelTop = "-1";
                     ps[key.index + 137].labelBottom = "-1";
                     ps[key.index + 137].labelLeft = "-1";
@@ -655,16 +656,16 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[135].keyCode = 1;
                     ps[135].name = key.name;
-                    ps[135].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[135].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[135].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[135].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[135].labelTop = "-1";
                     ps[135].labelBottom = "-1";
                     ps[135].labelLeft = "-1";
                     ps[135].labelRight = "-1";
                     ps[165].keyCode = 1;
                     ps[165].name = key.name;
-                    ps[165].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[165].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[165].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[165].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[165].labelTop = "-1";
                     ps[165].labelBottom = "-1";
                     ps[165].labelLeft = "-1";
@@ -673,16 +674,16 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[136].keyCode = 1;
                     ps[136].name = key.name;
-                    ps[136].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[136].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[136].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[136].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[136].labelTop = "-1";
                     ps[136].labelBottom = "-1";
                     ps[136].labelLeft = "-1";
                     ps[136].labelRight = "-1";
                     ps[166].keyCode = 1;
                     ps[166].name = key.name;
-                    ps[166].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[166].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[166].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[166].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[166].labelTop = "-1";
                     ps[166].labelBottom = "-1";
                     ps[166].labelLeft = "-1";
@@ -692,16 +693,16 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[130].keyCode = 1;
                     ps[130].name = key.name;
-                    ps[130].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[130].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[130].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[130].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[130].labelTop = "-1";
                     ps[130].labelBottom = "-1";
                     ps[130].labelLeft = "-1";
                     ps[130].labelRight = "-1";
                     ps[160].keyCode = 1;
                     ps[160].name = key.name;
-                    ps[160].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(),temp.get(i9).getParam4() )) * resX) / ((float) h6));
-                    ps[160].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[160].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(),records.get(i).getParam4() )) * resX) / ((float) srcWidth));
+                    ps[160].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[160].labelTop = "-1";
                     ps[160].labelBottom = "-1";
                     ps[160].labelLeft = "-1";
@@ -710,16 +711,16 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[121].keyCode = 1;
                     ps[121].name = key.name;
-                    ps[121].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[121].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[121].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[121].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[121].labelTop = "-1";
                     ps[121].labelBottom = "-1";
                     ps[121].labelLeft = "-1";
                     ps[121].labelRight = "-1";
                     ps[151].keyCode = 1;
                     ps[151].name = key.name;
-                    ps[151].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[151].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[151].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[151].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[151].labelTop = "-1";
                     ps[151].labelBottom = "-1";
                     ps[151].labelLeft = "-1";
@@ -728,16 +729,16 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[119].keyCode = 1;
                     ps[119].name = key.name;
-                    ps[119].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[119].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[119].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[119].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[119].labelTop = "-1";
                     ps[119].labelBottom = "-1";
                     ps[119].labelLeft = "-1";
                     ps[119].labelRight = "-1";
                     ps[149].keyCode = 1;
                     ps[149].name = key.name;
-                    ps[149].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[149].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[149].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[149].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[149].labelTop = "-1";
                     ps[149].labelBottom = "-1";
                     ps[149].labelLeft = "-1";
@@ -746,16 +747,16 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[120].keyCode = 1;
                     ps[120].name = key.name;
-                    ps[120].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[120].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[120].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[120].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[120].labelTop = "-1";
                     ps[120].labelBottom = "-1";
                     ps[120].labelLeft = "-1";
                     ps[120].labelRight = "-1";
                     ps[150].keyCode = 1;
                     ps[150].name = key.name;
-                    ps[150].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[150].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[150].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[150].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[150].labelTop = "-1";
                     ps[150].labelBottom = "-1";
                     ps[150].labelLeft = "-1";
@@ -765,20 +766,20 @@ public class HotspotCodec {
             // Type 3 follows the same two-slot pattern with keyCode 4: the start at index + 231
             // and the end at index + 261. For example, "q" fills 237 and 267. The fixed pairs for
             // the six keys below are again 30 apart.
-            if ((temp.get(i9).getType() == 3)) {
+            if ((records.get(i).getType() == 3)) {
                 if (key.index < 30) {
                     ps[key.index + 231].keyCode = 4;
                     ps[key.index + 231].name = key.name;
-                    ps[key.index + 231].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 231].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[key.index + 231].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 231].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[key.index + 231].labelTop = "-1";
                     ps[key.index + 231].labelBottom = "-1";
                     ps[key.index + 231].labelLeft = "-1";
                     ps[key.index + 231].labelRight = "-1";
                     ps[key.index + 261].keyCode = 4;
                     ps[key.index + 261].name = key.name;
-                    ps[key.index + 261].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[key.index + 261].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[key.index + 261].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[key.index + 261].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[key.index + 261].labelTop = "-1";
                     ps[key.index + 261].labelBottom = "-1";
                     ps[key.index + 261].labelLeft = "-1";
@@ -788,16 +789,16 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[259].keyCode = 4;
                     ps[259].name = key.name;
-                    ps[259].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[259].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[259].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[259].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[259].labelTop = "-1";
                     ps[259].labelBottom = "-1";
                     ps[259].labelLeft = "-1";
                     ps[259].labelRight = "-1";
                     ps[289].keyCode = 4;
                     ps[289].name = key.name;
-                    ps[289].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[289].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[289].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[289].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[289].labelTop = "-1";
                     ps[289].labelBottom = "-1";
                     ps[289].labelLeft = "-1";
@@ -806,16 +807,16 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[260].keyCode = 4;
                     ps[260].name = key.name;
-                    ps[260].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[260].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[260].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[260].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[260].labelTop = "-1";
                     ps[260].labelBottom = "-1";
                     ps[260].labelLeft = "-1";
                     ps[260].labelRight = "-1";
                     ps[290].keyCode = 4;
                     ps[290].name = key.name;
-                    ps[290].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[290].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[290].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[290].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[290].labelTop = "-1";
                     ps[290].labelBottom = "-1";
                     ps[290].labelLeft = "-1";
@@ -825,16 +826,16 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[254].keyCode = 4;
                     ps[254].name = key.name;
-                    ps[254].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[254].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[254].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[254].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[254].labelTop = "-1";
                     ps[254].labelBottom = "-1";
                     ps[254].labelLeft = "-1";
                     ps[254].labelRight = "-1";
                     ps[284].keyCode = 4;
                     ps[284].name = key.name;
-                    ps[284].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[284].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[284].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[284].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[284].labelTop = "-1";
                     ps[284].labelBottom = "-1";
                     ps[284].labelLeft = "-1";
@@ -843,16 +844,16 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[245].keyCode = 4;
                     ps[245].name = key.name;
-                    ps[245].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[245].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[245].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[245].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[245].labelTop = "-1";
                     ps[245].labelBottom = "-1";
                     ps[245].labelLeft = "-1";
                     ps[245].labelRight = "-1";
                     ps[275].keyCode = 4;
                     ps[275].name = key.name;
-                    ps[275].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[275].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[275].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[275].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[275].labelTop = "-1";
                     ps[275].labelBottom = "-1";
                     ps[275].labelLeft = "-1";
@@ -861,16 +862,16 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[243].keyCode = 4;
                     ps[243].name = key.name;
-                    ps[243].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[243].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[243].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[243].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[243].labelTop = "-1";
                     ps[243].labelBottom = "-1";
                     ps[243].labelLeft = "-1";
                     ps[243].labelRight = "-1";
                     ps[273].keyCode = 4;
                     ps[273].name = key.name;
-                    ps[273].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[273].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[273].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[273].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[273].labelTop = "-1";
                     ps[273].labelBottom = "-1";
                     ps[273].labelLeft = "-1";
@@ -879,16 +880,16 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[244].keyCode = 4;
                     ps[244].name = key.name;
-                    ps[244].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[244].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[244].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[244].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[244].labelTop = "-1";
                     ps[244].labelBottom = "-1";
                     ps[244].labelLeft = "-1";
                     ps[244].labelRight = "-1";
                     ps[274].keyCode = 4;
                     ps[274].name = key.name;
-                    ps[274].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getParam3(), temp.get(i9).getParam4())) * resX) / ((float) h6));
-                    ps[274].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getParam1(), temp.get(i9).getParam2()))) * resY) / ((float) h5));
+                    ps[274].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getParam3(), records.get(i).getParam4())) * resX) / ((float) srcWidth));
+                    ps[274].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getParam1(), records.get(i).getParam2()))) * resY) / ((float) srcHeight));
                     ps[274].labelTop = "-1";
                     ps[274].labelBottom = "-1";
                     ps[274].labelLeft = "-1";
@@ -897,12 +898,12 @@ public class HotspotCodec {
             }
             // Type 6 fills one slot, index + 291, with keyCode 5. Its params are not read.
             // encodeHotspots always writes param1 as 3 for this type.
-            if ((temp.get(i9).getType() == 6)) {
+            if ((records.get(i).getType() == 6)) {
                 if (key.index < 30) {
                     ps[key.index + 291].keyCode = 5;
                     ps[key.index + 291].name = key.name;
-                    ps[key.index + 291].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 291].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[key.index + 291].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 291].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[key.index + 291].labelTop = "-1";
                     ps[key.index + 291].labelBottom = "-1";
                     ps[key.index + 291].labelLeft = "-1";
@@ -912,8 +913,8 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[319].keyCode = 5;
                     ps[319].name = key.name;
-                    ps[319].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[319].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[319].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[319].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[319].labelTop = "-1";
                     ps[319].labelBottom = "-1";
                     ps[319].labelLeft = "-1";
@@ -922,8 +923,8 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[320].keyCode = 5;
                     ps[320].name = key.name;
-                    ps[320].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[320].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[320].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[320].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[320].labelTop = "-1";
                     ps[320].labelBottom = "-1";
                     ps[320].labelLeft = "-1";
@@ -933,8 +934,8 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[303].keyCode = 5;
                     ps[303].name = key.name;
-                    ps[303].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[303].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[303].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[303].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[303].labelTop = "-1";
                     ps[303].labelBottom = "-1";
                     ps[303].labelLeft = "-1";
@@ -943,8 +944,8 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[304].keyCode = 5;
                     ps[304].name = key.name;
-                    ps[304].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[304].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[304].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[304].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[304].labelTop = "-1";
                     ps[304].labelBottom = "-1";
                     ps[304].labelLeft = "-1";
@@ -953,8 +954,8 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[305].keyCode = 5;
                     ps[305].name = key.name;
-                    ps[305].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[305].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[305].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[305].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[305].labelTop = "-1";
                     ps[305].labelBottom = "-1";
                     ps[305].labelLeft = "-1";
@@ -963,8 +964,8 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[314].keyCode = 5;
                     ps[314].name = key.name;
-                    ps[314].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[314].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[314].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[314].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[314].labelTop = "-1";
                     ps[314].labelBottom = "-1";
                     ps[314].labelLeft = "-1";
@@ -973,12 +974,12 @@ public class HotspotCodec {
             }
             // Type 7 fills one slot, index + 321, with keyCode 6. Params are not read, and
             // encodeHotspots always writes param1 as 0x0a.
-            if ((temp.get(i9).getType() == 7)) {
+            if ((records.get(i).getType() == 7)) {
                 if (key.index < 30) {
                     ps[key.index + 321].keyCode = 6;
                     ps[key.index + 321].name = key.name;
-                    ps[key.index + 321].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 321].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[key.index + 321].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 321].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[key.index + 321].labelTop = "-1";
                     ps[key.index + 321].labelBottom = "-1";
                     ps[key.index + 321].labelLeft = "-1";
@@ -987,8 +988,8 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[349].keyCode = 6;
                     ps[349].name = key.name;
-                    ps[349].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[349].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[349].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[349].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[349].labelTop = "-1";
                     ps[349].labelBottom = "-1";
                     ps[349].labelLeft = "-1";
@@ -997,8 +998,8 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[350].keyCode = 6;
                     ps[350].name = key.name;
-                    ps[350].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[350].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[350].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[350].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[350].labelTop = "-1";
                     ps[350].labelBottom = "-1";
                     ps[350].labelLeft = "-1";
@@ -1008,8 +1009,8 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[333].keyCode = 6;
                     ps[333].name = key.name;
-                    ps[333].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[333].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[333].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[333].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[333].labelTop = "-1";
                     ps[333].labelBottom = "-1";
                     ps[333].labelLeft = "-1";
@@ -1018,8 +1019,8 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[334].keyCode = 6;
                     ps[334].name = key.name;
-                    ps[334].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[334].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[334].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[334].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[334].labelTop = "-1";
                     ps[334].labelBottom = "-1";
                     ps[334].labelLeft = "-1";
@@ -1028,8 +1029,8 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[335].keyCode = 6;
                     ps[335].name = key.name;
-                    ps[335].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[335].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[335].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[335].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[335].labelTop = "-1";
                     ps[335].labelBottom = "-1";
                     ps[335].labelLeft = "-1";
@@ -1039,8 +1040,8 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[344].keyCode = 6;
                     ps[344].name = key.name;
-                    ps[344].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[344].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[344].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[344].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[344].labelTop = "-1";
                     ps[344].labelBottom = "-1";
                     ps[344].labelLeft = "-1";
@@ -1051,13 +1052,13 @@ public class HotspotCodec {
             }
             // Type 8 fills one slot, index + 351, with keyCode 8. param1 is kept as maxValue,
             // which encodeHotspots writes back into param1.
-            if ((temp.get(i9).getType() == 8)) {
+            if ((records.get(i).getType() == 8)) {
                 if (key.index < 30) {
                     ps[key.index + 351].keyCode = 8;
                     ps[key.index + 351].name = key.name;
-                    ps[key.index + 351].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 351].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[key.index + 351].maxValue = temp.get(i9).getParam1();
+                    ps[key.index + 351].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 351].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[key.index + 351].maxValue = records.get(i).getParam1();
                     ps[key.index + 351].labelTop = "-1";
                     ps[key.index + 351].labelBottom = "-1";
                     ps[key.index + 351].labelLeft = "-1";
@@ -1066,9 +1067,9 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[379].keyCode = 8;
                     ps[379].name = key.name;
-                    ps[379].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[379].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[379].maxValue = temp.get(i9).getParam1();
+                    ps[379].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[379].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[379].maxValue = records.get(i).getParam1();
                     ps[379].labelTop = "-1";
                     ps[379].labelBottom = "-1";
                     ps[379].labelLeft = "-1";
@@ -1077,9 +1078,9 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[380].keyCode = 8;
                     ps[380].name = key.name;
-                    ps[380].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[380].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[380].maxValue = temp.get(i9).getParam1();
+                    ps[380].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[380].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[380].maxValue = records.get(i).getParam1();
                     ps[380].labelTop = "-1";
                     ps[380].labelBottom = "-1";
                     ps[380].labelLeft = "-1";
@@ -1089,9 +1090,9 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[363].keyCode = 8;
                     ps[363].name = key.name;
-                    ps[363].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[363].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[363].maxValue = temp.get(i9).getParam1();
+                    ps[363].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[363].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[363].maxValue = records.get(i).getParam1();
                     ps[363].labelTop = "-1";
                     ps[363].labelBottom = "-1";
                     ps[363].labelLeft = "-1";
@@ -1100,9 +1101,9 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[364].keyCode = 8;
                     ps[364].name = key.name;
-                    ps[364].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[364].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[364].maxValue = temp.get(i9).getParam1();
+                    ps[364].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[364].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[364].maxValue = records.get(i).getParam1();
                     ps[364].labelTop = "-1";
                     ps[364].labelBottom = "-1";
                     ps[364].labelLeft = "-1";
@@ -1111,9 +1112,9 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[365].keyCode = 8;
                     ps[365].name = key.name;
-                    ps[365].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[365].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[365].maxValue = temp.get(i9).getParam1();
+                    ps[365].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[365].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[365].maxValue = records.get(i).getParam1();
                     ps[365].labelTop = "-1";
                     ps[365].labelBottom = "-1";
                     ps[365].labelLeft = "-1";
@@ -1123,9 +1124,9 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[374].keyCode = 8;
                     ps[374].name = key.name;
-                    ps[374].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[374].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[374].maxValue = temp.get(i9).getParam1();
+                    ps[374].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[374].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[374].maxValue = records.get(i).getParam1();
                     ps[374].labelTop = "-1";
                     ps[374].labelBottom = "-1";
                     ps[374].labelLeft = "-1";
@@ -1137,14 +1138,14 @@ public class HotspotCodec {
 
             // Type 11 fills one slot, index + 381, with keyCode 11. param1 is kept as radius and
             // param2 as offsetX.
-            if ((temp.get(i9).getType() == 11)) {
+            if ((records.get(i).getType() == 11)) {
                 if (key.index < 30) {
                     ps[key.index + 381].keyCode = 11;
                     ps[key.index + 381].name = key.name;
-                    ps[key.index + 381].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 381].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[key.index + 381].radius = temp.get(i9).getParam1();
-                    ps[key.index + 381].offsetX = temp.get(i9).getParam2();
+                    ps[key.index + 381].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 381].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[key.index + 381].radius = records.get(i).getParam1();
+                    ps[key.index + 381].offsetX = records.get(i).getParam2();
 
                     ps[key.index + 381].labelTop = "-1";
                     ps[key.index + 381].labelBottom = "-1";
@@ -1154,10 +1155,10 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[409].keyCode = 11;
                     ps[409].name = key.name;
-                    ps[409].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[409].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[409].radius = temp.get(i9).getParam1();
-                    ps[409].offsetX = temp.get(i9).getParam2();
+                    ps[409].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[409].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[409].radius = records.get(i).getParam1();
+                    ps[409].offsetX = records.get(i).getParam2();
 
                     ps[409].labelTop = "-1";
                     ps[409].labelBottom = "-1";
@@ -1167,10 +1168,10 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[410].keyCode = 11;
                     ps[410].name = key.name;
-                    ps[410].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[410].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[410].radius = temp.get(i9).getParam1();
-                    ps[410].offsetX = temp.get(i9).getParam2();
+                    ps[410].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[410].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[410].radius = records.get(i).getParam1();
+                    ps[410].offsetX = records.get(i).getParam2();
 
                     ps[410].labelTop = "-1";
                     ps[410].labelBottom = "-1";
@@ -1181,10 +1182,10 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[393].keyCode = 11;
                     ps[393].name = key.name;
-                    ps[393].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[393].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[393].radius = temp.get(i9).getParam1();
-                    ps[393].offsetX = temp.get(i9).getParam2();
+                    ps[393].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[393].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[393].radius = records.get(i).getParam1();
+                    ps[393].offsetX = records.get(i).getParam2();
 
                     ps[393].labelTop = "-1";
                     ps[393].labelBottom = "-1";
@@ -1194,10 +1195,10 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[394].keyCode = 11;
                     ps[394].name = key.name;
-                    ps[394].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[394].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[394].radius = temp.get(i9).getParam1();
-                    ps[394].offsetX = temp.get(i9).getParam2();
+                    ps[394].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[394].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[394].radius = records.get(i).getParam1();
+                    ps[394].offsetX = records.get(i).getParam2();
 
                     ps[394].labelTop = "-1";
                     ps[394].labelBottom = "-1";
@@ -1207,10 +1208,10 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[395].keyCode = 11;
                     ps[395].name = key.name;
-                    ps[395].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[395].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[395].radius = temp.get(i9).getParam1();
-                    ps[395].offsetX = temp.get(i9).getParam2();
+                    ps[395].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[395].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[395].radius = records.get(i).getParam1();
+                    ps[395].offsetX = records.get(i).getParam2();
                     ps[395].labelTop = "-1";
                     ps[395].labelBottom = "-1";
                     ps[395].labelLeft = "-1";
@@ -1220,10 +1221,10 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[404].keyCode = 11;
                     ps[404].name = key.name;
-                    ps[404].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[404].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[404].radius = temp.get(i9).getParam1();
-                    ps[404].offsetX = temp.get(i9).getParam2();
+                    ps[404].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[404].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[404].radius = records.get(i).getParam1();
+                    ps[404].offsetX = records.get(i).getParam2();
 
                     ps[404].labelTop = "-1";
                     ps[404].labelBottom = "-1";
@@ -1235,15 +1236,15 @@ public class HotspotCodec {
             // Type 10 fills one slot, index + 411, with keyCode 10. param1 is kept as offsetY,
             // param2 as offsetX and param3 as radius. mouseright lands at 440, the last slot of
             // the array.
-            if ((temp.get(i9).getType() == 10)) {
+            if ((records.get(i).getType() == 10)) {
                 if (key.index < 30) {
                     ps[key.index + 411].keyCode = 10;
                     ps[key.index + 411].name = key.name;
-                    ps[key.index + 411].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 411].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[key.index + 411].offsetY = temp.get(i9).getParam1();
-                    ps[key.index + 411].offsetX = temp.get(i9).getParam2();
-                    ps[key.index + 411].radius = temp.get(i9).getParam3();
+                    ps[key.index + 411].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 411].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[key.index + 411].offsetY = records.get(i).getParam1();
+                    ps[key.index + 411].offsetX = records.get(i).getParam2();
+                    ps[key.index + 411].radius = records.get(i).getParam3();
 
                     ps[key.index + 411].labelTop = "-1";
                     ps[key.index + 411].labelBottom = "-1";
@@ -1254,11 +1255,11 @@ public class HotspotCodec {
                 if (key.index == 104) {
                     ps[439].keyCode = 10;
                     ps[439].name = key.name;
-                    ps[439].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[439].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[439].offsetY = temp.get(i9).getParam1();
-                    ps[439].offsetX = temp.get(i9).getParam2();
-                    ps[439].radius = temp.get(i9).getParam3();
+                    ps[439].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[439].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[439].offsetY = records.get(i).getParam1();
+                    ps[439].offsetX = records.get(i).getParam2();
+                    ps[439].radius = records.get(i).getParam3();
 
                     ps[439].labelTop = "-1";
                     ps[439].labelBottom = "-1";
@@ -1268,11 +1269,11 @@ public class HotspotCodec {
                 if (key.index == 106) {
                     ps[440].keyCode = 10;
                     ps[440].name = key.name;
-                    ps[440].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[440].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[440].offsetY = temp.get(i9).getParam1();
-                    ps[440].offsetX = temp.get(i9).getParam2();
-                    ps[440].radius = temp.get(i9).getParam3();
+                    ps[440].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[440].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[440].offsetY = records.get(i).getParam1();
+                    ps[440].offsetX = records.get(i).getParam2();
+                    ps[440].radius = records.get(i).getParam3();
 
                     ps[440].labelTop = "-1";
                     ps[440].labelBottom = "-1";
@@ -1283,11 +1284,11 @@ public class HotspotCodec {
                 if (key.index == 96) {
                     ps[423].keyCode = 10;
                     ps[423].name = key.name;
-                    ps[423].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[423].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[423].offsetY = temp.get(i9).getParam1();
-                    ps[423].offsetX = temp.get(i9).getParam2();
-                    ps[423].radius = temp.get(i9).getParam3();
+                    ps[423].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[423].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[423].offsetY = records.get(i).getParam1();
+                    ps[423].offsetX = records.get(i).getParam2();
+                    ps[423].radius = records.get(i).getParam3();
                     ps[423].labelTop = "-1";
                     ps[423].labelBottom = "-1";
                     ps[423].labelLeft = "-1";
@@ -1296,11 +1297,11 @@ public class HotspotCodec {
                 if (key.index == 97) {
                     ps[424].keyCode = 10;
                     ps[424].name = key.name;
-                    ps[424].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[424].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[424].offsetY = temp.get(i9).getParam1();
-                    ps[424].offsetX = temp.get(i9).getParam2();
-                    ps[424].radius = temp.get(i9).getParam3();
+                    ps[424].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[424].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[424].offsetY = records.get(i).getParam1();
+                    ps[424].offsetX = records.get(i).getParam2();
+                    ps[424].radius = records.get(i).getParam3();
 
                     ps[424].labelTop = "-1";
                     ps[424].labelBottom = "-1";
@@ -1310,11 +1311,11 @@ public class HotspotCodec {
                 if (key.index == 42) {
                     ps[425].keyCode = 10;
                     ps[425].name = key.name;
-                    ps[425].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[425].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[425].offsetY = temp.get(i9).getParam1();
-                    ps[425].offsetX = temp.get(i9).getParam2();
-                    ps[425].radius = temp.get(i9).getParam3();
+                    ps[425].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[425].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[425].offsetY = records.get(i).getParam1();
+                    ps[425].offsetX = records.get(i).getParam2();
+                    ps[425].radius = records.get(i).getParam3();
 
 
                     ps[425].labelTop = "-1";
@@ -1326,11 +1327,11 @@ public class HotspotCodec {
                 if (key.index == 41) {
                     ps[434].keyCode = 10;
                     ps[434].name = key.name;
-                    ps[434].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[434].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[434].offsetY = temp.get(i9).getParam1();
-                    ps[434].offsetX = temp.get(i9).getParam2();
-                    ps[434].radius = temp.get(i9).getParam3();
+                    ps[434].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[434].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[434].offsetY = records.get(i).getParam1();
+                    ps[434].offsetX = records.get(i).getParam2();
+                    ps[434].radius = records.get(i).getParam3();
 
                     ps[434].labelTop = "-1";
                     ps[434].labelBottom = "-1";
@@ -1342,14 +1343,14 @@ public class HotspotCodec {
             // Type 4 is stored with keyCode 2. Only keys 0-27 get offset slots (167-194).
             // left_ctrl, left_shift and left_alt reuse their own type 1 slots 96-98, so a type 4
             // record and a type 1 record for the same key overwrite each other in file order.
-            if ((temp.get(i9).getType() == 4)) {
+            if ((records.get(i).getType() == 4)) {
 
                 if (key.index < 28) {
                     ps[key.index + 167].keyCode = 2;
                     ps[key.index + 167].name = key.name;
-                    ps[key.index + 167].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[key.index + 167].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
-                    ps[key.index + 167].maxValue = temp.get(i9).getParam1();
+                    ps[key.index + 167].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[key.index + 167].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
+                    ps[key.index + 167].maxValue = records.get(i).getParam1();
 
                     ps[key.index + 167].labelTop = "-1";
                     ps[key.index + 167].labelBottom = "-1";
@@ -1359,8 +1360,8 @@ public class HotspotCodec {
                     // maxValue is not set for these three keys.
                     ps[96].keyCode = 2;
                     ps[96].name = key.name;
-                    ps[96].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[96].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[96].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[96].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[96].labelTop = "-1";
                     ps[96].labelBottom = "-1";
                     ps[96].labelLeft = "-1";
@@ -1368,8 +1369,8 @@ public class HotspotCodec {
                 } else if (key.index == 97) {
                     ps[97].keyCode = 2;
                     ps[97].name = key.name;
-                    ps[97].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[97].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[97].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[97].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[97].labelTop = "-1";
                     ps[97].labelBottom = "-1";
                     ps[97].labelLeft = "-1";
@@ -1377,8 +1378,8 @@ public class HotspotCodec {
                 } else if (key.index == 98) {
                     ps[98].keyCode = 2;
                     ps[98].name = key.name;
-                    ps[98].x = (int) ((((float) ConfigUtils.combineBytes(temp.get(i9).getX2(), temp.get(i9).getY2())) * resX) / ((float) h6));
-                    ps[98].y = (int) ((((float) (h5 - ConfigUtils.combineBytes(temp.get(i9).getX1(), temp.get(i9).getY1()))) * resY) / ((float) h5));
+                    ps[98].x = (int) ((((float) ConfigUtils.combineBytes(records.get(i).getX2(), records.get(i).getY2())) * resX) / ((float) srcWidth));
+                    ps[98].y = (int) ((((float) (srcHeight - ConfigUtils.combineBytes(records.get(i).getX1(), records.get(i).getY1()))) * resY) / ((float) srcHeight));
                     ps[98].labelTop = "-1";
                     ps[98].labelBottom = "-1";
                     ps[98].labelLeft = "-1";
