@@ -1414,358 +1414,358 @@ public class HotspotCodec {
         DebugLog.logInfo("resolutionX = " + h + ";  resolutionY = " + w + " :" + AppSettings.defaultPresetCount);
         // The array starts zero-filled. Unused space stays zero and decodes as type 0 records,
         // which no branch in decodeHotspots handles.
-        byte[] head = new byte[len];
+        byte[] data = new byte[len];
         // Every two-byte field is written as [1] then [0]. This is the order decodeHotspots passes
         // to combineBytes.
-        byte[] h5xBytes = ConfigUtils.shortToBytes(h);
-        byte[] h5yBytes = ConfigUtils.shortToBytes(w);
-        head[2] = 1;
+        byte[] heightBytes = ConfigUtils.shortToBytes(h);
+        byte[] widthBytes = ConfigUtils.shortToBytes(w);
+        data[2] = 1;
         int index = 24;
         // This uses the same start-of-records rule as decodeHotspots. Changing one side alone
         // shifts every record.
         if (AppSettings.defaultPresetCount == 4) {
-            head[2] = 3;
+            data[2] = 3;
             index = 10;
         }
         byte[] presetCount = ConfigUtils.shortToBytes(AppSettings.defaultPresetCount);
-        head[3] = presetCount[1];
-        head[4] = presetCount[0];
-        head[5] = h5xBytes[1];
-        head[6] = h5xBytes[0];
+        data[3] = presetCount[1];
+        data[4] = presetCount[0];
+        data[5] = heightBytes[1];
+        data[6] = heightBytes[0];
 
-        head[7] = h5yBytes[1];
-        head[8] = h5yBytes[0];
-        ArrayList<EventRecord> temp = new ArrayList<>();
-        for (int w2 = 0; w2 < ps.length; w2++) {
+        data[7] = widthBytes[1];
+        data[8] = widthBytes[0];
+        ArrayList<EventRecord> records = new ArrayList<>();
+        for (int i = 0; i < ps.length; i++) {
 
             // Under preset count 3, mouse and center go into the header, not into records. Any
             // slot named "mouse" or "center" with a position is written there. Counts other than 3
             // and 4 write neither, so bytes 9-23 stay zero.
             if (AppSettings.defaultPresetCount == 3) {
                 //鼠标视角区域
-                if (ps[w2].name.equalsIgnoreCase("mouse") && ps[w2].x != -1) {
+                if (ps[i].name.equalsIgnoreCase("mouse") && ps[i].x != -1) {
                     // y is mirrored against h. For example, h 1080 and y 300 store 780.
-                    byte[] mouseYBytes = ConfigUtils.shortToBytes(h - ps[w2].y);
-                    byte[] mouseXBytes = ConfigUtils.shortToBytes(ps[w2].x);
-                    head[9] = mouseYBytes[1];
-                    head[10] = mouseYBytes[0];
-                    head[11] = mouseXBytes[1];
-                    head[12] = mouseXBytes[0];
+                    byte[] mouseYBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                    byte[] mouseXBytes = ConfigUtils.shortToBytes(ps[i].x);
+                    data[9] = mouseYBytes[1];
+                    data[10] = mouseYBytes[0];
+                    data[11] = mouseXBytes[1];
+                    data[12] = mouseXBytes[0];
 
                     // offsetX is always read from slot 56 and keeps its low 8 bits.
-                    head[13] = (byte) ps[56].offsetX;
+                    data[13] = (byte) ps[56].offsetX;
                 }
                 //鼠标中心点位置
-                if (ps[w2].name.equalsIgnoreCase("center") && ps[w2].x != -1) {
-                    byte[] centerYBytes = ConfigUtils.shortToBytes(h - ps[w2].y);
-                    byte[] centerXBytes = ConfigUtils.shortToBytes(ps[w2].x);
+                if (ps[i].name.equalsIgnoreCase("center") && ps[i].x != -1) {
+                    byte[] centerYBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                    byte[] centerXBytes = ConfigUtils.shortToBytes(ps[i].x);
                     // The radius is written unscaled, matching the raw read in decodeHotspots.
-                    byte[] centerRadiusBytes = ConfigUtils.shortToBytes(ps[w2].radius);
-                    head[14] = centerYBytes[1];
-                    head[15] = centerYBytes[0];
-                    head[16] = centerXBytes[1];
-                    head[17] = centerXBytes[0];
-                    head[18] = centerRadiusBytes[1];
-                    head[19] = centerRadiusBytes[0];
+                    byte[] centerRadiusBytes = ConfigUtils.shortToBytes(ps[i].radius);
+                    data[14] = centerYBytes[1];
+                    data[15] = centerYBytes[0];
+                    data[16] = centerXBytes[1];
+                    data[17] = centerXBytes[0];
+                    data[18] = centerRadiusBytes[1];
+                    data[19] = centerRadiusBytes[0];
                     //固定写入
-                    head[20] = 0x1a;
-                    head[21] = 0x16;
-                    head[22] = 0x04;
-                    head[23] = 0x07;
+                    data[20] = 0x1a;
+                    data[21] = 0x16;
+                    data[22] = 0x04;
+                    data[23] = 0x07;
                 }
 
             } else if (AppSettings.defaultPresetCount == 4) {
                 // Under preset count 4 the mouse becomes a type 9 record, taken only from slot 56.
-                if (ps[w2].name.equalsIgnoreCase("mouse") && w2 == 56) {
-                    byte[] mouseYBytes = ConfigUtils.shortToBytes(h - ps[w2].y);
-                    byte[] mouseXBytes = ConfigUtils.shortToBytes(ps[w2].x);
+                if (ps[i].name.equalsIgnoreCase("mouse") && i == 56) {
+                    byte[] mouseYBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                    byte[] mouseXBytes = ConfigUtils.shortToBytes(ps[i].x);
                     EventRecord mouseEvent = new EventRecord();
                     mouseEvent.setType((byte) 0x09);
                     // toKeyCode("mouse") is 0x3d.
-                    mouseEvent.setKeyCode((byte) toKeyCode(ps[w2].name));
+                    mouseEvent.setKeyCode((byte) toKeyCode(ps[i].name));
                     mouseEvent.setX1(mouseYBytes[1]);
                     mouseEvent.setY1(mouseYBytes[0]);
                     mouseEvent.setX2(mouseXBytes[1]);
                     mouseEvent.setY2(mouseXBytes[0]);
                     // The byte cast keeps the low 8 bits, so a radius of 300 is stored as 44.
                     // decodeHotspots reads the value back as a signed byte.
-                    mouseEvent.setParam1((byte) ps[w2].radius);
-                    mouseEvent.setParam2((byte) ps[w2].offsetX);
-                    mouseEvent.setParam3((byte) ps[w2].delay);
+                    mouseEvent.setParam1((byte) ps[i].radius);
+                    mouseEvent.setParam2((byte) ps[i].offsetX);
+                    mouseEvent.setParam3((byte) ps[i].delay);
                     mouseEvent.setParam4((byte) 0x00);
-                    temp.add(mouseEvent);
+                    records.add(mouseEvent);
                 }
                 // The center becomes a type 0x0c record, taken only from slot 55.
-                if (ps[w2].name.equalsIgnoreCase("center") && w2 == 55) {
-                    byte[] centerXBytes = ConfigUtils.shortToBytes(ps[w2].radius);
+                if (ps[i].name.equalsIgnoreCase("center") && i == 55) {
+                    byte[] centerRadiusBytes = ConfigUtils.shortToBytes(ps[i].radius);
                     EventRecord centerEvent = new EventRecord();
 
                     centerEvent.setType((byte) 0x0c);
-                    centerEvent.setKeyCode((byte) toKeyCode(ps[w2].name));
+                    centerEvent.setKeyCode((byte) toKeyCode(ps[i].name));
                     // In this record, X1 and Y1 hold unscaleForSize results cut to one byte, and
                     // X2/Y2 hold the radius. This differs from the coordinate layout of every
                     // other record.
-                    centerEvent.setX1((byte) (ConfigUtils.unscaleForSize(h, h - ps[w2].y)& 0xFF));
-                    centerEvent.setY1((byte) ConfigUtils.unscaleForSize(w, ps[w2].x));
-                    centerEvent.setX2(centerXBytes[1]);
-                    centerEvent.setY2(centerXBytes[0]);
+                    centerEvent.setX1((byte) (ConfigUtils.unscaleForSize(h, h - ps[i].y)& 0xFF));
+                    centerEvent.setY1((byte) ConfigUtils.unscaleForSize(w, ps[i].x));
+                    centerEvent.setX2(centerRadiusBytes[1]);
+                    centerEvent.setY2(centerRadiusBytes[0]);
 
-                    // These are the same four codes that head[20..23] gets under preset count 3.
+                    // These are the same four codes that data[20..23] gets under preset count 3.
                     centerEvent.setParam1((byte)0x1a);
                     centerEvent.setParam2((byte)0x16);
                     centerEvent.setParam3((byte)0x04);
                     centerEvent.setParam4((byte)0x07);
 
 
-                    temp.add(centerEvent);
+                    records.add(centerEvent);
                 }
 
             }
             //基本普通按钮
-            if (!ps[w2].name.equals("-1") && ps[w2].x != -1 && w2 < 107 && toKeyCode(ps[w2].name) != -1 && w2 != 55 && w2 != 56 && w2 != 98) {
+            if (!ps[i].name.equals("-1") && ps[i].x != -1 && i < 107 && toKeyCode(ps[i].name) != -1 && i != 55 && i != 56 && i != 98) {
 
-                byte[] y1 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x1 = ConfigUtils.shortToBytes(ps[w2].x);
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
                 EventRecord record = new EventRecord();
                 //type
                 record.setType((byte) 1);
 
                 // The condition has already ruled out -1 for this name.
-                record.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record.setX1(y1[1]);
-                record.setY1(y1[0]);
-                record.setX2(x1[1]);
-                record.setY2(x1[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
                 // minValue keeps its low 8 bits, matching what decodeHotspots stores from param1.
-                record.setParam1((byte) ps[w2].minValue);
+                record.setParam1((byte) ps[i].minValue);
                 record.setParam2((byte) 0x00);
 
                 record.setParam3((byte) 0x00);
                 record.setParam4((byte) 0x00);
-                temp.add(record);
+                records.add(record);
 
             }
             //类型 2：起点与终点（终点在 +30 的位置）
-            if (ps[w2].keyCode == 1 && ps[w2].x != -1 && w2 > 106 && w2 < 137 && toKeyCode(ps[w2].name) != -1) {
+            if (ps[i].keyCode == 1 && ps[i].x != -1 && i > 106 && i < 137 && toKeyCode(ps[i].name) != -1) {
 
-                byte[] y10 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x10 = ConfigUtils.shortToBytes(ps[w2].x);
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
                 // The end y is mirrored like the start, and the end point goes into params 1-4 in
                 // the same order.
-                byte[] y20 = ConfigUtils.shortToBytes(h - ps[w2 + 30].y);
-                byte[] x20 = ConfigUtils.shortToBytes(ps[w2 + 30].x);
-                EventRecord record2 = new EventRecord();
-                record2.setType((byte) 2);
+                byte[] endYBytes = ConfigUtils.shortToBytes(h - ps[i + 30].y);
+                byte[] endXBytes = ConfigUtils.shortToBytes(ps[i + 30].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 2);
                 // The key code comes from the end slot's name. decodeHotspots gives both slots the
                 // same name.
-                record2.setKeyCode((byte) toKeyCode(ps[w2 + 30].name));
-                record2.setX1(y10[1]);
-                record2.setY1(y10[0]);
-                record2.setX2(x10[1]);
-                record2.setY2(x10[0]);
-                record2.setParam1(y20[1]);
-                record2.setParam2(y20[0]);
-                record2.setParam3(x20[1]);
-                record2.setParam4(x20[0]);
-                temp.add(record2);
+                record.setKeyCode((byte) toKeyCode(ps[i + 30].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
+                record.setParam1(endYBytes[1]);
+                record.setParam2(endYBytes[0]);
+                record.setParam3(endXBytes[1]);
+                record.setParam4(endXBytes[0]);
+                records.add(record);
 
 
             }
 
             //类型 3：起点与终点（终点在 +30 的位置）
-            if (ps[w2].keyCode == 4 && ps[w2].x != -1 && w2 > 230 && w2 < 261 && (toKeyCode(ps[w2].name) != -1)) {
-                byte[] y11 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x11 = ConfigUtils.shortToBytes(ps[w2].x);
-                byte[] y21 = ConfigUtils.shortToBytes(h - ps[w2 + 30].y);
-                byte[] x21 = ConfigUtils.shortToBytes(ps[w2 + 30].x);
+            if (ps[i].keyCode == 4 && ps[i].x != -1 && i > 230 && i < 261 && (toKeyCode(ps[i].name) != -1)) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                byte[] endYBytes = ConfigUtils.shortToBytes(h - ps[i + 30].y);
+                byte[] endXBytes = ConfigUtils.shortToBytes(ps[i + 30].x);
 
-                EventRecord record3 = new EventRecord();
-                record3.setType((byte) 3);
-                record3.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record3.setX1(y11[1]);
-                record3.setY1(y11[0]);
-                record3.setX2(x11[1]);
-                record3.setY2(x11[0]);
-                record3.setParam1(y21[1]);
-                record3.setParam2(y21[0]);
-                record3.setParam3(x21[1]);
-                record3.setParam4(x21[0]);
-                temp.add(record3);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 3);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
+                record.setParam1(endYBytes[1]);
+                record.setParam2(endYBytes[0]);
+                record.setParam3(endXBytes[1]);
+                record.setParam4(endXBytes[0]);
+                records.add(record);
             }
 
 
             //类型 6
-            if (ps[w2].keyCode == 5 && ps[w2].x != -1 && w2 > 290 && w2 < 321 && toKeyCode(ps[w2].name) != -1) {
-                byte[] y12 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x12 = ConfigUtils.shortToBytes(ps[w2].x);
-                EventRecord record5 = new EventRecord();
-                record5.setType((byte) 6);
+            if (ps[i].keyCode == 5 && ps[i].x != -1 && i > 290 && i < 321 && toKeyCode(ps[i].name) != -1) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 6);
 
-                record5.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record5.setX1(y12[1]);
-                record5.setY1(y12[0]);
-                record5.setX2(x12[1]);
-                record5.setY2(x12[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
-                record5.setParam1((byte) 0x03);
-                record5.setParam2((byte) 0x00);
+                record.setParam1((byte) 0x03);
+                record.setParam2((byte) 0x00);
 
-                record5.setParam3((byte) 0x00);
-                record5.setParam4((byte) 0x00);
-                temp.add(record5);
+                record.setParam3((byte) 0x00);
+                record.setParam4((byte) 0x00);
+                records.add(record);
             }
 
             //类型 7
-            if (ps[w2].keyCode == 6 && ps[w2].x != -1 && w2 > 320 && w2 < 351 && toKeyCode(ps[w2].name) != -1) {
-                byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
-                EventRecord record6 = new EventRecord();
-                record6.setType((byte) 7);
+            if (ps[i].keyCode == 6 && ps[i].x != -1 && i > 320 && i < 351 && toKeyCode(ps[i].name) != -1) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 7);
 
-                record6.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record6.setX1(y13[1]);
-                record6.setY1(y13[0]);
-                record6.setX2(x13[1]);
-                record6.setY2(x13[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
-                record6.setParam1((byte) 0x0a);
-                record6.setParam2((byte) 0x00);
+                record.setParam1((byte) 0x0a);
+                record.setParam2((byte) 0x00);
 
-                record6.setParam3((byte) 0x00);
-                record6.setParam4((byte) 0x00);
-                temp.add(record6);
+                record.setParam3((byte) 0x00);
+                record.setParam4((byte) 0x00);
+                records.add(record);
             }
             //类型 8
-            if (ps[w2].keyCode == 8 && ps[w2].x != -1 && w2 > 350 && w2 < 381 && toKeyCode(ps[w2].name) != -1) {
-                byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
-                EventRecord record6 = new EventRecord();
-                record6.setType((byte) 8);
+            if (ps[i].keyCode == 8 && ps[i].x != -1 && i > 350 && i < 381 && toKeyCode(ps[i].name) != -1) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 8);
 
-                record6.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record6.setX1(y13[1]);
-                record6.setY1(y13[0]);
-                record6.setX2(x13[1]);
-                record6.setY2(x13[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
-                record6.setParam1((byte) ps[w2].maxValue);
-                record6.setParam2((byte) 0x00);
+                record.setParam1((byte) ps[i].maxValue);
+                record.setParam2((byte) 0x00);
 
-                record6.setParam3((byte) 0x00);
-                record6.setParam4((byte) 0x00);
-                temp.add(record6);
+                record.setParam3((byte) 0x00);
+                record.setParam4((byte) 0x00);
+                records.add(record);
             }
-            if (ps[w2].keyCode == 11 && ps[w2].x != -1 && w2 > 380 && w2 < 411 && toKeyCode(ps[w2].name) != -1) {
-                byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
-                EventRecord record6 = new EventRecord();
-                record6.setType((byte) 11);
+            if (ps[i].keyCode == 11 && ps[i].x != -1 && i > 380 && i < 411 && toKeyCode(ps[i].name) != -1) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 11);
                 // Under preset count 3 this is written as type 1. decodeHotspots then reads it
                 // back as a plain button in ps[key.index], with the radius as minValue, so slot
                 // 381 + index is not refilled.
                 if (AppSettings.defaultPresetCount == 3) {
                     //模式 3 下按普通按钮（类型 1）写入
-                    record6.setType((byte) 1);
+                    record.setType((byte) 1);
                 }
-                record6.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record6.setX1(y13[1]);
-                record6.setY1(y13[0]);
-                record6.setX2(x13[1]);
-                record6.setY2(x13[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
-                record6.setParam1((byte) (ps[w2].radius &0xFF));
-                record6.setParam2((byte) (ps[w2].offsetX & 0xFF));
+                record.setParam1((byte) (ps[i].radius &0xFF));
+                record.setParam2((byte) (ps[i].offsetX & 0xFF));
 
-                record6.setParam3((byte) 0x00);
-                record6.setParam4((byte) 0x00);
-                temp.add(record6);
+                record.setParam3((byte) 0x00);
+                record.setParam4((byte) 0x00);
+                records.add(record);
             }
 
-            if (ps[w2].keyCode == 10 && ps[w2].x != -1 && w2 > 410 && w2 < 441 && toKeyCode(ps[w2].name) != -1) {
-                byte[] y13 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x13 = ConfigUtils.shortToBytes(ps[w2].x);
-                EventRecord record10 = new EventRecord();
-                record10.setType((byte) 10);
+            if (ps[i].keyCode == 10 && ps[i].x != -1 && i > 410 && i < 441 && toKeyCode(ps[i].name) != -1) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 10);
                 // The same rule applies to type 10: under preset count 3 it comes back as a plain
                 // button, with offsetY as minValue.
                 if (AppSettings.defaultPresetCount == 3) {
                     //模式 3 下按普通按钮（类型 1）写入
-                    record10.setType((byte) 1);
+                    record.setType((byte) 1);
                 }
 
-                record10.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record10.setX1(y13[1]);
-                record10.setY1(y13[0]);
-                record10.setX2(x13[1]);
-                record10.setY2(x13[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
                 // Each mask keeps the low 8 bits, the same as the cast alone. For example, 300 is
                 // stored as 44.
-                record10.setParam1((byte) (ps[w2].offsetY & 0xff));
-                record10.setParam2((byte) (ps[w2].offsetX & 0xff));
+                record.setParam1((byte) (ps[i].offsetY & 0xff));
+                record.setParam2((byte) (ps[i].offsetX & 0xff));
 
-                record10.setParam3((byte) (ps[w2].radius & 0xff));
-                record10.setParam4((byte) 0x00);
-                temp.add(record10);
+                record.setParam3((byte) (ps[i].radius & 0xff));
+                record.setParam4((byte) 0x00);
+                records.add(record);
             }
 
             //类型 4
-            if (ps[w2].keyCode == 2) {
-                byte[] y14 = ConfigUtils.shortToBytes(h - ps[w2].y);
-                byte[] x14 = ConfigUtils.shortToBytes(ps[w2].x);
-                EventRecord record7 = new EventRecord();
-                record7.setType((byte) 4);
+            if (ps[i].keyCode == 2) {
+                byte[] yBytes = ConfigUtils.shortToBytes(h - ps[i].y);
+                byte[] xBytes = ConfigUtils.shortToBytes(ps[i].x);
+                EventRecord record = new EventRecord();
+                record.setType((byte) 4);
 
-                record7.setKeyCode((byte) toKeyCode(ps[w2].name));
-                record7.setX1(y14[1]);
-                record7.setY1(y14[0]);
-                record7.setX2(x14[1]);
-                record7.setY2(x14[0]);
+                record.setKeyCode((byte) toKeyCode(ps[i].name));
+                record.setX1(yBytes[1]);
+                record.setY1(yBytes[0]);
+                record.setX2(xBytes[1]);
+                record.setY2(xBytes[0]);
 
-                record7.setParam1((byte) 0x00);
-                record7.setParam2((byte) 0x00);
+                record.setParam1((byte) 0x00);
+                record.setParam2((byte) 0x00);
 
-                record7.setParam3((byte) 0x00);
-                record7.setParam4((byte) 0x00);
-                temp.add(record7);
+                record.setParam3((byte) 0x00);
+                record.setParam4((byte) 0x00);
+                records.add(record);
             }
         }
         // Records are written in the order they were collected, by ascending slot. When len is too
         // small, the records from the highest slots are the ones lost. For example, len 1024 holds
         // 100 records from byte 24, or 101 from byte 10.
-        for (int i10 = 0; i10 < temp.size(); i10++) {
+        for (int i = 0; i < records.size(); i++) {
 
-            int inx = (i10 * 10) + index;
-            // A record is written only when its last byte, inx + 9, fits. Otherwise it is dropped
-            // without error.
-            if (inx + 9 < head.length) {
-                head[inx] = temp.get(i10).getType();
-                head[inx + 1] = temp.get(i10).getKeyCode();
-                head[inx + 2] = temp.get(i10).getX1();
-                head[inx + 3] = temp.get(i10).getY1();
-                head[inx + 4] = temp.get(i10).getX2();
-                head[inx + 5] = temp.get(i10).getY2();
-                head[inx + 6] = temp.get(i10).getParam1();
-                head[inx + 7] = temp.get(i10).getParam2();
-                head[inx + 8] = temp.get(i10).getParam3();
-                head[inx + 9] = temp.get(i10).getParam4();
+            int offset = (i * 10) + index;
+            // A record is written only when its last byte, offset + 9, fits. Otherwise it is
+            // dropped without error.
+            if (offset + 9 < data.length) {
+                data[offset] = records.get(i).getType();
+                data[offset + 1] = records.get(i).getKeyCode();
+                data[offset + 2] = records.get(i).getX1();
+                data[offset + 3] = records.get(i).getY1();
+                data[offset + 4] = records.get(i).getX2();
+                data[offset + 5] = records.get(i).getY2();
+                data[offset + 6] = records.get(i).getParam1();
+                data[offset + 7] = records.get(i).getParam2();
+                data[offset + 8] = records.get(i).getParam3();
+                data[offset + 9] = records.get(i).getParam4();
             }
 
         }
         // The checksum covers every byte from index 2 on: the marker, the header, the records and
         // the zero tail. It must be computed after all other writes, or it will not match the
         // data.
-        byte[] desc = new byte[head.length - 2];
-        System.arraycopy(head, 2, desc, 0, head.length - 2);
-        int crc = Checksum.compute(desc, desc.length);
+        byte[] checkedBytes = new byte[data.length - 2];
+        System.arraycopy(data, 2, checkedBytes, 0, data.length - 2);
+        int crc = Checksum.compute(checkedBytes, checkedBytes.length);
         DebugLog.logInfoTagged("crc_tag","------save checkCode = " +crc);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         // The checksum is stored [1] then [0], like the other two-byte fields.
-        head[0] = crcBytes[1];
-        head[1] = crcBytes[0];
+        data[0] = crcBytes[1];
+        data[1] = crcBytes[0];
 
 
-        return head;
+        return data;
     }
 }
