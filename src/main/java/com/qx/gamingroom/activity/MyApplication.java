@@ -17,7 +17,7 @@ import com.qx.gamingroom.keymap.SocketClient;
 import com.qx.gamingroom.model.ApiResponse;
 import com.qx.gamingroom.model.AppConfig;
 import com.qx.gamingroom.model.AppInfo;
-import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.model.ControllerProfile;
 import com.qx.gamingroom.model.StartupConfig;
 import com.qx.gamingroom.views.ToastDialog;
 import com.tencent.bugly.Bugly;
@@ -53,7 +53,7 @@ public class MyApplication extends AnalyticsApplication {
     public int deviceIndex;
     private StartupConfig remoteConfig = new StartupConfig();
     public AppConfig appConfig;
-    private static BluetoothDevice2 deviceProfile;
+    private static ControllerProfile deviceProfile;
     private File mapConfigDir;// map_config directory (internal storage)
     private File mapConfigDownloadDir;// map_config_download directory (for downloads)
     private File documentsDir;// Documents/qx directory (external storage)
@@ -128,7 +128,7 @@ public class MyApplication extends AnalyticsApplication {
         return new File(mapConfigDownloadDir, subdir);
     }
 
-    public static BluetoothDevice2 getDeviceProfile() {
+    public static ControllerProfile getDeviceProfile() {
         return deviceProfile;
     }
 
@@ -148,7 +148,7 @@ public class MyApplication extends AnalyticsApplication {
         MMKV.initialize(defaultRootDir);
         kvStore = MMKV.mmkvWithID("MyID", 2);
         // Created before the socket client and the activities can call getDeviceProfile.
-        deviceProfile = new BluetoothDevice2();
+        deviceProfile = new ControllerProfile();
         mapConfigPath = new File(Environment.getExternalStorageDirectory(), "qx" + File.separator + "MapConfig.txt").getAbsolutePath();
         serverDir = new File(Environment.getExternalStorageDirectory(), "qx/server");
         documentsDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "qx");

@@ -18,7 +18,7 @@ import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.fragment.HomeFragment;
-import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.model.ControllerProfile;
 import com.qx.gamingroom.service.BluetoothDataHandler;
 import com.qx.gamingroom.service.BluetoothService;
 import com.qx.standin.ShadowDeviceClock;
@@ -71,7 +71,7 @@ public class ControllerLinkTest {
         LinkRig rig = LinkRig.start(c);
         rig.awaitLink();
 
-        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        ControllerProfile p = MyApplication.getDeviceProfile();
         JSONObject info = p.getDeviceInfoJson();
         assertEquals(StubController.NAME, p.getDeviceName());
         assertEquals(StubController.ADDRESS, p.getAddress());
@@ -112,7 +112,7 @@ public class ControllerLinkTest {
         // the profile, service UUIDs included, can be saved or passed as a Serializable
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(p);
-        BluetoothDevice2 copy = (BluetoothDevice2) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        ControllerProfile copy = (ControllerProfile) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(info.get("uuids").toString(), copy.getDeviceInfoJson().get("uuids").toString());
     }
 
@@ -163,7 +163,7 @@ public class ControllerLinkTest {
         rig.controller.unplug();
         LinkRig.idle();
 
-        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        ControllerProfile p = MyApplication.getDeviceProfile();
         assertEquals(0, p.getConnectionState());
         assertEquals("", p.getDeviceName());
         assertEquals("", p.getHardwareVersion());

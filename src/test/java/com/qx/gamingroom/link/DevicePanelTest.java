@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.fragment.HomeFragment;
-import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.model.ControllerProfile;
 import com.qx.standin.ShadowDeviceClock;
 import com.qx.standin.ShadowNativeBridge;
 import com.qx.standin.StubController;
@@ -94,7 +94,7 @@ public class DevicePanelTest {
     @Test
     public void eachModeReplyPicksTheDeviceMode() {
         LinkRig rig = LinkRig.startApp();
-        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        ControllerProfile p = MyApplication.getDeviceProfile();
         p.setDeviceName(NAME);
         TextView status = rig.activity.findViewById(R.id.tv_active_status);
         String[] replies = {"0", "1", "2", "3"};

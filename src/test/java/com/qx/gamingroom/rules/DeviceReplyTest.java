@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MyApplication;
-import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.model.ControllerProfile;
 import com.qx.gamingroom.service.BluetoothDataHandler;
 import com.qx.standin.StubHttpServer;
 
@@ -25,7 +25,7 @@ public class DeviceReplyTest {
         StubHttpServer.start();
     }
 
-    private static BluetoothDevice2 handle(int... bytes) {
+    private static ControllerProfile handle(int... bytes) {
         byte[] data = new byte[bytes.length];
         for (int i = 0; i < bytes.length; i++) {
             data[i] = (byte) bytes[i];
@@ -37,7 +37,7 @@ public class DeviceReplyTest {
     @Test
     public void infoReplySetsTheMapLimits() {
         // Byte 1 = 0x0E: every field up to the large-map flag (byte 13) is present.
-        BluetoothDevice2 dp = handle(0x10, 0x0E, 0x02, 0, 8, 0, 5, 0, 0, 2, 30, 4, 15, 1);
+        ControllerProfile dp = handle(0x10, 0x0E, 0x02, 0, 8, 0, 5, 0, 0, 2, 30, 4, 15, 1);
         assertEquals(8, dp.getDeviceCategory());
         assertEquals(5, dp.getTxPower());
         assertEquals(2, dp.getConnectionQuality());
@@ -50,7 +50,7 @@ public class DeviceReplyTest {
     @Test
     public void shortInfoReplyKeepsTheMacroDefaults() {
         // Byte 1 = 0x0B: only the joystick and key counts follow the version.
-        BluetoothDevice2 dp = handle(0x10, 0x0B, 0x02, 0, 6, 0, 5, 0, 0, 2, 30);
+        ControllerProfile dp = handle(0x10, 0x0B, 0x02, 0, 6, 0, 5, 0, 0, 2, 30);
         assertEquals(6, dp.getDeviceCategory());
         assertEquals(30, dp.getMaxLatency());
         assertEquals(3, dp.getRetryCount());
@@ -59,7 +59,7 @@ public class DeviceReplyTest {
 
     @Test
     public void statusReplySetsIdentityAndType() {
-        BluetoothDevice2 dp = handle(0x10, 0x0F, 0x03, 0x34, 0x12, 0x9A, 0x56,
+        ControllerProfile dp = handle(0x10, 0x0F, 0x03, 0x34, 0x12, 0x9A, 0x56,
                 'S', 'W', '1', 0, '1', '0', '2', 3, 0);
         assertEquals(0x1234, dp.getPairingMode());
         assertEquals(0x569A, dp.getPid());
@@ -72,7 +72,7 @@ public class DeviceReplyTest {
     @Test
     public void shortStatusReplyKeepsTheIdentity() {
         // Byte 1 = 0x0E: the reply ends with the work mode, before the device type (byte 15).
-        BluetoothDevice2 dp = handle(0x10, 0x0E, 0x03, 0x34, 0x12, 0x9A, 0x56, 'S', 'W', '1', 0, '1', '0', '2', 3);
+        ControllerProfile dp = handle(0x10, 0x0E, 0x03, 0x34, 0x12, 0x9A, 0x56, 'S', 'W', '1', 0, '1', '0', '2', 3);
         assertEquals(0x569A, dp.getPid());
         assertEquals("1.02", dp.getHardwareVersion());
     }

@@ -6,7 +6,7 @@ import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.KeyMapCodec;
 import com.qx.gamingroom.keymap.KeyMapper;
-import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.model.ControllerProfile;
 import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.standin.StubHttpServer;
 
@@ -52,7 +52,7 @@ public class KeyMapCodecTest {
         return b;
     }
 
-    static BluetoothDevice2 dp() {
+    static ControllerProfile dp() {
         return MyApplication.getDeviceProfile();
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Serializable record of one controller. getDeviceInfoJson and getBaseParams need identical keys,
  * including "bluetoochType".
  */
-public class BluetoothDevice2 implements Serializable {
+public class ControllerProfile implements Serializable {
 
     /**
      * Changing this value makes previously serialized instances fail to deserialize.
