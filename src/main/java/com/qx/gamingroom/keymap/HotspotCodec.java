@@ -566,7 +566,7 @@ public class HotspotCodec {
         // that targets the same slot overwrites an earlier one.
         ArrayList<EventRecord> temp = new ArrayList<>();
         //每条按键记录占 10 个字节
-        for (int i4 = 0; i4 < MyApplication.getDeviceProfile().getMaxLatency(); i4++) {
+        for (int i4 = 0; i4 < MyApplication.getDeviceProfile().getMaxKeyCount(); i4++) {
             // For example, with 34 bytes and index 24, record 0 uses bytes 24-33 and is read.
             // Record 1 would need bytes 34-43, so the loop stops. A record cut short is dropped
             // whole.

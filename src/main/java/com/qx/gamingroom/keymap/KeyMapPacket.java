@@ -85,16 +85,16 @@ public class KeyMapPacket {
             byte[] buffer;
             // Size of the group section is groupCount * (groupSize * 4 + 2). For example, 2 groups
             // of 8 give 2 * 34 = 68 bytes.
-            int bytesLength = MyApplication.getDeviceProfile().getRetryCount() * (MyApplication.getDeviceProfile().getHeartbeatInterval() *
+            int bytesLength = MyApplication.getDeviceProfile().getMaxMacroCount() * (MyApplication.getDeviceProfile().getMaxMacroPoints() *
                     4 + 2);
 
             // Version above 3 adds 10 fixed bytes and version 3 adds 24, each plus 10 bytes per
             // key and the group bytes. Older versions use a fixed 264 bytes. Example: version 4
             // with 20 keys and 68 group bytes gives 200 + 10 + 68 = 278.
-            if (MyApplication.getDeviceProfile().getDeviceCategory() > 3) {
-                buffer = new byte[10 * MyApplication.getDeviceProfile().getMaxLatency() + 10 + bytesLength];
-            } else if (MyApplication.getDeviceProfile().getDeviceCategory() == 3) {
-                buffer = new byte[10 * MyApplication.getDeviceProfile().getMaxLatency() + 24 + bytesLength];
+            if (MyApplication.getDeviceProfile().getMapVersion() > 3) {
+                buffer = new byte[10 * MyApplication.getDeviceProfile().getMaxKeyCount() + 10 + bytesLength];
+            } else if (MyApplication.getDeviceProfile().getMapVersion() == 3) {
+                buffer = new byte[10 * MyApplication.getDeviceProfile().getMaxKeyCount() + 24 + bytesLength];
             } else {
                 buffer = new byte[264];
             }
@@ -234,8 +234,8 @@ public class KeyMapPacket {
                 }
 
             }
-            byte[] buffer = KeyMapCodec.encodeKeyMapX(fillButton, height, width, MyApplication.getDeviceProfile().getDeviceCategory(),
-                    MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+            byte[] buffer = KeyMapCodec.encodeKeyMapX(fillButton, height, width, MyApplication.getDeviceProfile().getMapVersion(),
+                    MyApplication.getDeviceProfile().getMaxKeyCount(), MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints());
 
             return buffer;
         }

@@ -17,12 +17,12 @@ public class KeyMapper {
         // encode X takes height then width.
         if (keymap[4] == 1 || keymap[4] == 3) {
             if (format >= 7) {
-                buttons = KeyMapCodec.decodeKeyMapY(keymap, mHeight, mWidth, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                buttons = KeyMapCodec.decodeKeyMapY(keymap, mHeight, mWidth, MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints(), format, MyApplication.getDeviceProfile().getMaxKeyCount(), 0);
             } else {
-                buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints(), format, MyApplication.getDeviceProfile().getMaxKeyCount(), 0);
             }
         } else {
-            buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+            buttons = KeyMapCodec.decodeKeyMapX(keymap, mWidth, mHeight, MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints(), format, MyApplication.getDeviceProfile().getMaxKeyCount(), 0);
         }
 
         Option scan = new Option();
@@ -107,12 +107,12 @@ public class KeyMapper {
 
         if (keymap[4] == 1 || keymap[4] == 3) {
             if (format >= 7) {
-                return KeyMapCodec.encodeKeyMapY(buttons, mWidth, mHeight, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+                return KeyMapCodec.encodeKeyMapY(buttons, mWidth, mHeight, MyApplication.getDeviceProfile().getMapVersion(), MyApplication.getDeviceProfile().getMaxKeyCount(), MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints());
             } else {
-                return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+                return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getMapVersion(), MyApplication.getDeviceProfile().getMaxKeyCount(), MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints());
             }
         } else {
-            return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+            return KeyMapCodec.encodeKeyMapX(buttons, mHeight, mWidth, MyApplication.getDeviceProfile().getMapVersion(), MyApplication.getDeviceProfile().getMaxKeyCount(), MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints());
         }
     }
 }

@@ -42,13 +42,13 @@ public class ControllerProfile implements Serializable {
     private int pid;
     private int batteryIcon;
     private byte batteryState;
-    private int deviceCategory = 7;
-    private int connectionQuality;
-    private int maxLatency = 40;
-    private int txPower;
-    private int retryCount = 3;
-    private int heartbeatInterval = 15;
-    private boolean autoReconnect = false;
+    private int mapVersion = 7;
+    private int maxJoystickCount;
+    private int maxKeyCount = 40;
+    private int maxMapCount;
+    private int maxMacroCount = 3;
+    private int maxMacroPoints = 15;
+    private boolean largeMapSaveSupported = false;
 
     public void setPairingMode(int pairingMode) {
         this.pairingMode = pairingMode;
@@ -299,7 +299,7 @@ public class ControllerProfile implements Serializable {
 
     /**
      * Restores identity and mode fields only. uuids, the service/notify/write UUIDs, battery
-     * values, link settings, deviceCategory and paired keep their current values.
+     * values, map limits, mapVersion and paired keep their current values.
      */
     public void clearDeviceInfo() {
         bluetoothName = "";
@@ -348,59 +348,59 @@ public class ControllerProfile implements Serializable {
         return batteryIcon;
     }
 
-    public void setDeviceCategory(int deviceCategory) {
-        this.deviceCategory = deviceCategory;
+    public void setMapVersion(int mapVersion) {
+        this.mapVersion = mapVersion;
     }
 
-    public int getDeviceCategory() {
-        return deviceCategory;
+    public int getMapVersion() {
+        return mapVersion;
     }
 
-    public int getConnectionQuality() {
-        return connectionQuality;
+    public int getMaxJoystickCount() {
+        return maxJoystickCount;
     }
 
-    public void setConnectionQuality(int connectionQuality) {
-        this.connectionQuality = connectionQuality;
+    public void setMaxJoystickCount(int maxJoystickCount) {
+        this.maxJoystickCount = maxJoystickCount;
     }
 
-    public int getMaxLatency() {
-        return maxLatency;
+    public int getMaxKeyCount() {
+        return maxKeyCount;
     }
 
-    public void setMaxLatency(int maxLatency) {
-        this.maxLatency = maxLatency;
+    public void setMaxKeyCount(int maxKeyCount) {
+        this.maxKeyCount = maxKeyCount;
     }
 
-    public int getTxPower() {
-        return txPower;
+    public int getMaxMapCount() {
+        return maxMapCount;
     }
 
-    public void setTxPower(int txPower) {
-        this.txPower = txPower;
+    public void setMaxMapCount(int maxMapCount) {
+        this.maxMapCount = maxMapCount;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMaxMacroCount() {
+        return maxMacroCount;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMaxMacroCount(int maxMacroCount) {
+        this.maxMacroCount = maxMacroCount;
     }
 
-    public int getHeartbeatInterval() {
-        return heartbeatInterval;
+    public int getMaxMacroPoints() {
+        return maxMacroPoints;
     }
 
-    public void setHeartbeatInterval(int heartbeatInterval) {
-        this.heartbeatInterval = heartbeatInterval;
+    public void setMaxMacroPoints(int maxMacroPoints) {
+        this.maxMacroPoints = maxMacroPoints;
     }
 
-    public boolean isAutoReconnect() {
-        return autoReconnect;
+    public boolean isLargeMapSaveSupported() {
+        return largeMapSaveSupported;
     }
 
-    public void setAutoReconnect(boolean autoReconnect) {
-        this.autoReconnect = autoReconnect;
+    public void setLargeMapSaveSupported(boolean largeMapSaveSupported) {
+        this.largeMapSaveSupported = largeMapSaveSupported;
     }
 }

@@ -108,10 +108,10 @@ public class BluetoothDataHandler {
                 }
             } else {
                 int i = 7;
-                if (MyApplication.getDeviceProfile().getDeviceCategory() >= 5) {
-                    // For example, a connection quality of 2 gives index 7, the same as the
+                if (MyApplication.getDeviceProfile().getMapVersion() >= 5) {
+                    // For example, a joystick count of 2 gives index 7, the same as the
                     // default, and 3 gives index 9.
-                    i = 3 + MyApplication.getDeviceProfile().getConnectionQuality() * 2;
+                    i = 3 + MyApplication.getDeviceProfile().getMaxJoystickCount() * 2;
                 }
                 int value = blueData[i] & 0xff;
             }
@@ -121,39 +121,39 @@ public class BluetoothDataHandler {
             // Acts only when byte 4 is nonzero or bytes 5 and 6 differ from the two stored in
             // lastData.
             if (blueData[4] != 0 || lastData[0] != blueData[5] || lastData[1] != blueData[6]) {
-                if (MyApplication.getDeviceProfile().isAutoReconnect()) {
+                if (MyApplication.getDeviceProfile().isLargeMapSaveSupported()) {
                     ConfigUtils.combineBytes(blueData[3], blueData[4]);
                 } else {
-                    if (MyApplication.getDeviceProfile().getDeviceCategory() < 5) {
-                        if (MyApplication.getDeviceProfile().getDeviceCategory() >= 3) {
+                    if (MyApplication.getDeviceProfile().getMapVersion() < 5) {
+                        if (MyApplication.getDeviceProfile().getMapVersion() >= 3) {
                             MyApplication.getDeviceProfile().getDeviceType();
                         }
                     }
                 }
             }
         } else if (blueData[2] == 0x02) {
-            MyApplication.getDeviceProfile().setDeviceCategory(ConfigUtils.combineBytes(blueData[4], blueData[5]));
+            MyApplication.getDeviceProfile().setMapVersion(ConfigUtils.combineBytes(blueData[4], blueData[5]));
             DebugLog.logInfo("------1 = " + blueData[1]);
-            DebugLog.logInfo("------mapVersion = " + MyApplication.getDeviceProfile().getDeviceCategory());
-            MyApplication.getDeviceProfile().setTxPower(blueData[6]);
-            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getDeviceProfile().getTxPower());
+            DebugLog.logInfo("------mapVersion = " + MyApplication.getDeviceProfile().getMapVersion());
+            MyApplication.getDeviceProfile().setMaxMapCount(blueData[6]);
+            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getDeviceProfile().getMaxMapCount());
             // Masking reads byte 1 as unsigned, 0 to 255. The checks in the 0x03 branch compare it
             // signed, so there a value of 0x80 or more is negative and fails.
             if ((blueData[1] & 0xff) >= 0x0B) {
-                MyApplication.getDeviceProfile().setConnectionQuality(blueData[9]);
-                DebugLog.logInfo("------maxJoystick = " + MyApplication.getDeviceProfile().getConnectionQuality());
-                MyApplication.getDeviceProfile().setMaxLatency(blueData[10]);
-                DebugLog.logInfo("------maxKey = " + MyApplication.getDeviceProfile().getMaxLatency());
+                MyApplication.getDeviceProfile().setMaxJoystickCount(blueData[9]);
+                DebugLog.logInfo("------maxJoystick = " + MyApplication.getDeviceProfile().getMaxJoystickCount());
+                MyApplication.getDeviceProfile().setMaxKeyCount(blueData[10]);
+                DebugLog.logInfo("------maxKey = " + MyApplication.getDeviceProfile().getMaxKeyCount());
             }
             if ((blueData[1] & 0xff) >= 0x0D) {
-                MyApplication.getDeviceProfile().setRetryCount(blueData[11]);
-                DebugLog.logInfo("------maxMacro = " + MyApplication.getDeviceProfile().getRetryCount());
-                MyApplication.getDeviceProfile().setHeartbeatInterval(blueData[12]);
-                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getDeviceProfile().getHeartbeatInterval());
+                MyApplication.getDeviceProfile().setMaxMacroCount(blueData[11]);
+                DebugLog.logInfo("------maxMacro = " + MyApplication.getDeviceProfile().getMaxMacroCount());
+                MyApplication.getDeviceProfile().setMaxMacroPoints(blueData[12]);
+                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getDeviceProfile().getMaxMacroPoints());
             }
             if ((blueData[1] & 0xff) >= 0x0E) {
-                MyApplication.getDeviceProfile().setAutoReconnect(blueData[13] == 0 ? false : true);
-                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getDeviceProfile().isAutoReconnect());
+                MyApplication.getDeviceProfile().setLargeMapSaveSupported(blueData[13] == 0 ? false : true);
+                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getDeviceProfile().isLargeMapSaveSupported());
             }
 
         } else if (blueData[2] == 0x03) {

@@ -184,9 +184,9 @@ public class FloatSetupPresetDialog extends Dialog {
                 // mapKeys wrote byte 4 as 1 exactly when it used the Y codec.
                 codecY = mapped[4] == 1;
                 if (codecY) {
-                    gameSlots = KeyMapCodec.decodeKeyMapY(mapped, screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                    gameSlots = KeyMapCodec.decodeKeyMapY(mapped, screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints(), format, MyApplication.getDeviceProfile().getMaxKeyCount(), 0);
                 } else {
-                    gameSlots = KeyMapCodec.decodeKeyMapX(mapped, screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), format, MyApplication.getDeviceProfile().getMaxLatency(), 0);
+                    gameSlots = KeyMapCodec.decodeKeyMapX(mapped, screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints(), format, MyApplication.getDeviceProfile().getMaxKeyCount(), 0);
                 }
                 Option scan;
                 if (format < 5 && mapped.length >= 24) {
@@ -630,12 +630,12 @@ public class FloatSetupPresetDialog extends Dialog {
         byte[] data;
         if (gamepad) {
             if (codecY) {
-                data = KeyMapCodec.encodeKeyMapY(gameSlots, screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+                data = KeyMapCodec.encodeKeyMapY(gameSlots, screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getMapVersion(), MyApplication.getDeviceProfile().getMaxKeyCount(), MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints());
             } else {
-                data = KeyMapCodec.encodeKeyMapX(gameSlots, screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval());
+                data = KeyMapCodec.encodeKeyMapX(gameSlots, screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getMapVersion(), MyApplication.getDeviceProfile().getMaxKeyCount(), MyApplication.getDeviceProfile().getMaxMacroCount(), MyApplication.getDeviceProfile().getMaxMacroPoints());
             }
         } else {
-            int len = mapLength >= 24 ? mapLength : 10 * MyApplication.getDeviceProfile().getMaxLatency() + 24;
+            int len = mapLength >= 24 ? mapLength : 10 * MyApplication.getDeviceProfile().getMaxKeyCount() + 24;
             data = HotspotCodec.encodeHotspots(touchSlots, screenSize[1], screenSize[0], len);
         }
 

@@ -98,13 +98,13 @@ public class ControllerLinkTest {
         // battery reply
         assertEquals(R.drawable.home_main_device_battery3, p.getBatteryIcon());
         // info reply
-        assertEquals(5, p.getDeviceCategory());
-        assertEquals(8, p.getTxPower());
-        assertEquals(2, p.getConnectionQuality());
-        assertEquals(36, p.getMaxLatency());
-        assertEquals(4, p.getRetryCount());
-        assertEquals(12, p.getHeartbeatInterval());
-        assertTrue(p.isAutoReconnect());
+        assertEquals(5, p.getMapVersion());
+        assertEquals(8, p.getMaxMapCount());
+        assertEquals(2, p.getMaxJoystickCount());
+        assertEquals(36, p.getMaxKeyCount());
+        assertEquals(4, p.getMaxMacroCount());
+        assertEquals(12, p.getMaxMacroPoints());
+        assertTrue(p.isLargeMapSaveSupported());
         // pressure reply
         assertEquals(0x00C08001, BluetoothDataHandler.getInstance().pressure);
         assertEquals("the proxy that found it is closed", 1, c.getClosedProxies());

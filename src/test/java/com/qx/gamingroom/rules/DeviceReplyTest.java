@@ -38,23 +38,23 @@ public class DeviceReplyTest {
     public void infoReplySetsTheMapLimits() {
         // Byte 1 = 0x0E: every field up to the large-map flag (byte 13) is present.
         ControllerProfile dp = handle(0x10, 0x0E, 0x02, 0, 8, 0, 5, 0, 0, 2, 30, 4, 15, 1);
-        assertEquals(8, dp.getDeviceCategory());
-        assertEquals(5, dp.getTxPower());
-        assertEquals(2, dp.getConnectionQuality());
-        assertEquals(30, dp.getMaxLatency());
-        assertEquals(4, dp.getRetryCount());
-        assertEquals(15, dp.getHeartbeatInterval());
-        assertTrue(dp.isAutoReconnect());
+        assertEquals(8, dp.getMapVersion());
+        assertEquals(5, dp.getMaxMapCount());
+        assertEquals(2, dp.getMaxJoystickCount());
+        assertEquals(30, dp.getMaxKeyCount());
+        assertEquals(4, dp.getMaxMacroCount());
+        assertEquals(15, dp.getMaxMacroPoints());
+        assertTrue(dp.isLargeMapSaveSupported());
     }
 
     @Test
     public void shortInfoReplyKeepsTheMacroDefaults() {
         // Byte 1 = 0x0B: only the joystick and key counts follow the version.
         ControllerProfile dp = handle(0x10, 0x0B, 0x02, 0, 6, 0, 5, 0, 0, 2, 30);
-        assertEquals(6, dp.getDeviceCategory());
-        assertEquals(30, dp.getMaxLatency());
-        assertEquals(3, dp.getRetryCount());
-        assertEquals(15, dp.getHeartbeatInterval());
+        assertEquals(6, dp.getMapVersion());
+        assertEquals(30, dp.getMaxKeyCount());
+        assertEquals(3, dp.getMaxMacroCount());
+        assertEquals(15, dp.getMaxMacroPoints());
     }
 
     @Test

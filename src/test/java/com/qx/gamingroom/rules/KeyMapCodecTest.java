@@ -58,20 +58,20 @@ public class KeyMapCodecTest {
 
     /** Encoders called as the app calls them (KeyMapPacket:237, FloatSetupPresetDialog.save). */
     static byte[] encodeX(ButtonBinding[] t, int w, int h) {
-        return KeyMapCodec.encodeKeyMapX(t, h, w, dp().getDeviceCategory(), dp().getMaxLatency(), dp().getRetryCount(), dp().getHeartbeatInterval());
+        return KeyMapCodec.encodeKeyMapX(t, h, w, dp().getMapVersion(), dp().getMaxKeyCount(), dp().getMaxMacroCount(), dp().getMaxMacroPoints());
     }
 
     static byte[] encodeY(ButtonBinding[] t, int w, int h) {
-        return KeyMapCodec.encodeKeyMapY(t, w, h, dp().getDeviceCategory(), dp().getMaxLatency(), dp().getRetryCount(), dp().getHeartbeatInterval());
+        return KeyMapCodec.encodeKeyMapY(t, w, h, dp().getMapVersion(), dp().getMaxKeyCount(), dp().getMaxMacroCount(), dp().getMaxMacroPoints());
     }
 
     /** The indicator's two decodes of the applied map, with its arguments. */
     static ButtonBinding[] decodeX(byte[] map, int w, int h) {
-        return KeyMapCodec.decodeKeyMapX(map, w, h, dp().getRetryCount(), dp().getHeartbeatInterval(), dp().getDeviceCategory(), dp().getMaxLatency(), 0);
+        return KeyMapCodec.decodeKeyMapX(map, w, h, dp().getMaxMacroCount(), dp().getMaxMacroPoints(), dp().getMapVersion(), dp().getMaxKeyCount(), 0);
     }
 
     static ButtonBinding[] decodeY(byte[] map, int w, int h) {
-        return KeyMapCodec.decodeKeyMapY(map, h, w, dp().getRetryCount(), dp().getHeartbeatInterval(), dp().getDeviceCategory(), dp().getMaxLatency(), 0);
+        return KeyMapCodec.decodeKeyMapY(map, h, w, dp().getMaxMacroCount(), dp().getMaxMacroPoints(), dp().getMapVersion(), dp().getMaxKeyCount(), 0);
     }
 
     static void assertAt(ButtonBinding b, int keyCode, String name, int x, int y) {
