@@ -527,9 +527,9 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         } else {
                             batteryText.setVisibility(View.GONE);
                         }
-                        if (!TextUtils.isEmpty(MyApplication.getDeviceProfile().getHardwareVersion())) {
+                        if (!TextUtils.isEmpty(MyApplication.getDeviceProfile().getFirmwareVersion())) {
                             versionText.setVisibility(View.VISIBLE);
-                            versionText.setText(String.format("%s %s", mActivity.getString(R.string.home_main_device_version), MyApplication.getDeviceProfile().getHardwareVersion()));
+                            versionText.setText(String.format("%s %s", mActivity.getString(R.string.home_main_device_version), MyApplication.getDeviceProfile().getFirmwareVersion()));
                         } else {
                             versionText.setVisibility(View.GONE);
                         }

@@ -38,7 +38,7 @@ public class ControllerProfile implements Serializable {
     private boolean isSelf;
     private ArrayList<String> uuids;
 
-    private int pairingMode;
+    private int vid;
     private int pid;
     private int batteryIcon;
     private byte batteryState;
@@ -50,17 +50,17 @@ public class ControllerProfile implements Serializable {
     private int maxMacroPoints = 15;
     private boolean largeMapSaveSupported = false;
 
-    public void setPairingMode(int pairingMode) {
-        this.pairingMode = pairingMode;
+    public void setVid(int vid) {
+        this.vid = vid;
     }
 
     public void setPid(int pid) {
         this.pid = pid;
     }
 
-    private String firmwareVersion;
-    private String hardwareVersion = "";
-    private byte signalStrength;
+    private String projectName;
+    private String firmwareVersion = "";
+    private byte workMode;
 
     private UUID serviceUuid;
     private UUID notifyUuid;
@@ -197,14 +197,14 @@ public class ControllerProfile implements Serializable {
     }
 
     /**
-     * Acts only when pairingMode is 0 and returns true only if deviceType changed. Mapping: "0"
+     * Acts only when vid is 0 and returns true only if deviceType changed. Mapping: "0"
      * gives type 1 with hidMode 2, "1" gives 1, "2" gives 0, "3" gives 3, and anything else gives
      * 1. hidMode is rewritten even when the result is false. A null value throws in the string
      * switch.
      */
     public boolean selectDevice(String value) {
         DebugLog.logError("setHidMode:" + value);
-        if (pairingMode == 0) {
+        if (vid == 0) {
             int mode = 3;
             hidMode = mode;
             switch (value) {
@@ -233,8 +233,8 @@ public class ControllerProfile implements Serializable {
         return false;
     }
 
-    public int getPairingMode() {
-        return pairingMode;
+    public int getVid() {
+        return vid;
     }
 
     public int getActivationState() {
@@ -245,6 +245,14 @@ public class ControllerProfile implements Serializable {
         this.hidMode = hidMode;
     }
 
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    public String getProjectName() {
+        return projectName;
+    }
+
     public void setFirmwareVersion(String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
     }
@@ -253,24 +261,16 @@ public class ControllerProfile implements Serializable {
         return firmwareVersion;
     }
 
-    public void setHardwareVersion(String hardwareVersion) {
-        this.hardwareVersion = hardwareVersion;
-    }
-
-    public String getHardwareVersion() {
-        return hardwareVersion;
-    }
-
-    public void setSignalStrength(byte signalStrength) {
-        this.signalStrength = signalStrength;
+    public void setWorkMode(byte workMode) {
+        this.workMode = workMode;
     }
 
     public int getPid() {
         return pid;
     }
 
-    public byte getSignalStrength() {
-        return signalStrength;
+    public byte getWorkMode() {
+        return workMode;
     }
 
     public void setServiceUuid(UUID serviceUuid) {
@@ -311,10 +311,10 @@ public class ControllerProfile implements Serializable {
         hidMode = 3;
         isSelf = false;
         pid = 0;
-        pairingMode = 0;
+        vid = 0;
+        projectName = "";
         firmwareVersion = "";
-        hardwareVersion = "";
-        signalStrength = 0;
+        workMode = 0;
     }
 
     public void setBatteryState(byte batteryState) {

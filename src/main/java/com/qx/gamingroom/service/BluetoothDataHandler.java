@@ -157,23 +157,23 @@ public class BluetoothDataHandler {
             }
 
         } else if (blueData[2] == 0x03) {
-            MyApplication.getDeviceProfile().setPairingMode(ConfigUtils.combineBytes(blueData[3], blueData[4]));
-            DebugLog.logInfo("------ deviceVID = " + MyApplication.getDeviceProfile().getPairingMode());
+            MyApplication.getDeviceProfile().setVid(ConfigUtils.combineBytes(blueData[3], blueData[4]));
+            DebugLog.logInfo("------ deviceVID = " + MyApplication.getDeviceProfile().getVid());
             // Byte 6 is the high byte and byte 5 the low byte, as for the VID.
             MyApplication.getDeviceProfile().setPid(ConfigUtils.combineBytes(blueData[5], blueData[6]));
             DebugLog.logInfo("------ getDevicePid = " + MyApplication.getDeviceProfile().getPid());
             // %c accepts a Byte and prints it as a character. For example, bytes '1','0','2' give
             // "1.02".
-            MyApplication.getDeviceProfile().setHardwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
-            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getDeviceProfile().getHardwareVersion());
+            MyApplication.getDeviceProfile().setFirmwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
+            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getDeviceProfile().getFirmwareVersion());
             // The end index is exclusive, so this copies bytes 7, 8 and 9.
-            MyApplication.getDeviceProfile().setFirmwareVersion(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
-            DebugLog.logInfo("------ getProjectName = " + MyApplication.getDeviceProfile().getFirmwareVersion());
+            MyApplication.getDeviceProfile().setProjectName(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
+            DebugLog.logInfo("------ getProjectName = " + MyApplication.getDeviceProfile().getProjectName());
             DebugLog.logInfo("------ blueData[1] = " + blueData[1]);
 
             if (blueData[1] >= 0x0F) {
-                MyApplication.getDeviceProfile().setSignalStrength(blueData[14]);
-                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getDeviceProfile().getSignalStrength());
+                MyApplication.getDeviceProfile().setWorkMode(blueData[14]);
+                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getDeviceProfile().getWorkMode());
             }
             // Byte 15, like byte 14, is there only when byte 1 is 0x0F or more.
             if (blueData[1] >= 0x0F) DebugLog.logInfo("------ blueData[15] = " + blueData[15]);

@@ -89,11 +89,11 @@ public class ControllerLinkTest {
         assertTrue("asked: " + asked, asked.containsAll(Arrays.asList(3, 50, 2, 52)));
 
         // status reply
-        assertEquals(0x2345, p.getPairingMode());
+        assertEquals(0x2345, p.getVid());
         assertEquals(0x0180, p.getPid());
-        assertEquals("1.02", p.getHardwareVersion());
-        assertEquals("073", p.getFirmwareVersion());
-        assertEquals(1, p.getSignalStrength());
+        assertEquals("1.02", p.getFirmwareVersion());
+        assertEquals("073", p.getProjectName());
+        assertEquals(1, p.getWorkMode());
         assertEquals("one-sided pad is stored as type 3", 3, p.getDeviceType());
         // battery reply
         assertEquals(R.drawable.home_main_device_battery3, p.getBatteryIcon());
@@ -166,7 +166,7 @@ public class ControllerLinkTest {
         ControllerProfile p = MyApplication.getDeviceProfile();
         assertEquals(0, p.getConnectionState());
         assertEquals("", p.getDeviceName());
-        assertEquals("", p.getHardwareVersion());
+        assertEquals("", p.getFirmwareVersion());
         assertEquals(1, p.getDeviceType());
         assertNull(BluetoothService.gatt);
         assertTrue(shadowOf(gatt).isClosed());

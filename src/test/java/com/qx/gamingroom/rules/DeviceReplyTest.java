@@ -61,11 +61,11 @@ public class DeviceReplyTest {
     public void statusReplySetsIdentityAndType() {
         ControllerProfile dp = handle(0x10, 0x0F, 0x03, 0x34, 0x12, 0x9A, 0x56,
                 'S', 'W', '1', 0, '1', '0', '2', 3, 0);
-        assertEquals(0x1234, dp.getPairingMode());
+        assertEquals(0x1234, dp.getVid());
         assertEquals(0x569A, dp.getPid());
-        assertEquals("1.02", dp.getHardwareVersion());
-        assertEquals("SW1", dp.getFirmwareVersion());
-        assertEquals(3, dp.getSignalStrength());
+        assertEquals("1.02", dp.getFirmwareVersion());
+        assertEquals("SW1", dp.getProjectName());
+        assertEquals(3, dp.getWorkMode());
         assertEquals(0, dp.getDeviceType());
     }
 
@@ -74,7 +74,7 @@ public class DeviceReplyTest {
         // Byte 1 = 0x0E: the reply ends with the work mode, before the device type (byte 15).
         ControllerProfile dp = handle(0x10, 0x0E, 0x03, 0x34, 0x12, 0x9A, 0x56, 'S', 'W', '1', 0, '1', '0', '2', 3);
         assertEquals(0x569A, dp.getPid());
-        assertEquals("1.02", dp.getHardwareVersion());
+        assertEquals("1.02", dp.getFirmwareVersion());
     }
 
     @Test
