@@ -488,14 +488,14 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         mHandler.removeMessages(202014);
                         break;
                     case 202016:
-                        // selectDevice returning true clears the preset list, so a different
+                        // applyHidMode returning true clears the preset list, so a different
                         // device never shows the previous device's presets.
-                        if (MyApplication.getDeviceProfile().selectDevice((String) message.obj))
+                        if (MyApplication.getDeviceProfile().applyHidMode((String) message.obj))
                             presetList.clear();
                         // The list is refetched from the server when it is empty or its first
                         // entry has gameId 0, meaning no server presets are loaded. Otherwise the
                         // existing list is only redrawn.
-                        if (MyApplication.getDeviceProfile().getActivationState() == 3) {
+                        if (MyApplication.getDeviceProfile().getHidMode() == 3) {
                             connectionState = 2;
                             setStatus(connectionState);
                             dismissPermissionDialog();
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
 
                         break;
                     case 202017:
-                        if (MyApplication.getDeviceProfile().getActivationState() != 3)
+                        if (MyApplication.getDeviceProfile().getHidMode() != 3)
                             setStatus(4);
                         break;
                     case 202018: {

@@ -66,15 +66,15 @@ public class ControllerProfile implements Serializable {
     private UUID notifyUuid;
     private UUID writeUuid;
 
-    private boolean paired = false;
+    private boolean servicesReady = false;
     private int connectMode;
 
-    public boolean isDeviceReady() {
-        return paired;
+    public boolean isServicesReady() {
+        return servicesReady;
     }
 
-    public void setServicesReady(boolean paired) {
-        this.paired = paired;
+    public void setServicesReady(boolean servicesReady) {
+        this.servicesReady = servicesReady;
     }
 
     public int getConnectMode() {
@@ -202,7 +202,7 @@ public class ControllerProfile implements Serializable {
      * 1. hidMode is rewritten even when the result is false. A null value throws in the string
      * switch.
      */
-    public boolean selectDevice(String value) {
+    public boolean applyHidMode(String value) {
         DebugLog.logError("setHidMode:" + value);
         if (vid == 0) {
             int mode = 3;
@@ -237,7 +237,7 @@ public class ControllerProfile implements Serializable {
         return vid;
     }
 
-    public int getActivationState() {
+    public int getHidMode() {
         return hidMode;
     }
 
@@ -299,7 +299,7 @@ public class ControllerProfile implements Serializable {
 
     /**
      * Restores identity and mode fields only. uuids, the service/notify/write UUIDs, battery
-     * values, map limits, mapVersion and paired keep their current values.
+     * values, map limits, mapVersion and servicesReady keep their current values.
      */
     public void clearDeviceInfo() {
         bluetoothName = "";

@@ -175,9 +175,9 @@ public class BluetoothService extends Service {
                     }
                 } else if (mNewState == BluetoothProfile.STATE_DISCONNECTED) {
                     DebugLog.logInfo("-----STATE_DISCONNECTED---");
-                    // A GATT disconnect resets state only if the profile reported the device
-                    // ready. Otherwise the ACL or proxy disconnect path is left to do it.
-                    if (MyApplication.getDeviceProfile().isDeviceReady()) {
+                    // A GATT disconnect resets state only if the controller's services were
+                    // found. Otherwise the ACL or proxy disconnect path is left to do it.
+                    if (MyApplication.getDeviceProfile().isServicesReady()) {
                         disconnectAndReset();
                     }
                 } else if (mNewState == BluetoothProfile.STATE_CONNECTING) {
@@ -224,7 +224,7 @@ public class BluetoothService extends Service {
                     }
                 }
 
-                if (MyApplication.getDeviceProfile().isDeviceReady()) {
+                if (MyApplication.getDeviceProfile().isServicesReady()) {
                     // The address is the uppercase colon form set in acceptDevice, so substring(0,
                     // 2) is the first octet and substring(3, 5) the second. For example, "02:…"
                     // gives mode 2, and "A4:03:…" maps "03" to "2" and then to mode 3. Any other
