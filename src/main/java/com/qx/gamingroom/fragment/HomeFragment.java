@@ -1077,7 +1077,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                 public void onConnectionCompleted() {
                     // Turns the controller's own mapping on only when it is off, before moving the
                     // guide to step two.
-                    if (BluetoothService.lastValue == 0)
+                    if (BluetoothService.mappingState == 0)
                         BluetoothService.sendCommand(BluetoothDataHandler.cmdMapOn);
                     permissionDialog.updateStepLayout(modeTwo);
                 }

@@ -70,9 +70,10 @@ public class BluetoothService extends Service {
     private static BluetoothAdapter adapter;
     private OrientationListener orientationListener;
     /**
+     * The controller's own mapping as last switched by cmdMapOn or cmdMapOff (1 on, 0 off).
      * Written from sendCommand worker threads.
      */
-    public static int lastValue = 0;
+    public static int mappingState = 0;
 
     private class OrientationListener extends OrientationEventListener {
 
@@ -126,10 +127,10 @@ public class BluetoothService extends Service {
                 boolean ret = BluetoothGattHelper.writeCharacteristic(adapter, gatt,
                         MyApplication.getDeviceProfile().getServiceUuid(),
                         MyApplication.getDeviceProfile().getWriteUuid(), cmd);
-                // Only a command whose byte 2 is 45 updates lastValue, taking it from byte 3,
+                // Only a command whose byte 2 is 45 updates mappingState, taking it from byte 3,
                 // whether or not the write succeeded.
                 if (cmd[2] == 45) {
-                    lastValue = cmd[3];
+                    mappingState = cmd[3];
                 }
                 // One retry after 50 ms, and no more.
                 if (!ret) {

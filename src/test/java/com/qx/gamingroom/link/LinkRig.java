@@ -44,7 +44,7 @@ class LinkRig {
         ShadowNativeBridge.reset();
         freshProcessReply();
         BluetoothService.gatt = null;
-        BluetoothService.lastValue = 0;
+        BluetoothService.mappingState = 0;
         LinkRig rig = new LinkRig();
         rig.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
