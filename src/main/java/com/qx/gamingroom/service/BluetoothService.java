@@ -241,22 +241,22 @@ public class BluetoothService extends Service {
                             MyApplication.getDeviceProfile().setConnectMode(3);
                             break;
                         default:
-                            String str = MyApplication.getDeviceProfile().getAddress().substring(3, 5);
-                            switch (str) {
+                            String code = MyApplication.getDeviceProfile().getAddress().substring(3, 5);
+                            switch (code) {
                                 case "01":
-                                    str = "0";
+                                    code = "0";
                                     break;
                                 case "02":
-                                    str = "1";
+                                    code = "1";
                                     break;
                                 case "03":
-                                    str = "2";
+                                    code = "2";
                                     break;
                                 default:
-                                    str = "-1";
+                                    code = "-1";
                                     break;
                             }
-                            switch (str) {
+                            switch (code) {
                                 case "0":
                                     MyApplication.getDeviceProfile().setConnectMode(1);
                                     break;
