@@ -163,27 +163,27 @@ public class BluetoothService extends Service {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt mGatt, int mStatus, int mNewState) {
+        public void onConnectionStateChange(BluetoothGatt callbackGatt, int status, int newState) {
             // Callbacks with a non-success status are ignored entirely, including disconnects
             // reported with an error status.
-            if (mStatus == BluetoothGatt.GATT_SUCCESS) {
-                if (mNewState == BluetoothProfile.STATE_CONNECTED) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     DebugLog.logInfo("-----STATE_CONNECTED---");
-                    // This uses the static gatt field rather than the callback's mGatt. It does
+                    // This uses the static gatt field rather than callbackGatt. It does
                     // nothing if the field has already been cleared.
                     if (gatt != null) {
                         gatt.discoverServices();
                     }
-                } else if (mNewState == BluetoothProfile.STATE_DISCONNECTED) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     DebugLog.logInfo("-----STATE_DISCONNECTED---");
                     // A GATT disconnect resets state only if the controller's services were
                     // found. Otherwise the ACL or proxy disconnect path is left to do it.
                     if (MyApplication.getDeviceProfile().isServicesReady()) {
                         disconnectAndReset();
                     }
-                } else if (mNewState == BluetoothProfile.STATE_CONNECTING) {
+                } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                     DebugLog.logInfo("-----STATE_CONNECTING---");
-                } else if (mNewState == BluetoothProfile.STATE_DISCONNECTING) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                     DebugLog.logInfo("-----STATE_DISCONNECTING---");
                 }
             }
@@ -465,23 +465,23 @@ public class BluetoothService extends Service {
     }
 
     public boolean acceptDevice(BluetoothDevice device) {
-        String mBluetoothName = device.getName();
+        String name = device.getName();
         // Devices with no name, or with the name already stored as the bound device, are rejected
         // before the class check.
-        if (mBluetoothName != null && !TextUtils.equals(mBluetoothName, MyApplication.getDeviceProfile().getDeviceName())) {
-            String mAddress = device.getAddress().toUpperCase();
-            int mBluetoothType = device.getType();
+        if (name != null && !TextUtils.equals(name, MyApplication.getDeviceProfile().getDeviceName())) {
+            String address = device.getAddress().toUpperCase();
+            int type = device.getType();
             int majorDeviceClass = device.getBluetoothClass().getMajorDeviceClass();
-            DebugLog.logInfo("mAddress = " + mAddress);
-            DebugLog.logInfo("mBluetoothName = " + mBluetoothName);
+            DebugLog.logInfo("mAddress = " + address);
+            DebugLog.logInfo("mBluetoothName = " + name);
             DebugLog.logInfo("majorDeviceClass = " + majorDeviceClass);
             // major class mask, peripheral devices only
             if ((majorDeviceClass & 0x1f00) == 0x0500) {
                 // Setting connectState to 1 arms disconnectAndReset for this device.
                 connectState = 1;
-                MyApplication.getDeviceProfile().setDeviceName(mBluetoothName);
-                MyApplication.getDeviceProfile().setAddress(mAddress);
-                MyApplication.getDeviceProfile().setBluetoothType(mBluetoothType);
+                MyApplication.getDeviceProfile().setDeviceName(name);
+                MyApplication.getDeviceProfile().setAddress(address);
+                MyApplication.getDeviceProfile().setBluetoothType(type);
                 MyApplication.getDeviceProfile().setConnectionState(connectState);
                 if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
                     HomeFragment.getInstance().mHandler.sendEmptyMessageDelayed(202007, 300);
