@@ -2,6 +2,7 @@ package com.qx.gamingroom.service;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
+import android.content.res.Configuration;
 
 import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
@@ -97,9 +98,8 @@ public class BluetoothDataHandler {
         // Reads bytes 0 and 2 before any dispatch, so a packet shorter than 3 bytes throws here.
         DebugLog.logError("onCharacteristicChanged blueData:" + blueData[0] + " " + blueData[2]);
 
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Otherwise a 0x15 packet falls
-        // through to the byte-2 dispatch below.
-        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == 2 && Checksum.isEnabled()) {
+        // When this test fails, a 0x15 packet falls through to the byte-2 dispatch below.
+        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && Checksum.isEnabled()) {
             if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
                 if (blueData[4] == 60) {
                     if (MainActivity.getInstance() != null && MainActivity.getInstance().mainHandler != null) {

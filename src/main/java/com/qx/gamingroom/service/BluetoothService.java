@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -476,7 +477,7 @@ public class BluetoothService extends Service {
             DebugLog.logInfo("mBluetoothName = " + name);
             DebugLog.logInfo("majorDeviceClass = " + majorDeviceClass);
             // major class mask, peripheral devices only
-            if ((majorDeviceClass & 0x1f00) == 0x0500) {
+            if ((majorDeviceClass & 0x1f00) == BluetoothClass.Device.Major.PERIPHERAL) {
                 // Setting connectState to 1 arms disconnectAndReset for this device.
                 connectState = 1;
                 MyApplication.getDeviceProfile().setDeviceName(name);
@@ -648,13 +649,13 @@ public class BluetoothService extends Service {
         public void onReceive(Context context, Intent intent) {
             // Fails with a NullPointerException if the intent carries no action.
             switch (intent.getAction()) {
-                case "android.intent.action.SCREEN_ON":
+                case Intent.ACTION_SCREEN_ON:
                     break;
-                case "android.intent.action.SCREEN_OFF":
+                case Intent.ACTION_SCREEN_OFF:
                     DebugLog.logInfo("锁屏");
                     SocketClient.getInstance().sendCommand("1:0");
                     break;
-                case "android.intent.action.USER_PRESENT":
+                case Intent.ACTION_USER_PRESENT:
                     DebugLog.logInfo("解锁");
                     SocketClient.getInstance().sendCommand("1:1");
                     break;
