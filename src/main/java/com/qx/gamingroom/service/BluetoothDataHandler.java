@@ -83,9 +83,9 @@ public class BluetoothDataHandler {
      */
     private Object getFieldValue(Object object, String fieldName) throws IllegalAccessException, NoSuchFieldException {
         if (object != null) {
-            Field deviceBusyField = object.getClass().getDeclaredField(fieldName);
-            deviceBusyField.setAccessible(true);
-            return deviceBusyField.get(object);
+            Field field = object.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(object);
         }
         return true;
     }
@@ -99,7 +99,7 @@ public class BluetoothDataHandler {
         DebugLog.logError("onCharacteristicChanged blueData:" + blueData[0] + " " + blueData[2]);
 
         // When this test fails, a 0x15 packet falls through to the byte-2 dispatch below.
-        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && Checksum.isEnabled()) {
+        if (blueData[0] == 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && Checksum.isEnabled()) {
             if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
                 if (blueData[4] == 60) {
                     if (MainActivity.getInstance() != null && MainActivity.getInstance().mainHandler != null) {
@@ -152,7 +152,7 @@ public class BluetoothDataHandler {
                 DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getDeviceProfile().getMaxMacroPoints());
             }
             if ((blueData[1] & 0xff) >= 0x0E) {
-                MyApplication.getDeviceProfile().setLargeMapSaveSupported(blueData[13] == 0 ? false : true);
+                MyApplication.getDeviceProfile().setLargeMapSaveSupported(blueData[13] != 0);
                 DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getDeviceProfile().isLargeMapSaveSupported());
             }
 
