@@ -22,7 +22,7 @@ public class GameItem implements Serializable{
 	public static final int ADDABLE = 2;
 	public static final int NOT_EXIST = 3;
 	
-	private String extra;
+	private String mapConfigPath;
 	private Drawable icon;
 	private String packageName;
 	private String externalUrl;
@@ -47,7 +47,7 @@ public class GameItem implements Serializable{
 	}
 	
 	/**
-	 * Installed app that can be added. extra and folderName stay null.
+	 * Installed app that can be added. mapConfigPath and folderName stay null.
 	 */
 	public GameItem(AppInfo appInfo, Context context){
 		setState(GameItem.ADDABLE);
@@ -62,7 +62,7 @@ public class GameItem implements Serializable{
 	 * An empty or null label counts as "not installed". packageName then stays null and linked
 	 * stays false.
 	 */
-	public GameItem(Context context, String packageName, String folderName, String extra){
+	public GameItem(Context context, String packageName, String folderName, String mapConfigPath){
 		setIcon(AppManager.getInstance().getAppIcon(context, packageName));
 		setTitle(AppManager.getInstance().getAppLabel(context, packageName));
 		setFolderName(folderName);
@@ -75,26 +75,26 @@ public class GameItem implements Serializable{
 			setLinked(true);
 		} 
 		
-		setMapConfigPath(extra);
+		setMapConfigPath(mapConfigPath);
 	}
 	
-	public GameItem(Context context, String extra){
-		// extra is a path whose last segments are .../<package>/<folder>/<file>
-		String [] extraArray= extra.split("/");
+	public GameItem(Context context, String mapConfigPath){
+		// mapConfigPath is a path whose last segments are .../<package>/<folder>/<file>
+		String [] pathSegments= mapConfigPath.split("/");
 		// Needs at least three segments or this throws ArrayIndexOutOfBoundsException. Example:
 		// "x/com.a.b/2/MapConfig.txt" gives package com.a.b and folder 2.
-		setIcon(AppManager.getInstance().getAppIcon(context, extraArray[extraArray.length-3]));
-		setTitle(AppManager.getInstance().getAppLabel(context, extraArray[extraArray.length-3]));
+		setIcon(AppManager.getInstance().getAppIcon(context, pathSegments[pathSegments.length-3]));
+		setTitle(AppManager.getInstance().getAppLabel(context, pathSegments[pathSegments.length-3]));
 		if(TextUtils.isEmpty(getTitle())){
 			setState(GameItem.NOT_EXIST);
 		}else{
 			setState(GameItem.HAVE_APK);
-			setPackageName(extraArray[extraArray.length-3]);
+			setPackageName(pathSegments[pathSegments.length-3]);
 			setLinked(true);
 		}
 		
-		setFolderName(extraArray[extraArray.length-2]);
-		setMapConfigPath(extra);
+		setFolderName(pathSegments[pathSegments.length-2]);
+		setMapConfigPath(mapConfigPath);
 	}
 	
 	/**
@@ -146,12 +146,12 @@ public class GameItem implements Serializable{
 
 
 	public String getMapConfigPath() {
-		return extra;
+		return mapConfigPath;
 	}
 
 
-	public void setMapConfigPath(String extra) {
-		this.extra = extra;
+	public void setMapConfigPath(String mapConfigPath) {
+		this.mapConfigPath = mapConfigPath;
 	}
 
 
