@@ -27,12 +27,12 @@ public class GameItem implements Serializable{
 	private String packageName;
 	private String externalUrl;
 	private String url;
-	private String groupId;
-	private int index;
-	private String category;
+	private String appId;
+	private int gameId;
+	private String appVersion;
 	private String cover;
 	private String title;
-	private String description;
+	private String downloadUrl;
 	private String folderName;
 	private int state;
 	private File mapConfigFile;
@@ -99,22 +99,22 @@ public class GameItem implements Serializable{
 	
 	/**
 	 * optString yields "" for absent keys, so these strings are never null. The expected config
-	 * file is <download subdir>/<package>/<index>/<create_date>/MapConfig.txt.
+	 * file is <download subdir>/<package>/<gameId>/<create_date>/MapConfig.txt.
 	 */
-	public GameItem(JSONObject grpItem, String groupId, int index, String category, String cover, String title, String description, String picUrl){
-		externalUrl = grpItem.optString("eurl");
-		url = grpItem.optString("url");
-		this.groupId = groupId;
-		this.index = index;
-		this.category = category;
+	public GameItem(JSONObject presetJson, String appId, int gameId, String appVersion, String cover, String title, String downloadUrl, String picUrl){
+		externalUrl = presetJson.optString("eurl");
+		url = presetJson.optString("url");
+		this.appId = appId;
+		this.gameId = gameId;
+		this.appVersion = appVersion;
 		this.cover = cover;
 		this.title = title;
-		this.description = description;
-		packageName = grpItem.optString("pkgname");
-		createDate = grpItem.optString("create_date");
+		this.downloadUrl = downloadUrl;
+		packageName = presetJson.optString("pkgname");
+		createDate = presetJson.optString("create_date");
 		this.picUrl = picUrl;
-		previewUrlType0 = grpItem.optString("pic_type0", picUrl);
-		previewUrlType3 = grpItem.optString("pic_type3", picUrl);
+		previewUrlType0 = presetJson.optString("pic_type0", picUrl);
+		previewUrlType3 = presetJson.optString("pic_type3", picUrl);
 		if(!TextUtils.isEmpty(packageName)){
 			File appFolder = new File(MyApplication.getInstance().getDownloadSubdir(String.valueOf(MyApplication.getDeviceProfile().getDeviceType())), getPackageName());
 			File groupFolder = new File(appFolder, String.valueOf(getGameId()));
@@ -123,7 +123,7 @@ public class GameItem implements Serializable{
 			if(defaultConfigFile.exists()){
 				mapConfigFile = defaultConfigFile;
 			}else{
-				// When the current date's file is missing, the whole index folder goes, including
+				// When the current date's file is missing, the whole gameId folder goes, including
 				// configs stored under other dates.
 				if(groupFolder.exists()){
 					FileManager.getInstance().deleteRecursively(groupFolder);
@@ -195,18 +195,18 @@ public class GameItem implements Serializable{
 	}
 
 
-	public String getGroupId() {
-		return groupId;
+	public String getAppId() {
+		return appId;
 	}
 
 
 	public int getGameId() {
-		return index;
+		return gameId;
 	}
 
 
-	public String getCategory() {
-		return category;
+	public String getAppVersion() {
+		return appVersion;
 	}
 
 
