@@ -51,20 +51,20 @@ public class BluetoothService extends Service {
     public static final UUID deviceInfoServiceUuid = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
     /**
-     * In each custom family, 0001 (*NotifyUuid) is the service, 0002 is write and 0003 (*ReadUuid)
-     * notifies. Only the leading prefix tells the families apart.
+     * In each custom family, 0001 is the service, 0002 is write and 0003 notifies. Only the
+     * leading prefix tells the families apart.
      */
     public static final UUID hidWriteUuid = UUID.fromString("95990002-1111-6666-8888-0123456789AB");
-    public static final UUID hidNotifyUuid = UUID.fromString("95990001-1111-6666-8888-0123456789AB");
-    public static final UUID hidReadUuid = UUID.fromString("95990003-1111-6666-8888-0123456789AB");
+    public static final UUID hidServiceUuid = UUID.fromString("95990001-1111-6666-8888-0123456789AB");
+    public static final UUID hidNotifyUuid = UUID.fromString("95990003-1111-6666-8888-0123456789AB");
 
     public static final UUID gamepadWriteUuid = UUID.fromString("94990002-1111-6666-8888-0123456789AB");
-    public static final UUID gamepadNotifyUuid = UUID.fromString("94990001-1111-6666-8888-0123456789AB");
-    public static final UUID gamepadReadUuid = UUID.fromString("94990003-1111-6666-8888-0123456789AB");
+    public static final UUID gamepadServiceUuid = UUID.fromString("94990001-1111-6666-8888-0123456789AB");
+    public static final UUID gamepadNotifyUuid = UUID.fromString("94990003-1111-6666-8888-0123456789AB");
 
     public static final UUID throneWriteUuid = UUID.fromString("93990002-1111-6666-8888-0123456789AB");
-    public static final UUID throneNotifyUuid = UUID.fromString("93990001-1111-6666-8888-0123456789AB");
-    public static final UUID throneReadUuid = UUID.fromString("93990003-1111-6666-8888-0123456789AB");
+    public static final UUID throneServiceUuid = UUID.fromString("93990001-1111-6666-8888-0123456789AB");
+    public static final UUID throneNotifyUuid = UUID.fromString("93990003-1111-6666-8888-0123456789AB");
 
     public static final byte[] zeroBuffer = new byte[20];
     public static BluetoothGatt gatt = null;
@@ -201,26 +201,25 @@ public class BluetoothService extends Service {
                     String uuid = gattService.getUuid().toString();
                     DebugLog.logInfo("-------uuid = " + uuid);
                     MyApplication.getDeviceProfile().recordServiceUuid(uuid);
-                    // UUID.toString() is lowercase, so the match is against lowercase text. Each
-                    // service UUID shares its value with that family's notify characteristic UUID.
+                    // UUID.toString() is lowercase, so the match is against lowercase text.
                     if (uuid.equals("92990001-1111-6666-8888-0123456789ab".toLowerCase()) || uuid.equals("94990001-1111-6666-8888-0123456789ab".toLowerCase())) {
                         MyApplication.getDeviceProfile().setWriteUuid(gamepadWriteUuid);
-                        MyApplication.getDeviceProfile().setServiceUuid(gamepadNotifyUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(gamepadReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(gamepadServiceUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(gamepadNotifyUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : 手柄");
                         break;
                     } else if (uuid.equals("91990001-1111-6666-8888-0123456789ab".toLowerCase()) || uuid.equals("93990001-1111-6666-8888-0123456789ab".toLowerCase())) {
                         MyApplication.getDeviceProfile().setWriteUuid(throneWriteUuid);
-                        MyApplication.getDeviceProfile().setServiceUuid(throneNotifyUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(throneReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(throneServiceUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(throneNotifyUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : 王座");
                         break;
                     } else if (uuid.equals("95990001-1111-6666-8888-0123456789ab")) {
                         MyApplication.getDeviceProfile().setWriteUuid(hidWriteUuid);
-                        MyApplication.getDeviceProfile().setServiceUuid(hidNotifyUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(hidReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(hidServiceUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(hidNotifyUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : HID");
                     }
@@ -331,9 +330,9 @@ public class BluetoothService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             DebugLog.logInfo("onCharacteristicChanged " + characteristic.getUuid().toString());
-            // Only changes from the three read characteristics reach the data handler. Other
+            // Only changes from the three notify characteristics reach the data handler. Other
             // notifications are logged and dropped.
-            if (characteristic.getUuid().equals(gamepadReadUuid) || characteristic.getUuid().equals(hidReadUuid) || characteristic.getUuid().equals(throneReadUuid)) {
+            if (characteristic.getUuid().equals(gamepadNotifyUuid) || characteristic.getUuid().equals(hidNotifyUuid) || characteristic.getUuid().equals(throneNotifyUuid)) {
                 byte[] data = characteristic.getValue();
                 DebugLog.logInfo("onCharacteristicChanged " + ConfigUtils.bytesToHex(data));
                 BluetoothDataHandler.getInstance().handleData(data);
