@@ -488,14 +488,14 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         mHandler.removeMessages(202014);
                         break;
                     case 202016:
-                        // selectDevice returning true clears the preset list, so a different
+                        // applyHidMode returning true clears the preset list, so a different
                         // device never shows the previous device's presets.
-                        if (MyApplication.getDeviceProfile().selectDevice((String) message.obj))
+                        if (MyApplication.getDeviceProfile().applyHidMode((String) message.obj))
                             presetList.clear();
                         // The list is refetched from the server when it is empty or its first
                         // entry has gameId 0, meaning no server presets are loaded. Otherwise the
                         // existing list is only redrawn.
-                        if (MyApplication.getDeviceProfile().getActivationState() == 3) {
+                        if (MyApplication.getDeviceProfile().getHidMode() == 3) {
                             connectionState = 2;
                             setStatus(connectionState);
                             dismissPermissionDialog();
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
 
                         break;
                     case 202017:
-                        if (MyApplication.getDeviceProfile().getActivationState() != 3)
+                        if (MyApplication.getDeviceProfile().getHidMode() != 3)
                             setStatus(4);
                         break;
                     case 202018: {
@@ -527,9 +527,9 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         } else {
                             batteryText.setVisibility(View.GONE);
                         }
-                        if (!TextUtils.isEmpty(MyApplication.getDeviceProfile().getHardwareVersion())) {
+                        if (!TextUtils.isEmpty(MyApplication.getDeviceProfile().getFirmwareVersion())) {
                             versionText.setVisibility(View.VISIBLE);
-                            versionText.setText(String.format("%s %s", mActivity.getString(R.string.home_main_device_version), MyApplication.getDeviceProfile().getHardwareVersion()));
+                            versionText.setText(String.format("%s %s", mActivity.getString(R.string.home_main_device_version), MyApplication.getDeviceProfile().getFirmwareVersion()));
                         } else {
                             versionText.setVisibility(View.GONE);
                         }
@@ -1077,7 +1077,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                 public void onConnectionCompleted() {
                     // Turns the controller's own mapping on only when it is off, before moving the
                     // guide to step two.
-                    if (BluetoothService.lastValue == 0)
+                    if (BluetoothService.mappingState == 0)
                         BluetoothService.sendCommand(BluetoothDataHandler.cmdMapOn);
                     permissionDialog.updateStepLayout(modeTwo);
                 }

@@ -22,17 +22,17 @@ public class GameItem implements Serializable{
 	public static final int ADDABLE = 2;
 	public static final int NOT_EXIST = 3;
 	
-	private String extra;
+	private String mapConfigPath;
 	private Drawable icon;
 	private String packageName;
 	private String externalUrl;
 	private String url;
-	private String groupId;
-	private int index;
-	private String category;
+	private String appId;
+	private int gameId;
+	private String appVersion;
 	private String cover;
 	private String title;
-	private String description;
+	private String downloadUrl;
 	private String folderName;
 	private int state;
 	private File mapConfigFile;
@@ -47,7 +47,7 @@ public class GameItem implements Serializable{
 	}
 	
 	/**
-	 * Installed app that can be added. extra and folderName stay null.
+	 * Installed app that can be added. mapConfigPath and folderName stay null.
 	 */
 	public GameItem(AppInfo appInfo, Context context){
 		setState(GameItem.ADDABLE);
@@ -62,7 +62,7 @@ public class GameItem implements Serializable{
 	 * An empty or null label counts as "not installed". packageName then stays null and linked
 	 * stays false.
 	 */
-	public GameItem(Context context, String packageName, String folderName, String extra){
+	public GameItem(Context context, String packageName, String folderName, String mapConfigPath){
 		setIcon(AppManager.getInstance().getAppIcon(context, packageName));
 		setTitle(AppManager.getInstance().getAppLabel(context, packageName));
 		setFolderName(folderName);
@@ -75,46 +75,46 @@ public class GameItem implements Serializable{
 			setLinked(true);
 		} 
 		
-		setMapConfigPath(extra);
+		setMapConfigPath(mapConfigPath);
 	}
 	
-	public GameItem(Context context, String extra){
-		// extra is a path whose last segments are .../<package>/<folder>/<file>
-		String [] extraArray= extra.split("/");
+	public GameItem(Context context, String mapConfigPath){
+		// mapConfigPath is a path whose last segments are .../<package>/<folder>/<file>
+		String [] pathSegments= mapConfigPath.split("/");
 		// Needs at least three segments or this throws ArrayIndexOutOfBoundsException. Example:
 		// "x/com.a.b/2/MapConfig.txt" gives package com.a.b and folder 2.
-		setIcon(AppManager.getInstance().getAppIcon(context, extraArray[extraArray.length-3]));
-		setTitle(AppManager.getInstance().getAppLabel(context, extraArray[extraArray.length-3]));
+		setIcon(AppManager.getInstance().getAppIcon(context, pathSegments[pathSegments.length-3]));
+		setTitle(AppManager.getInstance().getAppLabel(context, pathSegments[pathSegments.length-3]));
 		if(TextUtils.isEmpty(getTitle())){
 			setState(GameItem.NOT_EXIST);
 		}else{
 			setState(GameItem.HAVE_APK);
-			setPackageName(extraArray[extraArray.length-3]);
+			setPackageName(pathSegments[pathSegments.length-3]);
 			setLinked(true);
 		}
 		
-		setFolderName(extraArray[extraArray.length-2]);
-		setMapConfigPath(extra);
+		setFolderName(pathSegments[pathSegments.length-2]);
+		setMapConfigPath(mapConfigPath);
 	}
 	
 	/**
 	 * optString yields "" for absent keys, so these strings are never null. The expected config
-	 * file is <download subdir>/<package>/<index>/<create_date>/MapConfig.txt.
+	 * file is <download subdir>/<package>/<gameId>/<create_date>/MapConfig.txt.
 	 */
-	public GameItem(JSONObject grpItem, String groupId, int index, String category, String cover, String title, String description, String picUrl){
-		externalUrl = grpItem.optString("eurl");
-		url = grpItem.optString("url");
-		this.groupId = groupId;
-		this.index = index;
-		this.category = category;
+	public GameItem(JSONObject presetJson, String appId, int gameId, String appVersion, String cover, String title, String downloadUrl, String picUrl){
+		externalUrl = presetJson.optString("eurl");
+		url = presetJson.optString("url");
+		this.appId = appId;
+		this.gameId = gameId;
+		this.appVersion = appVersion;
 		this.cover = cover;
 		this.title = title;
-		this.description = description;
-		packageName = grpItem.optString("pkgname");
-		createDate = grpItem.optString("create_date");
+		this.downloadUrl = downloadUrl;
+		packageName = presetJson.optString("pkgname");
+		createDate = presetJson.optString("create_date");
 		this.picUrl = picUrl;
-		previewUrlType0 = grpItem.optString("pic_type0", picUrl);
-		previewUrlType3 = grpItem.optString("pic_type3", picUrl);
+		previewUrlType0 = presetJson.optString("pic_type0", picUrl);
+		previewUrlType3 = presetJson.optString("pic_type3", picUrl);
 		if(!TextUtils.isEmpty(packageName)){
 			File appFolder = new File(MyApplication.getInstance().getDownloadSubdir(String.valueOf(MyApplication.getDeviceProfile().getDeviceType())), getPackageName());
 			File groupFolder = new File(appFolder, String.valueOf(getGameId()));
@@ -123,7 +123,7 @@ public class GameItem implements Serializable{
 			if(defaultConfigFile.exists()){
 				mapConfigFile = defaultConfigFile;
 			}else{
-				// When the current date's file is missing, the whole index folder goes, including
+				// When the current date's file is missing, the whole gameId folder goes, including
 				// configs stored under other dates.
 				if(groupFolder.exists()){
 					FileManager.getInstance().deleteRecursively(groupFolder);
@@ -146,12 +146,12 @@ public class GameItem implements Serializable{
 
 
 	public String getMapConfigPath() {
-		return extra;
+		return mapConfigPath;
 	}
 
 
-	public void setMapConfigPath(String extra) {
-		this.extra = extra;
+	public void setMapConfigPath(String mapConfigPath) {
+		this.mapConfigPath = mapConfigPath;
 	}
 
 
@@ -195,18 +195,18 @@ public class GameItem implements Serializable{
 	}
 
 
-	public String getGroupId() {
-		return groupId;
+	public String getAppId() {
+		return appId;
 	}
 
 
 	public int getGameId() {
-		return index;
+		return gameId;
 	}
 
 
-	public String getCategory() {
-		return category;
+	public String getAppVersion() {
+		return appVersion;
 	}
 
 

@@ -2,6 +2,7 @@ package com.qx.gamingroom.service;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
+import android.content.res.Configuration;
 
 import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
@@ -82,9 +83,9 @@ public class BluetoothDataHandler {
      */
     private Object getFieldValue(Object object, String fieldName) throws IllegalAccessException, NoSuchFieldException {
         if (object != null) {
-            Field deviceBusyField = object.getClass().getDeclaredField(fieldName);
-            deviceBusyField.setAccessible(true);
-            return deviceBusyField.get(object);
+            Field field = object.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(object);
         }
         return true;
     }
@@ -97,9 +98,8 @@ public class BluetoothDataHandler {
         // Reads bytes 0 and 2 before any dispatch, so a packet shorter than 3 bytes throws here.
         DebugLog.logError("onCharacteristicChanged blueData:" + blueData[0] + " " + blueData[2]);
 
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Otherwise a 0x15 packet falls
-        // through to the byte-2 dispatch below.
-        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == 2 && Checksum.isEnabled()) {
+        // When this test fails, a 0x15 packet falls through to the byte-2 dispatch below.
+        if (blueData[0] == 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && Checksum.isEnabled()) {
             if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
                 if (blueData[4] == 60) {
                     if (MainActivity.getInstance() != null && MainActivity.getInstance().mainHandler != null) {
@@ -108,10 +108,10 @@ public class BluetoothDataHandler {
                 }
             } else {
                 int i = 7;
-                if (MyApplication.getDeviceProfile().getDeviceCategory() >= 5) {
-                    // For example, a connection quality of 2 gives index 7, the same as the
+                if (MyApplication.getDeviceProfile().getMapVersion() >= 5) {
+                    // For example, a joystick count of 2 gives index 7, the same as the
                     // default, and 3 gives index 9.
-                    i = 3 + MyApplication.getDeviceProfile().getConnectionQuality() * 2;
+                    i = 3 + MyApplication.getDeviceProfile().getMaxJoystickCount() * 2;
                 }
                 int value = blueData[i] & 0xff;
             }
@@ -121,59 +121,59 @@ public class BluetoothDataHandler {
             // Acts only when byte 4 is nonzero or bytes 5 and 6 differ from the two stored in
             // lastData.
             if (blueData[4] != 0 || lastData[0] != blueData[5] || lastData[1] != blueData[6]) {
-                if (MyApplication.getDeviceProfile().isAutoReconnect()) {
+                if (MyApplication.getDeviceProfile().isLargeMapSaveSupported()) {
                     ConfigUtils.combineBytes(blueData[3], blueData[4]);
                 } else {
-                    if (MyApplication.getDeviceProfile().getDeviceCategory() < 5) {
-                        if (MyApplication.getDeviceProfile().getDeviceCategory() >= 3) {
+                    if (MyApplication.getDeviceProfile().getMapVersion() < 5) {
+                        if (MyApplication.getDeviceProfile().getMapVersion() >= 3) {
                             MyApplication.getDeviceProfile().getDeviceType();
                         }
                     }
                 }
             }
         } else if (blueData[2] == 0x02) {
-            MyApplication.getDeviceProfile().setDeviceCategory(ConfigUtils.combineBytes(blueData[4], blueData[5]));
+            MyApplication.getDeviceProfile().setMapVersion(ConfigUtils.combineBytes(blueData[4], blueData[5]));
             DebugLog.logInfo("------1 = " + blueData[1]);
-            DebugLog.logInfo("------mapVersion = " + MyApplication.getDeviceProfile().getDeviceCategory());
-            MyApplication.getDeviceProfile().setTxPower(blueData[6]);
-            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getDeviceProfile().getTxPower());
+            DebugLog.logInfo("------mapVersion = " + MyApplication.getDeviceProfile().getMapVersion());
+            MyApplication.getDeviceProfile().setMaxMapCount(blueData[6]);
+            DebugLog.logInfo("--- 最大存储映射的个数 =  " + MyApplication.getDeviceProfile().getMaxMapCount());
             // Masking reads byte 1 as unsigned, 0 to 255. The checks in the 0x03 branch compare it
             // signed, so there a value of 0x80 or more is negative and fails.
             if ((blueData[1] & 0xff) >= 0x0B) {
-                MyApplication.getDeviceProfile().setConnectionQuality(blueData[9]);
-                DebugLog.logInfo("------maxJoystick = " + MyApplication.getDeviceProfile().getConnectionQuality());
-                MyApplication.getDeviceProfile().setMaxLatency(blueData[10]);
-                DebugLog.logInfo("------maxKey = " + MyApplication.getDeviceProfile().getMaxLatency());
+                MyApplication.getDeviceProfile().setMaxJoystickCount(blueData[9]);
+                DebugLog.logInfo("------maxJoystick = " + MyApplication.getDeviceProfile().getMaxJoystickCount());
+                MyApplication.getDeviceProfile().setMaxKeyCount(blueData[10]);
+                DebugLog.logInfo("------maxKey = " + MyApplication.getDeviceProfile().getMaxKeyCount());
             }
             if ((blueData[1] & 0xff) >= 0x0D) {
-                MyApplication.getDeviceProfile().setRetryCount(blueData[11]);
-                DebugLog.logInfo("------maxMacro = " + MyApplication.getDeviceProfile().getRetryCount());
-                MyApplication.getDeviceProfile().setHeartbeatInterval(blueData[12]);
-                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getDeviceProfile().getHeartbeatInterval());
+                MyApplication.getDeviceProfile().setMaxMacroCount(blueData[11]);
+                DebugLog.logInfo("------maxMacro = " + MyApplication.getDeviceProfile().getMaxMacroCount());
+                MyApplication.getDeviceProfile().setMaxMacroPoints(blueData[12]);
+                DebugLog.logInfo("------maxMacroPoint = " + MyApplication.getDeviceProfile().getMaxMacroPoints());
             }
             if ((blueData[1] & 0xff) >= 0x0E) {
-                MyApplication.getDeviceProfile().setAutoReconnect(blueData[13] == 0 ? false : true);
-                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getDeviceProfile().isAutoReconnect());
+                MyApplication.getDeviceProfile().setLargeMapSaveSupported(blueData[13] != 0);
+                DebugLog.logInfo("------isSupportLargeSaveMap = " + MyApplication.getDeviceProfile().isLargeMapSaveSupported());
             }
 
         } else if (blueData[2] == 0x03) {
-            MyApplication.getDeviceProfile().setPairingMode(ConfigUtils.combineBytes(blueData[3], blueData[4]));
-            DebugLog.logInfo("------ deviceVID = " + MyApplication.getDeviceProfile().getPairingMode());
+            MyApplication.getDeviceProfile().setVid(ConfigUtils.combineBytes(blueData[3], blueData[4]));
+            DebugLog.logInfo("------ deviceVID = " + MyApplication.getDeviceProfile().getVid());
             // Byte 6 is the high byte and byte 5 the low byte, as for the VID.
             MyApplication.getDeviceProfile().setPid(ConfigUtils.combineBytes(blueData[5], blueData[6]));
             DebugLog.logInfo("------ getDevicePid = " + MyApplication.getDeviceProfile().getPid());
             // %c accepts a Byte and prints it as a character. For example, bytes '1','0','2' give
             // "1.02".
-            MyApplication.getDeviceProfile().setHardwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
-            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getDeviceProfile().getHardwareVersion());
+            MyApplication.getDeviceProfile().setFirmwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
+            DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getDeviceProfile().getFirmwareVersion());
             // The end index is exclusive, so this copies bytes 7, 8 and 9.
-            MyApplication.getDeviceProfile().setFirmwareVersion(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
-            DebugLog.logInfo("------ getProjectName = " + MyApplication.getDeviceProfile().getFirmwareVersion());
+            MyApplication.getDeviceProfile().setProjectName(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
+            DebugLog.logInfo("------ getProjectName = " + MyApplication.getDeviceProfile().getProjectName());
             DebugLog.logInfo("------ blueData[1] = " + blueData[1]);
 
             if (blueData[1] >= 0x0F) {
-                MyApplication.getDeviceProfile().setSignalStrength(blueData[14]);
-                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getDeviceProfile().getSignalStrength());
+                MyApplication.getDeviceProfile().setWorkMode(blueData[14]);
+                DebugLog.logInfo("------ getGpWorkModeCode = " + MyApplication.getDeviceProfile().getWorkMode());
             }
             // Byte 15, like byte 14, is there only when byte 1 is 0x0F or more.
             if (blueData[1] >= 0x0F) DebugLog.logInfo("------ blueData[15] = " + blueData[15]);

@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -50,29 +51,30 @@ public class BluetoothService extends Service {
     public static final UUID deviceInfoServiceUuid = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
 
     /**
-     * In each custom family, 0001 (*NotifyUuid) is the service, 0002 is write and 0003 (*ReadUuid)
-     * notifies. Only the leading prefix tells the families apart.
+     * In each custom family, 0001 is the service, 0002 is write and 0003 notifies. Only the
+     * leading prefix tells the families apart.
      */
     public static final UUID hidWriteUuid = UUID.fromString("95990002-1111-6666-8888-0123456789AB");
-    public static final UUID hidNotifyUuid = UUID.fromString("95990001-1111-6666-8888-0123456789AB");
-    public static final UUID hidReadUuid = UUID.fromString("95990003-1111-6666-8888-0123456789AB");
+    public static final UUID hidServiceUuid = UUID.fromString("95990001-1111-6666-8888-0123456789AB");
+    public static final UUID hidNotifyUuid = UUID.fromString("95990003-1111-6666-8888-0123456789AB");
 
     public static final UUID gamepadWriteUuid = UUID.fromString("94990002-1111-6666-8888-0123456789AB");
-    public static final UUID gamepadNotifyUuid = UUID.fromString("94990001-1111-6666-8888-0123456789AB");
-    public static final UUID gamepadReadUuid = UUID.fromString("94990003-1111-6666-8888-0123456789AB");
+    public static final UUID gamepadServiceUuid = UUID.fromString("94990001-1111-6666-8888-0123456789AB");
+    public static final UUID gamepadNotifyUuid = UUID.fromString("94990003-1111-6666-8888-0123456789AB");
 
     public static final UUID throneWriteUuid = UUID.fromString("93990002-1111-6666-8888-0123456789AB");
-    public static final UUID throneNotifyUuid = UUID.fromString("93990001-1111-6666-8888-0123456789AB");
-    public static final UUID throneReadUuid = UUID.fromString("93990003-1111-6666-8888-0123456789AB");
+    public static final UUID throneServiceUuid = UUID.fromString("93990001-1111-6666-8888-0123456789AB");
+    public static final UUID throneNotifyUuid = UUID.fromString("93990003-1111-6666-8888-0123456789AB");
 
     public static final byte[] zeroBuffer = new byte[20];
     public static BluetoothGatt gatt = null;
     private static BluetoothAdapter adapter;
     private OrientationListener orientationListener;
     /**
+     * The controller's own mapping as last switched by cmdMapOn or cmdMapOff (1 on, 0 off).
      * Written from sendCommand worker threads.
      */
-    public static int lastValue = 0;
+    public static int mappingState = 0;
 
     private class OrientationListener extends OrientationEventListener {
 
@@ -126,10 +128,10 @@ public class BluetoothService extends Service {
                 boolean ret = BluetoothGattHelper.writeCharacteristic(adapter, gatt,
                         MyApplication.getDeviceProfile().getServiceUuid(),
                         MyApplication.getDeviceProfile().getWriteUuid(), cmd);
-                // Only a command whose byte 2 is 45 updates lastValue, taking it from byte 3,
+                // Only a command whose byte 2 is 45 updates mappingState, taking it from byte 3,
                 // whether or not the write succeeded.
                 if (cmd[2] == 45) {
-                    lastValue = cmd[3];
+                    mappingState = cmd[3];
                 }
                 // One retry after 50 ms, and no more.
                 if (!ret) {
@@ -162,27 +164,27 @@ public class BluetoothService extends Service {
         }
 
         @Override
-        public void onConnectionStateChange(BluetoothGatt mGatt, int mStatus, int mNewState) {
+        public void onConnectionStateChange(BluetoothGatt callbackGatt, int status, int newState) {
             // Callbacks with a non-success status are ignored entirely, including disconnects
             // reported with an error status.
-            if (mStatus == BluetoothGatt.GATT_SUCCESS) {
-                if (mNewState == BluetoothProfile.STATE_CONNECTED) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     DebugLog.logInfo("-----STATE_CONNECTED---");
-                    // This uses the static gatt field rather than the callback's mGatt. It does
+                    // This uses the static gatt field rather than callbackGatt. It does
                     // nothing if the field has already been cleared.
                     if (gatt != null) {
                         gatt.discoverServices();
                     }
-                } else if (mNewState == BluetoothProfile.STATE_DISCONNECTED) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     DebugLog.logInfo("-----STATE_DISCONNECTED---");
-                    // A GATT disconnect resets state only if the profile reported the device
-                    // ready. Otherwise the ACL or proxy disconnect path is left to do it.
-                    if (MyApplication.getDeviceProfile().isDeviceReady()) {
+                    // A GATT disconnect resets state only if the controller's services were
+                    // found. Otherwise the ACL or proxy disconnect path is left to do it.
+                    if (MyApplication.getDeviceProfile().isServicesReady()) {
                         disconnectAndReset();
                     }
-                } else if (mNewState == BluetoothProfile.STATE_CONNECTING) {
+                } else if (newState == BluetoothProfile.STATE_CONNECTING) {
                     DebugLog.logInfo("-----STATE_CONNECTING---");
-                } else if (mNewState == BluetoothProfile.STATE_DISCONNECTING) {
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
                     DebugLog.logInfo("-----STATE_DISCONNECTING---");
                 }
             }
@@ -199,32 +201,31 @@ public class BluetoothService extends Service {
                     String uuid = gattService.getUuid().toString();
                     DebugLog.logInfo("-------uuid = " + uuid);
                     MyApplication.getDeviceProfile().recordServiceUuid(uuid);
-                    // UUID.toString() is lowercase, so the match is against lowercase text. Each
-                    // service UUID shares its value with that family's notify characteristic UUID.
+                    // UUID.toString() is lowercase, so the match is against lowercase text.
                     if (uuid.equals("92990001-1111-6666-8888-0123456789ab".toLowerCase()) || uuid.equals("94990001-1111-6666-8888-0123456789ab".toLowerCase())) {
                         MyApplication.getDeviceProfile().setWriteUuid(gamepadWriteUuid);
-                        MyApplication.getDeviceProfile().setServiceUuid(gamepadNotifyUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(gamepadReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(gamepadServiceUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(gamepadNotifyUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : 手柄");
                         break;
                     } else if (uuid.equals("91990001-1111-6666-8888-0123456789ab".toLowerCase()) || uuid.equals("93990001-1111-6666-8888-0123456789ab".toLowerCase())) {
                         MyApplication.getDeviceProfile().setWriteUuid(throneWriteUuid);
-                        MyApplication.getDeviceProfile().setServiceUuid(throneNotifyUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(throneReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(throneServiceUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(throneNotifyUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : 王座");
                         break;
                     } else if (uuid.equals("95990001-1111-6666-8888-0123456789ab")) {
                         MyApplication.getDeviceProfile().setWriteUuid(hidWriteUuid);
-                        MyApplication.getDeviceProfile().setServiceUuid(hidNotifyUuid);
-                        MyApplication.getDeviceProfile().setNotifyUuid(hidReadUuid);
+                        MyApplication.getDeviceProfile().setServiceUuid(hidServiceUuid);
+                        MyApplication.getDeviceProfile().setNotifyUuid(hidNotifyUuid);
                         MyApplication.getDeviceProfile().setServicesReady(true);
                         DebugLog.logInfo("uuid : HID");
                     }
                 }
 
-                if (MyApplication.getDeviceProfile().isDeviceReady()) {
+                if (MyApplication.getDeviceProfile().isServicesReady()) {
                     // The address is the uppercase colon form set in acceptDevice, so substring(0,
                     // 2) is the first octet and substring(3, 5) the second. For example, "02:…"
                     // gives mode 2, and "A4:03:…" maps "03" to "2" and then to mode 3. Any other
@@ -240,22 +241,22 @@ public class BluetoothService extends Service {
                             MyApplication.getDeviceProfile().setConnectMode(3);
                             break;
                         default:
-                            String str = MyApplication.getDeviceProfile().getAddress().substring(3, 5);
-                            switch (str) {
+                            String code = MyApplication.getDeviceProfile().getAddress().substring(3, 5);
+                            switch (code) {
                                 case "01":
-                                    str = "0";
+                                    code = "0";
                                     break;
                                 case "02":
-                                    str = "1";
+                                    code = "1";
                                     break;
                                 case "03":
-                                    str = "2";
+                                    code = "2";
                                     break;
                                 default:
-                                    str = "-1";
+                                    code = "-1";
                                     break;
                             }
-                            switch (str) {
+                            switch (code) {
                                 case "0":
                                     MyApplication.getDeviceProfile().setConnectMode(1);
                                     break;
@@ -329,9 +330,9 @@ public class BluetoothService extends Service {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             DebugLog.logInfo("onCharacteristicChanged " + characteristic.getUuid().toString());
-            // Only changes from the three read characteristics reach the data handler. Other
+            // Only changes from the three notify characteristics reach the data handler. Other
             // notifications are logged and dropped.
-            if (characteristic.getUuid().equals(gamepadReadUuid) || characteristic.getUuid().equals(hidReadUuid) || characteristic.getUuid().equals(throneReadUuid)) {
+            if (characteristic.getUuid().equals(gamepadNotifyUuid) || characteristic.getUuid().equals(hidNotifyUuid) || characteristic.getUuid().equals(throneNotifyUuid)) {
                 byte[] data = characteristic.getValue();
                 DebugLog.logInfo("onCharacteristicChanged " + ConfigUtils.bytesToHex(data));
                 BluetoothDataHandler.getInstance().handleData(data);
@@ -464,23 +465,23 @@ public class BluetoothService extends Service {
     }
 
     public boolean acceptDevice(BluetoothDevice device) {
-        String mBluetoothName = device.getName();
+        String name = device.getName();
         // Devices with no name, or with the name already stored as the bound device, are rejected
         // before the class check.
-        if (mBluetoothName != null && !TextUtils.equals(mBluetoothName, MyApplication.getDeviceProfile().getDeviceName())) {
-            String mAddress = device.getAddress().toUpperCase();
-            int mBluetoothType = device.getType();
+        if (name != null && !TextUtils.equals(name, MyApplication.getDeviceProfile().getDeviceName())) {
+            String address = device.getAddress().toUpperCase();
+            int type = device.getType();
             int majorDeviceClass = device.getBluetoothClass().getMajorDeviceClass();
-            DebugLog.logInfo("mAddress = " + mAddress);
-            DebugLog.logInfo("mBluetoothName = " + mBluetoothName);
+            DebugLog.logInfo("mAddress = " + address);
+            DebugLog.logInfo("mBluetoothName = " + name);
             DebugLog.logInfo("majorDeviceClass = " + majorDeviceClass);
             // major class mask, peripheral devices only
-            if ((majorDeviceClass & 0x1f00) == 0x0500) {
+            if ((majorDeviceClass & 0x1f00) == BluetoothClass.Device.Major.PERIPHERAL) {
                 // Setting connectState to 1 arms disconnectAndReset for this device.
                 connectState = 1;
-                MyApplication.getDeviceProfile().setDeviceName(mBluetoothName);
-                MyApplication.getDeviceProfile().setAddress(mAddress);
-                MyApplication.getDeviceProfile().setBluetoothType(mBluetoothType);
+                MyApplication.getDeviceProfile().setDeviceName(name);
+                MyApplication.getDeviceProfile().setAddress(address);
+                MyApplication.getDeviceProfile().setBluetoothType(type);
                 MyApplication.getDeviceProfile().setConnectionState(connectState);
                 if (HomeFragment.getInstance() != null && HomeFragment.getInstance().mHandler != null) {
                     HomeFragment.getInstance().mHandler.sendEmptyMessageDelayed(202007, 300);
@@ -647,13 +648,13 @@ public class BluetoothService extends Service {
         public void onReceive(Context context, Intent intent) {
             // Fails with a NullPointerException if the intent carries no action.
             switch (intent.getAction()) {
-                case "android.intent.action.SCREEN_ON":
+                case Intent.ACTION_SCREEN_ON:
                     break;
-                case "android.intent.action.SCREEN_OFF":
+                case Intent.ACTION_SCREEN_OFF:
                     DebugLog.logInfo("锁屏");
                     SocketClient.getInstance().sendCommand("1:0");
                     break;
-                case "android.intent.action.USER_PRESENT":
+                case Intent.ACTION_USER_PRESENT:
                     DebugLog.logInfo("解锁");
                     SocketClient.getInstance().sendCommand("1:1");
                     break;

@@ -18,7 +18,7 @@ import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.fragment.HomeFragment;
-import com.qx.gamingroom.model.BluetoothDevice2;
+import com.qx.gamingroom.model.ControllerProfile;
 import com.qx.gamingroom.service.BluetoothDataHandler;
 import com.qx.gamingroom.service.BluetoothService;
 import com.qx.standin.ShadowDeviceClock;
@@ -71,7 +71,7 @@ public class ControllerLinkTest {
         LinkRig rig = LinkRig.start(c);
         rig.awaitLink();
 
-        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        ControllerProfile p = MyApplication.getDeviceProfile();
         JSONObject info = p.getDeviceInfoJson();
         assertEquals(StubController.NAME, p.getDeviceName());
         assertEquals(StubController.ADDRESS, p.getAddress());
@@ -89,22 +89,22 @@ public class ControllerLinkTest {
         assertTrue("asked: " + asked, asked.containsAll(Arrays.asList(3, 50, 2, 52)));
 
         // status reply
-        assertEquals(0x2345, p.getPairingMode());
+        assertEquals(0x2345, p.getVid());
         assertEquals(0x0180, p.getPid());
-        assertEquals("1.02", p.getHardwareVersion());
-        assertEquals("073", p.getFirmwareVersion());
-        assertEquals(1, p.getSignalStrength());
+        assertEquals("1.02", p.getFirmwareVersion());
+        assertEquals("073", p.getProjectName());
+        assertEquals(1, p.getWorkMode());
         assertEquals("one-sided pad is stored as type 3", 3, p.getDeviceType());
         // battery reply
         assertEquals(R.drawable.home_main_device_battery3, p.getBatteryIcon());
         // info reply
-        assertEquals(5, p.getDeviceCategory());
-        assertEquals(8, p.getTxPower());
-        assertEquals(2, p.getConnectionQuality());
-        assertEquals(36, p.getMaxLatency());
-        assertEquals(4, p.getRetryCount());
-        assertEquals(12, p.getHeartbeatInterval());
-        assertTrue(p.isAutoReconnect());
+        assertEquals(5, p.getMapVersion());
+        assertEquals(8, p.getMaxMapCount());
+        assertEquals(2, p.getMaxJoystickCount());
+        assertEquals(36, p.getMaxKeyCount());
+        assertEquals(4, p.getMaxMacroCount());
+        assertEquals(12, p.getMaxMacroPoints());
+        assertTrue(p.isLargeMapSaveSupported());
         // pressure reply
         assertEquals(0x00C08001, BluetoothDataHandler.getInstance().pressure);
         assertEquals("the proxy that found it is closed", 1, c.getClosedProxies());
@@ -112,7 +112,7 @@ public class ControllerLinkTest {
         // the profile, service UUIDs included, can be saved or passed as a Serializable
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(p);
-        BluetoothDevice2 copy = (BluetoothDevice2) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        ControllerProfile copy = (ControllerProfile) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(info.get("uuids").toString(), copy.getDeviceInfoJson().get("uuids").toString());
     }
 
@@ -163,10 +163,10 @@ public class ControllerLinkTest {
         rig.controller.unplug();
         LinkRig.idle();
 
-        BluetoothDevice2 p = MyApplication.getDeviceProfile();
+        ControllerProfile p = MyApplication.getDeviceProfile();
         assertEquals(0, p.getConnectionState());
         assertEquals("", p.getDeviceName());
-        assertEquals("", p.getHardwareVersion());
+        assertEquals("", p.getFirmwareVersion());
         assertEquals(1, p.getDeviceType());
         assertNull(BluetoothService.gatt);
         assertTrue(shadowOf(gatt).isClosed());

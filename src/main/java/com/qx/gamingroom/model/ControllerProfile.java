@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Serializable record of one controller. getDeviceInfoJson and getBaseParams need identical keys,
  * including "bluetoochType".
  */
-public class BluetoothDevice2 implements Serializable {
+public class ControllerProfile implements Serializable {
 
     /**
      * Changing this value makes previously serialized instances fail to deserialize.
@@ -38,43 +38,43 @@ public class BluetoothDevice2 implements Serializable {
     private boolean isSelf;
     private ArrayList<String> uuids;
 
-    private int pairingMode;
+    private int vid;
     private int pid;
     private int batteryIcon;
     private byte batteryState;
-    private int deviceCategory = 7;
-    private int connectionQuality;
-    private int maxLatency = 40;
-    private int txPower;
-    private int retryCount = 3;
-    private int heartbeatInterval = 15;
-    private boolean autoReconnect = false;
+    private int mapVersion = 7;
+    private int maxJoystickCount;
+    private int maxKeyCount = 40;
+    private int maxMapCount;
+    private int maxMacroCount = 3;
+    private int maxMacroPoints = 15;
+    private boolean largeMapSaveSupported = false;
 
-    public void setPairingMode(int pairingMode) {
-        this.pairingMode = pairingMode;
+    public void setVid(int vid) {
+        this.vid = vid;
     }
 
     public void setPid(int pid) {
         this.pid = pid;
     }
 
-    private String firmwareVersion;
-    private String hardwareVersion = "";
-    private byte signalStrength;
+    private String projectName;
+    private String firmwareVersion = "";
+    private byte workMode;
 
     private UUID serviceUuid;
     private UUID notifyUuid;
     private UUID writeUuid;
 
-    private boolean paired = false;
+    private boolean servicesReady = false;
     private int connectMode;
 
-    public boolean isDeviceReady() {
-        return paired;
+    public boolean isServicesReady() {
+        return servicesReady;
     }
 
-    public void setServicesReady(boolean paired) {
-        this.paired = paired;
+    public void setServicesReady(boolean servicesReady) {
+        this.servicesReady = servicesReady;
     }
 
     public int getConnectMode() {
@@ -197,14 +197,14 @@ public class BluetoothDevice2 implements Serializable {
     }
 
     /**
-     * Acts only when pairingMode is 0 and returns true only if deviceType changed. Mapping: "0"
+     * Acts only when vid is 0 and returns true only if deviceType changed. Mapping: "0"
      * gives type 1 with hidMode 2, "1" gives 1, "2" gives 0, "3" gives 3, and anything else gives
      * 1. hidMode is rewritten even when the result is false. A null value throws in the string
      * switch.
      */
-    public boolean selectDevice(String value) {
+    public boolean applyHidMode(String value) {
         DebugLog.logError("setHidMode:" + value);
-        if (pairingMode == 0) {
+        if (vid == 0) {
             int mode = 3;
             hidMode = mode;
             switch (value) {
@@ -233,16 +233,24 @@ public class BluetoothDevice2 implements Serializable {
         return false;
     }
 
-    public int getPairingMode() {
-        return pairingMode;
+    public int getVid() {
+        return vid;
     }
 
-    public int getActivationState() {
+    public int getHidMode() {
         return hidMode;
     }
 
     public void setHidMode(int hidMode) {
         this.hidMode = hidMode;
+    }
+
+    public void setProjectName(String projectName) {
+        this.projectName = projectName;
+    }
+
+    public String getProjectName() {
+        return projectName;
     }
 
     public void setFirmwareVersion(String firmwareVersion) {
@@ -253,24 +261,16 @@ public class BluetoothDevice2 implements Serializable {
         return firmwareVersion;
     }
 
-    public void setHardwareVersion(String hardwareVersion) {
-        this.hardwareVersion = hardwareVersion;
-    }
-
-    public String getHardwareVersion() {
-        return hardwareVersion;
-    }
-
-    public void setSignalStrength(byte signalStrength) {
-        this.signalStrength = signalStrength;
+    public void setWorkMode(byte workMode) {
+        this.workMode = workMode;
     }
 
     public int getPid() {
         return pid;
     }
 
-    public byte getSignalStrength() {
-        return signalStrength;
+    public byte getWorkMode() {
+        return workMode;
     }
 
     public void setServiceUuid(UUID serviceUuid) {
@@ -299,7 +299,7 @@ public class BluetoothDevice2 implements Serializable {
 
     /**
      * Restores identity and mode fields only. uuids, the service/notify/write UUIDs, battery
-     * values, link settings, deviceCategory and paired keep their current values.
+     * values, map limits, mapVersion and servicesReady keep their current values.
      */
     public void clearDeviceInfo() {
         bluetoothName = "";
@@ -311,10 +311,10 @@ public class BluetoothDevice2 implements Serializable {
         hidMode = 3;
         isSelf = false;
         pid = 0;
-        pairingMode = 0;
+        vid = 0;
+        projectName = "";
         firmwareVersion = "";
-        hardwareVersion = "";
-        signalStrength = 0;
+        workMode = 0;
     }
 
     public void setBatteryState(byte batteryState) {
@@ -348,59 +348,59 @@ public class BluetoothDevice2 implements Serializable {
         return batteryIcon;
     }
 
-    public void setDeviceCategory(int deviceCategory) {
-        this.deviceCategory = deviceCategory;
+    public void setMapVersion(int mapVersion) {
+        this.mapVersion = mapVersion;
     }
 
-    public int getDeviceCategory() {
-        return deviceCategory;
+    public int getMapVersion() {
+        return mapVersion;
     }
 
-    public int getConnectionQuality() {
-        return connectionQuality;
+    public int getMaxJoystickCount() {
+        return maxJoystickCount;
     }
 
-    public void setConnectionQuality(int connectionQuality) {
-        this.connectionQuality = connectionQuality;
+    public void setMaxJoystickCount(int maxJoystickCount) {
+        this.maxJoystickCount = maxJoystickCount;
     }
 
-    public int getMaxLatency() {
-        return maxLatency;
+    public int getMaxKeyCount() {
+        return maxKeyCount;
     }
 
-    public void setMaxLatency(int maxLatency) {
-        this.maxLatency = maxLatency;
+    public void setMaxKeyCount(int maxKeyCount) {
+        this.maxKeyCount = maxKeyCount;
     }
 
-    public int getTxPower() {
-        return txPower;
+    public int getMaxMapCount() {
+        return maxMapCount;
     }
 
-    public void setTxPower(int txPower) {
-        this.txPower = txPower;
+    public void setMaxMapCount(int maxMapCount) {
+        this.maxMapCount = maxMapCount;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getMaxMacroCount() {
+        return maxMacroCount;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setMaxMacroCount(int maxMacroCount) {
+        this.maxMacroCount = maxMacroCount;
     }
 
-    public int getHeartbeatInterval() {
-        return heartbeatInterval;
+    public int getMaxMacroPoints() {
+        return maxMacroPoints;
     }
 
-    public void setHeartbeatInterval(int heartbeatInterval) {
-        this.heartbeatInterval = heartbeatInterval;
+    public void setMaxMacroPoints(int maxMacroPoints) {
+        this.maxMacroPoints = maxMacroPoints;
     }
 
-    public boolean isAutoReconnect() {
-        return autoReconnect;
+    public boolean isLargeMapSaveSupported() {
+        return largeMapSaveSupported;
     }
 
-    public void setAutoReconnect(boolean autoReconnect) {
-        this.autoReconnect = autoReconnect;
+    public void setLargeMapSaveSupported(boolean largeMapSaveSupported) {
+        this.largeMapSaveSupported = largeMapSaveSupported;
     }
 }
