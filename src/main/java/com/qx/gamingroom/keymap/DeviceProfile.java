@@ -19,7 +19,7 @@ public class DeviceProfile {
      * Needs USB debugging and "USB debugging (Security settings)" (Xiaomi).
      */
     public static boolean isSecuritySettingsDevice() {
-        return DeviceChecker.isFourthVendor();
+        return DeviceChecker.isXiaomi();
     }
 
     /**
@@ -33,7 +33,7 @@ public class DeviceProfile {
      * USB mode "Transfer files" / MTP (vivo).
      */
     public static boolean isMtpDevice() {
-        return DeviceChecker.isThirdVendor();
+        return DeviceChecker.isVivo();
     }
 
     /**

@@ -25,11 +25,11 @@ public class DeviceChecker {
         return isBrand("OPPO");
     }
 
-    public static boolean isThirdVendor() {
+    public static boolean isVivo() {
         return isBrand("vivo");
     }
 
-    public static boolean isFourthVendor() {
+    public static boolean isXiaomi() {
         return isBrand("Xiaomi", "Redmi");
     }
 
@@ -58,13 +58,13 @@ public class DeviceChecker {
      * The reported notch gets 5 dp of padding.
      */
     public static boolean isNotchPaddingDevice() {
-        return isThirdVendor();
+        return isVivo();
     }
 
     /**
      * Notch insets below 80 px are raised to 89 px.
      */
     public static boolean isMinNotchHeightDevice() {
-        return isFourthVendor();
+        return isXiaomi();
     }
 }

@@ -5,11 +5,11 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.Window;
 
-import com.qx.gamingroom.notch2.FourthVendorNotchSupport;
 import com.qx.gamingroom.notch2.HuaweiNotchSupport;
 import com.qx.gamingroom.notch2.OppoNotchSupport;
 import com.qx.gamingroom.notch2.PieNotchHandler;
-import com.qx.gamingroom.notch2.ThirdVendorNotchSupport;
+import com.qx.gamingroom.notch2.VivoNotchSupport;
+import com.qx.gamingroom.notch2.XiaomiNotchSupport;
 
 import java.util.List;
 
@@ -56,10 +56,10 @@ public class NotchManager {
                 handler = new HuaweiNotchSupport();
             } else if (DeviceChecker.isOppo()) {
                 handler = new OppoNotchSupport();
-            } else if (DeviceChecker.isThirdVendor()) {
-                handler = new ThirdVendorNotchSupport();
-            } else if (DeviceChecker.isFourthVendor()) {
-                handler = new FourthVendorNotchSupport();
+            } else if (DeviceChecker.isVivo()) {
+                handler = new VivoNotchSupport();
+            } else if (DeviceChecker.isXiaomi()) {
+                handler = new XiaomiNotchSupport();
             }
 
             handler.attach(activity, new NotchHandler.RectsCallback() {
@@ -93,11 +93,11 @@ public class NotchManager {
             } else if (DeviceChecker.isOppo()) {
                 return new OppoNotchSupport();
             }
-            else if (DeviceChecker.isThirdVendor()) {
-                return new ThirdVendorNotchSupport();
+            else if (DeviceChecker.isVivo()) {
+                return new VivoNotchSupport();
             }
-            else if (DeviceChecker.isFourthVendor()) {
-                return new FourthVendorNotchSupport();
+            else if (DeviceChecker.isXiaomi()) {
+                return new XiaomiNotchSupport();
             }
         }
         return null;

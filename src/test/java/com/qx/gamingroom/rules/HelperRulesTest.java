@@ -16,11 +16,11 @@ import com.qx.gamingroom.keymap.DeveloperUtils;
 import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.notch.NotchHandler;
 import com.qx.gamingroom.notch.NotchManager;
-import com.qx.gamingroom.notch2.FourthVendorNotchSupport;
 import com.qx.gamingroom.notch2.HuaweiNotchSupport;
 import com.qx.gamingroom.notch2.OppoNotchSupport;
 import com.qx.gamingroom.notch2.PieNotchHandler;
-import com.qx.gamingroom.notch2.ThirdVendorNotchSupport;
+import com.qx.gamingroom.notch2.VivoNotchSupport;
+import com.qx.gamingroom.notch2.XiaomiNotchSupport;
 import com.qx.standin.StubHttpServer;
 
 import org.junit.BeforeClass;
@@ -68,8 +68,8 @@ public class HelperRulesTest {
         Object[][] vendors = {
                 {"HUAWEI", HuaweiNotchSupport.class},
                 {"OPPO", OppoNotchSupport.class},
-                {"vivo", ThirdVendorNotchSupport.class},
-                {"Xiaomi", FourthVendorNotchSupport.class},
+                {"vivo", VivoNotchSupport.class},
+                {"Xiaomi", XiaomiNotchSupport.class},
                 {"Google", PieNotchHandler.class}};
         for (Object[] vendor : vendors) {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", vendor[0]);

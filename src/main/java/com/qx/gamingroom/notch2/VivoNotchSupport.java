@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * reflection. vivo gives no size API; its notch is 100 x 27 dp, centred on the top edge.
  */
 @TargetApi(Build.VERSION_CODES.O)
-public class ThirdVendorNotchSupport implements NotchHandler {
+public class VivoNotchSupport implements NotchHandler {
 
     @Override
     public boolean needsHandling(Activity activity) {

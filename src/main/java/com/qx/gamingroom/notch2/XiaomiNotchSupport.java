@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Window.addExtraFlags, read by reflection.
  */
 @TargetApi(Build.VERSION_CODES.O)
-public class FourthVendorNotchSupport implements NotchHandler {
+public class XiaomiNotchSupport implements NotchHandler {
 
     @Override
     public boolean needsHandling(Activity activity) {
