@@ -1,5 +1,5 @@
 /*
- * Stand-in for the phone's ADB daemon listening on TCP (activation, keymap.SettingsStore): a small
+ * Stand-in for the phone's ADB daemon listening on TCP (activation, keymap.AdbServerLauncher): a small
  * server on 127.0.0.1:<port> speaking the ADB wire protocol. CNXN is answered with an AUTH token;
  * the first time, a signature is answered with another token, the public key then "allowed" and
  * remembered (the signature and key are accepted as they come, not checked); then CNXN. An OPEN

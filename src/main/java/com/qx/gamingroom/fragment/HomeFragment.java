@@ -51,7 +51,7 @@ import com.qx.gamingroom.keymap.KeyMapPacket;
 import com.qx.gamingroom.keymap.KeyMapper;
 import com.qx.gamingroom.keymap.AppManager;
 import com.qx.gamingroom.keymap.DeviceProfile;
-import com.qx.gamingroom.keymap.SettingsStore;
+import com.qx.gamingroom.keymap.AdbServerLauncher;
 import com.qx.gamingroom.keymap.SocketClient;
 import com.qx.gamingroom.model.ApiResponse;
 import com.qx.gamingroom.model.AppInfo;
@@ -1207,12 +1207,12 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                 @Override
                 public void run() {
                     try {
-                        // SettingsStore is run and "0:" with the device name is posted twice, 3 s
+                        // AdbServerLauncher is run and "0:" with the device name is posted twice, 3 s
                         // apart. Each reply arrives as 202012.
-                        new SettingsStore().execute();
+                        new AdbServerLauncher().execute();
                         SocketClient.getInstance().postMessage("0:" + MyApplication.getDeviceProfile().getDeviceName(), mHandler, 202012);
                         Thread.sleep(3000L);
-                        new SettingsStore().execute();
+                        new AdbServerLauncher().execute();
                         SocketClient.getInstance().postMessage("0:" + MyApplication.getDeviceProfile().getDeviceName(), mHandler, 202012);
                     } catch (Exception e) {
                         e.printStackTrace();

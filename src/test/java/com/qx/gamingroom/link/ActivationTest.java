@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Issue 8: activation. Storage permission, server files check, developer dialog, the guide's
- * steps, then SettingsStore over the ADB port starts the input server and the status is "running".
+ * steps, then AdbServerLauncher over the ADB port starts the input server and the status is "running".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceClock.class)
