@@ -32,7 +32,7 @@ import com.qx.gamingroom.config.UrlConfig;
 import com.qx.gamingroom.fragment.AboutFragment;
 import com.qx.gamingroom.fragment.HomeFragment;
 import com.qx.gamingroom.fragment.RecommendFragment;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.FileManager;
@@ -184,14 +184,14 @@ public class MainActivity extends FragmentActivity {
         serverListener = new SocketClient.DataListener() {
             @Override
             public void onDataReceived(int[] data) {
-                if (Checksum.shouldIgnoreInput(MyApplication.getInstance()))
+                if (CommonUtils.shouldIgnoreInput(MyApplication.getInstance()))
                     return;
                 DebugLog.logError("common  " + data[0] + " " + data[1] + " " + data[2] + " " + data[3] + " " + data[4] + " " + data[5]);
                 try {
                     if (data[0] == 49 || data[0] == 50) {
                         // Only events with data[3] == 1 act, and only while key events are
                         // enabled.
-                        if (data[3] == 1 && Checksum.isKeyEventEnabled()) {
+                        if (data[3] == 1 && CommonUtils.isKeyEventEnabled()) {
                             if (data[2] == 137 || data[2] == 138) {
                                 // The 100 ms delay lets repeated codes queue. Case 202003 removes
                                 // pending 202003 and 202004 after running, so a burst toggles the
@@ -398,7 +398,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         SystemUiHelper.getInstance().applyStatusBarDarkMode(activityInstance.getWindow());
-        if (Checksum.canDrawOverlays(activityInstance)) {
+        if (CommonUtils.canDrawOverlays(activityInstance)) {
             FloatBall.getInstance(MyApplication.getInstance()).attachFloat();
         }
         // "a:1" here pairs with "a:0" in onPause.
@@ -455,15 +455,15 @@ public class MainActivity extends FragmentActivity {
             return true;
         }
 
-        // Keys that Checksum.isHandledKey accepts are consumed. Others go to the default handling.
-        if (!Checksum.isHandledKey(keyCode) && !super.onKeyDown(keyCode, event))
+        // Keys that CommonUtils.isHandledKey accepts are consumed. Others go to the default handling.
+        if (!CommonUtils.isHandledKey(keyCode) && !super.onKeyDown(keyCode, event))
             return false;
         return true;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return Checksum.isHandledKey(keyCode) || super.onKeyUp(keyCode, event);
+        return CommonUtils.isHandledKey(keyCode) || super.onKeyUp(keyCode, event);
     }
 
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.qx.gamingroom.config.AppSettings;
 import com.qx.gamingroom.config.UrlConfig;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.DeviceInfo;
 import com.qx.gamingroom.keymap.HttpUtil;
@@ -80,7 +80,7 @@ public class MyApplication extends AnalyticsApplication {
             }
             messageDialog = null;
         }
-        if (Checksum.canDrawOverlays(instance)) {
+        if (CommonUtils.canDrawOverlays(instance)) {
             messageDialog = new ToastDialog(instance, content, isLong);
             messageDialog.show();
         } else {
@@ -167,7 +167,7 @@ public class MyApplication extends AnalyticsApplication {
         UrlConfig.applyLocale(locale);
         AppSettings.getInstance().loadSettings();
         // Built after applyLocale, so it reads baseUrl as that call leaves it.
-        appConfig = new AppConfig(DeviceInfo.getBrand(), DeviceInfo.getModel(), DeviceInfo.getHardware(), Checksum.getScreenSizeString(), DeviceInfo.getDeviceId(getInstance()), DeviceInfo.getSystemVersion(), UrlConfig.baseUrl, locale);
+        appConfig = new AppConfig(DeviceInfo.getBrand(), DeviceInfo.getModel(), DeviceInfo.getHardware(), CommonUtils.getScreenSizeString(), DeviceInfo.getDeviceId(getInstance()), DeviceInfo.getSystemVersion(), UrlConfig.baseUrl, locale);
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.config.UrlConfig;
 import com.qx.gamingroom.keymap.AppManager;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.SystemUiHelper;
 import com.qx.gamingroom.notch.DisplayUtils;
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
      * dialog, so the user stays on the splash.
      */
     private void checkOverlayPermission() {
-        if (!Checksum.canDrawOverlays(mContext)) {
+        if (!CommonUtils.canDrawOverlays(mContext)) {
             if (permissionDialog == null) {
                 permissionDialog = new ConfirmDialog(mContext, mContext.getString(R.string.ask_permissions),
                         mContext.getString(R.string.open_floating_window_permissions), false);
@@ -268,7 +268,7 @@ public class SplashActivity extends BaseActivity {
         // Moves on to the main screen whether or not permission was granted. A denial only adds a
         // toast.
         if (requestCode == 1234) {
-            boolean canDrawOverlays = Checksum.canDrawOverlays(mContext);
+            boolean canDrawOverlays = CommonUtils.canDrawOverlays(mContext);
             if (!canDrawOverlays) {
                 MyApplication.showToast(mContext.getString(R.string.open_floating_window_permissions_fail_6));
             }
@@ -289,6 +289,6 @@ public class SplashActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Keys flagged by isHandledKey are consumed here. All other keys fall through to the
         // default handling.
-        return Checksum.isHandledKey(keyCode) || super.onKeyDown(keyCode, event);
+        return CommonUtils.isHandledKey(keyCode) || super.onKeyDown(keyCode, event);
     }
 }

@@ -25,7 +25,7 @@ import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.config.AppSettings;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.DeveloperUtils;
 import com.qx.gamingroom.keymap.EventTracker;
 import com.qx.gamingroom.keymap.FileManager;
@@ -56,7 +56,7 @@ public class AboutSettingFragment extends AboutBaseFragment {
             // Row 50's value is recomputed on every resume, because the user may be returning from
             // the system overlay screen that this row opens. Only the first id-50 row is updated.
             if (baseBindInfo.id == 50) {
-                baseBindInfo.value = getString(Checksum.canDrawOverlays(activity) ? R.string.activated : R.string.unopened);
+                baseBindInfo.value = getString(CommonUtils.canDrawOverlays(activity) ? R.string.activated : R.string.unopened);
                 break;
             }
         }
@@ -89,7 +89,7 @@ public class AboutSettingFragment extends AboutBaseFragment {
                     KeyBinding aboutItem = (KeyBinding) adapter.getItem(i);
                     if (aboutItem.getId() == 50) {
                         // 判断是否开启 悬浮窗权限
-                        if (!Checksum.canDrawOverlays(activity)) {
+                        if (!CommonUtils.canDrawOverlays(activity)) {
                             // The overlay settings screen is opened only from API 23 (M). Below
                             // that, a tap without permission does nothing.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -292,7 +292,7 @@ public class AboutSettingFragment extends AboutBaseFragment {
 
         items.clear();
         // The overlay state is computed here and computed again in onResume.
-        items.add(new KeyBinding(getString(R.string.floating_window), getString(Checksum.canDrawOverlays(activity) ? R.string.activated : R.string.unopened), 50, true));
+        items.add(new KeyBinding(getString(R.string.floating_window), getString(CommonUtils.canDrawOverlays(activity) ? R.string.activated : R.string.unopened), 50, true));
         items.add(new KeyBinding(getString(R.string.about_setting_usb), 51, true));
         items.add(new KeyBinding(getString(R.string.about_setting_exit_server), 52, true));
         items.add(new KeyBinding(getString(R.string.about_setting_image_cache_clear), 54, false));

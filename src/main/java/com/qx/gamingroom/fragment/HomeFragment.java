@@ -38,7 +38,7 @@ import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.activity.PreviewActivity;
 import com.qx.gamingroom.config.AppSettings;
 import com.qx.gamingroom.config.UrlConfig;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.DeveloperUtils;
@@ -252,11 +252,11 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                                         if (presetJson != null && presetJson.optInt("gameId") == gameList.get(j).getGameId()) {
                                             if (MyApplication.getInstance().locale.contains
                                                     ("zh_CN")) {
-                                                if (Checksum.containsChinese(gameList.get(j).getName())) {
+                                                if (CommonUtils.containsChinese(gameList.get(j).getName())) {
                                                     presetList.add(new GameItem(presetJson, gameList.get(j).getAppId(), gameList.get(j).getGameId(), gameList.get(j).getAppVersion(), gameList.get(j).getDeviceType(), gameList.get(j).getName(), gameList.get(j).getDownloadUrl(), gameList.get(j).getPreviewUrl()));
                                                 }
                                             } else
-                                                if (!Checksum.containsChinese(gameList.get(j).getName())) {
+                                                if (!CommonUtils.containsChinese(gameList.get(j).getName())) {
                                                 presetList.add(new GameItem(presetJson, gameList.get(j).getAppId(), gameList.get(j).getGameId(), gameList.get(j).getAppVersion(), gameList.get(j).getDeviceType(), gameList.get(j).getName(), gameList.get(j).getDownloadUrl(), gameList.get(j).getPreviewUrl()));
                                             }
                                         }
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         // currentPreset was set by downloadPreset before the request, so it is
                         // non-null here. Its ini URL decides whether map.ini or
                         // MapConfig.txt is what was downloaded.
-                        if (!Checksum.isBlank(currentPreset.getIniUrl())) {
+                        if (!CommonUtils.isBlank(currentPreset.getIniUrl())) {
                                 IniFile iniFile = new IniFile(new File(mActivity.getFilesDir(), "map.ini"));
                                 byte[] packetData = KeyMapPacket.buildPacket(iniFile, screenSize);
                                 if ((packetData)!=null){
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         } else {
                             if (!TextUtils.equals(lastStatus, "running")) {
                                 setStatus(3);
-                                if (Checksum.isValidActivationMode(mActivity))
+                                if (CommonUtils.isValidActivationMode(mActivity))
                                     showDeveloperDialog();
                                 else
                                     MyApplication.showToast(mActivity.getString(R.string.activation_mode_invalid));
@@ -679,14 +679,14 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
         mView.findViewById(R.id.home_network_refresh_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Checksum.isNetworkAvailable())
+                if (CommonUtils.isNetworkAvailable())
                     mHandler.sendEmptyMessage(202013);
             }
         });
         addGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Checksum.isNetworkAvailable()) {
+                if (CommonUtils.isNetworkAvailable()) {
                     if (presetPickerDialog == null)
                         presetPickerDialog = new GameAddPopup(mActivity);
                     // Games already in the preset list are left out of the picker. The popup opens
@@ -764,7 +764,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                         if (deviceSizeDialog.isShowing())
                             deviceSizeDialog.dismiss();
                         if ("2340x1080".contentEquals(MyApplication.getInstance().appConfig.getResolution())) {
-                            MyApplication.getInstance().appConfig.setResolution(Checksum.getScreenSizeString());
+                            MyApplication.getInstance().appConfig.setResolution(CommonUtils.getScreenSizeString());
                         } else {
                             MyApplication.getInstance().appConfig.setResolution("2340x1080");
                         }
@@ -949,7 +949,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
                             // names with special characters, names already used for this package,
                             // and failed copies all return false.
                             if (!TextUtils.isEmpty(name)) {
-                                if (Checksum.getNameValidator().containsSpecialChars(name)) {
+                                if (CommonUtils.getNameValidator().containsSpecialChars(name)) {
                                     MyApplication.showToast(mActivity.getString(R.string.common_special_characters));
                                 } else {
                                     File deviceMapFile = MyApplication.getInstance().getDeviceMapFile(item.getPackageName(), name);
@@ -1027,7 +1027,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
             MainActivity.getInstance().checkActivation();
             if (MyApplication.getDeviceProfile().getConnectionState() == 1) {
                 if (DeveloperUtils.isDeveloperModeEnabled(mActivity) && DeveloperUtils.isUsbDebuggingEnabled(mActivity) && (!DeviceProfile.isSecuritySettingsDevice() || DeveloperUtils.isUsbDebuggingSecurityEnabled(mActivity))) {
-                    if (Checksum.isNetworkAvailable())
+                    if (CommonUtils.isNetworkAvailable())
                         runAdbCommand();
                 } else {
                     showDeveloperDialog();
@@ -1178,7 +1178,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
         // The same test picks the branch in case 202005. When an ini URL is present, the ini
         // URL is fetched into map.ini and later turned into a packet. Otherwise the map config URL
         // is fetched into MapConfig.txt and run through KeyMapper. Change both places together.
-        if (!Checksum.isBlank(currentPreset.getIniUrl())) {
+        if (!CommonUtils.isBlank(currentPreset.getIniUrl())) {
             configUrl = currentPreset.getIniUrl();
             localPath = new File(mActivity.getFilesDir(), "map.ini").getAbsolutePath();
         } else {

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.AboutWebActivity;
 import com.qx.gamingroom.config.UrlConfig;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.EventTracker;
 import com.qx.gamingroom.keymap.HttpUtil;
 import com.qx.gamingroom.model.ApiResponse;
@@ -195,7 +195,7 @@ public class RecommendFragment extends Fragment {
         rootView.findViewById(R.id.home_network_refresh_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Checksum.isNetworkAvailable()) {
+                if (CommonUtils.isNetworkAvailable()) {
                     HttpUtil.getAsync(handler, UrlConfig.extensionProUrl, 202003, 202004);
                 }
             }

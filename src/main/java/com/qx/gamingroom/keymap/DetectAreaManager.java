@@ -36,20 +36,20 @@ public class DetectAreaManager {
         }
         if (DeviceChecker.isStatusBarOffsetIgnored()) {
             if (height == 0 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-                height = Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
+                height = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
         } else if (height <= 20 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-            height = Checksum.dpToPx(MyApplication.getInstance(), 25);
+            height = CommonUtils.dpToPx(MyApplication.getInstance(), 25);
         } else if (DeviceChecker.isModelAdjustedDevice()) {
             if (Build.MODEL.equals("JSN-AL00a")) {
-                height = Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
+                height = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
         } else {
             if (!DeviceChecker.isNotchHeightKept()) {
                 if (DeviceChecker.isNotchPaddingDevice()) {
                     // The 5 dp padding is added only to a measured notch, never to a zero inset.
                     if (height > 0) {
-                        height += Checksum.dpToPx(MyApplication.getInstance(), 5);
+                        height += CommonUtils.dpToPx(MyApplication.getInstance(), 5);
                     }
                 } else if (DeviceChecker.isMinNotchHeightDevice()) {
                     if (NotchManager.getInstance().getInfo().hasRects) {
@@ -203,7 +203,7 @@ public class DetectAreaManager {
                     return detectArea;
                 }
             }
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.06666666666666667);
                 height = (int) (screenWidth * 0.07083333333333333);
                 Kuangjv = (int) (screenWidth * 0.21666666666666667);
@@ -250,7 +250,7 @@ public class DetectAreaManager {
                 }
             }
             // Two squares of side Kuangjv, both shifted left from the right edge by the inset.
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 jiangeLeft = (int) (screenHeight * 0.1875);
                 offsetLeft = (int) (screenHeight * 0.08854166666666667);
                 offsetTop = (int) (screenWidth * 0.0125);
@@ -297,7 +297,7 @@ public class DetectAreaManager {
             }
             // A single rectangle against the right edge minus the inset. left2 and right2 stay 0,
             // so hasSecondArea is false.
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.12083333333333333);
                 Kuangjv = (int) (screenWidth * 0.10833333333333334);
                 detectArea.left1 = screenHeight - height - Kuangjv;
@@ -328,7 +328,7 @@ public class DetectAreaManager {
                     return detectArea;
                 }
             }
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.0875);
                 Kuangjv = (int) (screenWidth * 0.0875);
                 detectArea.left1 = screenHeight - height - Kuangjv;

@@ -51,7 +51,7 @@ public class EventTracker {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("local", Locale.getDefault().toString());
         params.put("name", name);
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"OnBtnClick", params);
     }
 
@@ -62,7 +62,7 @@ public class EventTracker {
         params.put("game_name", gameItem.getTitle());
         // The game id is sent as a string here.
         params.put("gameid", String.valueOf(gameItem.getGameId()));
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"OnPresetClick", params);
     }
 
@@ -70,7 +70,7 @@ public class EventTracker {
         HashMap<String, Object> params = MyApplication.getDeviceProfile().getBaseParams();
         // Both values are joined into one field, e.g. name "start" and uuid "a1" give "start:a1".
         params.put("name", name+":"+uuid);
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"OnActiveClick", params);
     }
 
@@ -79,7 +79,7 @@ public class EventTracker {
         params.put("name", bannerItem.getXBannerTitle());
         params.put("url", bannerItem.getLinkUrl());
         params.put("picurl", bannerItem.getXBannerUrl());
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"OnBannerClick", params);
     }
 
@@ -89,7 +89,7 @@ public class EventTracker {
         params.put("content", item.getContent());
         params.put("picurl", item.getPicUrl());
         params.put("link", item.getLink());
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"OnProductClick", params);
     }
 
@@ -100,7 +100,7 @@ public class EventTracker {
         params.put("pkgName", gameItem.getPackageName());
         // The game id is put in as returned by getGameId, without conversion.
         params.put("gameid", gameItem.getGameId());
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"OnAddLocalPreset", params);
     }
 
@@ -129,7 +129,7 @@ public class EventTracker {
                 break;
         }
         params.put("status", status);
-        params.put("date", Checksum.getDate());
+        params.put("date", CommonUtils.getDate());
         sendEvent(ctx,"switchStatus", params);
     }
 

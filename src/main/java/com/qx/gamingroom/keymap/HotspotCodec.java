@@ -1760,7 +1760,7 @@ public class HotspotCodec {
         // data.
         byte[] desc = new byte[head.length - 2];
         System.arraycopy(head, 2, desc, 0, head.length - 2);
-        int crc = Checksum.compute(desc, desc.length);
+        int crc = CommonUtils.crc16(desc, desc.length);
         DebugLog.logInfoTagged("crc_tag","------save checkCode = " +crc);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         // The checksum is stored [1] then [0], like the other two-byte fields.

@@ -604,7 +604,7 @@ public class KeyMapCodec {
                 state.setTriggerRight((byte) keys[i].axis);
 
                 // An empty label or "-1" stores 0, which decodeKeyMapX turns back into label "-1".
-                if (Checksum.isNotEmpty(keys[i].label) && !keys[i].label.equalsIgnoreCase("-1")) {
+                if (CommonUtils.isNotEmpty(keys[i].label) && !keys[i].label.equalsIgnoreCase("-1")) {
                     state.setDpadX((byte) codeFromButtonName(keys[i].label));
                 } else {
                     state.setDpadX((byte) 0);
@@ -887,7 +887,7 @@ public class KeyMapCodec {
         // The checksum covers byte 2 to the end and must be computed last. Any write at index 2 or
         // above after this point leaves the stored value stale.
         System.arraycopy(data, 2, tempData, 0, data.length - 2);
-        int crc = Checksum.compute(tempData, data.length - 2);
+        int crc = CommonUtils.crc16(tempData, data.length - 2);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         // The checksum is stored element 1 first, like the other shorts.
         data[0] = crcBytes[1];
@@ -1242,7 +1242,7 @@ public class KeyMapCodec {
                 state.setTriggerLeft((byte) keys[i].radius);
                 state.setTriggerRight((byte) keys[i].axis);
 
-                if (Checksum.isNotEmpty(keys[i].label) && !keys[i].label.equalsIgnoreCase("-1")) {
+                if (CommonUtils.isNotEmpty(keys[i].label) && !keys[i].label.equalsIgnoreCase("-1")) {
                     state.setDpadX((byte) codeFromButtonName(keys[i].label));
                 } else {
                     state.setDpadX((byte) 0);
@@ -1494,7 +1494,7 @@ public class KeyMapCodec {
         // The checksum covers byte 2 to the end, so it must be computed after every other byte is
         // written.
         System.arraycopy(data, 2, tempData, 0, data.length - 2);
-        int crc = Checksum.compute(tempData, data.length - 2);
+        int crc = CommonUtils.crc16(tempData, data.length - 2);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         data[0] = crcBytes[1];
         data[1] = crcBytes[0];

@@ -108,7 +108,7 @@ public class KeyMapPacket {
             // encodeKeyMap leaves bytes 0 and 1 zero, and they are not part of the sum.
             byte[] tempBuffer = new byte[buffer.length - 2];
             System.arraycopy(buffer, 2, tempBuffer, 0, buffer.length - 2);
-            int checkCode = Checksum.compute(tempBuffer, buffer.length - 2);
+            int checkCode = CommonUtils.crc16(tempBuffer, buffer.length - 2);
             DebugLog.logInfoTagged("crc_tag", "------save checkCode = " + checkCode);
 
             byte[] checkBuffer = ConfigUtils.shortToBytes(checkCode);

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.Window;
 
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.notch.DisplayUtils;
 import com.qx.gamingroom.notch.NotchHandler;
 
@@ -39,7 +39,7 @@ public class VivoNotchSupport implements NotchHandler {
     @Override
     public void attach(Activity activity, RectsCallback callback) {
         ArrayList<Rect> rectList = new ArrayList<>();
-        rectList.add(DisplayUtils.getCenterRect(activity, Checksum.dpToPx(activity, 100), Checksum.dpToPx(activity, 27)));
+        rectList.add(DisplayUtils.getCenterRect(activity, CommonUtils.dpToPx(activity, 100), CommonUtils.dpToPx(activity, 27)));
         callback.onRectsReady(rectList);
     }
 }

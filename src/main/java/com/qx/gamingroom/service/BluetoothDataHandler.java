@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.fragment.HomeFragment;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 
@@ -99,7 +99,7 @@ public class BluetoothDataHandler {
 
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Otherwise a 0x15 packet falls
         // through to the byte-2 dispatch below.
-        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == 2 && Checksum.isEnabled()) {
+        if (blueData[0] == (byte) 0x15 && MyApplication.getInstance().getResources().getConfiguration().orientation == 2 && CommonUtils.isEnabled()) {
             if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
                 if (blueData[4] == 60) {
                     if (MainActivity.getInstance() != null && MainActivity.getInstance().mainHandler != null) {
@@ -167,7 +167,7 @@ public class BluetoothDataHandler {
             MyApplication.getDeviceProfile().setHardwareVersion(String.format("%c.%c%c", blueData[11], blueData[12], blueData[13]));
             DebugLog.logInfo("------ getFwVerCode = " + MyApplication.getDeviceProfile().getHardwareVersion());
             // The end index is exclusive, so this copies bytes 7, 8 and 9.
-            MyApplication.getDeviceProfile().setFirmwareVersion(Checksum.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
+            MyApplication.getDeviceProfile().setFirmwareVersion(CommonUtils.getInstance().bytesToString(Arrays.copyOfRange(blueData, 7, 10)));
             DebugLog.logInfo("------ getProjectName = " + MyApplication.getDeviceProfile().getFirmwareVersion());
             DebugLog.logInfo("------ blueData[1] = " + blueData[1]);
 

@@ -29,7 +29,7 @@ import com.qx.gamingroom.activity.MainActivity;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.fragment.HomeFragment;
 import com.qx.gamingroom.keymap.BluetoothGattHelper;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.SocketClient;
@@ -608,7 +608,7 @@ public class BluetoothService extends Service {
             FloatBall.getInstance(MyApplication.getInstance()).updateIndicator(-1, null, 0, 0);
         } else {
             DebugLog.logInfo("横屏");
-            if (Checksum.canDrawOverlays(MyApplication.getInstance())) {
+            if (CommonUtils.canDrawOverlays(MyApplication.getInstance())) {
                 FloatBall.getInstance(MyApplication.getInstance()).attachFloat();
             }
             SocketClient.getInstance().sendCommand("1:1");

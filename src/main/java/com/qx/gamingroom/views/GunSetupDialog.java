@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.qx.gamingroom.R;
 import com.qx.gamingroom.activity.MyApplication;
 import com.qx.gamingroom.inative.NativeBridge;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.DetectAreaManager;
 import com.qx.gamingroom.keymap.SocketClient;
@@ -593,7 +593,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
       this.guns.add(new Gun(18, 39, "MG3", this.activity.getString(R.string.detect_gun_setup_MG3)));
 
       int[][] detects = NativeBridge.initDetect(2, this.screenSize[0], this.screenSize[1],
-        Checksum.isEnabled() ? 1 : 0, MyApplication.getInstance().getDocumentsDir().getAbsolutePath());
+        CommonUtils.isEnabled() ? 1 : 0, MyApplication.getInstance().getDocumentsDir().getAbsolutePath());
       for (Gun gun : this.guns) {
         gun.rangeMin = (short) detects[gun.id][1];
         gun.rangeMax = (short) detects[gun.id][2];

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.qx.gamingroom.activity.MyApplication;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DeveloperUtils;
 import com.qx.gamingroom.model.ButtonBinding;
@@ -45,20 +45,20 @@ public class HelperRulesTest {
     /** Rename (HomeFragment EDIT_PRESET_NAME), download choice (202005) and locale filter (202003). */
     @Test
     public void presetNameAndListFilters() {
-        Checksum.NameValidator validator = Checksum.getNameValidator();
+        CommonUtils.NameValidator validator = CommonUtils.getNameValidator();
         for (String bad : new String[]{"a/b", "a\\b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a>b", "a|b"}) {
             assertTrue(bad, validator.containsSpecialChars(bad));
         }
         assertFalse(validator.containsSpecialChars("My preset 2"));
         assertFalse(validator.containsSpecialChars("吃鸡 预设"));
 
-        assertTrue(Checksum.isBlank(null));
-        assertTrue(Checksum.isBlank(" "));
-        assertFalse(Checksum.isBlank("http://x/map.ini"));
+        assertTrue(CommonUtils.isBlank(null));
+        assertTrue(CommonUtils.isBlank(" "));
+        assertFalse(CommonUtils.isBlank("http://x/map.ini"));
 
-        assertTrue(Checksum.containsChinese("和平精英"));
-        assertTrue(Checksum.containsChinese("PUBG 国际服"));
-        assertFalse(Checksum.containsChinese("PUBG Mobile"));
+        assertTrue(CommonUtils.containsChinese("和平精英"));
+        assertTrue(CommonUtils.containsChinese("PUBG 国际服"));
+        assertFalse(CommonUtils.containsChinese("PUBG Mobile"));
     }
 
     /** The handler queryInfo settles on for each vendor, from a window not attached yet. */

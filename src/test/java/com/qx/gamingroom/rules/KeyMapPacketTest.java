@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.qx.gamingroom.activity.MyApplication;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.HotspotCodec;
 import com.qx.gamingroom.keymap.IniFile;
@@ -49,7 +49,7 @@ public class KeyMapPacketTest {
 
     private static void assertCheckValue(byte[] map) {
         byte[] tail = Arrays.copyOfRange(map, 2, map.length);
-        assertEquals(Checksum.compute(tail, tail.length), ConfigUtils.combineBytes(map[0], map[1]));
+        assertEquals(CommonUtils.crc16(tail, tail.length), ConfigUtils.combineBytes(map[0], map[1]));
     }
 
     private static void assertAt(ButtonProfile p, String name, int x, int y) {
@@ -153,9 +153,9 @@ public class KeyMapPacketTest {
 
         // The value covers the map up to its last byte.
         byte[] tail = Arrays.copyOfRange(x, 2, x.length);
-        int before = Checksum.compute(tail, tail.length);
+        int before = CommonUtils.crc16(tail, tail.length);
         tail[tail.length - 1] ^= 1;
-        assertNotEquals(before, Checksum.compute(tail, tail.length));
+        assertNotEquals(before, CommonUtils.crc16(tail, tail.length));
     }
 
     /** The keyboard map is the same for either screen size order; a missing section gives the default. */
