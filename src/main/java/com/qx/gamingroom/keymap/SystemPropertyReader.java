@@ -87,7 +87,7 @@ public class SystemPropertyReader {
             try {
                 clz = loader.loadClass(className);
             } catch (ClassNotFoundException e) {
-                throw new UnsupportedOperationException("Method not decompiled: com.qx.qgbox.utils.SystemProperties.getClass(java.lang.String):java.lang.Class");
+                throw new UnsupportedOperationException("Class not found: " + className);
             }
         }
         return clz;
