@@ -23,39 +23,39 @@ import org.json.JSONObject;
 public class DetectAreaManager {
 
     /**
-     * Computes the edge inset held in height once, when the singleton is first created, so later
-     * notch changes are not picked up. The branches are tried in order: the status-bar check wins
-     * over the small-height fallback and the device rules below.
+     * Computes the edge inset held in notchHeight once, when the singleton is first created, so
+     * later notch changes are not picked up. The branches are tried in order: the status-bar
+     * check wins over the small-height fallback and the device rules below.
      */
     public DetectAreaManager() {
-        // Only a notch rect with non-zero width supplies the inset. Otherwise height stays 0.
+        // Only a notch rect with non-zero width supplies the inset. Otherwise notchHeight stays 0.
         if (NotchManager.getInstance().getInfo().hasRects && NotchManager.getInstance().getInfo().rect != null) {
             if (NotchManager.getInstance().getInfo().rect.width() != 0) {
-                height = NotchManager.getInstance().getInfo().rect.height();
+                notchHeight = NotchManager.getInstance().getInfo().rect.height();
             }
         }
         if (DeviceChecker.isStatusBarOffsetIgnored()) {
-            if (height == 0 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-                height = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
+            if (notchHeight == 0 && Resources.getSystem().getDisplayMetrics().density > 2f) {
+                notchHeight = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
-        } else if (height <= 20 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-            height = CommonUtils.dpToPx(MyApplication.getInstance(), 25);
+        } else if (notchHeight <= 20 && Resources.getSystem().getDisplayMetrics().density > 2f) {
+            notchHeight = CommonUtils.dpToPx(MyApplication.getInstance(), 25);
         } else if (DeviceChecker.isModelAdjustedDevice()) {
             if (Build.MODEL.equals("JSN-AL00a")) {
-                height = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
+                notchHeight = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
         } else {
             if (!DeviceChecker.isNotchHeightKept()) {
                 if (DeviceChecker.isNotchPaddingDevice()) {
                     // The 5 dp padding is added only to a measured notch, never to a zero inset.
-                    if (height > 0) {
-                        height += CommonUtils.dpToPx(MyApplication.getInstance(), 5);
+                    if (notchHeight > 0) {
+                        notchHeight += CommonUtils.dpToPx(MyApplication.getInstance(), 5);
                     }
                 } else if (DeviceChecker.isMinNotchHeightDevice()) {
                     if (NotchManager.getInstance().getInfo().hasRects) {
                         // Notch insets under 80 px are raised to a fixed 89 px.
-                        if (height < 80) {
-                            height = 89;
+                        if (notchHeight < 80) {
+                            notchHeight = 89;
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public class DetectAreaManager {
 
     private int screenWidth;
     private int screenHeight;
-    private int height = 0;
+    private int notchHeight = 0;
 
     public void setScreenSize(int width, int height) {
         screenWidth = width;
@@ -194,7 +194,7 @@ public class DetectAreaManager {
                 detectArea.pressedIconId = R.drawable.float_pressure_gun_common_bg;
             }
             int offsetTop;
-            // This local shadows the inset field, so the key 0 rectangles ignore the inset.
+            // The key 0 rectangles do not use the notch inset.
             int height;
             int Kuangjv;
             if (!isInit) {
@@ -257,11 +257,11 @@ public class DetectAreaManager {
                 jiangeTop = (int) (screenWidth * 0.041666666666666664);
                 Kuangjv = (int) (screenWidth * 0.10833333333333334);
                 DebugLog.logError("isTabletDevice " + jiangeLeft + " " + offsetLeft);
-                detectArea.left1 = screenHeight - jiangeLeft - height;
+                detectArea.left1 = screenHeight - jiangeLeft - notchHeight;
                 detectArea.right1 = detectArea.left1 + Kuangjv;
                 detectArea.top1 = offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
-                detectArea.left2 = screenHeight - offsetLeft - height;
+                detectArea.left2 = screenHeight - offsetLeft - notchHeight;
                 detectArea.right2 = detectArea.left2 + Kuangjv;
                 detectArea.top2 = jiangeTop;
                 detectArea.bottom2 = detectArea.top2 + Kuangjv;
@@ -272,11 +272,11 @@ public class DetectAreaManager {
                 jiangeTop = (int) (screenWidth * 0.046296296296296294);
                 Kuangjv = (int) (screenWidth * 0.12037037037037036);
                 DebugLog.logError(" " + jiangeLeft + " " + offsetLeft);
-                detectArea.left1 = screenHeight - jiangeLeft - height;
+                detectArea.left1 = screenHeight - jiangeLeft - notchHeight;
                 detectArea.right1 = detectArea.left1 + Kuangjv;
                 detectArea.top1 = offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
-                detectArea.left2 = screenHeight - offsetLeft - height;
+                detectArea.left2 = screenHeight - offsetLeft - notchHeight;
                 detectArea.right2 = detectArea.left2 + Kuangjv;
                 detectArea.top2 = jiangeTop;
                 detectArea.bottom2 = detectArea.top2 + Kuangjv;
@@ -300,8 +300,8 @@ public class DetectAreaManager {
             if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.12083333333333333);
                 Kuangjv = (int) (screenWidth * 0.10833333333333334);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 // Key 4 sits above the vertical middle, while key 6 adds offsetTop and sits below
                 // it.
                 detectArea.top1 = screenWidth / 2 - offsetTop;
@@ -309,8 +309,8 @@ public class DetectAreaManager {
             } else {
                 offsetTop = (int) (screenWidth * 0.07407407407407407);
                 Kuangjv = (int) (screenWidth * 0.11574074074074074);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 detectArea.top1 = screenWidth / 2 - offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
             }
@@ -331,15 +331,15 @@ public class DetectAreaManager {
             if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.0875);
                 Kuangjv = (int) (screenWidth * 0.0875);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 detectArea.top1 = screenWidth / 2 + offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
             } else {
                 offsetTop = (int) (screenWidth * 0.041666666666666664);
                 Kuangjv = (int) (screenWidth * 0.09259259259259259);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 detectArea.top1 = screenWidth / 2 + offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
             }
