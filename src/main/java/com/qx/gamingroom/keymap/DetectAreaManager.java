@@ -139,7 +139,7 @@ public class DetectAreaManager {
         if (detectArea.hasSecondArea()) {
             // Byte 15 is only ever set here, never cleared. A packet that arrives with 1 there
             // also gets the second rectangle written.
-            packet[15] = (byte) 1;
+            packet[15] = 1;
             if (detectArea.secondSize > 0) {
                 x2 -= (int) ((float) detectArea.getWidth2() * detectArea.secondSize / 200f);
                 x3 += (int) ((float) detectArea.getWidth2() * detectArea.secondSize / 200f);
@@ -170,7 +170,7 @@ public class DetectAreaManager {
         // saved areas again.
         if (mmkv.decodeInt("detect_area_version", 0) < AppConstants.CONFIG_VERSION) {
             hasInit = true;
-            MyApplication.getKvStore().encode("detect_area_version", (int) AppConstants.CONFIG_VERSION);
+            MyApplication.getKvStore().encode("detect_area_version", AppConstants.CONFIG_VERSION);
         }
         // A null context leaves labels and icons unset.
         DetectArea detectArea = createDetectArea(null, keyIndex, hasInit);
