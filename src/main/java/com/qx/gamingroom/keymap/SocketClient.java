@@ -38,17 +38,17 @@ public class SocketClient {
 
     private Activity activity;
 
-    public void addListener(DataListener in) {
+    public void addListener(DataListener listener) {
         if(listeners == null) {
             listeners = new CopyOnWriteArraySet<>();
         }
 
-        listeners.add(in);
+        listeners.add(listener);
     }
 
-    public void removeListener(DataListener in) {
+    public void removeListener(DataListener listener) {
         if(listeners != null) {
-            listeners.remove(in);
+            listeners.remove(listener);
         }
     }
 
@@ -208,7 +208,7 @@ public class SocketClient {
         mHandler.obtainMessage(0, cmd).sendToTarget();
     }
 
-    public void sendQuery(int channel, DetectAreaManager.DetectArea in)
+    public void sendQuery(int channel, DetectAreaManager.DetectArea area)
     {
         // Channel is offset and truncated to a byte, e.g. channel 1 gives 0x33.
         byte value = (byte)(channel + 0x32);
@@ -222,7 +222,7 @@ public class SocketClient {
             buffer[2] = 0x03;
             buffer[3] = value;
             buffer[4] = 0x31;
-            mHandler.obtainMessage(0, DetectAreaManager.getInstance().encodeDetectArea(in.index, buffer, in)).sendToTarget();
+            mHandler.obtainMessage(0, DetectAreaManager.getInstance().encodeDetectArea(area.index, buffer, area)).sendToTarget();
         }
         {
             byte[] buffer = new byte[24];
