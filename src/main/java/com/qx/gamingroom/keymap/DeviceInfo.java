@@ -9,8 +9,8 @@ import java.security.NoSuchAlgorithmException;
 
 public class DeviceInfo {
 
-    public static String getDeviceId(Context s) {
-        String androidId = Settings.Secure.getString(s.getContentResolver(),
+    public static String getDeviceId(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String str = androidId+android.os.Build.SERIAL;
         try {
@@ -33,11 +33,11 @@ public class DeviceInfo {
     public static String getBrand() {
         return Build.BRAND;
     }
-    public static String toHexDigest(String toalBuff) throws  NoSuchAlgorithmException {
+    public static String toHexDigest(String text) throws  NoSuchAlgorithmException {
 
         MessageDigest digest = MessageDigest.getInstance("MD5");
 
-        byte[] digestBytes = digest.digest(toalBuff.getBytes());
+        byte[] digestBytes = digest.digest(text.getBytes());
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < digestBytes.length; i++){
             String hex = Integer.toHexString(0xFF & digestBytes[i]);
