@@ -28,8 +28,7 @@ public class HuaweiNotchSupport implements NotchHandler {
         try {
             Class notchSizeUtil = activity.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = notchSizeUtil.getMethod("hasNotchInScreen");
-            Object tempResult = get.invoke(notchSizeUtil);
-            result = (boolean) tempResult;
+            result = (boolean) get.invoke(notchSizeUtil);
         } catch (Throwable throwable) {
         }
         return result;
