@@ -52,21 +52,21 @@ public class OppoNotchSupport implements NotchHandler {
                 String[] split = notchProperty.split(":");
                 // A property without ':' or ',' throws an index error here, and a non-numeric part
                 // throws NumberFormatException. Both are caught and reported as null.
-                String[] oppo1 = split[0].split(",");
-                String[] oppo2 = split[1].split(",");
+                String[] firstPoint = split[0].split(",");
+                String[] secondPoint = split[1].split(",");
                 int left, top, right, bottom;
                 if (DisplayUtils.isPortrait(activity)) {
-                    left = Integer.valueOf(oppo1[0]);
-                    top = Integer.valueOf(oppo1[1]);
-                    right = Integer.valueOf(oppo2[0]);
-                    bottom = Integer.valueOf(oppo2[1]);
+                    left = Integer.valueOf(firstPoint[0]);
+                    top = Integer.valueOf(firstPoint[1]);
+                    right = Integer.valueOf(secondPoint[0]);
+                    bottom = Integer.valueOf(secondPoint[1]);
                 } else {
                     // Example: "10,20:30,40" gives Rect(10,20,30,40) in portrait and
                     // Rect(20,10,40,30) otherwise.
-                    left = Integer.valueOf(oppo1[1]);
-                    top = Integer.valueOf(oppo1[0]);
-                    right = Integer.valueOf(oppo2[1]);
-                    bottom = Integer.valueOf(oppo2[0]);
+                    left = Integer.valueOf(firstPoint[1]);
+                    top = Integer.valueOf(firstPoint[0]);
+                    right = Integer.valueOf(secondPoint[1]);
+                    bottom = Integer.valueOf(secondPoint[0]);
                 }
                 outRect  = new Rect(left, top, right, bottom);
                 ArrayList<Rect> rectList = new ArrayList<>();
