@@ -10,7 +10,7 @@ public class NativeBridge {
     /**
      * 注册回调
      */
-    public static native void register(INativeBridge iNationBridge);
+    public static native void register(INativeBridge callback);
 
 
     /**
