@@ -48,7 +48,6 @@ public class AppManager {
                 for (int i = 0; i < packages.size(); i++) {
                     PackageInfo packageInfo = packages.get(i);
                     ApplicationInfo appInfo = packageInfo.applicationInfo;
-                    String appName = appInfo.name;
                     String packageName = appInfo.packageName;
                     String label = (String) context.getPackageManager()
                             .getApplicationLabel(appInfo);
@@ -105,8 +104,7 @@ public class AppManager {
     public Drawable getAppIcon(Context context,String packageName){
         if(!TextUtils.isEmpty(packageName) && !packageName.equals("0")){
             try {
-                Drawable appIcon = context.getPackageManager().getApplicationIcon(packageName);
-                return appIcon;
+                return context.getPackageManager().getApplicationIcon(packageName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
