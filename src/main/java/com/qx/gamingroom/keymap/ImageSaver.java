@@ -83,8 +83,8 @@ public class ImageSaver {
 				return;
 			}
 			String path = file.getParent();
-			File file2 = new File(path);
-			Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file2.getAbsoluteFile()));
+			File dir = new File(path);
+			Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir.getAbsoluteFile()));
 			context.sendBroadcast(scannerIntent);
 		 }
 		
