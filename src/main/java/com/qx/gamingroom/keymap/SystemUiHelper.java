@@ -179,7 +179,7 @@ public class SystemUiHelper {
     /**
      * FLAG_DIM_BEHIND is added here and never cleared, even when alpha returns to 1.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void setWindowAlpha(Activity activity, float alpha) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = alpha;

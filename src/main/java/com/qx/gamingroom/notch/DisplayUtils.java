@@ -44,7 +44,7 @@ public class DisplayUtils {
         default_display.getMetrics(dm);
         int width = dm.widthPixels;
         int height = dm.heightPixels;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 // Called by reflection to get the full physical size. On any failure, the metrics

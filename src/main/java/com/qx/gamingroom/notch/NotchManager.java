@@ -84,10 +84,10 @@ public class NotchManager {
     private NotchHandler createHandler() {
         // API 28+ uses the platform handler on every vendor. Only API 26 and 27 check vendors, and
         // the first match wins.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return new PieNotchHandler();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (DeviceChecker.isHuawei()) {
                 return new HuaweiNotchSupport();
             } else if (DeviceChecker.isOppo()) {
