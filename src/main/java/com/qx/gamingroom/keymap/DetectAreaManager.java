@@ -23,39 +23,39 @@ import org.json.JSONObject;
 public class DetectAreaManager {
 
     /**
-     * Computes the edge inset held in height once, when the singleton is first created, so later
-     * notch changes are not picked up. The branches are tried in order: the status-bar check wins
-     * over the small-height fallback and the device rules below.
+     * Computes the edge inset held in notchHeight once, when the singleton is first created, so
+     * later notch changes are not picked up. The branches are tried in order: the status-bar
+     * check wins over the small-height fallback and the device rules below.
      */
     public DetectAreaManager() {
-        // Only a notch rect with non-zero width supplies the inset. Otherwise height stays 0.
+        // Only a notch rect with non-zero width supplies the inset. Otherwise notchHeight stays 0.
         if (NotchManager.getInstance().getInfo().hasRects && NotchManager.getInstance().getInfo().rect != null) {
             if (NotchManager.getInstance().getInfo().rect.width() != 0) {
-                height = NotchManager.getInstance().getInfo().rect.height();
+                notchHeight = NotchManager.getInstance().getInfo().rect.height();
             }
         }
         if (DeviceChecker.isStatusBarOffsetIgnored()) {
-            if (height == 0 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-                height = Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
+            if (notchHeight == 0 && Resources.getSystem().getDisplayMetrics().density > 2f) {
+                notchHeight = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
-        } else if (height <= 20 && Resources.getSystem().getDisplayMetrics().density > 2f) {
-            height = Checksum.dpToPx(MyApplication.getInstance(), 25);
+        } else if (notchHeight <= 20 && Resources.getSystem().getDisplayMetrics().density > 2f) {
+            notchHeight = CommonUtils.dpToPx(MyApplication.getInstance(), 25);
         } else if (DeviceChecker.isModelAdjustedDevice()) {
             if (Build.MODEL.equals("JSN-AL00a")) {
-                height = Checksum.dpToPx(MyApplication.getInstance(), 25f / 5f);
+                notchHeight = CommonUtils.dpToPx(MyApplication.getInstance(), 25f / 5f);
             }
         } else {
             if (!DeviceChecker.isNotchHeightKept()) {
                 if (DeviceChecker.isNotchPaddingDevice()) {
                     // The 5 dp padding is added only to a measured notch, never to a zero inset.
-                    if (height > 0) {
-                        height += Checksum.dpToPx(MyApplication.getInstance(), 5);
+                    if (notchHeight > 0) {
+                        notchHeight += CommonUtils.dpToPx(MyApplication.getInstance(), 5);
                     }
                 } else if (DeviceChecker.isMinNotchHeightDevice()) {
                     if (NotchManager.getInstance().getInfo().hasRects) {
                         // Notch insets under 80 px are raised to a fixed 89 px.
-                        if (height < 80) {
-                            height = 89;
+                        if (notchHeight < 80) {
+                            notchHeight = 89;
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public class DetectAreaManager {
 
     private int screenWidth;
     private int screenHeight;
-    private int height = 0;
+    private int notchHeight = 0;
 
     public void setScreenSize(int width, int height) {
         screenWidth = width;
@@ -139,7 +139,7 @@ public class DetectAreaManager {
         if (detectArea.hasSecondArea()) {
             // Byte 15 is only ever set here, never cleared. A packet that arrives with 1 there
             // also gets the second rectangle written.
-            packet[15] = (byte) 1;
+            packet[15] = 1;
             if (detectArea.secondSize > 0) {
                 x2 -= (int) ((float) detectArea.getWidth2() * detectArea.secondSize / 200f);
                 x3 += (int) ((float) detectArea.getWidth2() * detectArea.secondSize / 200f);
@@ -170,7 +170,7 @@ public class DetectAreaManager {
         // saved areas again.
         if (mmkv.decodeInt("detect_area_version", 0) < AppConstants.CONFIG_VERSION) {
             hasInit = true;
-            MyApplication.getKvStore().encode("detect_area_version", (int) AppConstants.CONFIG_VERSION);
+            MyApplication.getKvStore().encode("detect_area_version", AppConstants.CONFIG_VERSION);
         }
         // A null context leaves labels and icons unset.
         DetectArea detectArea = createDetectArea(null, keyIndex, hasInit);
@@ -194,7 +194,7 @@ public class DetectAreaManager {
                 detectArea.pressedIconId = R.drawable.float_pressure_gun_common_bg;
             }
             int offsetTop;
-            // This local shadows the inset field, so the key 0 rectangles ignore the inset.
+            // The key 0 rectangles do not use the notch inset.
             int height;
             int Kuangjv;
             if (!isInit) {
@@ -203,7 +203,7 @@ public class DetectAreaManager {
                     return detectArea;
                 }
             }
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.06666666666666667);
                 height = (int) (screenWidth * 0.07083333333333333);
                 Kuangjv = (int) (screenWidth * 0.21666666666666667);
@@ -250,18 +250,18 @@ public class DetectAreaManager {
                 }
             }
             // Two squares of side Kuangjv, both shifted left from the right edge by the inset.
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 jiangeLeft = (int) (screenHeight * 0.1875);
                 offsetLeft = (int) (screenHeight * 0.08854166666666667);
                 offsetTop = (int) (screenWidth * 0.0125);
                 jiangeTop = (int) (screenWidth * 0.041666666666666664);
                 Kuangjv = (int) (screenWidth * 0.10833333333333334);
                 DebugLog.logError("isTabletDevice " + jiangeLeft + " " + offsetLeft);
-                detectArea.left1 = screenHeight - jiangeLeft - height;
+                detectArea.left1 = screenHeight - jiangeLeft - notchHeight;
                 detectArea.right1 = detectArea.left1 + Kuangjv;
                 detectArea.top1 = offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
-                detectArea.left2 = screenHeight - offsetLeft - height;
+                detectArea.left2 = screenHeight - offsetLeft - notchHeight;
                 detectArea.right2 = detectArea.left2 + Kuangjv;
                 detectArea.top2 = jiangeTop;
                 detectArea.bottom2 = detectArea.top2 + Kuangjv;
@@ -272,11 +272,11 @@ public class DetectAreaManager {
                 jiangeTop = (int) (screenWidth * 0.046296296296296294);
                 Kuangjv = (int) (screenWidth * 0.12037037037037036);
                 DebugLog.logError(" " + jiangeLeft + " " + offsetLeft);
-                detectArea.left1 = screenHeight - jiangeLeft - height;
+                detectArea.left1 = screenHeight - jiangeLeft - notchHeight;
                 detectArea.right1 = detectArea.left1 + Kuangjv;
                 detectArea.top1 = offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
-                detectArea.left2 = screenHeight - offsetLeft - height;
+                detectArea.left2 = screenHeight - offsetLeft - notchHeight;
                 detectArea.right2 = detectArea.left2 + Kuangjv;
                 detectArea.top2 = jiangeTop;
                 detectArea.bottom2 = detectArea.top2 + Kuangjv;
@@ -297,11 +297,11 @@ public class DetectAreaManager {
             }
             // A single rectangle against the right edge minus the inset. left2 and right2 stay 0,
             // so hasSecondArea is false.
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.12083333333333333);
                 Kuangjv = (int) (screenWidth * 0.10833333333333334);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 // Key 4 sits above the vertical middle, while key 6 adds offsetTop and sits below
                 // it.
                 detectArea.top1 = screenWidth / 2 - offsetTop;
@@ -309,8 +309,8 @@ public class DetectAreaManager {
             } else {
                 offsetTop = (int) (screenWidth * 0.07407407407407407);
                 Kuangjv = (int) (screenWidth * 0.11574074074074074);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 detectArea.top1 = screenWidth / 2 - offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
             }
@@ -328,18 +328,18 @@ public class DetectAreaManager {
                     return detectArea;
                 }
             }
-            if (Checksum.getInstance().isTabletDevice(context)) {
+            if (CommonUtils.getInstance().isTabletDevice(context)) {
                 offsetTop = (int) (screenWidth * 0.0875);
                 Kuangjv = (int) (screenWidth * 0.0875);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 detectArea.top1 = screenWidth / 2 + offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
             } else {
                 offsetTop = (int) (screenWidth * 0.041666666666666664);
                 Kuangjv = (int) (screenWidth * 0.09259259259259259);
-                detectArea.left1 = screenHeight - height - Kuangjv;
-                detectArea.right1 = screenHeight - height;
+                detectArea.left1 = screenHeight - notchHeight - Kuangjv;
+                detectArea.right1 = screenHeight - notchHeight;
                 detectArea.top1 = screenWidth / 2 + offsetTop;
                 detectArea.bottom1 = detectArea.top1 + Kuangjv;
             }

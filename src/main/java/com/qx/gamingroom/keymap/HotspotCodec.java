@@ -1758,7 +1758,7 @@ public class HotspotCodec {
         // data.
         byte[] checkedBytes = new byte[data.length - 2];
         System.arraycopy(data, 2, checkedBytes, 0, data.length - 2);
-        int crc = Checksum.compute(checkedBytes, checkedBytes.length);
+        int crc = CommonUtils.crc16(checkedBytes, checkedBytes.length);
         DebugLog.logInfoTagged("crc_tag","------save checkCode = " +crc);
         byte[] crcBytes = ConfigUtils.shortToBytes(crc);
         // The checksum is stored [1] then [0], like the other two-byte fields.

@@ -10,17 +10,17 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.qx.gamingroom.activity.MyApplication;
-import com.qx.gamingroom.keymap.Checksum;
+import com.qx.gamingroom.keymap.CommonUtils;
 import com.qx.gamingroom.keymap.ConfigUtils;
 import com.qx.gamingroom.keymap.DeveloperUtils;
 import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.notch.NotchHandler;
 import com.qx.gamingroom.notch.NotchManager;
-import com.qx.gamingroom.notch2.FourthVendorNotchSupport;
 import com.qx.gamingroom.notch2.HuaweiNotchSupport;
 import com.qx.gamingroom.notch2.OppoNotchSupport;
 import com.qx.gamingroom.notch2.PieNotchHandler;
-import com.qx.gamingroom.notch2.ThirdVendorNotchSupport;
+import com.qx.gamingroom.notch2.VivoNotchSupport;
+import com.qx.gamingroom.notch2.XiaomiNotchSupport;
 import com.qx.standin.StubHttpServer;
 
 import org.junit.BeforeClass;
@@ -45,20 +45,20 @@ public class HelperRulesTest {
     /** Rename (HomeFragment EDIT_PRESET_NAME), download choice (202005) and locale filter (202003). */
     @Test
     public void presetNameAndListFilters() {
-        Checksum.NameValidator validator = Checksum.getNameValidator();
+        CommonUtils.NameValidator validator = CommonUtils.getNameValidator();
         for (String bad : new String[]{"a/b", "a\\b", "a:b", "a*b", "a?b", "a\"b", "a<b", "a>b", "a|b"}) {
             assertTrue(bad, validator.containsSpecialChars(bad));
         }
         assertFalse(validator.containsSpecialChars("My preset 2"));
         assertFalse(validator.containsSpecialChars("吃鸡 预设"));
 
-        assertTrue(Checksum.isBlank(null));
-        assertTrue(Checksum.isBlank(" "));
-        assertFalse(Checksum.isBlank("http://x/map.ini"));
+        assertTrue(CommonUtils.isBlank(null));
+        assertTrue(CommonUtils.isBlank(" "));
+        assertFalse(CommonUtils.isBlank("http://x/map.ini"));
 
-        assertTrue(Checksum.containsChinese("和平精英"));
-        assertTrue(Checksum.containsChinese("PUBG 国际服"));
-        assertFalse(Checksum.containsChinese("PUBG Mobile"));
+        assertTrue(CommonUtils.containsChinese("和平精英"));
+        assertTrue(CommonUtils.containsChinese("PUBG 国际服"));
+        assertFalse(CommonUtils.containsChinese("PUBG Mobile"));
     }
 
     /** The handler queryInfo settles on for each vendor, from a window not attached yet. */
@@ -68,8 +68,8 @@ public class HelperRulesTest {
         Object[][] vendors = {
                 {"HUAWEI", HuaweiNotchSupport.class},
                 {"OPPO", OppoNotchSupport.class},
-                {"vivo", ThirdVendorNotchSupport.class},
-                {"Xiaomi", FourthVendorNotchSupport.class},
+                {"vivo", VivoNotchSupport.class},
+                {"Xiaomi", XiaomiNotchSupport.class},
                 {"Google", PieNotchHandler.class}};
         for (Object[] vendor : vendors) {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", vendor[0]);
