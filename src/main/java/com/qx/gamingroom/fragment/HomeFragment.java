@@ -79,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("ValidFragment")
-public class HomeFragment extends Fragment implements GameListAdapter2.ItemActionListener {
+public class HomeFragment extends Fragment implements GameActionListAdapter.ItemActionListener {
     private int connectionState;
     @SuppressLint("StaticFieldLeak")
     private static HomeFragment instance;
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
     private ActiveGuideDialog developerDialog;
     private LinearLayout activeGuideLayout;
     private GameListAdapter gridAdapter;
-    private GameListAdapter2 listAdapter;
+    private GameActionListAdapter listAdapter;
     /**
      * modeOne doubles as status value 1 in setStatus and as the first step or type of the
      * activation popups.
@@ -628,7 +628,7 @@ public class HomeFragment extends Fragment implements GameListAdapter2.ItemActio
         officialGameGrid = (GridView) mView.findViewById(R.id.gv_official_game);
         addGameButton = (TextView) mView.findViewById(R.id.home_add_game);
         gridAdapter = new GameListAdapter(mActivity, presetList);
-        listAdapter =new GameListAdapter2(mActivity,presetList,this);
+        listAdapter =new GameActionListAdapter(mActivity,presetList,this);
         officialGameList.setAdapter(listAdapter);
         officialGameGrid.setAdapter(gridAdapter);
         connectionStatusLayout = (LinearLayout) mView.findViewById(R.id.ll_device_connection_status);
