@@ -57,7 +57,7 @@ public class GameListAdapter extends BaseAdapter {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.home_game_list_item, null);
@@ -100,19 +100,19 @@ public class GameListAdapter extends BaseAdapter {
      * Finds a child once and caches it by id in the view's tag, which must be empty or a
      * SparseArray. A missing child is cached as null and searched for again on the next call.
      */
-    public <T extends View> T findCachedView(View view, int i) {
-        SparseArray sparseArray = (SparseArray) view.getTag();
-        if (sparseArray == null) {
-            sparseArray = new SparseArray();
-            view.setTag(sparseArray);
+    public <T extends View> T findCachedView(View view, int id) {
+        SparseArray viewCache = (SparseArray) view.getTag();
+        if (viewCache == null) {
+            viewCache = new SparseArray();
+            view.setTag(viewCache);
         }
-        View view2 = (View) sparseArray.get(i);
-        if (view2 != null) {
-            return (T) view2;
+        View childView = (View) viewCache.get(id);
+        if (childView != null) {
+            return (T) childView;
         }
-        view2 = view.findViewById(i);
-        sparseArray.put(i, view2);
-        return (T) view2;
+        childView = view.findViewById(id);
+        viewCache.put(id, childView);
+        return (T) childView;
     }
 
 }
