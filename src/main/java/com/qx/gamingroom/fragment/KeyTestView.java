@@ -141,20 +141,18 @@ public class KeyTestView extends LinearLayout {
             keyCodeMap.put(KeyEvent.KEYCODE_DPAD_UP, 82);
 
 
-            // These keys are given as raw Android key codes instead of KeyEvent constants; they
-            // are looked up the same way as the entries above.
-            keyCodeMap.put(115, 57);
-            keyCodeMap.put(131, 58);
-            keyCodeMap.put(132, 59);
-            keyCodeMap.put(71, 47);
-            keyCodeMap.put(72, 48);
-            keyCodeMap.put(74, 51);
-            keyCodeMap.put(75, 52);
-            keyCodeMap.put(76, 56);
-            keyCodeMap.put(68, 53);
-            keyCodeMap.put(55, 54);
-            keyCodeMap.put(56, 55);
-            keyCodeMap.put(73, 49);
+            keyCodeMap.put(KeyEvent.KEYCODE_CAPS_LOCK, 57);
+            keyCodeMap.put(KeyEvent.KEYCODE_F1, 58);
+            keyCodeMap.put(KeyEvent.KEYCODE_F2, 59);
+            keyCodeMap.put(KeyEvent.KEYCODE_LEFT_BRACKET, 47);
+            keyCodeMap.put(KeyEvent.KEYCODE_RIGHT_BRACKET, 48);
+            keyCodeMap.put(KeyEvent.KEYCODE_SEMICOLON, 51);
+            keyCodeMap.put(KeyEvent.KEYCODE_APOSTROPHE, 52);
+            keyCodeMap.put(KeyEvent.KEYCODE_SLASH, 56);
+            keyCodeMap.put(KeyEvent.KEYCODE_GRAVE, 53);
+            keyCodeMap.put(KeyEvent.KEYCODE_COMMA, 54);
+            keyCodeMap.put(KeyEvent.KEYCODE_PERIOD, 55);
+            keyCodeMap.put(KeyEvent.KEYCODE_BACKSLASH, 49);
 
             keyCodeMap.put(KeyEvent.KEYCODE_CTRL_LEFT, 224);
             keyCodeMap.put(KeyEvent.KEYCODE_SHIFT_LEFT, 225);
