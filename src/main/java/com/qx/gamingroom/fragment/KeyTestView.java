@@ -210,23 +210,23 @@ public class KeyTestView extends LinearLayout {
             axisValueY2 = event.getAxisValue(MotionEvent.AXIS_RX);
         }
 
-        float axisDpadX2 = event.getAxisValue(MotionEvent.AXIS_HAT_X);
-        float axisDpadY2 = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
+        float hatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
+        float hatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
 
         // Triggers use the same fallback: BRAKE then LTRIGGER, GAS then RTRIGGER, taken only on an
         // exact 0.
-        float axisValueX3 = event.getAxisValue(MotionEvent.AXIS_BRAKE);
-        if (axisValueX3 == 0) {
-            axisValueX3 = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+        float leftTrigger = event.getAxisValue(MotionEvent.AXIS_BRAKE);
+        if (leftTrigger == 0) {
+            leftTrigger = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
         }
 
-        float axisValueY3 = event.getAxisValue(MotionEvent.AXIS_GAS);
-        if (axisValueY3 == 0) {
-            axisValueY3 = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
+        float rightTrigger = event.getAxisValue(MotionEvent.AXIS_GAS);
+        if (rightTrigger == 0) {
+            rightTrigger = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
         }
 
         if (device != null) {
-            DebugLog.logError(device.getName() + " 11:" + axisValueX3 + " 12:" + axisValueY3);
+            DebugLog.logError(device.getName() + " 11:" + leftTrigger + " 12:" + rightTrigger);
             DebugLog.logError(device.getName() + " 5:" + axisValueX1 + " 6:" + axisValueY1);
             DebugLog.logError(device.getName() + " 7:" + axisValueX2 + " 8:" + axisValueY2);
         }
@@ -244,33 +244,33 @@ public class KeyTestView extends LinearLayout {
 
         // The left trigger is reported as a button on code 156, BUTTON_L2 in the gamepad table. A
         // press record goes out on every non-zero event, and a single release goes out once it
-        // returns to 0, tracked through lastAxisXValue.
-        if (axisValueX3 != 0) {
-            lastAxisXValue = axisValueX3;
+        // returns to 0, tracked through lastLeftTrigger.
+        if (leftTrigger != 0) {
+            lastLeftTrigger = leftTrigger;
             int[] data = new int[]{50, 0, 156, 1, 0};
             handleServerKeyEvent(data);
             hasPendingInput = true;
-        } else if (lastAxisXValue != 0) {
-            lastAxisXValue = axisValueX3;
+        } else if (lastLeftTrigger != 0) {
+            lastLeftTrigger = leftTrigger;
             int[] data = new int[]{50, 0, 156, 0, 0};
             handleServerKeyEvent(data);
         }
 
         // The right trigger works the same way on code 152, BUTTON_R2, tracked through
-        // lastAxisYValue.
-        if (axisValueY3 != 0) {
-            lastAxisYValue = axisValueY3;
+        // lastRightTrigger.
+        if (rightTrigger != 0) {
+            lastRightTrigger = rightTrigger;
             int[] data = new int[]{50, 0, 152, 1, 0};
             handleServerKeyEvent(data);
             hasPendingInput = true;
-        } else if (lastAxisYValue != 0) {
-            lastAxisYValue = axisValueY3;
+        } else if (lastRightTrigger != 0) {
+            lastRightTrigger = rightTrigger;
             int[] data = new int[]{50, 0, 152, 0, 0};
             handleServerKeyEvent(data);
         }
 
         // Hat switches act as buttons: release the previous direction before pressing the new one
-        if (axisDpadX2 != 0) {
+        if (hatX != 0) {
             // This release is sent even when the hat stays in the same direction, so a repeated
             // event becomes a release followed by a press.
             if (lastHatXValue != 0) {
@@ -279,29 +279,29 @@ public class KeyTestView extends LinearLayout {
             }
             // Hat X of +1 is right (168) and any other non-zero value is left (170), matching the
             // DPAD codes of the gamepad table.
-            int[] data = new int[]{50, 0, axisDpadX2 == 1 ? 168 : 170, 1, 0};
-            lastHatXValue = axisDpadX2;
+            int[] data = new int[]{50, 0, hatX == 1 ? 168 : 170, 1, 0};
+            lastHatXValue = hatX;
             handleServerKeyEvent(data);
             hasPendingInput = true;
         } else if (lastHatXValue != 0) {
             int[] data = new int[]{50, 0, lastHatXValue == 1 ? 168 : 170, 0, 0};
-            lastHatXValue = axisDpadX2;
+            lastHatXValue = hatX;
             handleServerKeyEvent(data);
         }
 
-        if (axisDpadY2 != 0) {
+        if (hatY != 0) {
             if (lastHatYValue != 0) {
                 int[] data = new int[]{50, 0, lastHatYValue == 1 ? 172 : 174, 0, 0};
                 handleServerKeyEvent(data);
             }
             // Hat Y of +1 is down (172) and any other non-zero value is up (174).
-            int[] data = new int[]{50, 0, axisDpadY2 == 1 ? 172 : 174, 1, 0};
-            lastHatYValue = axisDpadY2;
+            int[] data = new int[]{50, 0, hatY == 1 ? 172 : 174, 1, 0};
+            lastHatYValue = hatY;
             handleServerKeyEvent(data);
             hasPendingInput = true;
         } else if (lastHatYValue != 0) {
             int[] data = new int[]{50, 0, lastHatYValue == 1 ? 172 : 174, 0, 0};
-            lastHatYValue = axisDpadY2;
+            lastHatYValue = hatY;
             handleServerKeyEvent(data);
         }
 
@@ -347,8 +347,8 @@ public class KeyTestView extends LinearLayout {
      */
     float lastHatXValue = 0;
     float lastHatYValue = 0;
-    float lastAxisXValue = 0;
-    float lastAxisYValue = 0;
+    float lastLeftTrigger = 0;
+    float lastRightTrigger = 0;
     float lastStickX1 = 0;
     float lastStickY1 = 0;
     float lastStickX2 = 0;
