@@ -408,7 +408,7 @@ public class KeyTestView extends LinearLayout {
             // The type is stored before the rebuild. If anything below throws, the exception is
             // only printed, and later calls with the same type return early without retrying.
             lastDeviceType = MyApplication.getDeviceProfile().getDeviceType();
-            int[] ints = ScreenCapturer.getScreenSize(false);
+            int[] screenSize = ScreenCapturer.getScreenSize(false);
             keyCodeMap = buildKeyCodeMap();
             // Emptied on every rebuild. handleServerKeyEvent casts each child to FloatKeyView2, so
             // only views of that class may be added here.
@@ -472,7 +472,7 @@ public class KeyTestView extends LinearLayout {
                 keyViews.add(new FloatKeyView2(mContext).setKeyId(227));
 
                 // Lay the keys out on a grid: columns 2..9 of 12, rows of a sixth of the screen height
-                int count = 2;
+                int column = 2;
                 int row = 0;
                 for (FloatKeyView2 keyView : keyViews) {
                     int keyId = keyView.getKeyId();
@@ -488,20 +488,20 @@ public class KeyTestView extends LinearLayout {
                     keyView.setTag(hotspot.name);
                     keyView.setName(hotspot.name);
                     // On a 1920x1080 screen each cell is 160x180, so the first key goes to x =
-                    // 2*160 + 80 = 400, y = 0. After column 9 the count wraps back to column 2 on
+                    // 2*160 + 80 = 400, y = 0. After column 9 it wraps back to column 2 on
                     // the next row. Six rows fit on screen, so at most 48 placed keys stay within
                     // the screen height.
-                    int bWidth = ints[0] / 12;
-                    int bHeight = ints[1] / 6;
+                    int cellWidth = screenSize[0] / 12;
+                    int cellHeight = screenSize[1] / 6;
 
                     // A freshly constructed view has not been laid out, so getWidth() is 0 here
                     // and the key's left edge lands on the cell centre.
-                    keyView.setX(count * bWidth + bWidth / 2 - keyView.getWidth() / 2);
-                    keyView.setY(row * bHeight);
-                    count++;
-                    if (count % 10 == 0) {
+                    keyView.setX(column * cellWidth + cellWidth / 2 - keyView.getWidth() / 2);
+                    keyView.setY(row * cellHeight);
+                    column++;
+                    if (column % 10 == 0) {
                         row++;
-                        count = 2;
+                        column = 2;
                     }
                     String name = keyView.getName();
                     switch (name) {
