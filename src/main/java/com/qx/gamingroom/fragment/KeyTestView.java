@@ -545,8 +545,7 @@ public class KeyTestView extends LinearLayout {
                             switch (fromCode.name) {
                                 case "JOYSTICK1": {
                                     View joyBall = leftJoyLayout.getChildAt(0);
-                                    ViewGroup.LayoutParams layoutParams = joyBall.getLayoutParams();
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) joyBall.getLayoutParams();
                                     boolean isPressed = false;
                                     // Axis 1 moves the left ball vertically and any other axis
                                     // moves it horizontally. Margin = 1.5 * (value - 128), so 0
@@ -570,8 +569,7 @@ public class KeyTestView extends LinearLayout {
                                 break;
                                 case "JOYSTICK2": {
                                     View joyBall = rightJoyLayout.getChildAt(0);
-                                    ViewGroup.LayoutParams layoutParams = joyBall.getLayoutParams();
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) joyBall.getLayoutParams();
                                     boolean isPressed = false;
                                     // Axis 5 or 4 moves the right ball vertically; axis 2, as sent
                                     // by onGenericMotionEvent, moves it horizontally.
