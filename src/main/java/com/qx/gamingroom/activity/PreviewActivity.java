@@ -47,8 +47,8 @@ public class PreviewActivity extends BaseActivity {
         String effect_preview_url = recIntent.getStringExtra("effect_preview_url");
         String preview_uri = recIntent.getStringExtra("preview_uri");
         previewTitle = recIntent.getStringExtra("preview_title");
-        mPreviewImage = (ImageView) findViewById(R.id.photo_view);
-        mTitleTv = (TextView) findViewById(R.id.activity_preview_tv);
+        mPreviewImage = findViewById(R.id.photo_view);
+        mTitleTv = findViewById(R.id.activity_preview_tv);
 
 
         DebugLog.logInfo("---------effect_preview_url = "+effect_preview_url);
@@ -171,7 +171,7 @@ public class PreviewActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
         touchMarkers = new HashMap<>();
-        touchLayer = (RelativeLayout) findViewById(R.id.activity_preview_rl);
+        touchLayer = findViewById(R.id.activity_preview_rl);
 
 
         touchLayer.setOnTouchListener(new View.OnTouchListener() {

@@ -50,8 +50,8 @@ abstract class AboutBaseFragment extends Fragment {
         if (rootView == null){
             rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about_base, container, false);
 
-            titleView = (TextView) rootView.findViewById(R.id.about_base_tv);
-            contentContainer = (FrameLayout) rootView.findViewById(R.id.about_base_fl);
+            titleView = rootView.findViewById(R.id.about_base_tv);
+            contentContainer = rootView.findViewById(R.id.about_base_fl);
 
             rootView.findViewById(R.id.about_base_back).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -622,24 +622,24 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
 
     private void initView() {
         loadingDialog = new LoadingDialog(mActivity);
-        mainLayout = (LinearLayout) mView.findViewById(R.id.ll_main);
-        presetSwitch = (CheckBox) mView.findViewById(R.id.home_switch_preset_list);
-        officialGameList = (ListView) mView.findViewById(R.id.lv_official_game);
-        officialGameGrid = (GridView) mView.findViewById(R.id.gv_official_game);
-        addGameButton = (TextView) mView.findViewById(R.id.home_add_game);
+        mainLayout = mView.findViewById(R.id.ll_main);
+        presetSwitch = mView.findViewById(R.id.home_switch_preset_list);
+        officialGameList = mView.findViewById(R.id.lv_official_game);
+        officialGameGrid = mView.findViewById(R.id.gv_official_game);
+        addGameButton = mView.findViewById(R.id.home_add_game);
         gridAdapter = new GameListAdapter(mActivity, presetList);
         listAdapter =new GameActionListAdapter(mActivity,presetList,this);
         officialGameList.setAdapter(listAdapter);
         officialGameGrid.setAdapter(gridAdapter);
-        connectionStatusLayout = (LinearLayout) mView.findViewById(R.id.ll_device_connection_status);
-        deviceImage = (ImageView) mView.findViewById(R.id.iv_device);
-        statusText = (TextView) mView.findViewById(R.id.tv_active_status);
-        batteryText = (TextView) mView.findViewById(R.id.tv_home_main_device_battery);
-        versionText = (TextView) mView.findViewById(R.id.tv_home_main_device_version);
-        guideText = (TextView) mView.findViewById(R.id.tv_active_guide);
+        connectionStatusLayout = mView.findViewById(R.id.ll_device_connection_status);
+        deviceImage = mView.findViewById(R.id.iv_device);
+        statusText = mView.findViewById(R.id.tv_active_status);
+        batteryText = mView.findViewById(R.id.tv_home_main_device_battery);
+        versionText = mView.findViewById(R.id.tv_home_main_device_version);
+        guideText = mView.findViewById(R.id.tv_active_guide);
 
-        activeGuideLayout = (LinearLayout) mView.findViewById(R.id.home_guide_active_ll);
-        networkRefreshLayout = (LinearLayout) mView.findViewById(R.id.home_network_refresh_ll);
+        activeGuideLayout = mView.findViewById(R.id.home_guide_active_ll);
+        networkRefreshLayout = mView.findViewById(R.id.home_network_refresh_ll);
         networkRefreshLayout.setVisibility(View.GONE);
         mView.findViewById(R.id.home_guide_faq).setOnClickListener(new View.OnClickListener() {
             @Override

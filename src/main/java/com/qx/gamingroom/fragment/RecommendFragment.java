@@ -151,10 +151,10 @@ public class RecommendFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_recommend, container, false);
 
-        networkRefreshLayout = (LinearLayout) rootView.findViewById(R.id.home_network_refresh_ll);
+        networkRefreshLayout = rootView.findViewById(R.id.home_network_refresh_ll);
         networkRefreshLayout.setVisibility(View.GONE);
 
-        productGridView = (GridView) rootView.findViewById(R.id.recommend_product_gv);
+        productGridView = rootView.findViewById(R.id.recommend_product_gv);
         productGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -168,7 +168,7 @@ public class RecommendFragment extends Fragment {
         });
         productGridView.setAdapter(productAdapter);
 
-        banner = (XBanner) rootView.findViewById(R.id.xbanner);
+        banner = rootView.findViewById(R.id.xbanner);
         banner.setBannerData(banners);
         banner.loadImage(new XBanner.XBannerAdapter() {
             @Override
@@ -270,8 +270,8 @@ public class RecommendFragment extends Fragment {
                     convertView = View.inflate(activity, R.layout.fragment_recommend_product_item, null);
                     holder = new ProductViewHolder();
 
-                    holder.nameView = (TextView) convertView.findViewById(R.id.item_product_name);
-                    holder.picView = (ImageView) convertView.findViewById(R.id.item_product_pic);
+                    holder.nameView = convertView.findViewById(R.id.item_product_name);
+                    holder.picView = convertView.findViewById(R.id.item_product_pic);
                     convertView.setTag(holder);
                 } else {
                     holder = (ProductViewHolder)convertView.getTag();
@@ -282,7 +282,7 @@ public class RecommendFragment extends Fragment {
                     Product item = (Product) object;
                     holder.nameView.setText(item.name);
                     Glide
-                        .with((android.app.Activity) activity)
+                        .with(activity)
                         .load(item.pic)
                         .error(R.drawable.default_gray_bg)
                         .into(holder.picView);
