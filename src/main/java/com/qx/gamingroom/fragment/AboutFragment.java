@@ -125,7 +125,7 @@ public class AboutFragment extends Fragment {
                         }
                         fragment = settingFragment;
                     } else if (aboutItem.getId() == 6) {
-                        (MainActivity.getInstance()).showUpdateDialog();
+                        MainActivity.getInstance().showUpdateDialog();
                     } else if (aboutItem.getId() == 7) {
                         AboutWebActivity.startWithUrl(activity, UrlConfig.privacyPolicyUrl, "");
                     } else if (aboutItem.getId() == 8) {
@@ -159,10 +159,9 @@ public class AboutFragment extends Fragment {
                 @SuppressLint("SetTextI18n")
                 @Override
                 public boolean onLongClick(View v) {
-                    String infoText2;
-                    infoText2 = " " + activity.getString(R.string.about_info_server_version) + ":" +
+                    String serverVersionText = " " + activity.getString(R.string.about_info_server_version) + ":" +
                             MyApplication.getInstance().deviceIndex;
-                    infoTextView.setText(infoText + infoText2);
+                    infoTextView.setText(infoText + serverVersionText);
                     return true;
                 }
             });
