@@ -84,8 +84,8 @@ public class AboutFragment extends Fragment {
             infoTextView = rootView.findViewById(R.id.about_info_tv);
             listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
-                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    KeyBinding aboutItem = (KeyBinding) menuAdapter.getItem(i);
+                public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    KeyBinding aboutItem = (KeyBinding) menuAdapter.getItem(position);
                     // Only the update row (id 6) reacts to a long press. Returning false reports
                     // the press as not handled.
                     if (aboutItem.getId() == 6) {
@@ -97,8 +97,8 @@ public class AboutFragment extends Fragment {
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    KeyBinding aboutItem = (KeyBinding) menuAdapter.getItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    KeyBinding aboutItem = (KeyBinding) menuAdapter.getItem(position);
                     AboutBaseFragment fragment = null;
                     // Dispatch uses the KeyBinding id, not the list position, so reordering rows
                     // in buildMenu does not change what each row opens.
@@ -181,8 +181,8 @@ public class AboutFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
@@ -192,9 +192,9 @@ public class AboutFragment extends Fragment {
 
         @SuppressLint({"ResourceAsColor", "SetTextI18n", "ClickableViewAccessibility"})
         @Override
-        public View getView(int i, View v, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             MenuItemHolder holder = null;
-            View view = v;
+            View view = convertView;
             try {
                 // When ListView hands back a recycled row, its holder is reused.
                 if (view == null) {
@@ -208,21 +208,21 @@ public class AboutFragment extends Fragment {
                 } else {
                     holder = (MenuItemHolder) view.getTag();
                 }
-                Object info = getItem(i);
+                Object info = getItem(position);
                 if (info != null && info instanceof KeyBinding) {
-                    KeyBinding baseBindInfo = (KeyBinding) info;
-                    holder.titleView.setText(baseBindInfo.name);
+                    KeyBinding binding = (KeyBinding) info;
+                    holder.titleView.setText(binding.name);
                     // The name icon is never shown in this menu.
                     holder.nameIconView.setVisibility(View.GONE);
-                    if (!TextUtils.isEmpty(baseBindInfo.value)) {
-                        holder.valueView.setText(baseBindInfo.value);
+                    if (!TextUtils.isEmpty(binding.value)) {
+                        holder.valueView.setText(binding.value);
                     } else {
                         // The value is cleared explicitly so a recycled row does not keep the
                         // previous row's value.
                         holder.valueView.setText("");
                     }
                     // Disabled rows show no arrow; in this menu that is only the update row.
-                    holder.arrowView.setVisibility(baseBindInfo.enabled ? View.VISIBLE : View.GONE);
+                    holder.arrowView.setVisibility(binding.enabled ? View.VISIBLE : View.GONE);
                 }
             } catch (Exception e) {
                 // A failure while binding one row is only logged, and the row is still returned.
