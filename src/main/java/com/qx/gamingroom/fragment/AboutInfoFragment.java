@@ -29,7 +29,7 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class AboutInfoFragment extends AboutBaseFragment {
 
-    private View rootView2;
+    private View contentView;
     /**
      * Both fields are created with the fragment, so the adapter can be attached before buildItems
      * fills the list.
@@ -55,14 +55,14 @@ public class AboutInfoFragment extends AboutBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The base view is what gets returned. This page's content is inflated once and added into
-        // it, and the rootView2 check keeps it from being added twice.
+        // it, and the contentView check keeps it from being added twice.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        if (rootView2 == null) {
-            rootView2 = inflater.inflate(R.layout.fragment_about_info, null);
-            listView = rootView2.findViewById(R.id.about_info_lv);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_about_info, null);
+            listView = contentView.findViewById(R.id.about_info_lv);
             listView.setAdapter(adapter);
             setTitle(R.string.about_info);
-            addContent(rootView2);
+            addContent(contentView);
             // getString needs the fragment to be attached, so buildItems must only run while it
             // is, as it does here.
             buildItems();
@@ -112,16 +112,16 @@ public class AboutInfoFragment extends AboutBaseFragment {
                 }
                 Object info = getItem(position);
                 if (info != null && info instanceof KeyBinding) {
-                    KeyBinding baseInfo = (KeyBinding) info;
-                    holder.titleView.setText(baseInfo.name);
+                    KeyBinding binding = (KeyBinding) info;
+                    holder.titleView.setText(binding.name);
                     // The value is cleared explicitly so a recycled row does not show the previous
                     // row's value.
-                    if (!TextUtils.isEmpty(baseInfo.value)) {
-                        holder.valueView.setText(baseInfo.value);
+                    if (!TextUtils.isEmpty(binding.value)) {
+                        holder.valueView.setText(binding.value);
                     } else {
                         holder.valueView.setText("");
                     }
-                    holder.arrowView.setVisibility(baseInfo.enabled ? View.VISIBLE : View.GONE);
+                    holder.arrowView.setVisibility(binding.enabled ? View.VISIBLE : View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -45,18 +45,18 @@ import java.util.Objects;
 public class AboutSettingFragment extends AboutBaseFragment {
 
     private ConfirmDialog confirmDialog;
-    private View rootView3;
+    private View contentView;
     private ArrayList<KeyBinding> items = new ArrayList<>();
     private SettingAdapter adapter = new SettingAdapter();
 
     @Override
     public void onResume() {
         // Refresh the floating window permission state
-        for (KeyBinding baseBindInfo : items) {
+        for (KeyBinding binding : items) {
             // Row 50's value is recomputed on every resume, because the user may be returning from
             // the system overlay screen that this row opens. Only the first id-50 row is updated.
-            if (baseBindInfo.id == 50) {
-                baseBindInfo.value = getString(Checksum.canDrawOverlays(activity) ? R.string.activated : R.string.unopened);
+            if (binding.id == 50) {
+                binding.value = getString(Checksum.canDrawOverlays(activity) ? R.string.activated : R.string.unopened);
                 break;
             }
         }
@@ -79,14 +79,14 @@ public class AboutSettingFragment extends AboutBaseFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Content is inflated and added into the base view only once. The base view is what gets
         // returned.
-        if (rootView3 == null) {
-            rootView3 = inflater.inflate(R.layout.fragment_about_info, null);
-            ListView listView = rootView3.findViewById(R.id.about_info_lv);
+        if (contentView == null) {
+            contentView = inflater.inflate(R.layout.fragment_about_info, null);
+            ListView listView = contentView.findViewById(R.id.about_info_lv);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    KeyBinding aboutItem = (KeyBinding) adapter.getItem(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    KeyBinding aboutItem = (KeyBinding) adapter.getItem(position);
                     if (aboutItem.getId() == 50) {
                         // 判断是否开启 悬浮窗权限
                         if (!Checksum.canDrawOverlays(activity)) {
@@ -109,9 +109,9 @@ public class AboutSettingFragment extends AboutBaseFragment {
                         if (DeveloperUtils.isDeveloperModeEnabled(MyApplication.getInstance())) {
                             openDeveloperSettings();
                         } else {
-                            Intent mIntent = new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS);
-                            mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            activity.startActivity(mIntent);
+                            Intent intent = new Intent(Settings.ACTION_DEVICE_INFO_SETTINGS);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            activity.startActivity(intent);
                         }
                     } else if (aboutItem.getId() == 52) {
                         // The dialog and its listener are created on first use and reused on later
@@ -163,7 +163,7 @@ public class AboutSettingFragment extends AboutBaseFragment {
                 }
             });
             setTitle(R.string.about_setting);
-            addContent(rootView3);
+            addContent(contentView);
             buildItems();
         }
         return view;
@@ -175,23 +175,23 @@ public class AboutSettingFragment extends AboutBaseFragment {
      * logged.
      */
     private void openDeveloperSettings() {
-        Intent mIntent;
+        Intent intent;
         try {
             //启动开发者设置界面--方案1
-            mIntent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
-            startActivityForResult(mIntent, 1002);
+            intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+            startActivityForResult(intent, 1002);
         } catch (Exception e) {
             try {
                 ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.DevelopmentSettings");
-                mIntent = new Intent();
-                mIntent.setComponent(cn);
-                mIntent.setAction("android.intent.action.View");
-                startActivityForResult(mIntent, 1002);
+                intent = new Intent();
+                intent.setComponent(cn);
+                intent.setAction("android.intent.action.View");
+                startActivityForResult(intent, 1002);
             } catch (Exception ee) {
                 try {
                     //启动开发者设置界面--方案2
-                    mIntent = new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-                    startActivityForResult(mIntent, 1002);
+                    intent = new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                    startActivityForResult(intent, 1002);
                 } catch (Exception eee) {
                     eee.printStackTrace();
                 }
@@ -243,17 +243,17 @@ public class AboutSettingFragment extends AboutBaseFragment {
                 }
                 Object info = getItem(position);
                 if (info != null && info instanceof KeyBinding) {
-                    KeyBinding baseInfo = (KeyBinding) info;
-                    holder.titleView.setText(baseInfo.name);
-                    if (!TextUtils.isEmpty(baseInfo.value)) {
-                        holder.valueView.setText(baseInfo.value);
+                    KeyBinding binding = (KeyBinding) info;
+                    holder.titleView.setText(binding.name);
+                    if (!TextUtils.isEmpty(binding.value)) {
+                        holder.valueView.setText(binding.value);
                     } else {
                         holder.valueView.setText("");
                     }
-                    holder.arrowView.setVisibility(baseInfo.enabled ? View.VISIBLE : View.GONE);
+                    holder.arrowView.setVisibility(binding.enabled ? View.VISIBLE : View.GONE);
                     // Only row 56 shows the switch. Every other row hides it, because rows are
                     // recycled.
-                    if (baseInfo.getId() == 56) {
+                    if (binding.getId() == 56) {
                         holder.switchButton.setVisibility(View.VISIBLE);
                         // The checked state is read from AppSettings on every bind, so the switch
                         // always shows the stored value. Toggling it writes the new value straight
