@@ -147,8 +147,8 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -232,12 +232,12 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                         networkRefreshLayout.setVisibility(View.VISIBLE);
                         break;
                     case 202003:
-                        ApiResponse response1 = null;
+                        ApiResponse response = null;
                         try {
-                            response1 = (ApiResponse) message.obj;
-                            if (response1 == null || response1.getCode() != 1000)
+                            response = (ApiResponse) message.obj;
+                            if (response == null || response.getCode() != 1000)
                                 break;
-                            JSONArray result = response1.getDataArray();
+                            JSONArray result = response.getDataArray();
                             // The list is replaced only when the server returns at least one
                             // preset. An empty array keeps the current list.
                             if (result.length() > 0) {
@@ -287,7 +287,7 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                         if (!Checksum.isBlank(currentPreset.getIniUrl())) {
                                 IniFile iniFile = new IniFile(new File(mActivity.getFilesDir(), "map.ini"));
                                 byte[] packetData = KeyMapPacket.buildPacket(iniFile, screenSize);
-                                if ((packetData)!=null){
+                                if (packetData!=null){
                                 success = ConfigUtils.writeBytesToFile(MyApplication.getInstance().getGlobalMapConfigPath(), packetData);
                                 }
                         } else {
@@ -416,12 +416,12 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                     case 202010:
                         // reply looks like "... package/activity ...": keep the package part
                         if (message.obj != null && message.obj instanceof String && !TextUtils.equals((String) message.obj, "recv error")) {
-                            String gamePkg = (String) message.obj;
-                            String[] splits = gamePkg.split(" ");
-                            for (String str : splits) {
-                                if (str.contains("/")) {
-                                    String []mspkgs = str.split("/");
-                                    currentPreset.setPackageName(mspkgs[0]);
+                            String reply = (String) message.obj;
+                            String[] words = reply.split(" ");
+                            for (String word : words) {
+                                if (word.contains("/")) {
+                                    String []parts = word.split("/");
+                                    currentPreset.setPackageName(parts[0]);
                                     break;
                                 }
                             }
@@ -456,33 +456,33 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                         break;
 
                     case 202014:
-                        boolean update = true;
-                        GameItem data1 = (GameItem) message.obj;
+                        boolean isNew = true;
+                        GameItem incoming = (GameItem) message.obj;
                         for (int i = 0; i < presetList.size(); i++) {
                             // An incoming preset replaces an existing entry when the package
                             // matches and the entry is type 3, type 2, or has the same folder. A
                             // type-3 entry's old file is deleted. Other entries become type 1 and
                             // take the new title. Only the first match is updated.
-                            if ((TextUtils.equals(data1.getPackageName(), presetList.get(i).getPackageName())) && (presetList.get(i).getType() == 3 || presetList.get(i).getType() == 2 || data1.getFolderName().equals(presetList.get(i).getFolderName()))) {
+                            if ((TextUtils.equals(incoming.getPackageName(), presetList.get(i).getPackageName())) && (presetList.get(i).getType() == 3 || presetList.get(i).getType() == 2 || incoming.getFolderName().equals(presetList.get(i).getFolderName()))) {
                                 if (presetList.get(i).getType() == 3) {
                                     new File(presetList.get(i).getMapConfigPath()).delete();
                                 } else {
                                     presetList.get(i).setState(1);
-                                    presetList.get(i).setTitle(data1.getTitle());
+                                    presetList.get(i).setTitle(incoming.getTitle());
                                 }
-                                presetList.get(i).setFolderName(data1.getFolderName());
-                                presetList.get(i).setMapConfigPath(data1.getMapConfigPath());
+                                presetList.get(i).setFolderName(incoming.getFolderName());
+                                presetList.get(i).setMapConfigPath(incoming.getMapConfigPath());
                                 applyPreset(presetList.get(i));
-                                update = false;
+                                isNew = false;
                                 break;
                             }
                         }
                         // No matching entry was found, so the preset is added as a new list item
                         // and applied immediately.
-                        if (update) {
-                            EventTracker.getInstance().trackAddLocalPreset(mActivity, data1);
-                            presetList.add(data1);
-                            applyPreset(data1);
+                        if (isNew) {
+                            EventTracker.getInstance().trackAddLocalPreset(mActivity, incoming);
+                            presetList.add(incoming);
+                            applyPreset(incoming);
                         }
                         refreshPresetList(presetList);
                         mHandler.removeMessages(202014);
@@ -940,8 +940,8 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                     }
                     break;
                 case EDIT_PRESET_NAME:
-                    RenameDialog presetEdtDialog = new RenameDialog(mActivity, item.getFolderName(), false);
-                    presetEdtDialog.setListener(new RenameDialog.RenameListener() {
+                    RenameDialog renameDialog = new RenameDialog(mActivity, item.getFolderName(), false);
+                    renameDialog.setListener(new RenameDialog.RenameListener() {
                         @Override
                         public boolean onRename(String name) {
                             DebugLog.logError("editAction:" + name);
@@ -976,7 +976,7 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                             return false;
                         }
                     });
-                    presetEdtDialog.show();
+                    renameDialog.show();
                     break;
                 case DELETE_PRESET:
                     // A type-0 preset with a downloaded file loses only that file and stays in the
@@ -1056,8 +1056,8 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
                     if (DeveloperUtils.isDeveloperModeEnabled(mActivity)) {
                         permissionDialog.updateStepLayout(modeOne);
                     } else {
-                        Intent intent2 = new Intent("android.settings.DEVICE_INFO_SETTINGS");
-                        mActivity.startActivityForResult(intent2, 1002);
+                        Intent intent = new Intent("android.settings.DEVICE_INFO_SETTINGS");
+                        mActivity.startActivityForResult(intent, 1002);
                     }
                 }
 
@@ -1097,8 +1097,8 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
         pendingDialogType = modeOne;
         developerDialog.setListener(new ActiveGuideDialog.ActivationListener() {
             @Override
-            public void onOptionSelected(int i) {
-                pendingDialogType = i;
+            public void onOptionSelected(int type) {
+                pendingDialogType = type;
                 showPermissionDialog();
             }
         });
@@ -1118,46 +1118,46 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
     }
 
     @SuppressLint("SetTextI18n")
-    public void setStatus(int i) {
-        DebugLog.logError("status:" + i);
+    public void setStatus(int status) {
+        DebugLog.logError("status:" + status);
         // State 4 is sticky: once connectionState is 4, every setStatus call returns here and
         // changes nothing. The only way out is to assign connectionState directly before calling
         // setStatus, as the cases for 202008, "no devices", 202016 and the mode-switch confirm do.
         // A bare setStatus(3) while in state 4 is ignored.
         if (connectionState == 4)
             return;
-        connectionState = i;
+        connectionState = status;
         activeGuideLayout.setVisibility(View.VISIBLE);
-        EventTracker.getInstance().trackSwitchStatus(mActivity, i);
-        if (i == 4) {
+        EventTracker.getInstance().trackSwitchStatus(mActivity, status);
+        if (status == 4) {
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red));
             }
             statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.mode_no_match));
-        } else if (i == 0) {
+        } else if (status == 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red));
             }
             statusText.setText(mActivity.getString(R.string.disconnected));
-        } else if (i == modeOne) {
+        } else if (status == modeOne) {
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
             }
             statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.not_match));
-        } else if (i == 3) {
+        } else if (status == 3) {
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
             }
             statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.dis_active));
-        } else if (i == 2) {
+        } else if (status == 2) {
             activeGuideLayout.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= 23) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
