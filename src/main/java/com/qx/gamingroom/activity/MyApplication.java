@@ -102,8 +102,7 @@ public class MyApplication extends AnalyticsApplication {
      */
     public File getDeviceMapFile(String flag, String device) {
         if (TextUtils.isEmpty(flag)) flag = "0";
-        File deviceDir = new File(mapConfigDir, getDeviceProfile().getDeviceType() + File.separator + flag + File.separator + device);
-        return deviceDir;
+        return new File(mapConfigDir, getDeviceProfile().getDeviceType() + File.separator + flag + File.separator + device);
     }
 
     /**
