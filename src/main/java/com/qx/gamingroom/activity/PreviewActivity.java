@@ -136,9 +136,9 @@ public class PreviewActivity extends BaseActivity {
                     Intent i = new Intent();
                     i.putExtra("preview_title",previewTitle);
                     i.putExtra("preview_uri",results[0].toString());
-                    // The result code is 0, which is RESULT_CANCELED, so callers must read the
-                    // extras rather than test for RESULT_OK.
-                    setResult(0, i);
+                    // The result code is RESULT_CANCELED, so callers must read the extras rather
+                    // than test for RESULT_OK.
+                    setResult(Activity.RESULT_CANCELED, i);
                     Glide.with(getBaseContext()).load(results[0]).into(mPreviewImage);
                 }
             }
