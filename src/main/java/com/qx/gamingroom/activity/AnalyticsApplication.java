@@ -7,7 +7,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 public class AnalyticsApplication extends Application {
 
-    private static final String TAG = "com.qx.gamingroom.activity.a";
+    private static final String TAG = "AnalyticsApplication";
 
     @Override
     public void onCreate() {
