@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity {
 
     // 申请权限
     public boolean checkStoragePermission() {
-        int REQUEST_CODE_CONTACT = 2;
+        int REQUEST_CODE_STORAGE = 2;
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // Below API 23 the permissions are granted at install, so it returns true. On API 23+ it
         // returns true with both granted; otherwise it requests them with code 2 and returns false.
@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity {
             if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_CONTACT);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_STORAGE);
             return false;
         }
         return true;
@@ -544,9 +544,9 @@ public class MainActivity extends FragmentActivity {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (ActivityCompat.checkSelfPermission(activityInstance, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                                 ContextCompat.checkSelfPermission(activityInstance, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            int REQUEST_CODE_CONTACT = 2;
+                            int REQUEST_CODE_STORAGE = 2;
                             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                            ActivityCompat.requestPermissions(activityInstance, permissions, REQUEST_CODE_CONTACT);
+                            ActivityCompat.requestPermissions(activityInstance, permissions, REQUEST_CODE_STORAGE);
 
                         }
                     }
