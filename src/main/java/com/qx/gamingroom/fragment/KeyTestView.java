@@ -538,11 +538,11 @@ public class KeyTestView extends LinearLayout {
                         if (MyApplication.getDeviceProfile().getDeviceType() >= 1) {
                             // The gamepad code is resolved to a named button, and an unknown code
                             // does nothing.
-                            Choice fromCode = KeyMapCodec.buttonFromCode(data[2]);
-                            if (fromCode == null) {
+                            Choice button = KeyMapCodec.buttonFromCode(data[2]);
+                            if (button == null) {
                                 return;
                             }
-                            switch (fromCode.name) {
+                            switch (button.name) {
                                 case "JOYSTICK1": {
                                     View joyBall = leftJoyLayout.getChildAt(0);
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) joyBall.getLayoutParams();
@@ -598,7 +598,7 @@ public class KeyTestView extends LinearLayout {
                                         if (!(targetKey.getTag() instanceof String)) {
                                             continue;
                                         }
-                                        found = TextUtils.equals((String) targetKey.getTag(), fromCode.name);
+                                        found = TextUtils.equals((String) targetKey.getTag(), button.name);
                                         if (found) {
                                             break;
                                         }
@@ -615,7 +615,7 @@ public class KeyTestView extends LinearLayout {
                                         if (!(targetKey.getTag() instanceof String)) {
                                             continue;
                                         }
-                                        found = TextUtils.equals((String) targetKey.getTag(), fromCode.name);
+                                        found = TextUtils.equals((String) targetKey.getTag(), button.name);
                                         if (found) {
                                             break;
                                         }
