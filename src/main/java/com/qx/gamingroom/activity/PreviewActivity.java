@@ -104,7 +104,7 @@ public class PreviewActivity extends BaseActivity {
      * Handles only the chooser started with request code 1. The picked URI goes back to the caller
      * as preview_uri together with preview_title, and is shown here at once.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {

@@ -1130,28 +1130,28 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
         activeGuideLayout.setVisibility(View.VISIBLE);
         EventTracker.getInstance().trackSwitchStatus(mActivity, status);
         if (status == 4) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red));
             }
             statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.mode_no_match));
         } else if (status == 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.red));
             }
             statusText.setText(mActivity.getString(R.string.disconnected));
         } else if (status == modeOne) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
             }
             statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.not_match));
         } else if (status == 3) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
@@ -1159,7 +1159,7 @@ public class HomeFragment extends Fragment implements GameActionListAdapter.Item
             statusText.setText(MyApplication.getDeviceProfile().getDeviceName() + mActivity.getString(R.string.dis_active));
         } else if (status == 2) {
             activeGuideLayout.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black, mActivity.getTheme()));
             } else {
                 statusText.setTextColor(mActivity.getResources().getColor(R.color.black));
