@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -218,7 +219,7 @@ public class AboutContactUSFragment extends AboutBaseFragment {
                         holder.valueView.setBackgroundResource(R.drawable.about_contact_us_qr_code);
                     } else {
                         // Reset to transparent so a recycled row does not keep the QR icon.
-                        holder.valueView.setBackgroundColor(0);
+                        holder.valueView.setBackgroundColor(Color.TRANSPARENT);
                     }
                     // The icon shows only for enabled bindings.
                     holder.icon.setVisibility(binding.enabled ? View.VISIBLE : View.GONE);
