@@ -47,8 +47,8 @@ public class PreviewActivity extends BaseActivity {
         String effect_preview_url = recIntent.getStringExtra("effect_preview_url");
         String preview_uri = recIntent.getStringExtra("preview_uri");
         previewTitle = recIntent.getStringExtra("preview_title");
-        mPreviewImage = (ImageView) findViewById(R.id.photo_view);
-        mTitleTv = (TextView) findViewById(R.id.activity_preview_tv);
+        mPreviewImage = findViewById(R.id.photo_view);
+        mTitleTv = findViewById(R.id.activity_preview_tv);
 
 
         DebugLog.logInfo("---------effect_preview_url = "+effect_preview_url);
@@ -104,7 +104,7 @@ public class PreviewActivity extends BaseActivity {
      * Handles only the chooser started with request code 1. The picked URI goes back to the caller
      * as preview_uri together with preview_title, and is shown here at once.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
@@ -136,9 +136,9 @@ public class PreviewActivity extends BaseActivity {
                     Intent i = new Intent();
                     i.putExtra("preview_title",previewTitle);
                     i.putExtra("preview_uri",results[0].toString());
-                    // The result code is 0, which is RESULT_CANCELED, so callers must read the
-                    // extras rather than test for RESULT_OK.
-                    setResult(0, i);
+                    // The result code is RESULT_CANCELED, so callers must read the extras rather
+                    // than test for RESULT_OK.
+                    setResult(Activity.RESULT_CANCELED, i);
                     Glide.with(getBaseContext()).load(results[0]).into(mPreviewImage);
                 }
             }
@@ -171,7 +171,7 @@ public class PreviewActivity extends BaseActivity {
     @SuppressLint("ClickableViewAccessibility")
     private void initView() {
         touchMarkers = new HashMap<>();
-        touchLayer = (RelativeLayout) findViewById(R.id.activity_preview_rl);
+        touchLayer = findViewById(R.id.activity_preview_rl);
 
 
         touchLayer.setOnTouchListener(new View.OnTouchListener() {

@@ -141,20 +141,18 @@ public class KeyTestView extends LinearLayout {
             keyCodeMap.put(KeyEvent.KEYCODE_DPAD_UP, 82);
 
 
-            // These keys are given as raw Android key codes instead of KeyEvent constants; they
-            // are looked up the same way as the entries above.
-            keyCodeMap.put(115, 57);
-            keyCodeMap.put(131, 58);
-            keyCodeMap.put(132, 59);
-            keyCodeMap.put(71, 47);
-            keyCodeMap.put(72, 48);
-            keyCodeMap.put(74, 51);
-            keyCodeMap.put(75, 52);
-            keyCodeMap.put(76, 56);
-            keyCodeMap.put(68, 53);
-            keyCodeMap.put(55, 54);
-            keyCodeMap.put(56, 55);
-            keyCodeMap.put(73, 49);
+            keyCodeMap.put(KeyEvent.KEYCODE_CAPS_LOCK, 57);
+            keyCodeMap.put(KeyEvent.KEYCODE_F1, 58);
+            keyCodeMap.put(KeyEvent.KEYCODE_F2, 59);
+            keyCodeMap.put(KeyEvent.KEYCODE_LEFT_BRACKET, 47);
+            keyCodeMap.put(KeyEvent.KEYCODE_RIGHT_BRACKET, 48);
+            keyCodeMap.put(KeyEvent.KEYCODE_SEMICOLON, 51);
+            keyCodeMap.put(KeyEvent.KEYCODE_APOSTROPHE, 52);
+            keyCodeMap.put(KeyEvent.KEYCODE_SLASH, 56);
+            keyCodeMap.put(KeyEvent.KEYCODE_GRAVE, 53);
+            keyCodeMap.put(KeyEvent.KEYCODE_COMMA, 54);
+            keyCodeMap.put(KeyEvent.KEYCODE_PERIOD, 55);
+            keyCodeMap.put(KeyEvent.KEYCODE_BACKSLASH, 49);
 
             keyCodeMap.put(KeyEvent.KEYCODE_CTRL_LEFT, 224);
             keyCodeMap.put(KeyEvent.KEYCODE_SHIFT_LEFT, 225);
@@ -212,23 +210,23 @@ public class KeyTestView extends LinearLayout {
             axisValueY2 = event.getAxisValue(MotionEvent.AXIS_RX);
         }
 
-        float axisDpadX2 = event.getAxisValue(MotionEvent.AXIS_HAT_X);
-        float axisDpadY2 = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
+        float hatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
+        float hatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
 
         // Triggers use the same fallback: BRAKE then LTRIGGER, GAS then RTRIGGER, taken only on an
         // exact 0.
-        float axisValueX3 = event.getAxisValue(MotionEvent.AXIS_BRAKE);
-        if (axisValueX3 == 0) {
-            axisValueX3 = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
+        float leftTrigger = event.getAxisValue(MotionEvent.AXIS_BRAKE);
+        if (leftTrigger == 0) {
+            leftTrigger = event.getAxisValue(MotionEvent.AXIS_LTRIGGER);
         }
 
-        float axisValueY3 = event.getAxisValue(MotionEvent.AXIS_GAS);
-        if (axisValueY3 == 0) {
-            axisValueY3 = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
+        float rightTrigger = event.getAxisValue(MotionEvent.AXIS_GAS);
+        if (rightTrigger == 0) {
+            rightTrigger = event.getAxisValue(MotionEvent.AXIS_RTRIGGER);
         }
 
         if (device != null) {
-            DebugLog.logError(device.getName() + " 11:" + axisValueX3 + " 12:" + axisValueY3);
+            DebugLog.logError(device.getName() + " 11:" + leftTrigger + " 12:" + rightTrigger);
             DebugLog.logError(device.getName() + " 5:" + axisValueX1 + " 6:" + axisValueY1);
             DebugLog.logError(device.getName() + " 7:" + axisValueX2 + " 8:" + axisValueY2);
         }
@@ -246,33 +244,33 @@ public class KeyTestView extends LinearLayout {
 
         // The left trigger is reported as a button on code 156, BUTTON_L2 in the gamepad table. A
         // press record goes out on every non-zero event, and a single release goes out once it
-        // returns to 0, tracked through lastAxisXValue.
-        if (axisValueX3 != 0) {
-            lastAxisXValue = axisValueX3;
+        // returns to 0, tracked through lastLeftTrigger.
+        if (leftTrigger != 0) {
+            lastLeftTrigger = leftTrigger;
             int[] data = new int[]{50, 0, 156, 1, 0};
             handleServerKeyEvent(data);
             hasPendingInput = true;
-        } else if (lastAxisXValue != 0) {
-            lastAxisXValue = axisValueX3;
+        } else if (lastLeftTrigger != 0) {
+            lastLeftTrigger = leftTrigger;
             int[] data = new int[]{50, 0, 156, 0, 0};
             handleServerKeyEvent(data);
         }
 
         // The right trigger works the same way on code 152, BUTTON_R2, tracked through
-        // lastAxisYValue.
-        if (axisValueY3 != 0) {
-            lastAxisYValue = axisValueY3;
+        // lastRightTrigger.
+        if (rightTrigger != 0) {
+            lastRightTrigger = rightTrigger;
             int[] data = new int[]{50, 0, 152, 1, 0};
             handleServerKeyEvent(data);
             hasPendingInput = true;
-        } else if (lastAxisYValue != 0) {
-            lastAxisYValue = axisValueY3;
+        } else if (lastRightTrigger != 0) {
+            lastRightTrigger = rightTrigger;
             int[] data = new int[]{50, 0, 152, 0, 0};
             handleServerKeyEvent(data);
         }
 
         // Hat switches act as buttons: release the previous direction before pressing the new one
-        if (axisDpadX2 != 0) {
+        if (hatX != 0) {
             // This release is sent even when the hat stays in the same direction, so a repeated
             // event becomes a release followed by a press.
             if (lastHatXValue != 0) {
@@ -281,29 +279,29 @@ public class KeyTestView extends LinearLayout {
             }
             // Hat X of +1 is right (168) and any other non-zero value is left (170), matching the
             // DPAD codes of the gamepad table.
-            int[] data = new int[]{50, 0, axisDpadX2 == 1 ? 168 : 170, 1, 0};
-            lastHatXValue = axisDpadX2;
+            int[] data = new int[]{50, 0, hatX == 1 ? 168 : 170, 1, 0};
+            lastHatXValue = hatX;
             handleServerKeyEvent(data);
             hasPendingInput = true;
         } else if (lastHatXValue != 0) {
             int[] data = new int[]{50, 0, lastHatXValue == 1 ? 168 : 170, 0, 0};
-            lastHatXValue = axisDpadX2;
+            lastHatXValue = hatX;
             handleServerKeyEvent(data);
         }
 
-        if (axisDpadY2 != 0) {
+        if (hatY != 0) {
             if (lastHatYValue != 0) {
                 int[] data = new int[]{50, 0, lastHatYValue == 1 ? 172 : 174, 0, 0};
                 handleServerKeyEvent(data);
             }
             // Hat Y of +1 is down (172) and any other non-zero value is up (174).
-            int[] data = new int[]{50, 0, axisDpadY2 == 1 ? 172 : 174, 1, 0};
-            lastHatYValue = axisDpadY2;
+            int[] data = new int[]{50, 0, hatY == 1 ? 172 : 174, 1, 0};
+            lastHatYValue = hatY;
             handleServerKeyEvent(data);
             hasPendingInput = true;
         } else if (lastHatYValue != 0) {
             int[] data = new int[]{50, 0, lastHatYValue == 1 ? 172 : 174, 0, 0};
-            lastHatYValue = axisDpadY2;
+            lastHatYValue = hatY;
             handleServerKeyEvent(data);
         }
 
@@ -349,8 +347,8 @@ public class KeyTestView extends LinearLayout {
      */
     float lastHatXValue = 0;
     float lastHatYValue = 0;
-    float lastAxisXValue = 0;
-    float lastAxisYValue = 0;
+    float lastLeftTrigger = 0;
+    float lastRightTrigger = 0;
     float lastStickX1 = 0;
     float lastStickY1 = 0;
     float lastStickX2 = 0;
@@ -410,7 +408,7 @@ public class KeyTestView extends LinearLayout {
             // The type is stored before the rebuild. If anything below throws, the exception is
             // only printed, and later calls with the same type return early without retrying.
             lastDeviceType = MyApplication.getDeviceProfile().getDeviceType();
-            int[] ints = ScreenCapturer.getScreenSize(false);
+            int[] screenSize = ScreenCapturer.getScreenSize(false);
             keyCodeMap = buildKeyCodeMap();
             // Emptied on every rebuild. handleServerKeyEvent casts each child to FloatKeyView2, so
             // only views of that class may be added here.
@@ -474,7 +472,7 @@ public class KeyTestView extends LinearLayout {
                 keyViews.add(new FloatKeyView2(mContext).setKeyId(227));
 
                 // Lay the keys out on a grid: columns 2..9 of 12, rows of a sixth of the screen height
-                int count = 2;
+                int column = 2;
                 int row = 0;
                 for (FloatKeyView2 keyView : keyViews) {
                     int keyId = keyView.getKeyId();
@@ -490,20 +488,20 @@ public class KeyTestView extends LinearLayout {
                     keyView.setTag(hotspot.name);
                     keyView.setName(hotspot.name);
                     // On a 1920x1080 screen each cell is 160x180, so the first key goes to x =
-                    // 2*160 + 80 = 400, y = 0. After column 9 the count wraps back to column 2 on
+                    // 2*160 + 80 = 400, y = 0. After column 9 it wraps back to column 2 on
                     // the next row. Six rows fit on screen, so at most 48 placed keys stay within
                     // the screen height.
-                    int bWidth = ints[0] / 12;
-                    int bHeight = ints[1] / 6;
+                    int cellWidth = screenSize[0] / 12;
+                    int cellHeight = screenSize[1] / 6;
 
                     // A freshly constructed view has not been laid out, so getWidth() is 0 here
                     // and the key's left edge lands on the cell centre.
-                    keyView.setX(count * bWidth + bWidth / 2 - keyView.getWidth() / 2);
-                    keyView.setY(row * bHeight);
-                    count++;
-                    if (count % 10 == 0) {
+                    keyView.setX(column * cellWidth + cellWidth / 2 - keyView.getWidth() / 2);
+                    keyView.setY(row * cellHeight);
+                    column++;
+                    if (column % 10 == 0) {
                         row++;
-                        count = 2;
+                        column = 2;
                     }
                     String name = keyView.getName();
                     switch (name) {
@@ -540,15 +538,14 @@ public class KeyTestView extends LinearLayout {
                         if (MyApplication.getDeviceProfile().getDeviceType() >= 1) {
                             // The gamepad code is resolved to a named button, and an unknown code
                             // does nothing.
-                            Choice fromCode = KeyMapCodec.buttonFromCode(data[2]);
-                            if (fromCode == null) {
+                            Choice button = KeyMapCodec.buttonFromCode(data[2]);
+                            if (button == null) {
                                 return;
                             }
-                            switch (fromCode.name) {
+                            switch (button.name) {
                                 case "JOYSTICK1": {
                                     View joyBall = leftJoyLayout.getChildAt(0);
-                                    ViewGroup.LayoutParams layoutParams = joyBall.getLayoutParams();
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) joyBall.getLayoutParams();
                                     boolean isPressed = false;
                                     // Axis 1 moves the left ball vertically and any other axis
                                     // moves it horizontally. Margin = 1.5 * (value - 128), so 0
@@ -572,8 +569,7 @@ public class KeyTestView extends LinearLayout {
                                 break;
                                 case "JOYSTICK2": {
                                     View joyBall = rightJoyLayout.getChildAt(0);
-                                    ViewGroup.LayoutParams layoutParams = joyBall.getLayoutParams();
-                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
+                                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) joyBall.getLayoutParams();
                                     boolean isPressed = false;
                                     // Axis 5 or 4 moves the right ball vertically; axis 2, as sent
                                     // by onGenericMotionEvent, moves it horizontally.
@@ -602,7 +598,7 @@ public class KeyTestView extends LinearLayout {
                                         if (!(targetKey.getTag() instanceof String)) {
                                             continue;
                                         }
-                                        found = TextUtils.equals((String) targetKey.getTag(), fromCode.name);
+                                        found = TextUtils.equals((String) targetKey.getTag(), button.name);
                                         if (found) {
                                             break;
                                         }
@@ -619,7 +615,7 @@ public class KeyTestView extends LinearLayout {
                                         if (!(targetKey.getTag() instanceof String)) {
                                             continue;
                                         }
-                                        found = TextUtils.equals((String) targetKey.getTag(), fromCode.name);
+                                        found = TextUtils.equals((String) targetKey.getTag(), button.name);
                                         if (found) {
                                             break;
                                         }
