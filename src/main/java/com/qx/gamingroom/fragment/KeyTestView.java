@@ -646,7 +646,7 @@ public class KeyTestView extends LinearLayout {
                                 }
                                 found = TextUtils.equals((String) targetKey.getTag(), hotspot.name);
                                 if (found) {
-                                    targetKey.getFloat_key_iv_bg().setImageDrawable(getResources().getDrawable((data[3] == 1 || data[3] == 255) ? R.drawable.float_null_key_pressed_bg : R.drawable.float_null_key_bg));
+                                    targetKey.getBackgroundView().setImageDrawable(getResources().getDrawable((data[3] == 1 || data[3] == 255) ? R.drawable.float_null_key_pressed_bg : R.drawable.float_null_key_bg));
                                 }
                             }
                         }

@@ -16,7 +16,7 @@ import com.qx.gamingroom.R;
  */
 public class FloatKeyView2 extends FrameLayout {
 
-    private final ImageView float_key_iv_bg;
+    private final ImageView backgroundView;
     private final TextView labelView;
     private int caseId;
     private String name;
@@ -27,7 +27,7 @@ public class FloatKeyView2 extends FrameLayout {
     public FloatKeyView2(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_float_key2, this, true);
-        float_key_iv_bg = findViewById(R.id.float_key_iv_bg);
+        backgroundView = findViewById(R.id.float_key_iv_bg);
         labelView = findViewById(R.id.float_key_tv);
         setKeyLabel("", 0, 0);
     }
@@ -61,8 +61,8 @@ public class FloatKeyView2 extends FrameLayout {
         this.property = property;
     }
 
-    public ImageView getFloat_key_iv_bg() {
-        return float_key_iv_bg;
+    public ImageView getBackgroundView() {
+        return backgroundView;
     }
 
     public String getKeyLabel() {
@@ -70,10 +70,10 @@ public class FloatKeyView2 extends FrameLayout {
     }
 
     /**
-     * Shows label and sizes the key for the given style type. The combination key f only matters
+     * Shows label and sizes the key for the given style type. The combination key only matters
      * to the caller; the key shows its own label.
      */
-    public void applyKeyStyle(String label, int type, int caseId, String f) {
+    public void applyKeyStyle(String label, int type, int caseId, String comboKey) {
         setKeyLabel(label, type, caseId);
     }
 

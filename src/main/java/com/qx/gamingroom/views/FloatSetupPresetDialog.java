@@ -313,11 +313,11 @@ public class FloatSetupPresetDialog extends Dialog {
 
     private void selectKey(FloatKeyView2 keyView) {
         if (selectedKey != null) {
-            selectedKey.getFloat_key_iv_bg().setImageResource(R.drawable.float_null_key_bg);
+            selectedKey.getBackgroundView().setImageResource(R.drawable.float_null_key_bg);
         }
         selectedKey = keyView;
         if (keyView != null) {
-            keyView.getFloat_key_iv_bg().setImageResource(R.drawable.float_null_key_pressed_bg);
+            keyView.getBackgroundView().setImageResource(R.drawable.float_null_key_pressed_bg);
         }
     }
 

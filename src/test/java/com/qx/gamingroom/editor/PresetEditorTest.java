@@ -299,7 +299,7 @@ public class PresetEditorTest {
         FloatKeyView2 selected = null;
         for (int i = 0; i < keys.getChildCount(); i++) {
             FloatKeyView2 key = (FloatKeyView2) keys.getChildAt(i);
-            if (shadowOf(key.getFloat_key_iv_bg().getDrawable()).getCreatedFromResId() == R.drawable.float_null_key_pressed_bg) {
+            if (shadowOf(key.getBackgroundView().getDrawable()).getCreatedFromResId() == R.drawable.float_null_key_pressed_bg) {
                 assertNull("one key selected", selected);
                 selected = key;
             }
