@@ -22,7 +22,7 @@ import com.qx.gamingroom.keymap.DebugLog;
 import com.qx.gamingroom.keymap.HotspotCodec;
 import com.qx.gamingroom.keymap.KeyMapCodec;
 import com.qx.gamingroom.screen.ScreenCapturer;
-import com.qx.gamingroom.views.FloatKeyView2;
+import com.qx.gamingroom.views.FloatKeyButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class KeyTestView extends LinearLayout {
     private final LinearLayout rightJoyContainer;
     private final ViewGroup leftJoyLayout;
     private final ViewGroup rightJoyLayout;
-    private ArrayList<FloatKeyView2> keyViews;
+    private ArrayList<FloatKeyButton> keyViews;
     /**
      * Filled by updateKeyLayout. sendKeyDown and sendKeyUp read it without a null check, so the
      * layout must be built before keys are sent.
@@ -412,7 +412,7 @@ public class KeyTestView extends LinearLayout {
             lastDeviceType = MyApplication.getDeviceProfile().getDeviceType();
             int[] ints = ScreenCapturer.getScreenSize(false);
             keyCodeMap = buildKeyCodeMap();
-            // Emptied on every rebuild. handleServerKeyEvent casts each child to FloatKeyView2, so
+            // Emptied on every rebuild. handleServerKeyEvent casts each child to FloatKeyButton, so
             // only views of that class may be added here.
             middleKeyContainer.removeAllViews();
             if (lastDeviceType == 0) {
@@ -425,58 +425,58 @@ public class KeyTestView extends LinearLayout {
 
                 // Key ids share the code space of the type-0 values in buildKeyCodeMap, but
                 // presses are matched to views by name (the tag), not by id.
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(1));//back
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(1));//back
 
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(2));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(3));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(4));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(5));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(6));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(7));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(8));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(9));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(10));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(20));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(21));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(22));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(23));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(25));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(26));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(27));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(28));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(29));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(2));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(3));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(4));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(5));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(6));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(7));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(8));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(9));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(10));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(20));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(21));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(22));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(23));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(25));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(26));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(27));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(28));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(29));
 
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(30));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(31));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(32));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(33));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(34));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(35));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(36));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(30));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(31));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(32));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(33));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(34));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(35));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(36));
 
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(40));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(41));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(42));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(43));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(44));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(57));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(58));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(59));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(40));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(41));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(42));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(43));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(44));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(57));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(58));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(59));
 
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(79));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(80));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(81));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(82));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(79));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(80));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(81));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(82));
 
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(224));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(225));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(226));
-                keyViews.add(new FloatKeyView2(mContext).setKeyId(227));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(224));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(225));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(226));
+                keyViews.add(new FloatKeyButton(mContext).setKeyId(227));
 
                 // Lay the keys out on a grid: columns 2..9 of 12, rows of a sixth of the screen height
                 int count = 2;
                 int row = 0;
-                for (FloatKeyView2 keyView : keyViews) {
+                for (FloatKeyButton keyView : keyViews) {
                     int keyId = keyView.getKeyId();
                     KeyEntry hotspot = HotspotCodec.keyEntryFor(keyId);
                     // Keys with no entry or no name are skipped without taking a grid cell.
@@ -637,10 +637,10 @@ public class KeyTestView extends LinearLayout {
                                 return;
                             }
                             int keyCount = middleKeyContainer.getChildCount();
-                            FloatKeyView2 targetKey ;
+                            FloatKeyButton targetKey ;
                             boolean found = false;
                             for (int i = 0; i < keyCount; i++) {
-                                targetKey = (FloatKeyView2) middleKeyContainer.getChildAt(i);
+                                targetKey = (FloatKeyButton) middleKeyContainer.getChildAt(i);
                                 if (!(targetKey.getTag() instanceof String)) {
                                     continue;
                                 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.model.ButtonProfile;
-import com.qx.gamingroom.views.FloatKeyView2;
+import com.qx.gamingroom.views.FloatKeyButton;
 
 /**
  * Each factory sets the case id, name, property and, where given, the view id before styling.
@@ -16,9 +16,9 @@ public class ViewFactory {
      * The label is "slot:name", for example slot 2 with "A" gives "2:A". UP/DOWN/RIGHT/LEFT are
      * shown as arrow glyphs, the same ones keyboardKeyNames uses. The property is fixed at 13.
      */
-    public static FloatKeyView2 createSlotButton(Context mContext, ButtonBinding binding,
+    public static FloatKeyButton createSlotButton(Context mContext, ButtonBinding binding,
                                                                       int model, int id, String f, int slot) {
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(model);
         keyView.setName(binding.name);
         keyView.setProperty(13);
@@ -47,9 +47,9 @@ public class ViewFactory {
     /**
      * The property is fixed at 8. No position is set, so the caller places the view.
      */
-    public static FloatKeyView2 createNamedButton(Context mContext, String name,
+    public static FloatKeyButton createNamedButton(Context mContext, String name,
                                                                    int largeModel, int id, String f) {
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(largeModel);
         keyView.setName(name);
         keyView.setProperty(8);
@@ -74,9 +74,9 @@ public class ViewFactory {
      * The property stays 0 even for joystick names. Only the style type changes: names containing
      * JOYSTICK1 use 12 and those containing JOYSTICK2 use 11. JOYSTICK1 is tested first.
      */
-    public static FloatKeyView2 createKeyButton(Context mContext, String name, int model, int id, String f) {
+    public static FloatKeyButton createKeyButton(Context mContext, String name, int model, int id, String f) {
 
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(model);
         keyView.setProperty(0);
         keyView.setName(name);
@@ -104,9 +104,9 @@ public class ViewFactory {
      * Both the property and the style type come from binding.keyCode. The view is centred on
      * binding.x and binding.y.
      */
-    public static FloatKeyView2 createLabeledButton(Context mContext,
+    public static FloatKeyButton createLabeledButton(Context mContext,
                                                                      ButtonBinding binding, int model, int id, String f) {
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(model);
         keyView.setName(binding.name);
         keyView.setProperty(binding.keyCode);
@@ -134,9 +134,9 @@ public class ViewFactory {
      * Uses setKeyLabel instead of applyKeyStyle and takes no f argument. The view is centred on
      * profile.x and profile.y.
      */
-    public static FloatKeyView2 createAxisButton(Context mContext,
+    public static FloatKeyButton createAxisButton(Context mContext,
                                                                   ButtonProfile profile, int model, int id) {
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(model);
         keyView.setName(profile.name);
         keyView.setProperty(profile.keyCode);
@@ -154,8 +154,8 @@ public class ViewFactory {
      * The id argument becomes the property and the label type. The view id is not set and no
      * position is applied.
      */
-    public static FloatKeyView2 createSimpleButton(Context mContext, String name, int model, int id) {
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+    public static FloatKeyButton createSimpleButton(Context mContext, String name, int model, int id) {
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(model);
         keyView.setName(name);
         keyView.setProperty(id);
@@ -167,8 +167,8 @@ public class ViewFactory {
     /**
      * Property 0, no view id and no position. The caller is left to set them.
      */
-    public static FloatKeyView2 createBasicButton(Context mContext, String name, int model) {
-        FloatKeyView2 keyView = new FloatKeyView2(mContext);
+    public static FloatKeyButton createBasicButton(Context mContext, String name, int model) {
+        FloatKeyButton keyView = new FloatKeyButton(mContext);
         keyView.setCaseId(model);
         keyView.setName(name);
         keyView.setProperty(0);

@@ -43,7 +43,7 @@ public class FloatKeyView extends FrameLayout {
      * These two lists are handed to the adapters in init and are filled in place, never replaced.
      * Replacing them would leave the adapters holding stale lists.
      */
-    private ArrayList<FloatKeyView2> keyItems,comboItems;
+    private ArrayList<FloatKeyButton> keyItems,comboItems;
 
     /**
      * Only one of keyStates and houseKeys is set, depending on which constructor ran; the other
@@ -55,7 +55,7 @@ public class FloatKeyView extends FrameLayout {
 
     // 自定义Item点击事件的接口
     public interface KeySelectListener {
-        void onKeySelected(FloatKeyView2 key);
+        void onKeySelected(FloatKeyButton key);
     }
 
     private KeySelectListener itemListener;

@@ -72,7 +72,7 @@ public class FloatSetupPresetDialog extends Dialog {
     private FrameLayout panel;
     private FloatKeyView keyPicker;
     private PresetSelectView presetSelectView;
-    private FloatKeyView2 selectedKey;
+    private FloatKeyButton selectedKey;
     private PopupWindow editPopup;
     private MacroSetupView macroSetupView;
 
@@ -252,7 +252,7 @@ public class FloatSetupPresetDialog extends Dialog {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void addKeyView(final FloatKeyView2 keyView) {
+    private void addKeyView(final FloatKeyButton keyView) {
         keyView.setOnTouchListener(new View.OnTouchListener() {
             private float downX, downY, startX, startY;
             private boolean moved;
@@ -311,7 +311,7 @@ public class FloatSetupPresetDialog extends Dialog {
         }
     }
 
-    private void selectKey(FloatKeyView2 keyView) {
+    private void selectKey(FloatKeyButton keyView) {
         if (selectedKey != null) {
             selectedKey.getBackgroundView().setImageResource(R.drawable.float_null_key_bg);
         }
@@ -321,9 +321,9 @@ public class FloatSetupPresetDialog extends Dialog {
         }
     }
 
-    private FloatKeyView2 findKeyView(int slot) {
+    private FloatKeyButton findKeyView(int slot) {
         for (int i = 0; i < keyContainer.getChildCount(); i++) {
-            FloatKeyView2 keyView = (FloatKeyView2) keyContainer.getChildAt(i);
+            FloatKeyButton keyView = (FloatKeyButton) keyContainer.getChildAt(i);
             if (keyView.getCaseId() == slot) {
                 return keyView;
             }
@@ -344,7 +344,7 @@ public class FloatSetupPresetDialog extends Dialog {
         }
         keyPicker.setItemClickListener(new FloatKeyView.KeySelectListener() {
             @Override
-            public void onKeySelected(FloatKeyView2 key) {
+            public void onKeySelected(FloatKeyButton key) {
                 hidePanel();
                 placeKey(key.getCaseId(), key.getName());
             }
@@ -422,7 +422,7 @@ public class FloatSetupPresetDialog extends Dialog {
             }
         }
         buildKeys();
-        FloatKeyView2 keyView = findKeyView(slot);
+        FloatKeyButton keyView = findKeyView(slot);
         if (keyView != null) {
             editKey(keyView);
         }
@@ -452,7 +452,7 @@ public class FloatSetupPresetDialog extends Dialog {
             name = entry.name;
         }
         for (int i = 0; i < keyContainer.getChildCount(); i++) {
-            FloatKeyView2 keyView = (FloatKeyView2) keyContainer.getChildAt(i);
+            FloatKeyButton keyView = (FloatKeyButton) keyContainer.getChildAt(i);
             if (TextUtils.equals(keyView.getName(), name)) {
                 selectKey(keyView);
                 return;
@@ -465,7 +465,7 @@ public class FloatSetupPresetDialog extends Dialog {
      * Opens the popup for the key's kind: joystick, macro step or keyboard key / mouse key. Plain
      * gamepad keys have no settings and are only selected.
      */
-    private void editKey(FloatKeyView2 keyView) {
+    private void editKey(FloatKeyButton keyView) {
         closePopup();
         selectKey(keyView);
         int slot = keyView.getCaseId();

@@ -30,7 +30,7 @@ public class IndicatorDialog extends AlertDialog {
     private static String lastName = "";
     private final Activity activity;
     private ButtonBinding[] gameSlots = new ButtonBinding[966];
-    private ArrayList<FloatKeyView2> indicatorViews = new ArrayList<>();
+    private ArrayList<FloatKeyButton> indicatorViews = new ArrayList<>();
     private ButtonProfile[] touchSlots = new ButtonProfile[441];
     private RelativeLayout indicatorLayout;
 
@@ -123,7 +123,7 @@ public class IndicatorDialog extends AlertDialog {
         if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
             for (int i2 = 0; i2 < this.touchSlots.length; i2++) {
                 if (this.touchSlots[i2].x != -1 && (i2 <= 196 || i2 >= 231)) {
-                    FloatKeyView2 keyView = ViewFactory.createAxisButton(this.activity, this.touchSlots[i2], i2, this.indicatorViews.size());
+                    FloatKeyButton keyView = ViewFactory.createAxisButton(this.activity, this.touchSlots[i2], i2, this.indicatorViews.size());
                     keyView.setScale(0.5f);
                     this.indicatorViews.add(keyView);
                 }
@@ -131,7 +131,7 @@ public class IndicatorDialog extends AlertDialog {
         } else {
             for (int i3 = 0; i3 < this.gameSlots.length; i3++) {
                 if (this.gameSlots[i3].x != -1 && (i3 <= 485 || i3 >= 934)) {
-                    FloatKeyView2 keyView = ViewFactory.createLabeledButton(this.activity, this.gameSlots[i3], i3, this.indicatorViews.size(), lastName);
+                    FloatKeyButton keyView = ViewFactory.createLabeledButton(this.activity, this.gameSlots[i3], i3, this.indicatorViews.size(), lastName);
                     keyView.setScale(0.5f);
                     this.indicatorViews.add(keyView);
                 }

@@ -54,7 +54,7 @@ public class JoystickSetupPopup extends PopupWindow {
     private int radius;
     private ButtonBinding[] keys;
     public ButtonBinding currentKey;
-    public FloatKeyView2 listener;
+    public FloatKeyButton listener;
     private JoystickSetupCallback callback;
     public int position;
     public JoystickSetupPopup(Context context) {
@@ -131,7 +131,7 @@ public class JoystickSetupPopup extends PopupWindow {
 	 * below fires listeners that call callback without a null check. Only positions 22 to 26 set
 	 * the title; any other position keeps the previous text.
 	 */
-	public void bind(ButtonBinding[] keys, int index, FloatKeyView2 listener) {
+	public void bind(ButtonBinding[] keys, int index, FloatKeyButton listener) {
 		this.listener = listener;
 		position = index;
 		this.keys = keys;

@@ -33,7 +33,7 @@ import com.qx.gamingroom.model.ButtonProfile;
 import com.qx.gamingroom.model.GameItem;
 import com.qx.gamingroom.model.KeyItem;
 import com.qx.gamingroom.screen.ScreenCapturer;
-import com.qx.gamingroom.views.FloatKeyView2;
+import com.qx.gamingroom.views.FloatKeyButton;
 import com.qx.gamingroom.views.FloatSetupPresetDialog;
 import com.qx.gamingroom.views.MacroSetupView;
 import com.qx.standin.ShadowNativeBridge;
@@ -276,7 +276,7 @@ public class PresetEditorTest {
         ListAdapter adapter = grid.getAdapter();
         int pos = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (name.equals(((FloatKeyView2) adapter.getItem(i)).getName())) {
+            if (name.equals(((FloatKeyButton) adapter.getItem(i)).getName())) {
                 pos = i;
             }
         }
@@ -295,10 +295,10 @@ public class PresetEditorTest {
     }
 
     /** The key shown selected: the one whose background is the pressed one; null when none. */
-    private static FloatKeyView2 selectedKey(FrameLayout keys) {
-        FloatKeyView2 selected = null;
+    private static FloatKeyButton selectedKey(FrameLayout keys) {
+        FloatKeyButton selected = null;
         for (int i = 0; i < keys.getChildCount(); i++) {
-            FloatKeyView2 key = (FloatKeyView2) keys.getChildAt(i);
+            FloatKeyButton key = (FloatKeyButton) keys.getChildAt(i);
             if (shadowOf(key.getBackgroundView().getDrawable()).getCreatedFromResId() == R.drawable.float_null_key_pressed_bg) {
                 assertNull("one key selected", selected);
                 selected = key;

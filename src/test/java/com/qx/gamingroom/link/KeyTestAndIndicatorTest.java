@@ -23,7 +23,7 @@ import com.qx.gamingroom.keymap.KeyMapCodec;
 import com.qx.gamingroom.model.ButtonBinding;
 import com.qx.gamingroom.model.GameItem;
 import com.qx.gamingroom.screen.ScreenCapturer;
-import com.qx.gamingroom.views.FloatKeyView2;
+import com.qx.gamingroom.views.FloatKeyButton;
 import com.qx.gamingroom.views.IndicatorDialog;
 import com.qx.standin.ShadowDeviceClock;
 import com.qx.standin.ShadowNativeBridge;
@@ -121,7 +121,7 @@ public class KeyTestAndIndicatorTest {
         ViewGroup keys = indicator.findViewById(R.id.main_Layout_indicator);
         assertEquals(2, keys.getChildCount());
         for (int i = 0; i < keys.getChildCount(); i++) {
-            FloatKeyView2 key = (FloatKeyView2) keys.getChildAt(i);
+            FloatKeyButton key = (FloatKeyButton) keys.getChildAt(i);
             int[] at = key.getName().equals("A") ? new int[]{screen[0] / 4, screen[1] / 4}
                     : key.getName().equals("JOYSTICK1") ? new int[]{screen[0] / 2, screen[1] / 2} : null;
             assertNotNull("drawn: " + key.getName(), at);

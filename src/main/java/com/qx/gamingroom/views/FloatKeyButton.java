@@ -14,7 +14,7 @@ import com.qx.gamingroom.R;
  * key name and property its key type. Joystick styles (11 view joystick, 12 normal joystick) are
  * drawn twice as large.
  */
-public class FloatKeyView2 extends FrameLayout {
+public class FloatKeyButton extends FrameLayout {
 
     private final ImageView backgroundView;
     private final TextView labelView;
@@ -24,7 +24,7 @@ public class FloatKeyView2 extends FrameLayout {
     private int keyId;
     private int size;
 
-    public FloatKeyView2(Context context) {
+    public FloatKeyButton(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_float_key2, this, true);
         backgroundView = findViewById(R.id.float_key_iv_bg);
@@ -32,7 +32,7 @@ public class FloatKeyView2 extends FrameLayout {
         setKeyLabel("", 0, 0);
     }
 
-    public FloatKeyView2 setKeyId(int keyId) {
+    public FloatKeyButton setKeyId(int keyId) {
         this.keyId = keyId;
         return this;
     }
