@@ -2,6 +2,8 @@ package com.qx.gamingroom.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -42,22 +44,22 @@ public class FloatBall extends FrameLayout {
     private final TextView zhandunView;
     private WindowManager windowManager;
     // Toggles the ball's visibility when the device is turned face down
-    private SensorEventListener shakeListener = new SensorEventListener() { // from class: com.qx.gamingroom.views.FloatBall.1
+    private SensorEventListener shakeListener = new SensorEventListener() {
         long lastShakeTime = 0;
 
-        @Override // android.hardware.SensorEventListener
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
-        @Override // android.hardware.SensorEventListener
+        @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
-            if (sensorEvent.sensor.getType() != 1 || !AppSettings.getInstance().hideFloatWindow) {
+            if (sensorEvent.sensor.getType() != Sensor.TYPE_ACCELEROMETER || !AppSettings.getInstance().hideFloatWindow) {
                 return;
             }
-            float f = sensorEvent.values[0];
-            float f2 = sensorEvent.values[1];
-            float f3 = sensorEvent.values[2];
-            if (f3 < -8.0f && f < 5.0f && f > -5.0f && f2 < 5.0f && f2 > -5.0f && System.currentTimeMillis() - this.lastShakeTime > 1500) {
+            float x = sensorEvent.values[0];
+            float y = sensorEvent.values[1];
+            float z = sensorEvent.values[2];
+            if (z < -8.0f && x < 5.0f && x > -5.0f && y < 5.0f && y > -5.0f && System.currentTimeMillis() - this.lastShakeTime > 1500) {
                 if (FloatBall.instance.getVisibility() == View.VISIBLE) {
                     FloatBall.instance.setVisibility(View.INVISIBLE);
                 } else if (FloatBall.instance.getVisibility() == View.INVISIBLE) {
@@ -84,24 +86,24 @@ public class FloatBall extends FrameLayout {
         this.mContext = mContext;
         this.windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(mContext).inflate(R.layout.float_window_small, this);
-        ImageView iconView = (ImageView) findViewById(R.id.float_ball_iv);
-        aiLayout = (LinearLayout) findViewById(R.id.float_ball_ai);
-        gunView = (TextView) findViewById(R.id.float_ball_gun);
-        sightView = (TextView) findViewById(R.id.float_ball_sight);
-        zhandunView = (TextView) findViewById(R.id.float_ball_zhandunpa);
-        valueView = (TextView) findViewById(R.id.float_ball_value);
+        ImageView iconView = findViewById(R.id.float_ball_iv);
+        aiLayout = findViewById(R.id.float_ball_ai);
+        gunView = findViewById(R.id.float_ball_gun);
+        sightView = findViewById(R.id.float_ball_sight);
+        zhandunView = findViewById(R.id.float_ball_zhandunpa);
+        valueView = findViewById(R.id.float_ball_value);
         aiLayout.setVisibility(GONE);
         setOnTouchListener(new DragTouchListener());
         this.layoutParams = new WindowManager.LayoutParams();
         this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        this.layoutParams.width = -2;
-        this.layoutParams.height = -2;
+        this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        this.layoutParams.format = -3;
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.layoutParams.type = 2038;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            this.layoutParams.type = 2002;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         ScreenCapturer.initScreenSize();
         this.screenWidth = ScreenCapturer.screenWidth;
@@ -111,8 +113,8 @@ public class FloatBall extends FrameLayout {
         this.screenHeight -= getMeasuredHeight();
         this.layoutParams.x = this.screenWidth / 8;
         this.layoutParams.y = this.screenHeight / 2;
-        this.aiLayout.setOnClickListener(new View.OnClickListener() { // from class: com.qx.gamingroom.views.FloatBall.2
-            @Override // android.view.View.OnClickListener
+        this.aiLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
                 if (MainActivity.mainHandler != null) {
                     MainActivity.mainHandler.sendEmptyMessage(202006);
@@ -130,7 +132,7 @@ public class FloatBall extends FrameLayout {
             this.windowManager.addView(this, this.layoutParams);
         }
         if (this.sensorManager != null) {
-            this.sensorManager.registerListener(this.shakeListener, this.sensorManager.getDefaultSensor(1), 3);
+            this.sensorManager.registerListener(this.shakeListener, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -145,15 +147,15 @@ public class FloatBall extends FrameLayout {
         }
     }
 
-    @Override // android.view.ViewGroup
+    @Override
     public void addView(View view) {
         super.addView(view);
     }
 
     public void updateIndicator(final int type, final String name, final int health, final int sight) {
-        aiLayout.post(new Runnable() { // from class: com.qx.gamingroom.views.FloatBall.3
+        aiLayout.post(new Runnable() {
             @SuppressLint("SetTextI18n")
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (type == -1) {
                     aiLayout.setVisibility(GONE);
@@ -177,9 +179,9 @@ public class FloatBall extends FrameLayout {
         });
     }
 
-    private void moveWindow(int i, int i2, int i3, int i4, int i5, int i6) {
-        this.layoutParams.x = Math.min(i5, Math.max(0, i3 + i));
-        this.layoutParams.y = Math.min(i6, Math.max(0, i4 + i2));
+    private void moveWindow(int startX, int startY, int dx, int dy, int right, int bottom) {
+        this.layoutParams.x = Math.min(right, Math.max(0, dx + startX));
+        this.layoutParams.y = Math.min(bottom, Math.max(0, dy + startY));
         applyLayout(this.layoutParams);
     }
 
@@ -212,9 +214,9 @@ public class FloatBall extends FrameLayout {
         }
 
         @SuppressLint({"ClickableViewAccessibility"})
-        @Override // android.view.View.OnTouchListener
+        @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            boolean z = false;
+            boolean consumed = false;
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     this.downPointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
@@ -225,22 +227,16 @@ public class FloatBall extends FrameLayout {
                     this.y = FloatBall.this.layoutParams.y;
                     this.orientation = FloatBall.this.mContext.getResources().getConfiguration().orientation;
                     // Swap the bounds so that width/height follow the current orientation
-                    if (this.orientation == 2) {
+                    if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (FloatBall.this.screenWidth < FloatBall.this.screenHeight) {
-                            FloatBall floatBall = FloatBall.this;
-                            floatBall.screenWidth = floatBall.screenWidth ^ FloatBall.this.screenHeight;
-                            FloatBall floatBall2 = FloatBall.this;
-                            floatBall2.screenHeight = floatBall2.screenWidth ^ FloatBall.this.screenHeight;
-                            FloatBall floatBall3 = FloatBall.this;
-                            floatBall3.screenWidth = floatBall3.screenWidth ^ FloatBall.this.screenHeight;
+                            FloatBall.this.screenWidth = FloatBall.this.screenWidth ^ FloatBall.this.screenHeight;
+                            FloatBall.this.screenHeight = FloatBall.this.screenWidth ^ FloatBall.this.screenHeight;
+                            FloatBall.this.screenWidth = FloatBall.this.screenWidth ^ FloatBall.this.screenHeight;
                         }
                     } else if (FloatBall.this.screenWidth > FloatBall.this.screenHeight) {
-                        FloatBall floatBall4 = FloatBall.this;
-                        floatBall4.screenWidth = floatBall4.screenWidth ^ FloatBall.this.screenHeight;
-                        FloatBall floatBall5 = FloatBall.this;
-                        floatBall5.screenHeight = floatBall5.screenWidth ^ FloatBall.this.screenHeight;
-                        FloatBall floatBall6 = FloatBall.this;
-                        floatBall6.screenWidth = floatBall6.screenWidth ^ FloatBall.this.screenHeight;
+                        FloatBall.this.screenWidth = FloatBall.this.screenWidth ^ FloatBall.this.screenHeight;
+                        FloatBall.this.screenHeight = FloatBall.this.screenWidth ^ FloatBall.this.screenHeight;
+                        FloatBall.this.screenWidth = FloatBall.this.screenWidth ^ FloatBall.this.screenHeight;
                     }
                     if (this.x > FloatBall.this.screenWidth) {
                         this.x = FloatBall.this.screenWidth;
@@ -259,7 +255,7 @@ public class FloatBall extends FrameLayout {
                         } else if (Math.abs(this.rawX - this.startX) >= FloatBall.this.getWidth() / 4 || Math.abs(this.rawY - this.startY) >= FloatBall.this.getHeight() / 4) {
                             this.dragging = true;
                         }
-                        z = this.dragging;
+                        consumed = this.dragging;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
@@ -270,25 +266,23 @@ public class FloatBall extends FrameLayout {
                                     && !AppUtils.isAppForeground(MyApplication.getInstance())) {
                                 MainActivity.mainHandler.sendEmptyMessage(202003);
                             }
-                        } else if (this.orientation == 2) {
+                        } else if (this.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (FloatBall.this.layoutParams.y < FloatBall.this.screenHeight / 2) {
                                 FloatBall.this.layoutParams.y = 0;
-                                FloatBall floatBall7 = FloatBall.this;
-                                floatBall7.applyLayout(floatBall7.layoutParams);
+                                FloatBall.this.applyLayout(FloatBall.this.layoutParams);
                             } else {
                                 FloatBall.this.layoutParams.y = FloatBall.this.screenHeight;
-                                FloatBall floatBall8 = FloatBall.this;
-                                floatBall8.applyLayout(floatBall8.layoutParams);
+                                FloatBall.this.applyLayout(FloatBall.this.layoutParams);
                             }
                         }
-                        z = this.dragging;
+                        consumed = this.dragging;
                         this.dragging = false;
                     }
                     break;
                 default:
                     break;
             }
-            return z;
+            return consumed;
         }
     }
 }
