@@ -2,6 +2,7 @@ package com.qx.gamingroom.views;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class GameAddPopup extends PopupWindow {
         super(activity);
         this.mActivity = activity;
         try {
-            this.contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_popup_add_game, (ViewGroup) null);
+            this.contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_popup_add_game, null);
             setContentView(this.contentView);
             this.screenSize = ScreenCapturer.getScreenSize(false);
             setWidth((this.screenSize[1] * 98) / 100);
@@ -52,7 +53,7 @@ public class GameAddPopup extends PopupWindow {
             setTouchable(true);
             setOutsideTouchable(true);
             this.adapter = new GameListAdapter();
-            this.listView = (ListView) this.contentView.findViewById(R.id.about_info_lv);
+            this.listView = this.contentView.findViewById(R.id.about_info_lv);
             this.listView.setAdapter(this.adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,8 +61,8 @@ public class GameAddPopup extends PopupWindow {
         }
     }
 
-    public AppInfo getGame(int i) {
-        return (AppInfo) this.adapter.getItem(i);
+    public AppInfo getGame(int position) {
+        return (AppInfo) this.adapter.getItem(position);
     }
 
     public void removeGame(AppInfo appInfo) {
@@ -73,25 +74,25 @@ public class GameAddPopup extends PopupWindow {
         this.listView.setOnItemClickListener(onItemClickListener);
     }
 
-    public void excludeInstalled(ArrayList<GameItem> arrayList) {
+    public void excludeInstalled(ArrayList<GameItem> gameItems) {
         this.games.clear();
         this.games.addAll(MyApplication.getInstance().deviceList);
-        Iterator<GameItem> it = arrayList.iterator();
+        Iterator<GameItem> it = gameItems.iterator();
         while (it.hasNext()) {
-            GameItem next = it.next();
-            if (!TextUtils.isEmpty(next.getPackageName())) {
-                Iterator<AppInfo> it2 = MyApplication.getInstance().deviceList.iterator();
-                while (it2.hasNext()) {
-                    AppInfo next2 = it2.next();
-                    if (TextUtils.equals(next2.packageName, next.getPackageName())) {
-                        this.games.remove(next2);
+            GameItem gameItem = it.next();
+            if (!TextUtils.isEmpty(gameItem.getPackageName())) {
+                Iterator<AppInfo> appIt = MyApplication.getInstance().deviceList.iterator();
+                while (appIt.hasNext()) {
+                    AppInfo appInfo = appIt.next();
+                    if (TextUtils.equals(appInfo.packageName, gameItem.getPackageName())) {
+                        this.games.remove(appInfo);
                         break;
                     }
                 }
             }
         }
         if (this.games.size() < 10) {
-            setHeight(-2);
+            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.title = this.mActivity.getString(R.string.common_add_game);
         this.adapter.notifyDataSetChanged();
@@ -102,27 +103,27 @@ public class GameAddPopup extends PopupWindow {
         this.games.addAll(MyApplication.getInstance().deviceList);
         Iterator<AppInfo> it = this.games.iterator();
         while (it.hasNext()) {
-            AppInfo next = it.next();
-            if (TextUtils.equals(next.packageName, gameItem.getPackageName())) {
-                this.games.remove(next);
+            AppInfo appInfo = it.next();
+            if (TextUtils.equals(appInfo.packageName, gameItem.getPackageName())) {
+                this.games.remove(appInfo);
                 break;
             }
         }
         this.title = this.mActivity.getString(R.string.common_related_game);
         if (this.games.size() < 10) {
-            setHeight(-2);
+            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.adapter.notifyDataSetChanged();
     }
 
-    @Override // android.widget.PopupWindow
-    public void showAtLocation(View view, int i, int i2, int i3) {
+    @Override
+    public void showAtLocation(View parent, int gravity, int x, int y) {
         EventTracker.getInstance().onPageStart(getClass().getSimpleName());
-        super.showAtLocation(view, i, i2, i3);
+        super.showAtLocation(parent, gravity, x, y);
         SystemUiHelper.getInstance().setWindowAlpha(this.mActivity, 0.5f);
     }
 
-    @Override // android.widget.PopupWindow
+    @Override
     public void dismiss() {
         EventTracker.getInstance().onPageEnd(getClass().getSimpleName());
         super.dismiss();
@@ -130,49 +131,49 @@ public class GameAddPopup extends PopupWindow {
     }
 
     public class GameListAdapter extends BaseAdapter {
-        @Override // android.widget.Adapter
-        public long getItemId(int i) {
-            return i;
+        @Override
+        public long getItemId(int position) {
+            return position;
         }
 
         public GameListAdapter() {
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return GameAddPopup.this.games.size();
         }
 
-        @Override // android.widget.Adapter
-        public Object getItem(int i) {
-            return GameAddPopup.this.games.get(i);
+        @Override
+        public Object getItem(int position) {
+            return GameAddPopup.this.games.get(position);
         }
 
         @SuppressLint({"ResourceAsColor", "SetTextI18n", "ClickableViewAccessibility"})
-        @Override // android.widget.Adapter
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
             GameViewHolder holder;
-            View itemView = view;
+            View itemView = convertView;
             try {
-                if (view != null) {
-                    holder = (GameViewHolder) view.getTag();
+                if (convertView != null) {
+                    holder = (GameViewHolder) convertView.getTag();
                 } else {
                     itemView = View.inflate(GameAddPopup.this.mActivity, R.layout.fragment_about_item, null);
                     holder = new GameViewHolder();
-                    holder.iconView = (ImageView) itemView.findViewById(R.id.about_item_name_iv);
-                    holder.nameView = (TextView) itemView.findViewById(R.id.about_item_tv);
-                    holder.valueView = (TextView) itemView.findViewById(R.id.about_item_tv_value);
-                    holder.arrowView = (ImageView) itemView.findViewById(R.id.about_item_iv);
+                    holder.iconView = itemView.findViewById(R.id.about_item_name_iv);
+                    holder.nameView = itemView.findViewById(R.id.about_item_tv);
+                    holder.valueView = itemView.findViewById(R.id.about_item_tv_value);
+                    holder.arrowView = itemView.findViewById(R.id.about_item_iv);
                     itemView.setTag(holder);
                 }
-                Object item = getItem(i);
+                Object item = getItem(position);
                 if (item != null && (item instanceof AppInfo)) {
                     AppInfo appInfo = (AppInfo) item;
-                    holder.iconView.setVisibility(0);
+                    holder.iconView.setVisibility(View.VISIBLE);
                     holder.nameView.setText(appInfo.name);
                     holder.valueView.setText(GameAddPopup.this.title);
-                    holder.valueView.setTextColor(-16777216);
-                    holder.arrowView.setVisibility(8);
+                    holder.valueView.setTextColor(Color.BLACK);
+                    holder.arrowView.setVisibility(View.GONE);
                     Glide.with(GameAddPopup.this.mActivity).load(AppManager.getInstance().getAppIcon(GameAddPopup.this.mActivity, appInfo.packageName)).into(holder.iconView);
                 }
             } catch (Exception e) {
