@@ -39,29 +39,29 @@ public class IndicatorDialog extends AlertDialog {
         this.activity = activity;
     }
 
-    @Override // android.app.Dialog
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.float_indicator_dialog);
-        Objects.requireNonNull(getWindow()).setLayout(-1, -1);
+        Objects.requireNonNull(getWindow()).setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         if (NotchManager.getInstance().getInfo().hasRects) {
             NotchManager.getInstance().adjustWindow(getWindow());
         }
-        if (Build.VERSION.SDK_INT > 25) {
-            getWindow().setType(2038);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
+            getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
-            getWindow().setType(2003);
+            getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.layoutInDisplayCutoutMode = 1;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
         }
         setCancelable(false);
         int[] screenSize = ScreenCapturer.getScreenSize(false);
-        this.indicatorLayout = (RelativeLayout) findViewById(R.id.main_Layout_indicator);
+        this.indicatorLayout = findViewById(R.id.main_Layout_indicator);
         for (int i = 0; i < this.gameSlots.length; i++) {
             this.gameSlots[i] = new ButtonBinding();
             this.gameSlots[i].keyCode = -1;
@@ -72,16 +72,16 @@ public class IndicatorDialog extends AlertDialog {
             this.gameSlots[i].axis = 0;
             this.gameSlots[i].reverse = 0;
         }
-        for (int i2 = 0; i2 < this.touchSlots.length; i2++) {
-            this.touchSlots[i2] = new ButtonProfile();
-            this.touchSlots[i2].keyCode = -1;
-            this.touchSlots[i2].name = "-1";
-            this.touchSlots[i2].x = -1;
-            this.touchSlots[i2].y = -1;
-            this.touchSlots[i2].labelTop = "-1";
-            this.touchSlots[i2].labelBottom = "-1";
-            this.touchSlots[i2].labelLeft = "-1";
-            this.touchSlots[i2].labelRight = "-1";
+        for (int i = 0; i < this.touchSlots.length; i++) {
+            this.touchSlots[i] = new ButtonProfile();
+            this.touchSlots[i].keyCode = -1;
+            this.touchSlots[i].name = "-1";
+            this.touchSlots[i].x = -1;
+            this.touchSlots[i].y = -1;
+            this.touchSlots[i].labelTop = "-1";
+            this.touchSlots[i].labelBottom = "-1";
+            this.touchSlots[i].labelLeft = "-1";
+            this.touchSlots[i].labelRight = "-1";
         }
         byte[] bytes = ConfigUtils.getBytes(MyApplication.getInstance().getGlobalMapConfigPath());
         if (bytes != null) {
@@ -89,7 +89,7 @@ public class IndicatorDialog extends AlertDialog {
                 this.touchSlots = HotspotCodec.decodeHotspots(bytes, screenSize[0], screenSize[1]);
                 buildIndicators();
             } else if (bytes[2] == 2 && MyApplication.getDeviceProfile().getDeviceType() >= 1) {
-                int combineBytes = ConfigUtils.combineBytes(bytes[3], bytes[4]);
+                int format = ConfigUtils.combineBytes(bytes[3], bytes[4]);
                 byte[] mapped = KeyMapper.mapKeys(bytes, screenSize[0], screenSize[1]);
                 if (mapped[4] == 1 || mapped[4] == 3) {
                     this.gameSlots = KeyMapCodec.decodeKeyMapY(mapped, screenSize[1], screenSize[0], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
@@ -97,7 +97,7 @@ public class IndicatorDialog extends AlertDialog {
                     this.gameSlots = KeyMapCodec.decodeKeyMapX(mapped, screenSize[0], screenSize[1], MyApplication.getDeviceProfile().getRetryCount(), MyApplication.getDeviceProfile().getHeartbeatInterval(), MyApplication.getDeviceProfile().getDeviceCategory(), MyApplication.getDeviceProfile().getMaxLatency(), 0);
                 }
                 Option option = new Option();
-                if (combineBytes >= 5) {
+                if (format >= 5) {
                     option = KeyMapCodec.keyEventFromCode(bytes[9] & 255);
                 } else {
                     option = KeyMapCodec.keyEventFromCode(bytes[23] & 255);
@@ -121,17 +121,17 @@ public class IndicatorDialog extends AlertDialog {
     private void buildIndicators() {
         this.indicatorViews.clear();
         if (MyApplication.getDeviceProfile().getDeviceType() == 0) {
-            for (int i2 = 0; i2 < this.touchSlots.length; i2++) {
-                if (this.touchSlots[i2].x != -1 && (i2 <= 196 || i2 >= 231)) {
-                    FloatKeyButton keyView = ViewFactory.createAxisButton(this.activity, this.touchSlots[i2], i2, this.indicatorViews.size());
+            for (int i = 0; i < this.touchSlots.length; i++) {
+                if (this.touchSlots[i].x != -1 && (i <= 196 || i >= 231)) {
+                    FloatKeyButton keyView = ViewFactory.createAxisButton(this.activity, this.touchSlots[i], i, this.indicatorViews.size());
                     keyView.setScale(0.5f);
                     this.indicatorViews.add(keyView);
                 }
             }
         } else {
-            for (int i3 = 0; i3 < this.gameSlots.length; i3++) {
-                if (this.gameSlots[i3].x != -1 && (i3 <= 485 || i3 >= 934)) {
-                    FloatKeyButton keyView = ViewFactory.createLabeledButton(this.activity, this.gameSlots[i3], i3, this.indicatorViews.size(), lastName);
+            for (int i = 0; i < this.gameSlots.length; i++) {
+                if (this.gameSlots[i].x != -1 && (i <= 485 || i >= 934)) {
+                    FloatKeyButton keyView = ViewFactory.createLabeledButton(this.activity, this.gameSlots[i], i, this.indicatorViews.size(), lastName);
                     keyView.setScale(0.5f);
                     this.indicatorViews.add(keyView);
                 }
