@@ -52,7 +52,7 @@ public class ScreenCapturer {
      */
     public ScreenCapturer(Intent data) {
         initScreenSize();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             mediaProjection = getProjectionManager().getMediaProjection(Activity.RESULT_OK, data);
         }
@@ -129,7 +129,7 @@ public class ScreenCapturer {
         int[] size = new int[2];
         Display display =((WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
         } else {
             display.getMetrics(metrics);

@@ -67,9 +67,9 @@ public class JoystickSetupPopup extends PopupWindow {
         this.mView = LayoutInflater.from(this.mContext).inflate(R.layout.float_gp_joystick_setup_popup, null);
         // API 26 and up uses TYPE_APPLICATION_OVERLAY, and API 23 to 25 uses TYPE_SYSTEM_ALERT.
         // Below 23 the default window type is kept.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         setBackgroundDrawable(mContext.getDrawable(android.R.color.transparent));

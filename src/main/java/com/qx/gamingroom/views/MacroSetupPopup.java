@@ -64,9 +64,9 @@ public class MacroSetupPopup extends PopupWindow {
     
     private void init() {
     	mView = LayoutInflater.from(this.mContext).inflate(R.layout.float_macro_setup_popup, null);
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         setContentView(mView);

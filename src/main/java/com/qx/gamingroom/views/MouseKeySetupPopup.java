@@ -54,9 +54,9 @@ public class MouseKeySetupPopup extends PopupWindow {
         mView = LayoutInflater.from(mContext).inflate(R.layout.float_sp_mouse_key_setup_popup, null);
         // Overlay type depends on the API level: TYPE_APPLICATION_OVERLAY above 25 and
         // TYPE_SYSTEM_ALERT on 23–25. Below 23 the default type is kept.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        } else if(Build.VERSION.SDK_INT >= 23) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setWindowLayoutType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         setBackgroundDrawable(mContext.getDrawable(android.R.color.transparent));

@@ -61,7 +61,7 @@ public class UploadPresetDialog extends Dialog {
         super.onCreate(saveInstance);
         setContentView(R.layout.float_upload_preset_dialog);
         // Overlay type is set in onCreate. TYPE_SYSTEM_ALERT is used for every API level below 26.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             Objects.requireNonNull(getWindow()).setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             Objects.requireNonNull(getWindow()).setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
