@@ -54,7 +54,7 @@ public class JoystickSetupPopup extends PopupWindow {
     private int radius;
     private ButtonBinding[] keys;
     public ButtonBinding currentKey;
-    public FloatKeyButton listener;
+    public FloatKeyButton keyView;
     private JoystickSetupCallback callback;
     public int position;
     public JoystickSetupPopup(Context context) {
@@ -131,8 +131,8 @@ public class JoystickSetupPopup extends PopupWindow {
 	 * below fires listeners that call callback without a null check. Only positions 22 to 26 set
 	 * the title; any other position keeps the previous text.
 	 */
-	public void bind(ButtonBinding[] keys, int index, FloatKeyButton listener) {
-		this.listener = listener;
+	public void bind(ButtonBinding[] keys, int index, FloatKeyButton keyView) {
+		this.keyView = keyView;
 		position = index;
 		this.keys = keys;
 		currentKey = this.keys[position];
@@ -240,13 +240,13 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		viewJoystickSpeedSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {				
+			public void onStopTrackingTouch(SeekBar seekBar) {				
 			}			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {			
+			public void onStartTrackingTouch(SeekBar seekBar) {			
 			}			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Progress is 0-based, and the displayed speed starts at 1.
 				viewJoystickSpeedText.setText(""+ (progress+1));
 			}
@@ -254,13 +254,13 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		normalJoystickRadiusSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {				
+			public void onStopTrackingTouch(SeekBar seekBar) {				
 			}			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {			
+			public void onStartTrackingTouch(SeekBar seekBar) {			
 			}			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				radius = progress + 100;	
 				
 				if (null != callback) callback.onOffsetChanged(true, radius - keys[position].radius);
@@ -270,13 +270,13 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		property1DelaySeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {				
+			public void onStopTrackingTouch(SeekBar seekBar) {				
 			}			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {			
+			public void onStartTrackingTouch(SeekBar seekBar) {			
 			}			
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// The displayed delay is progress+1, the same +1 that confirm applies before
 				// encoding.
 				property1DelayText.setText("" + (progress+1));
@@ -285,8 +285,8 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		viewJoystickRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					// View mode turns the radius preview off. Normal mode turns it on with a zero
 					// offset.
 					callback.onOffsetChanged(false, 0);
@@ -302,8 +302,8 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		normalJoystickRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					callback.onOffsetChanged(true, 0);
 					viewJoystickLayout.setVisibility(View.GONE);
 					viewJoystickRadio.setChecked(false);
@@ -315,8 +315,8 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		property1Radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					property1Radio.setChecked(true);
 					property1Layout.setVisibility(View.VISIBLE);
 					// Choosing property 1 always restarts the delay at progress 6.
@@ -330,8 +330,8 @@ public class JoystickSetupPopup extends PopupWindow {
 		
 		property2Radio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					property1Radio.setChecked(false);
 					property1Layout.setVisibility(View.GONE);
 					property1DelayText.setText("0");

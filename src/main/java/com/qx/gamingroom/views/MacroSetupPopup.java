@@ -199,14 +199,14 @@ public class MacroSetupPopup extends PopupWindow {
 
 		holeTimeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {				
+			public void onStopTrackingTouch(SeekBar seekBar) {				
 			}			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {			
+			public void onStartTrackingTouch(SeekBar seekBar) {			
 			}			
 			@SuppressLint("DefaultLocale")
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				holeTime = progress + 1;					
 				holeTimeText.setText(String.format(" %d ms", (holeTime * 30)));
 			}
@@ -241,14 +241,14 @@ public class MacroSetupPopup extends PopupWindow {
 		
 		stopTimeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {				
+			public void onStopTrackingTouch(SeekBar seekBar) {				
 			}			
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {			
+			public void onStartTrackingTouch(SeekBar seekBar) {			
 			}			
 			@SuppressLint("DefaultLocale")
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				stopTime = progress + 1;					
 				stopTimeText.setText(String.format(" %d ms", (stopTime * 30)));
 			}
