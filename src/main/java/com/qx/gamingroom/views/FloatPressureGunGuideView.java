@@ -216,11 +216,11 @@ public class FloatPressureGunGuideView extends RelativeLayout {
         }
     }
 
-    private void moveWindow(final int rx, final int ry, final int mirror, final int mirror2,
+    private void moveWindow(final int rx, final int ry, final int dx, final int dy,
                             final int right, final int bottom) {
         // The position is also saved so hideArea puts the window back where the user dragged it.
-        savedX = layoutParams.x = Math.min(right, Math.max(0, rx + mirror));
-        savedY = layoutParams.y = Math.min(bottom, Math.max(0, ry + mirror2));
+        savedX = layoutParams.x = Math.min(right, Math.max(0, rx + dx));
+        savedY = layoutParams.y = Math.min(bottom, Math.max(0, ry + dy));
         updateLayout(layoutParams);
     }
 
@@ -283,8 +283,8 @@ public class FloatPressureGunGuideView extends RelativeLayout {
      * The step text is set before the window is added. A view that is already attached is removed
      * first, because it cannot be added twice.
      */
-    public void show(int step, boolean autoMode1) {
-        autoMode = autoMode1;
+    public void show(int step, boolean autoMode) {
+        this.autoMode = autoMode;
         setNextStepText(step);
         if (windowManager != null) {
             if (getParent() != null) {

@@ -191,10 +191,10 @@ public class MacroSetupView extends FrameLayout {
      * 0..bottom. With a start x of 100 and right of 1080, an offset of -150 gives 0 and +1200
      * gives 1080.
      */
-    private void moveWindow(final int rx, final int ry, final int mirror, final int mirror2,
+    private void moveWindow(final int rx, final int ry, final int dx, final int dy,
                             final int right, final int bottom) {
-        layoutParams.x = Math.min(right, Math.max(0, rx + mirror));
-        layoutParams.y = Math.min(bottom, Math.max(0, ry + mirror2));
+        layoutParams.x = Math.min(right, Math.max(0, rx + dx));
+        layoutParams.y = Math.min(bottom, Math.max(0, ry + dy));
         updateLayout(layoutParams);
     }
 
