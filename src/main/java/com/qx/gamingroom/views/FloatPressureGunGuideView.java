@@ -203,14 +203,14 @@ public class FloatPressureGunGuideView extends RelativeLayout {
         } else {
             DebugLog.logError("processAreaCheckResult " + step);
             resultView.setTextColor(getResources().getColor(R.color.red));
-            String label2 = String.format(getResources().getString(R.string.detect_gun_setup_auto_guide_fail), currentGunArea.label2);
-            String label1 = "";
+            String secondFailText = String.format(getResources().getString(R.string.detect_gun_setup_auto_guide_fail), currentGunArea.label2);
+            String failText = "";
             if ((step / 2) % 2 == 0) {
-                label1 = String.format(getResources().getString(R.string.detect_gun_setup_auto_guide_fail), currentGunArea.label1);
+                failText = String.format(getResources().getString(R.string.detect_gun_setup_auto_guide_fail), currentGunArea.label1);
             } else {
-                label1 = label2;
+                failText = secondFailText;
             }
-            resultView.setText(label1);
+            resultView.setText(failText);
             step--;
             setNextStepText(step);
         }
