@@ -97,9 +97,8 @@ public class UploadPresetDialog extends Dialog {
             gameNameView.setText(preset.getTitle());
             selectedGameId = preset.getGameId();
         }
-        // btnAdd is the btn_no view and cancels. btnCancel is the btn_yes view and confirms.
-        Button btnAdd = findViewById(R.id.btn_no);
-        Button btnCancel = findViewById(R.id.btn_yes);
+        Button cancelButton = findViewById(R.id.btn_no);
+        Button confirmButton = findViewById(R.id.btn_yes);
         resolutionView = findViewById(R.id.tv_phone_resolution);
         resolutionView.setText(resolutionText);
         gameNameView.setOnClickListener(new View.OnClickListener() {
@@ -125,7 +124,7 @@ public class UploadPresetDialog extends Dialog {
             }
         });
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is not dismissed here and cannot be cancelled, so the listener has to
@@ -134,7 +133,7 @@ public class UploadPresetDialog extends Dialog {
             }
         });
 
-        btnAdd.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.cancel();
@@ -142,8 +141,8 @@ public class UploadPresetDialog extends Dialog {
         });
 
         // Device types other than 0, 1 and 3 leave the type buttons as the layout sets them.
-        int saveType = MyApplication.getDeviceProfile().getDeviceType();
-        switch (saveType) {
+        int deviceType = MyApplication.getDeviceProfile().getDeviceType();
+        switch (deviceType) {
             case 0:
                 RadioButton buttonAll = findViewById(R.id.save_preset_type_0);
                 buttonAll.setChecked(true);
@@ -176,7 +175,7 @@ public class UploadPresetDialog extends Dialog {
      * Shows a drop-down list under view. Picking an item closes the popup, then forwards the pick.
      */
     private void showGameListPopup(View view, Context context,
-                               ArrayList<GameEntry> gamename,
+                               ArrayList<GameEntry> games,
                                final AdapterView.OnItemClickListener itemClickListener,
                                final View.OnClickListener clickListener) {
         View contentView = LayoutInflater.from(view.getContext()).inflate(R.layout.common_popup_arrow_listview, null);
@@ -184,7 +183,7 @@ public class UploadPresetDialog extends Dialog {
         // measure(0, 0) passes UNSPECIFIED specs, so the popup takes the content's natural size.
         contentView.measure(0, 0);
         ListView listView = contentView.findViewById(R.id.tip_lv);
-        GameListAdapter adapter = new GameListAdapter(context, gamename);
+        GameListAdapter adapter = new GameListAdapter(context, games);
         listView.setAdapter(adapter);
         final PopupWindow popDownMenu = new PopupWindow(contentView,
                 contentView.getMeasuredWidth(),
@@ -192,9 +191,9 @@ public class UploadPresetDialog extends Dialog {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 popDownMenu.dismiss();
-                itemClickListener.onItemClick(adapterView, view, i, l);
+                itemClickListener.onItemClick(adapterView, view, position, id);
             }
         });
 
