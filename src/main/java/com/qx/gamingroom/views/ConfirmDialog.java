@@ -68,9 +68,8 @@ public class ConfirmDialog extends Dialog {
 
         View rootView = inflater.inflate(R.layout.common_custom_dialog, null);
 
-        // -2 is WRAP_CONTENT. The transparent window background leaves only the inflated layout
-        // visible.
-        setContentView(rootView, new WindowManager.LayoutParams(-2, -2));
+        // The transparent window background leaves only the inflated layout visible.
+        setContentView(rootView, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         iconView = findViewById(R.id.dialog_icon);

@@ -45,9 +45,8 @@ public class RenameDialog extends Dialog {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.common_custom_rename_dialog, null);
-        // -2 is WRAP_CONTENT. The transparent window background leaves only the inflated layout
-        // visible.
-        setContentView(view, new WindowManager.LayoutParams(-2, -2));
+        // The transparent window background leaves only the inflated layout visible.
+        setContentView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         cancelButton = findViewById(R.id.dialog_btn_cancel);
