@@ -32,12 +32,12 @@ public class PrivacyPolicyDialog extends Dialog {
         Window dialogWindow = this.getWindow();
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
 
-        yesButton = (Button) findViewById(R.id.dialog_btn_yes);
-        noButton = (Button) findViewById(R.id.dialog_btn_no);
+        yesButton = findViewById(R.id.dialog_btn_yes);
+        noButton = findViewById(R.id.dialog_btn_no);
         yesButton.setOnClickListener(new ClickListener());
         noButton.setOnClickListener(new ClickListener());
-        userAgreementView = (TextView) findViewById(R.id.tv_yonghuxieyi);
-        privacyView = (TextView) findViewById(R.id.tv_yinsizhengce);
+        userAgreementView = findViewById(R.id.tv_yonghuxieyi);
+        privacyView = findViewById(R.id.tv_yinsizhengce);
         userAgreementView.setOnClickListener(new ClickListener());
         privacyView.setOnClickListener(new ClickListener());
     }

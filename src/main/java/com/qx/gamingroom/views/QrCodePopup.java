@@ -45,11 +45,11 @@ public class QrCodePopup extends PopupWindow {
     }
 
     public void showQrCode(String weiChatQrCodeUrl, final String fileName) {
-        RequestBuilder<Bitmap> error = Glide.with(mContext).asBitmap().
+        RequestBuilder<Bitmap> request = Glide.with(mContext).asBitmap().
                 load(weiChatQrCodeUrl)
                 .placeholder(R.drawable.default_gray_bg);
 
-        error.listener(new RequestListener() {
+        request.listener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         // Returning false leaves failure handling to Glide, so the placeholder
@@ -86,8 +86,8 @@ public class QrCodePopup extends PopupWindow {
     }
 
     private void initView() {
-        qrImageView = (ImageView) mView.findViewById(R.id.contact_us_qr_code_iv);
-        downloadButton = (Button) mView.findViewById(R.id.about_contact_us_download_qr_code);
+        qrImageView = mView.findViewById(R.id.contact_us_qr_code_iv);
+        downloadButton = mView.findViewById(R.id.about_contact_us_download_qr_code);
         // Tapping the root layout dismisses, in addition to outside touches.
         mView.findViewById(R.id.qr_code_popup_windows_rl).setOnClickListener(new View.OnClickListener() {
             @Override
