@@ -3,6 +3,7 @@ package com.qx.gamingroom.views;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -551,13 +552,13 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         scale *= this.currentSlot.gun.selectedSight.scale;
         this.extraValueText.setText("(" + this.currentSlot.gun.selectedSight.extraValue + ")");
         if (this.currentSlot.gun.selectedSight.extraValue == 0) {
-          this.extraValueText.setTextColor(-1);
+          this.extraValueText.setTextColor(Color.WHITE);
         } else {
           scale = scale + ((float) this.currentSlot.gun.selectedSight.extraValue);
           if (this.currentSlot.gun.selectedSight.extraValue < 0) {
-            this.extraValueText.setTextColor(-16711936);
+            this.extraValueText.setTextColor(Color.GREEN);
           } else {
-            this.extraValueText.setTextColor(-65536);
+            this.extraValueText.setTextColor(Color.RED);
           }
         }
         if (this.currentSlot.gun.selectedSight.extraChanged) {
