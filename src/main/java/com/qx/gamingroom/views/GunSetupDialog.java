@@ -54,7 +54,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
   private GripAdapter gripAdapter;
   private TextView tipsText;
   private TextView autoDetectCheck;
-  private ListView fireListView;
+  private ListView slotListView;
   private ListView gunListView;
   private TextView rangeText;
   private TextView extraValueText;
@@ -412,8 +412,8 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     this.sightAdapter = new SightAdapter();
     this.gripAdapter = new GripAdapter();
     this.fireAdapter = new FireAdapter();
-    this.fireListView = mView.findViewById(R.id.detect_gun_f_lv);
-    this.fireListView.setAdapter(this.slotAdapter);
+    this.slotListView = mView.findViewById(R.id.detect_gun_f_lv);
+    this.slotListView.setAdapter(this.slotAdapter);
     this.gunListView = mView.findViewById(R.id.detect_gun_lv);
     this.gunListView.setAdapter(this.gunAdapter);
     ((ListView) mView.findViewById(R.id.detect_gun_sight_lv)).setAdapter(this.sightAdapter);
@@ -484,7 +484,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
       }
     });
     if (this.mode != 0) {
-      this.fireListView.setVisibility(View.GONE);
+      this.slotListView.setVisibility(View.GONE);
       this.tipsText.setText(activity.getString(R.string.detect_gun_setup_auto_tip_ai));
       displayGuideView.setBackgroundResource(R.drawable.common_oval_blue_btn);
     } else {
