@@ -87,18 +87,17 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
   private String selectedLocation;
   private final int[] screenSize;
 
-  public GunSetupDialog(Activity context, int mode) {
-    super(context, R.style.MyDialog);
+  public GunSetupDialog(Activity activity, int mode) {
+    super(activity, R.style.MyDialog);
     this.fireOptions = new ArrayList<>();
     this.gripOptions = new ArrayList<>();
     this.sights = new ArrayList<>();
     this.currentSlot = new GunSlot();
-    this.activity = context;
+    this.activity = activity;
     this.mode = mode;
     setContentView(R.layout.float_pressure_gun_setup_dialog);
     this.mView = getWindow().getDecorView();
-    int[] screenSize = ScreenCapturer.getScreenSize(false);
-    this.screenSize = screenSize;
+    this.screenSize = ScreenCapturer.getScreenSize(false);
     initSlots();
     initGuns();
     initView();
@@ -170,23 +169,23 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         case MotionEvent.ACTION_MOVE:
           int x = (int) event.getRawX();
           int y = (int) event.getRawY();
-          RelativeLayout.LayoutParams wm = (RelativeLayout.LayoutParams) v.getLayoutParams();
-          wm.setMargins(wm.leftMargin + x - startX, wm.topMargin + y - startY, 0, 0);
+          RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
+          params.setMargins(params.leftMargin + x - startX, params.topMargin + y - startY, 0, 0);
 
           // The margins are kept on screen; the view is only laid out at them later.
-          float xPos = wm.leftMargin;
-          float yPos = wm.topMargin;
+          float xPos = params.leftMargin;
+          float yPos = params.topMargin;
           if (xPos < 0) {
-            wm.leftMargin = 0;
+            params.leftMargin = 0;
           } else if (xPos >= screenSize[0] - v.getWidth()) {
-            wm.leftMargin = screenSize[0] - v.getWidth();
+            params.leftMargin = screenSize[0] - v.getWidth();
           }
           if (yPos < 0) {
-            wm.topMargin = 0;
+            params.topMargin = 0;
           } else if (yPos >= screenSize[1] - v.getHeight()) {
-            wm.topMargin = screenSize[1] - v.getHeight();
+            params.topMargin = screenSize[1] - v.getHeight();
           }
-          guideFrame.updateViewLayout(v, wm);
+          guideFrame.updateViewLayout(v, params);
 
           setLineVisible((int) (v.getX() + v.getWidth() / 2), (int) (v.getY() + v.getHeight() / 2), true);
 
@@ -554,7 +553,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         if (this.currentSlot.gun.selectedSight.extraValue == 0) {
           this.extraValueText.setTextColor(Color.WHITE);
         } else {
-          scale = scale + ((float) this.currentSlot.gun.selectedSight.extraValue);
+          scale = scale + this.currentSlot.gun.selectedSight.extraValue;
           if (this.currentSlot.gun.selectedSight.extraValue < 0) {
             this.extraValueText.setTextColor(Color.GREEN);
           } else {
@@ -862,7 +861,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     GunSlot(String location, int range, int type, int code) {
       this.location = location;
-      this.range = (float) range;
+      this.range = range;
       this.type = type;
       this.code = code;
       this.scale = 1.0f;
@@ -877,7 +876,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     }
 
     public void setRange(float range) {
-      this.range = (float) Math.round(range);
+      this.range = Math.round(range);
     }
 
     public String getLocation() {
@@ -896,8 +895,8 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     SightOption(int id) {
       this.id = id;
-      this.scale = (float) id;
-      this.secondaryScale = (float) id;
+      this.scale = id;
+      this.secondaryScale = id;
       this.name = id + GunSetupDialog.this.activity.getString(R.string.float_pressure_gun_sight);
       switch (id) {
         case 1:
@@ -965,7 +964,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1018,7 +1017,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1073,7 +1072,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1131,7 +1130,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1186,7 +1185,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
