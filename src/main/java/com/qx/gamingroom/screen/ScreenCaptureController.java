@@ -80,33 +80,30 @@ public class ScreenCaptureController implements ScreenCapturer.ScreenCaptureCall
         // Called on the worker thread started in ScreenCapturer.captureFrame, not the main thread.
         // It takes ownership of bmp and recycles it.
         DebugLog.logError("bmp:" + bmp.getWidth() + ":" +ScreenCapturer.screenWidth);
-        int imgWidth = bmp.getWidth();
-
-        int width = ScreenCapturer.screenWidth;
         for (DetectAreaManager.DetectArea area : regions) {
             // Each area must lie inside bmp, or createBitmap throws; the catch in captureFrame
             // then calls onFailed.
             Bitmap bp = Bitmap.createBitmap(bmp, area.left1, area.getGapFromScreen1(), area.getWidth1(), area.getHeight1());
 
             // The first area is parsed under index + 2, the second under index + 3.
-            int s = NativeBridge.parseBMP(area.index + 2, bp);
+            NativeBridge.parseBMP(area.index + 2, bp);
             if (!bp.isRecycled()) {
                 bp.recycle();
             }
 
             if (area.hasSecondArea()) {
                 bp = Bitmap.createBitmap(bmp, area.left2, area.getGapFromScreen2(), area.getWidth2(), area.getHeight2());
-                int r = NativeBridge.parseBMP(area.index + 3, bp);
+                int result = NativeBridge.parseBMP(area.index + 3, bp);
 
                 // Three fixed leading values, then the second area's index and its parse result.
-                // For example, area.index 1 with r = 7 gives {56, 58, 3, 4, 7}.
+                // For example, area.index 1 with result 7 gives {56, 58, 3, 4, 7}.
                 int[] bytes = new int[5];
 
                 bytes[0] = 56;
                 bytes[1] = 58;
                 bytes[2] = 3;
                 bytes[3] = area.index + 3;
-                bytes[4] = r;
+                bytes[4] = result;
 
                 MainActivity.getInstance().pressureGunDialog.onBridgeEvent(bytes);
 

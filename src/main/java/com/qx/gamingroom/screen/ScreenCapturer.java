@@ -220,10 +220,10 @@ public class ScreenCapturer {
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    final Image _image = getImageReader(ScreenCapturer.this).acquireLatestImage();
-                    DebugLog.logError("v0_1:" + _image);
+                    final Image image = getImageReader(ScreenCapturer.this).acquireLatestImage();
+                    DebugLog.logError("v0_1:" + image);
                     // No frame yet, so poll again in 30 ms, with no limit until one arrives.
-                    if (_image == null) {
+                    if (image == null) {
                         captureFrame(imgPath, callback, handler);
                     } else {
                         // Conversion runs off the handler thread, so onCaptured and onFailed are
@@ -232,7 +232,6 @@ public class ScreenCapturer {
                             @Override
                             public void run() {
                                 try {
-                                    Image image = _image;
                                     int width = image.getWidth();
                                     int height = image.getHeight();
                                     Image.Plane[] planes = image.getPlanes();
