@@ -28,16 +28,16 @@ public class MacroSetupPopup extends PopupWindow {
     private View mView;
     private int[] screenSize;
     private TextView titleView;
-    private SeekBar holeTimeSeekBar;
-    private TextView holeTimeMinusButton, holeTimeAddButton;
-    private TextView holeTimeText;
+    private SeekBar holdTimeSeekBar;
+    private TextView holdTimeMinusButton, holdTimeAddButton;
+    private TextView holdTimeText;
     private SeekBar stopTimeSeekBar;
     private LinearLayout stopTimeLayout;
     private LinearLayout stopTimeSeekBarLayout;
     private TextView stopTimeMinusButton, stopTimeAddButton;
     private TextView stopTimeText;
     private Button confirmButton, cancelButton;
-    private int holeTime = 0;
+    private int holdTime = 0;
     private int stopTime = 0;
     private int position;
     private int keyIndex = 1;
@@ -87,10 +87,10 @@ public class MacroSetupPopup extends PopupWindow {
     private void initView() {
     	titleView = mView.findViewById(R.id.tv_title);
     	
-    	holeTimeText = mView.findViewById(R.id.tv_hole_time);
-    	holeTimeMinusButton = mView.findViewById(R.id.hole_time_minus);
-    	holeTimeAddButton = mView.findViewById(R.id.hole_time_add);
-    	holeTimeSeekBar = mView.findViewById(R.id.sb_hole_time);
+    	holdTimeText = mView.findViewById(R.id.tv_hole_time);
+    	holdTimeMinusButton = mView.findViewById(R.id.hole_time_minus);
+    	holdTimeAddButton = mView.findViewById(R.id.hole_time_add);
+    	holdTimeSeekBar = mView.findViewById(R.id.sb_hole_time);
     	
     	stopTimeLayout = mView.findViewById(R.id.macro_setup_stop_ll);
     	stopTimeSeekBarLayout = mView.findViewById(R.id.macro_setup_stop_seekbar_ll);
@@ -156,14 +156,14 @@ public class MacroSetupPopup extends PopupWindow {
 		
 		titleView.setText(keys[position].name + keyIndex + mContext.getString(R.string.key_setting));
 		
-		holeTime = keys[position].radius;
+		holdTime = keys[position].radius;
 		stopTime = keys[position].axis;
-		DebugLog.logError("hole:" + holeTime + ":" + stopTime);
+		DebugLog.logError("hole:" + holdTime + ":" + stopTime);
 		
 		// Values below 1 are raised to 1, so progress (value - 1) is never negative and the
 		// display starts at 30 ms.
-		if (holeTime < 1) {
-			holeTime = 1;
+		if (holdTime < 1) {
+			holdTime = 1;
 		}
 		
 		if (stopTime < 1) {
@@ -171,8 +171,8 @@ public class MacroSetupPopup extends PopupWindow {
 		}
 		
 		// Units times 30 gives milliseconds. For example, 10 shows " 300 ms".
-		holeTimeText.setText(String.format(" %d ms", (holeTime * 30)));
-		holeTimeSeekBar.setProgress(holeTime - 1);
+		holdTimeText.setText(String.format(" %d ms", (holdTime * 30)));
+		holdTimeSeekBar.setProgress(holdTime - 1);
 		
 		// A stop time of 255 hides the stop controls. Invisible views take no clicks, so 255 is
 		// written back unchanged on confirm.
@@ -197,7 +197,7 @@ public class MacroSetupPopup extends PopupWindow {
 	
 	private void setListeners() {
 
-		holeTimeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
+		holdTimeSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {		
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {				
 			}			
@@ -207,35 +207,35 @@ public class MacroSetupPopup extends PopupWindow {
 			@SuppressLint("DefaultLocale")
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				holeTime = progress + 1;					
-				holeTimeText.setText(String.format(" %d ms", (holeTime * 30)));
+				holdTime = progress + 1;					
+				holdTimeText.setText(String.format(" %d ms", (holdTime * 30)));
 			}
 		});
 		
-		holeTimeMinusButton.setOnClickListener(new View.OnClickListener() {				
+		holdTimeMinusButton.setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				// The buttons keep the hold time between 1 and 250 units.
-				if (holeTime <= 1) {
+				if (holdTime <= 1) {
 					return;
 				}
 				
-				holeTime --;
-				// setProgress fires the seekbar listener, which recomputes holeTime and refreshes
+				holdTime --;
+				// setProgress fires the seekbar listener, which recomputes holdTime and refreshes
 				// the text.
-				holeTimeSeekBar.setProgress(holeTime - 1);
+				holdTimeSeekBar.setProgress(holdTime - 1);
 			}
 		});
 		
-		holeTimeAddButton.setOnClickListener(new View.OnClickListener() {			
+		holdTimeAddButton.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				if (holeTime == 250) {
+				if (holdTime == 250) {
 					return;
 				}
 				
-				holeTime ++;
-				holeTimeSeekBar.setProgress(holeTime - 1);
+				holdTime ++;
+				holdTimeSeekBar.setProgress(holdTime - 1);
 			}
 		});
 		
@@ -284,7 +284,7 @@ public class MacroSetupPopup extends PopupWindow {
             public void onClick(View v) {
         		// This writes into the caller's array in place. radius holds the hold time and
         		// axis holds the stop time.
-        		keys[position].radius = holeTime;
+        		keys[position].radius = holdTime;
         		keys[position].axis = stopTime;
                 
 				callback.onConfirm(keys);
