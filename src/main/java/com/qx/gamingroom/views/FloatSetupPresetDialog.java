@@ -497,7 +497,7 @@ public class FloatSetupPresetDialog extends Dialog {
             MouseKeySetupPopup popup = new MouseKeySetupPopup(getContext());
             popup.setListener(new MouseKeySetupPopup.MouseKeySetupListener() {
                 @Override
-                public void onConfirm(ButtonProfile[] kb) {
+                public void onConfirm(ButtonProfile[] keys) {
                     closePopup();
                     buildKeys();
                 }

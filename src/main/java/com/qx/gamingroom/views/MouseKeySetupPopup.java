@@ -37,16 +37,16 @@ public class MouseKeySetupPopup extends PopupWindow {
     private View mView;
     private Context mContext;
     private int[] screenSize = new int[2];
-    private ButtonProfile[] profile;
+    private ButtonProfile[] keys;
     private int radius;
     private int position;
     private int mouseSpeed;
 
     private MouseKeySetupListener listener;
 
-    public MouseKeySetupPopup(Context ctx) {
-        super(ctx);
-        mContext = ctx;
+    public MouseKeySetupPopup(Context context) {
+        super(context);
+        mContext = context;
         init();
     }
 
@@ -90,14 +90,14 @@ public class MouseKeySetupPopup extends PopupWindow {
     }
 
     /**
-     * kb needs at least 57 entries when p is 55 or 56. Any other p shows neither editor, only the
-     * checkbox.
+     * keys needs at least 57 entries when position is 55 or 56. Any other position shows neither
+     * editor, only the checkbox.
      */
-    public void setKeyBinding(ButtonProfile[] kb, int p) {
-        profile = kb;
-        position = p;
+    public void setKeyBinding(ButtonProfile[] keys, int position) {
+        this.keys = keys;
+        this.position = position;
         if (position == 55) {
-            radius = kb[55].radius;
+            radius = keys[55].radius;
             steeringWheelLayout.setVisibility(View.VISIBLE);
             mouseSpeedLayout.setVisibility(View.GONE);
             steeringRadiusText.setText(String.valueOf(radius));
@@ -106,7 +106,7 @@ public class MouseKeySetupPopup extends PopupWindow {
             // progress.
             steeringRadiusSeekBar.setProgress(radius - 100);
         } else if (position == 56) {
-            mouseSpeed = kb[56].offsetX;
+            mouseSpeed = keys[56].offsetX;
             steeringWheelLayout.setVisibility(View.GONE);
             mouseSpeedLayout.setVisibility(View.VISIBLE);
             mouseSpeedText.setText(String.valueOf(mouseSpeed));
@@ -143,25 +143,25 @@ public class MouseKeySetupPopup extends PopupWindow {
                 // also resets slot 55 to "center" at mid-screen with radius 260.
                 if (mouseSwitchCheckBox.isChecked() != (AppSettings.defaultPresetCount == 4)) {
                     if (mouseSwitchCheckBox.isChecked()) {
-                        profile[55].x = -1;
+                        keys[55].x = -1;
                         AppSettings.defaultPresetCount = 4;
                     } else {
                         AppSettings.defaultPresetCount = 3;
                         radius = 260;
-                        profile[55].name = "center";
-                        profile[55].x = screenSize[0] / 2;
-                        profile[55].y = screenSize[1] / 2;
+                        keys[55].name = "center";
+                        keys[55].x = screenSize[0] / 2;
+                        keys[55].y = screenSize[1] / 2;
                     }
                 }
 
                 // The reset radius of 260 is saved only while slot 55 is being edited.
                 if (position == 55) {
-                    profile[55].radius = radius;
+                    keys[55].radius = radius;
                 }
                 if (position == 56) {
-                    profile[56].offsetX = mouseSpeed;
+                    keys[56].offsetX = mouseSpeed;
                 }
-                listener.onConfirm(profile);
+                listener.onConfirm(keys);
             }
         });
         noButton.setOnClickListener(new View.OnClickListener() {
@@ -200,7 +200,7 @@ public class MouseKeySetupPopup extends PopupWindow {
     }
 
     public interface MouseKeySetupListener {
-        void onConfirm(ButtonProfile[] kb);
+        void onConfirm(ButtonProfile[] keys);
         void cancel();
     }
 
