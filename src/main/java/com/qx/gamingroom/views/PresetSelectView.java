@@ -192,31 +192,31 @@ public class PresetSelectView extends LinearLayout {
         }
 
         @Override
-        public Object getItem(int index) {
-            return downloadPresets.get(index);
+        public Object getItem(int position) {
+            return downloadPresets.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint({"ResourceAsColor", "SetTextI18n", "ClickableViewAccessibility"})
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            if (view == null) {
-                view = View.inflate(context, R.layout.common_popup_select_listview_item, null);
+            if (convertView == null) {
+                convertView = View.inflate(context, R.layout.common_popup_select_listview_item, null);
                 holder = new ViewHolder();
-                holder.iconView = view.findViewById(R.id.iv_popuw_list_view_item);
-                holder.nameView = view.findViewById(R.id.tv_popuw_list_view_item);
-                holder.statusView = view.findViewById(R.id.tv_popuw_list_view_status);
-                view.setTag(holder);
+                holder.iconView = convertView.findViewById(R.id.iv_popuw_list_view_item);
+                holder.nameView = convertView.findViewById(R.id.tv_popuw_list_view_item);
+                holder.statusView = convertView.findViewById(R.id.tv_popuw_list_view_status);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            Object obj = getItem(i);
+            Object obj = getItem(position);
             if (obj != null && obj instanceof GameItem) {
                 final GameItem item = (GameItem) obj;
                 holder.iconView.setVisibility(GONE);
@@ -232,10 +232,10 @@ public class PresetSelectView extends LinearLayout {
                 holder.statusView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int res = presetClickListener.onPresetClick(item);
+                        int result = presetClickListener.onPresetClick(item);
                         // A result of 0 records only the first clicked item's id. Later clicks
                         // keep that id until loadPresets resets it to -1.
-                        if(res == 0) {
+                        if(result == 0) {
                             if(selectedPresetId == -1) {
                                 selectedPresetId = item.getGameId();
                                 downloadAdapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class PresetSelectView extends LinearLayout {
                     }
                 });
             }
-            return view;
+            return convertView;
         }
     }
 
@@ -255,31 +255,31 @@ public class PresetSelectView extends LinearLayout {
         }
 
         @Override
-        public Object getItem(int index) {
-            return localPresets.get(index);
+        public Object getItem(int position) {
+            return localPresets.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressLint({"ResourceAsColor", "SetTextI18n", "ClickableViewAccessibility"})
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             final ViewHolder holder;
-            if (view == null) {
-                view = View.inflate(context, R.layout.common_popup_select_listview_item, null);
+            if (convertView == null) {
+                convertView = View.inflate(context, R.layout.common_popup_select_listview_item, null);
                 holder = new ViewHolder();
-                holder.iconView = view.findViewById(R.id.iv_popuw_list_view_item);
-                holder.nameView = view.findViewById(R.id.tv_popuw_list_view_item);
-                holder.statusView = view.findViewById(R.id.tv_popuw_list_view_status);
-                view.setTag(holder);
+                holder.iconView = convertView.findViewById(R.id.iv_popuw_list_view_item);
+                holder.nameView = convertView.findViewById(R.id.tv_popuw_list_view_item);
+                holder.statusView = convertView.findViewById(R.id.tv_popuw_list_view_status);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) view.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            Object obj = getItem(i);
+            Object obj = getItem(position);
             if (obj != null && obj instanceof GameItem) {
                 final GameItem item = (GameItem) obj;
                 holder.nameView.setText(item.getFolderName());
@@ -293,7 +293,7 @@ public class PresetSelectView extends LinearLayout {
                     }
                 });
             }
-            return view;
+            return convertView;
         }
     }
 
