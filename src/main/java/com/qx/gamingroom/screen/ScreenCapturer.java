@@ -52,7 +52,7 @@ public class ScreenCapturer {
      */
     public ScreenCapturer(Intent data) {
         initScreenSize();
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             mediaProjection = getProjectionManager().getMediaProjection(Activity.RESULT_OK, data);
         }
@@ -129,7 +129,7 @@ public class ScreenCapturer {
         int[] size = new int[2];
         Display display =((WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(metrics);
         } else {
             display.getMetrics(metrics);
@@ -220,10 +220,10 @@ public class ScreenCapturer {
         handler.postDelayed(new Runnable() {
             public void run() {
                 try {
-                    final Image _image = getImageReader(ScreenCapturer.this).acquireLatestImage();
-                    DebugLog.logError("v0_1:" + _image);
+                    final Image image = getImageReader(ScreenCapturer.this).acquireLatestImage();
+                    DebugLog.logError("v0_1:" + image);
                     // No frame yet, so poll again in 30 ms, with no limit until one arrives.
-                    if (_image == null) {
+                    if (image == null) {
                         captureFrame(imgPath, callback, handler);
                     } else {
                         // Conversion runs off the handler thread, so onCaptured and onFailed are
@@ -232,7 +232,6 @@ public class ScreenCapturer {
                             @Override
                             public void run() {
                                 try {
-                                    Image image = _image;
                                     int width = image.getWidth();
                                     int height = image.getHeight();
                                     Image.Plane[] planes = image.getPlanes();

@@ -3,6 +3,7 @@ package com.qx.gamingroom.views;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -53,7 +54,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
   private GripAdapter gripAdapter;
   private TextView tipsText;
   private TextView autoDetectCheck;
-  private ListView fireListView;
+  private ListView slotListView;
   private ListView gunListView;
   private TextView rangeText;
   private TextView extraValueText;
@@ -86,18 +87,17 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
   private String selectedLocation;
   private final int[] screenSize;
 
-  public GunSetupDialog(Activity context, int mode) {
-    super(context, R.style.MyDialog);
+  public GunSetupDialog(Activity activity, int mode) {
+    super(activity, R.style.MyDialog);
     this.fireOptions = new ArrayList<>();
     this.gripOptions = new ArrayList<>();
     this.sights = new ArrayList<>();
     this.currentSlot = new GunSlot();
-    this.activity = context;
+    this.activity = activity;
     this.mode = mode;
     setContentView(R.layout.float_pressure_gun_setup_dialog);
     this.mView = getWindow().getDecorView();
-    int[] screenSize = ScreenCapturer.getScreenSize(false);
-    this.screenSize = screenSize;
+    this.screenSize = ScreenCapturer.getScreenSize(false);
     initSlots();
     initGuns();
     initView();
@@ -169,23 +169,23 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         case MotionEvent.ACTION_MOVE:
           int x = (int) event.getRawX();
           int y = (int) event.getRawY();
-          RelativeLayout.LayoutParams wm = (RelativeLayout.LayoutParams) v.getLayoutParams();
-          wm.setMargins(wm.leftMargin + x - startX, wm.topMargin + y - startY, 0, 0);
+          RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
+          params.setMargins(params.leftMargin + x - startX, params.topMargin + y - startY, 0, 0);
 
           // The margins are kept on screen; the view is only laid out at them later.
-          float xPos = wm.leftMargin;
-          float yPos = wm.topMargin;
+          float xPos = params.leftMargin;
+          float yPos = params.topMargin;
           if (xPos < 0) {
-            wm.leftMargin = 0;
+            params.leftMargin = 0;
           } else if (xPos >= screenSize[0] - v.getWidth()) {
-            wm.leftMargin = screenSize[0] - v.getWidth();
+            params.leftMargin = screenSize[0] - v.getWidth();
           }
           if (yPos < 0) {
-            wm.topMargin = 0;
+            params.topMargin = 0;
           } else if (yPos >= screenSize[1] - v.getHeight()) {
-            wm.topMargin = screenSize[1] - v.getHeight();
+            params.topMargin = screenSize[1] - v.getHeight();
           }
-          guideFrame.updateViewLayout(v, wm);
+          guideFrame.updateViewLayout(v, params);
 
           setLineVisible((int) (v.getX() + v.getWidth() / 2), (int) (v.getY() + v.getHeight() / 2), true);
 
@@ -212,7 +212,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     } else {
       getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
     }
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams lp = getWindow().getAttributes();
       lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       getWindow().setAttributes(lp);
@@ -411,8 +411,8 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     this.sightAdapter = new SightAdapter();
     this.gripAdapter = new GripAdapter();
     this.fireAdapter = new FireAdapter();
-    this.fireListView = mView.findViewById(R.id.detect_gun_f_lv);
-    this.fireListView.setAdapter(this.slotAdapter);
+    this.slotListView = mView.findViewById(R.id.detect_gun_f_lv);
+    this.slotListView.setAdapter(this.slotAdapter);
     this.gunListView = mView.findViewById(R.id.detect_gun_lv);
     this.gunListView.setAdapter(this.gunAdapter);
     ((ListView) mView.findViewById(R.id.detect_gun_sight_lv)).setAdapter(this.sightAdapter);
@@ -483,7 +483,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
       }
     });
     if (this.mode != 0) {
-      this.fireListView.setVisibility(View.GONE);
+      this.slotListView.setVisibility(View.GONE);
       this.tipsText.setText(activity.getString(R.string.detect_gun_setup_auto_tip_ai));
       displayGuideView.setBackgroundResource(R.drawable.common_oval_blue_btn);
     } else {
@@ -551,13 +551,13 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
         scale *= this.currentSlot.gun.selectedSight.scale;
         this.extraValueText.setText("(" + this.currentSlot.gun.selectedSight.extraValue + ")");
         if (this.currentSlot.gun.selectedSight.extraValue == 0) {
-          this.extraValueText.setTextColor(-1);
+          this.extraValueText.setTextColor(Color.WHITE);
         } else {
-          scale = scale + ((float) this.currentSlot.gun.selectedSight.extraValue);
+          scale = scale + this.currentSlot.gun.selectedSight.extraValue;
           if (this.currentSlot.gun.selectedSight.extraValue < 0) {
-            this.extraValueText.setTextColor(-16711936);
+            this.extraValueText.setTextColor(Color.GREEN);
           } else {
-            this.extraValueText.setTextColor(-65536);
+            this.extraValueText.setTextColor(Color.RED);
           }
         }
         if (this.currentSlot.gun.selectedSight.extraChanged) {
@@ -861,7 +861,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     GunSlot(String location, int range, int type, int code) {
       this.location = location;
-      this.range = (float) range;
+      this.range = range;
       this.type = type;
       this.code = code;
       this.scale = 1.0f;
@@ -876,7 +876,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
     }
 
     public void setRange(float range) {
-      this.range = (float) Math.round(range);
+      this.range = Math.round(range);
     }
 
     public String getLocation() {
@@ -895,8 +895,8 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     SightOption(int id) {
       this.id = id;
-      this.scale = (float) id;
-      this.secondaryScale = (float) id;
+      this.scale = id;
+      this.secondaryScale = id;
       this.name = id + GunSetupDialog.this.activity.getString(R.string.float_pressure_gun_sight);
       switch (id) {
         case 1:
@@ -964,7 +964,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1017,7 +1017,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1072,7 +1072,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1130,7 +1130,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public class GunSetupDialog extends Dialog implements View.OnTouchListener {
 
     @Override
     public long getItemId(int position) {
-      return (long) position;
+      return position;
     }
 
     @Override

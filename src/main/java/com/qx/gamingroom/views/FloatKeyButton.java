@@ -14,9 +14,9 @@ import com.qx.gamingroom.R;
  * key name and property its key type. Joystick styles (11 view joystick, 12 normal joystick) are
  * drawn twice as large.
  */
-public class FloatKeyView2 extends FrameLayout {
+public class FloatKeyButton extends FrameLayout {
 
-    private final ImageView float_key_iv_bg;
+    private final ImageView backgroundView;
     private final TextView labelView;
     private int caseId;
     private String name;
@@ -24,15 +24,15 @@ public class FloatKeyView2 extends FrameLayout {
     private int keyId;
     private int size;
 
-    public FloatKeyView2(Context context) {
+    public FloatKeyButton(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_float_key2, this, true);
-        float_key_iv_bg = findViewById(R.id.float_key_iv_bg);
+        backgroundView = findViewById(R.id.float_key_iv_bg);
         labelView = findViewById(R.id.float_key_tv);
         setKeyLabel("", 0, 0);
     }
 
-    public FloatKeyView2 setKeyId(int keyId) {
+    public FloatKeyButton setKeyId(int keyId) {
         this.keyId = keyId;
         return this;
     }
@@ -61,8 +61,8 @@ public class FloatKeyView2 extends FrameLayout {
         this.property = property;
     }
 
-    public ImageView getFloat_key_iv_bg() {
-        return float_key_iv_bg;
+    public ImageView getBackgroundView() {
+        return backgroundView;
     }
 
     public String getKeyLabel() {
@@ -70,10 +70,10 @@ public class FloatKeyView2 extends FrameLayout {
     }
 
     /**
-     * Shows label and sizes the key for the given style type. The combination key f only matters
+     * Shows label and sizes the key for the given style type. The combination key only matters
      * to the caller; the key shows its own label.
      */
-    public void applyKeyStyle(String label, int type, int caseId, String f) {
+    public void applyKeyStyle(String label, int type, int caseId, String comboKey) {
         setKeyLabel(label, type, caseId);
     }
 
