@@ -53,7 +53,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /**
- * Issue 6: the in-game preset editor (FloatSetupPresetDialog), opened as MainActivity opens it.
+ * The in-game preset editor (FloatSetupPresetDialog), opened as MainActivity opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresetEditorTest {

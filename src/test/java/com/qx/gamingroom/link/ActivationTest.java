@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * Issue 8: activation. Storage permission, server files check, developer dialog, the guide's
+ * Activation. Storage permission, server files check, developer dialog, the guide's
  * steps, then AdbServerLauncher over the ADB port starts the input server and the status is "running".
  */
 @RunWith(RobolectricTestRunner.class)

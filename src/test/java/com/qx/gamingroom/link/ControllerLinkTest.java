@@ -45,7 +45,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-/** Issue 8: the Bluetooth controller link (BluetoothService, BluetoothDataHandler). */
+/** The Bluetooth controller link (BluetoothService, BluetoothDataHandler). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceClock.class)
 public class ControllerLinkTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 8: the home device panel, the input server's status polling and the connect mode. */
+/** The home device panel, the input server's status polling and the connect mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceClock.class)
 public class DevicePanelTest {

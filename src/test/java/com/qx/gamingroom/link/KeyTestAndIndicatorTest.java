@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 
 
-/** Issue 8: the key test screen fed by the controller and the input server; the connect indicator. */
+/** The key test screen fed by the controller and the input server; the connect indicator. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceClock.class)
 public class KeyTestAndIndicatorTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.Collections;
 
 /**
- * Issue 9: MainActivity's routing of input-server key records (hotkeys -> dialogs, gun slots) and
+ * MainActivity's routing of input-server key records (hotkeys -> dialogs, gun slots) and
  * the server lifecycle commands.
  */
 @RunWith(RobolectricTestRunner.class)

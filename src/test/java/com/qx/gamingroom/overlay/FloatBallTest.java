@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.Collections;
 
 /**
- * Issue 9: the floating ball: attached when overlays are allowed, dragged, tapped while a game is
+ * The floating ball: attached when overlays are allowed, dragged, tapped while a game is
  * in front (preset editor), its AI panel (gun dialog).
  */
 @RunWith(RobolectricTestRunner.class)

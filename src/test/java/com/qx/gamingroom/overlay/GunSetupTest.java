@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 /**
- * Issue 9: the pressure-gun setup: choices in the dialog, detection records, the guided area
+ * The pressure-gun setup: choices in the dialog, detection records, the guided area
  * check, the area editor's channel requests, screen capture. A phone-shaped screen (780 x 360 px
  * in landscape), so the default detect areas lie on it. Guns' base range is 10 (detect table).
  */

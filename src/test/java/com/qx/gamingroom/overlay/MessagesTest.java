@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 9: app messages (an overlay ToastDialog when overlays are allowed, else a system Toast)
+ * App messages (an overlay ToastDialog when overlays are allowed, else a system Toast)
  * and the analytics events EventTracker sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 9: the mouse cursor overlay driven by server records (mode keys 251, mouse buttons 252 and
+ * The mouse cursor overlay driven by server records (mode keys 251, mouse buttons 252 and
  * position records 52), on a screen without a display cutout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3 (d): the controller's info (0x02), status (0x03) and battery (0x32) replies, as
+ * The controller's info (0x02), status (0x03) and battery (0x32) replies, as
  * BluetoothService hands them to BluetoothDataHandler.handleData, fill the device profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 4: the preset-name and list filters of the home list, the notch vendor choice and the
+ * The preset-name and list filters of the home list, the notch vendor choice and the
  * developer-settings reads of the activation check.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 3 (a, c): a gamepad key map as HomeFragment (202005) re-targets it with KeyMapper.mapKeys
+ * A gamepad key map as HomeFragment (202005) re-targets it with KeyMapper.mapKeys
  * and as the connect indicator decodes it (views/IndicatorDialog:94,96), for both codec layouts.
  * The device profile keeps its defaults (map version 7, 40 keys, 3 macros of 15 points).
  */

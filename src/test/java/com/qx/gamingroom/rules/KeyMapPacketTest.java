@@ -27,8 +27,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Issue 3 (b): a downloaded preset map.ini turned into the device map by KeyMapPacket.buildPacket
- * (HomeFragment 202005, ini branch), for a gamepad and for the keyboard type 0; issue 4: the check
+ * A downloaded preset map.ini turned into the device map by KeyMapPacket.buildPacket
+ * (HomeFragment 202005, ini branch), for a gamepad and for the keyboard type 0; the check
  * value every map writer stores in bytes 0-1.
  */
 @RunWith(RobolectricTestRunner.class)
