@@ -59,11 +59,11 @@ public class ConfigUtils
     }
 
     /**
-     * The multiplier is size/256 + 1, so sizes 0–255 give x1 and 256–511 give x2. Example:
-     * size 300, value 10 gives 20.
+     * The multiplier is index/256 + 1, so indices 0–255 give x1 and 256–511 give x2. Example:
+     * index 300, value 10 gives 20.
      */
-    public static int scaleForSize(int size, int value) {
-        return value * (size / 256 + 1);
+    public static int scaleForIndex(int index, int value) {
+        return value * (index / 256 + 1);
     }
 
     /**
@@ -79,10 +79,10 @@ public class ConfigUtils
     }
 
     /**
-     * Inverse of scaleForSize with integer division. Example: size 300, value 21 gives 10.
+     * Inverse of scaleForIndex with integer division. Example: index 300, value 21 gives 10.
      */
-    public static int unscaleForSize(int size, int value) {
-        return value / (size / 256 + 1);
+    public static int unscaleForIndex(int index, int value) {
+        return value / (index / 256 + 1);
     }
 
     /**
@@ -170,43 +170,43 @@ public class ConfigUtils
      * Clearing sets keyCode, x and y to -1, name to "-1", and radius, axis and reverse to 0. The
      * array is changed in place and also returned.
      */
-    public static ButtonBinding[] clearButtonSlot(ButtonBinding[] slots, int index) {
+    public static ButtonBinding[] clearButtonSlot(ButtonBinding[] slots, int endIndex) {
         int keyCount;
 
         // In 134–261 and 358–421, slots are paired 32 apart. Upper halves (166–197, 230–261,
         // 390–421) clear the slot 32 below, and the rest clear the slot 32 above. Example: 140
         // also clears 172, and 170 also clears 138.
-        if ((index > 133 && index < 198) || (index > 197 && index < 262) || (index > 357 && index < 422)) {
-            if ((index > 165 && index < 198) || (index > 229 && index < 262) || (index > 389 && index < 422)) {
-                slots[index - 32].keyCode = -1;
-                slots[index - 32].name = "-1";
-                slots[index - 32].x = -1;
-                slots[index - 32].y = -1;
-                slots[index - 32].radius = 0;
-                slots[index - 32].axis = 0;
-                slots[index - 32].reverse = 0;
+        if ((endIndex > 133 && endIndex < 198) || (endIndex > 197 && endIndex < 262) || (endIndex > 357 && endIndex < 422)) {
+            if ((endIndex > 165 && endIndex < 198) || (endIndex > 229 && endIndex < 262) || (endIndex > 389 && endIndex < 422)) {
+                slots[endIndex - 32].keyCode = -1;
+                slots[endIndex - 32].name = "-1";
+                slots[endIndex - 32].x = -1;
+                slots[endIndex - 32].y = -1;
+                slots[endIndex - 32].radius = 0;
+                slots[endIndex - 32].axis = 0;
+                slots[endIndex - 32].reverse = 0;
             } else {
-                slots[index + 32].keyCode = -1;
-                slots[index + 32].name = "-1";
-                slots[index + 32].x = -1;
-                slots[index + 32].y = -1;
-                slots[index + 32].radius = 0;
-                slots[index + 32].axis = 0;
-                slots[index + 32].reverse = 0;
+                slots[endIndex + 32].keyCode = -1;
+                slots[endIndex + 32].name = "-1";
+                slots[endIndex + 32].x = -1;
+                slots[endIndex + 32].y = -1;
+                slots[endIndex + 32].radius = 0;
+                slots[endIndex + 32].axis = 0;
+                slots[endIndex + 32].reverse = 0;
             }
-        } else if (index > 453 && index < 486) {
-            // Starting at index, keyCount-1 slots are cleared at steps of 32.
-            keyCount = ExtendedKeyRecordCodec.countBlocks(index, slots);
+        } else if (endIndex > 453 && endIndex < 486) {
+            // Starting at endIndex, keyCount-1 slots are cleared at steps of 32.
+            keyCount = ExtendedKeyRecordCodec.countBlocks(endIndex, slots);
             for (int idx = 0; idx < keyCount - 1; idx++) {
-                slots[index + idx * 32].keyCode = -1;
-                slots[index + idx * 32].name = "-1";
-                slots[index + idx * 32].x = -1;
-                slots[index + idx * 32].y = -1;
-                slots[index + idx * 32].radius = 0;
-                slots[index + idx * 32].axis = 0;
-                slots[index + idx * 32].reverse = 0;
+                slots[endIndex + idx * 32].keyCode = -1;
+                slots[endIndex + idx * 32].name = "-1";
+                slots[endIndex + idx * 32].x = -1;
+                slots[endIndex + idx * 32].y = -1;
+                slots[endIndex + idx * 32].radius = 0;
+                slots[endIndex + idx * 32].axis = 0;
+                slots[endIndex + idx * 32].reverse = 0;
             }
-        } else if (index > 293 && index < 326) {
+        } else if (endIndex > 293 && endIndex < 326) {
             // Any index in 294–325 clears all 32 slots 326–357.
             int firstSlot = 326;
             int i = 0;
@@ -221,56 +221,56 @@ public class ConfigUtils
                 i++;
             }
         }
-        slots[index].keyCode = -1;
-        slots[index].name = "-1";
-        slots[index].x = -1;
-        slots[index].y = -1;
-        slots[index].radius = 0;
-        slots[index].axis = 0;
-        slots[index].reverse = 0;
+        slots[endIndex].keyCode = -1;
+        slots[endIndex].name = "-1";
+        slots[endIndex].x = -1;
+        slots[endIndex].y = -1;
+        slots[endIndex].radius = 0;
+        slots[endIndex].axis = 0;
+        slots[endIndex].reverse = 0;
 
         return slots;
     }
 
-    public static ButtonProfile[] clearAxisSlot(ButtonProfile[] slots, int index) {
+    public static ButtonProfile[] clearAxisSlot(ButtonProfile[] slots, int endIndex) {
 
 
         // Slots are paired 30 apart: 107–136 with 137–166, and 231–260 with 261–290. Example: 110
         // also clears 140, and 140 also clears 110.
-        if ((index > 106 && index < 167) ||
-                (index > 230 && index < 291)) {
-            if ((index > 136 && index < 167) ||
-                    (index > 260 && index < 291)) {
-                slots[index - 30].keyCode = -1;
-                slots[index - 30].name = "-1";
-                slots[index - 30].x = -1;
-                slots[index - 30].y = -1;
-                slots[index - 30].labelTop = "-1";
-                slots[index - 30].labelBottom = "-1";
-                slots[index - 30].labelLeft = "-1";
-                slots[index - 30].labelRight = "-1";
+        if ((endIndex > 106 && endIndex < 167) ||
+                (endIndex > 230 && endIndex < 291)) {
+            if ((endIndex > 136 && endIndex < 167) ||
+                    (endIndex > 260 && endIndex < 291)) {
+                slots[endIndex - 30].keyCode = -1;
+                slots[endIndex - 30].name = "-1";
+                slots[endIndex - 30].x = -1;
+                slots[endIndex - 30].y = -1;
+                slots[endIndex - 30].labelTop = "-1";
+                slots[endIndex - 30].labelBottom = "-1";
+                slots[endIndex - 30].labelLeft = "-1";
+                slots[endIndex - 30].labelRight = "-1";
             } else {
-                slots[index + 30].keyCode = -1;
-                slots[index + 30].name = "-1";
-                slots[index + 30].x = -1;
-                slots[index + 30].y = -1;
-                slots[index + 30].labelTop = "-1";
-                slots[index + 30].labelBottom = "-1";
-                slots[index + 30].labelLeft = "-1";
-                slots[index + 30].labelRight = "-1";
+                slots[endIndex + 30].keyCode = -1;
+                slots[endIndex + 30].name = "-1";
+                slots[endIndex + 30].x = -1;
+                slots[endIndex + 30].y = -1;
+                slots[endIndex + 30].labelTop = "-1";
+                slots[endIndex + 30].labelBottom = "-1";
+                slots[endIndex + 30].labelLeft = "-1";
+                slots[endIndex + 30].labelRight = "-1";
             }
 
         }
 
 
-        slots[index].keyCode = -1;
-        slots[index].name = "-1";
-        slots[index].x = -1;
-        slots[index].y = -1;
-        slots[index].labelTop = "-1";
-        slots[index].labelBottom = "-1";
-        slots[index].labelLeft = "-1";
-        slots[index].labelRight = "-1";
+        slots[endIndex].keyCode = -1;
+        slots[endIndex].name = "-1";
+        slots[endIndex].x = -1;
+        slots[endIndex].y = -1;
+        slots[endIndex].labelTop = "-1";
+        slots[endIndex].labelBottom = "-1";
+        slots[endIndex].labelLeft = "-1";
+        slots[endIndex].labelRight = "-1";
 
         return slots;
     }

@@ -1502,11 +1502,11 @@ public class HotspotCodec {
 
                     centerEvent.setType((byte) 0x0c);
                     centerEvent.setKeyCode((byte) toKeyCode(ps[i].name));
-                    // In this record, X1 and Y1 hold unscaleForSize results cut to one byte, and
+                    // In this record, X1 and Y1 hold unscaleForIndex results cut to one byte, and
                     // X2/Y2 hold the radius. This differs from the coordinate layout of every
                     // other record.
-                    centerEvent.setX1((byte) (ConfigUtils.unscaleForSize(h, h - ps[i].y)& 0xFF));
-                    centerEvent.setY1((byte) ConfigUtils.unscaleForSize(w, ps[i].x));
+                    centerEvent.setX1((byte) (ConfigUtils.unscaleForIndex(h, h - ps[i].y)& 0xFF));
+                    centerEvent.setY1((byte) ConfigUtils.unscaleForIndex(w, ps[i].x));
                     centerEvent.setX2(centerRadiusBytes[1]);
                     centerEvent.setY2(centerRadiusBytes[0]);
 

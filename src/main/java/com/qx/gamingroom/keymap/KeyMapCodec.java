@@ -491,20 +491,20 @@ public class KeyMapCodec {
             if (keys[i].keyCode == 9 && keys[i].x != -1 && i > 357 && i < 390 &&
                 codeFromButtonName(keys[i].name) != -1 && mapVersion >= 3) {
                 // Type 8 needs mapVersion >= 3. Unlike the short-coordinate types, each axis of
-                // both points is packed into one byte by unscaleForSize: the mirrored y against
-                // widthX, and x against heightY. The decoders reverse this with scaleForSize
+                // both points is packed into one byte by unscaleForIndex: the mirrored y against
+                // widthX, and x against heightY. The decoders reverse this with scaleForIndex
                 // against the same dimension. The second point comes from slot i + 32 (390-421).
                 // radius and axis keep only their low 8 bits.
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 8);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                int axisRightX = ConfigUtils.unscaleForSize(widthX, widthX - keys[i].y);
+                int axisRightX = ConfigUtils.unscaleForIndex(widthX, widthX - keys[i].y);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightY = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightY((byte) axisRightY);
-                int triggerLeft = ConfigUtils.unscaleForSize(widthX, widthX - keys[i + 32].y);
+                int triggerLeft = ConfigUtils.unscaleForIndex(widthX, widthX - keys[i + 32].y);
                 state.setTriggerLeft((byte) triggerLeft);
-                int triggerRight = ConfigUtils.unscaleForSize(heightY, keys[i + 32].x);
+                int triggerRight = ConfigUtils.unscaleForIndex(heightY, keys[i + 32].x);
                 state.setTriggerRight((byte) triggerRight);
                 state.setDpadX((byte) keys[i].radius);
                 state.setDpadY((byte) keys[i].axis);
@@ -552,9 +552,9 @@ public class KeyMapCodec {
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 10);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                int axisRightX = ConfigUtils.unscaleForSize(widthX, widthX - keys[i].y);
+                int axisRightX = ConfigUtils.unscaleForIndex(widthX, widthX - keys[i].y);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightY = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightY((byte) axisRightY);
                 state.setTriggerLeft((byte) keys[i].radius);
                 state.setTriggerRight((byte) 0);
@@ -574,9 +574,9 @@ public class KeyMapCodec {
                 byte[] shortRadius = ConfigUtils.shortToBytes(keys[i].radius);
                 state.setAxisLeftX((byte) 11);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                int axisRightX = ConfigUtils.unscaleForSize(widthX, widthX - keys[i].y);
+                int axisRightX = ConfigUtils.unscaleForIndex(widthX, widthX - keys[i].y);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightY = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightY((byte) axisRightY);
                 state.setTriggerLeft(shortRadius[1]);
                 state.setTriggerRight(shortRadius[0]);
@@ -597,9 +597,9 @@ public class KeyMapCodec {
                 GamepadState state = new GamepadState();
                 state.setAxisLeftX((byte) 15);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                int axisRightX = ConfigUtils.unscaleForSize(widthX, widthX - keys[i].y);
+                int axisRightX = ConfigUtils.unscaleForIndex(widthX, widthX - keys[i].y);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightY = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightY((byte) axisRightY);
                 state.setTriggerLeft((byte) keys[i].radius);
                 state.setTriggerRight((byte) keys[i].axis);
@@ -634,10 +634,10 @@ public class KeyMapCodec {
                 record.setKeyCode((byte) codeFromButtonName(keys[i].name));
 
                 // Point 0
-                record.setPoint0U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[i].y));
+                record.setPoint0U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[i].y));
                 // Points use the same one-byte packing as type 8: U from the mirrored y against
                 // widthX, and V from x against heightY. radius and axis keep their low 8 bits.
-                record.setPoint0V((byte) ConfigUtils.unscaleForSize(heightY, keys[i].x));
+                record.setPoint0V((byte) ConfigUtils.unscaleForIndex(heightY, keys[i].x));
                 record.setPoint0Radius((byte) keys[i].radius);
                 record.setPoint0Axis((byte) keys[i].axis);
 
@@ -646,8 +646,8 @@ public class KeyMapCodec {
                 // Points 0 and 1 are always written. From point 2 onward, a point is written only
                 // when its x, y, radius and axis all differ from -1; otherwise all four of its
                 // bytes are 0.
-                record.setPoint1U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx32].y));
-                record.setPoint1V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx32].x));
+                record.setPoint1U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx32].y));
+                record.setPoint1V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx32].x));
                 record.setPoint1Radius((byte) keys[idx32].radius);
                 record.setPoint1Axis((byte) keys[idx32].axis);
 
@@ -655,8 +655,8 @@ public class KeyMapCodec {
                 int idx64 = i + 64;
                 if (keys[idx64].x != -1 && keys[idx64].y != -1 &&
                     keys[idx64].radius != -1 && keys[idx64].axis != -1) {
-                    record.setPoint2U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx64].y));
-                    record.setPoint2V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx64].x));
+                    record.setPoint2U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx64].y));
+                    record.setPoint2V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx64].x));
                     record.setPoint2Radius((byte) keys[idx64].radius);
                     record.setPoint2Axis((byte) keys[idx64].axis);
                 } else {
@@ -670,8 +670,8 @@ public class KeyMapCodec {
                 int idx96 = i + 96;
                 if (keys[idx96].x != -1 && keys[idx96].y != -1 &&
                     keys[idx96].radius != -1 && keys[idx96].axis != -1) {
-                    record.setPoint3U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx96].y));
-                    record.setPoint3V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx96].x));
+                    record.setPoint3U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx96].y));
+                    record.setPoint3V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx96].x));
                     record.setPoint3Radius((byte) keys[idx96].radius);
                     record.setPoint3Axis((byte) keys[idx96].axis);
                 } else {
@@ -685,8 +685,8 @@ public class KeyMapCodec {
                 int idx128 = i + 128;
                 if (keys[idx128].x != -1 && keys[idx128].y != -1 &&
                     keys[idx128].radius != -1 && keys[idx128].axis != -1) {
-                    record.setPoint4U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx128].y));
-                    record.setPoint4V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx128].x));
+                    record.setPoint4U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx128].y));
+                    record.setPoint4V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx128].x));
                     record.setPoint4Radius((byte) keys[idx128].radius);
                     record.setPoint4Axis((byte) keys[idx128].axis);
                 } else {
@@ -700,8 +700,8 @@ public class KeyMapCodec {
                 int idx160 = i + 160;
                 if (keys[idx160].x != -1 && keys[idx160].y != -1 &&
                     keys[idx160].radius != -1 && keys[idx160].axis != -1) {
-                    record.setPoint5U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx160].y));
-                    record.setPoint5V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx160].x));
+                    record.setPoint5U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx160].y));
+                    record.setPoint5V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx160].x));
                     record.setPoint5Radius((byte) keys[idx160].radius);
                     record.setPoint5Axis((byte) keys[idx160].axis);
                 } else {
@@ -715,8 +715,8 @@ public class KeyMapCodec {
                 int idx192 = i + 192;
                 if (keys[idx192].x != -1 && keys[idx192].y != -1 &&
                     keys[idx192].radius != -1 && keys[idx192].axis != -1) {
-                    record.setPoint6U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx192].y));
-                    record.setPoint6V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx192].x));
+                    record.setPoint6U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx192].y));
+                    record.setPoint6V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx192].x));
                     record.setPoint6Radius((byte) keys[idx192].radius);
                     record.setPoint6Axis((byte) keys[idx192].axis);
                 } else {
@@ -730,8 +730,8 @@ public class KeyMapCodec {
                 int idx224 = i + 224;
                 if (keys[idx224].x != -1 && keys[idx224].y != -1 &&
                     keys[idx224].radius != -1 && keys[idx224].axis != -1) {
-                    record.setPoint7U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx224].y));
-                    record.setPoint7V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx224].x));
+                    record.setPoint7U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx224].y));
+                    record.setPoint7V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx224].x));
                     record.setPoint7Radius((byte) keys[idx224].radius);
                     record.setPoint7Axis((byte) keys[idx224].axis);
                 } else {
@@ -745,8 +745,8 @@ public class KeyMapCodec {
                 int idx256 = i + 256;
                 if (keys[idx256].x != -1 && keys[idx256].y != -1 &&
                     keys[idx256].radius != -1 && keys[idx256].axis != -1) {
-                    record.setPoint8U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx256].y));
-                    record.setPoint8V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx256].x));
+                    record.setPoint8U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx256].y));
+                    record.setPoint8V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx256].x));
                     record.setPoint8Radius((byte) keys[idx256].radius);
                     record.setPoint8Axis((byte) keys[idx256].axis);
                 } else {
@@ -760,8 +760,8 @@ public class KeyMapCodec {
                 int idx288 = i + 288;
                 if (keys[idx288].x != -1 && keys[idx288].y != -1 &&
                     keys[idx288].radius != -1 && keys[idx288].axis != -1) {
-                    record.setPoint9U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx288].y));
-                    record.setPoint9V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx288].x));
+                    record.setPoint9U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx288].y));
+                    record.setPoint9V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx288].x));
                     record.setPoint9Radius((byte) keys[idx288].radius);
                     record.setPoint9Axis((byte) keys[idx288].axis);
                 } else {
@@ -775,8 +775,8 @@ public class KeyMapCodec {
                 int idx320 = i + 320;
                 if (keys[idx320].x != -1 && keys[idx320].y != -1 &&
                     keys[idx320].radius != -1 && keys[idx320].axis != -1) {
-                    record.setPoint10U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx320].y));
-                    record.setPoint10V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx320].x));
+                    record.setPoint10U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx320].y));
+                    record.setPoint10V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx320].x));
                     record.setPoint10Radius((byte) keys[idx320].radius);
                     record.setPoint10Axis((byte) keys[idx320].axis);
                 } else {
@@ -790,8 +790,8 @@ public class KeyMapCodec {
                 int idx352 = i + 352;
                 if (keys[idx352].x != -1 && keys[idx352].y != -1 &&
                     keys[idx352].radius != -1 && keys[idx352].axis != -1) {
-                    record.setPoint11U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx352].y));
-                    record.setPoint11V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx352].x));
+                    record.setPoint11U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx352].y));
+                    record.setPoint11V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx352].x));
                     record.setPoint11Radius((byte) keys[idx352].radius);
                     record.setPoint11Axis((byte) keys[idx352].axis);
                 } else {
@@ -805,8 +805,8 @@ public class KeyMapCodec {
                 int idx384 = i + 384;
                 if (keys[idx384].x != -1 && keys[idx384].y != -1 &&
                     keys[idx384].radius != -1 && keys[idx384].axis != -1) {
-                    record.setPoint12U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx384].y));
-                    record.setPoint12V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx384].x));
+                    record.setPoint12U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx384].y));
+                    record.setPoint12V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx384].x));
                     record.setPoint12Radius((byte) keys[idx384].radius);
                     record.setPoint12Axis((byte) keys[idx384].axis);
                 } else {
@@ -820,8 +820,8 @@ public class KeyMapCodec {
                 int idx416 = i + 416;
                 if (keys[idx416].x != -1 && keys[idx416].y != -1 &&
                     keys[idx416].radius != -1 && keys[idx416].axis != -1) {
-                    record.setPoint13U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx416].y));
-                    record.setPoint13V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx416].x));
+                    record.setPoint13U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx416].y));
+                    record.setPoint13V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx416].x));
                     record.setPoint13Radius((byte) keys[idx416].radius);
                     record.setPoint13Axis((byte) keys[idx416].axis);
                 } else {
@@ -835,8 +835,8 @@ public class KeyMapCodec {
                 int idx448 = i + 448;
                 if (keys[idx448].x != -1 && keys[idx448].y != -1 &&
                     keys[idx448].radius != -1 && keys[idx448].axis != -1) {
-                    record.setPoint14U((byte) ConfigUtils.unscaleForSize(widthX, widthX - keys[idx448].y));
-                    record.setPoint14V((byte) ConfigUtils.unscaleForSize(heightY, keys[idx448].x));
+                    record.setPoint14U((byte) ConfigUtils.unscaleForIndex(widthX, widthX - keys[idx448].y));
+                    record.setPoint14V((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx448].x));
                     record.setPoint14Radius((byte) keys[idx448].radius);
                     record.setPoint14Axis((byte) keys[idx448].axis);
                 } else {
@@ -1145,13 +1145,13 @@ public class KeyMapCodec {
                 // The one-byte packing pairs the dimensions the other way round from
                 // encodeKeyMapX: x is packed against heightY into AxisRightX, and y against widthX
                 // into AxisRightY. The second point follows the same pairing in the trigger bytes.
-                int axisRightX = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightX = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(widthX, keys[i].y);
+                int axisRightY = ConfigUtils.unscaleForIndex(widthX, keys[i].y);
                 state.setAxisRightY((byte) axisRightY);
-                int triggerLeft = ConfigUtils.unscaleForSize(heightY, keys[i + 32].x);
+                int triggerLeft = ConfigUtils.unscaleForIndex(heightY, keys[i + 32].x);
                 state.setTriggerLeft((byte) triggerLeft);
-                int triggerRight = ConfigUtils.unscaleForSize(widthX, keys[i + 32].y);
+                int triggerRight = ConfigUtils.unscaleForIndex(widthX, keys[i + 32].y);
                 state.setTriggerRight((byte) triggerRight);
                 state.setDpadX((byte) keys[i].radius);
                 state.setDpadY((byte) keys[i].axis);
@@ -1196,9 +1196,9 @@ public class KeyMapCodec {
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
                 // This is limited to slots 22-26 and mapVersion >= 5. x is packed against heightY
                 // and y against widthX, and radius keeps its low 8 bits.
-                int axisRightX = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightX = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(widthX, keys[i].y);
+                int axisRightY = ConfigUtils.unscaleForIndex(widthX, keys[i].y);
                 state.setAxisRightY((byte) axisRightY);
                 state.setTriggerLeft((byte) keys[i].radius);
                 state.setTriggerRight((byte) 0);
@@ -1217,9 +1217,9 @@ public class KeyMapCodec {
                 byte[] shortRadius = ConfigUtils.shortToBytes(keys[i].radius);
                 state.setAxisLeftX((byte) 11);
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
-                int axisRightX = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightX = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(widthX, keys[i].y);
+                int axisRightY = ConfigUtils.unscaleForIndex(widthX, keys[i].y);
                 state.setAxisRightY((byte) axisRightY);
                 state.setTriggerLeft(shortRadius[1]);
                 state.setTriggerRight(shortRadius[0]);
@@ -1237,9 +1237,9 @@ public class KeyMapCodec {
                 state.setAxisLeftY((byte) codeFromButtonName(keys[i].name));
                 // Type 15 uses the same x-against-heightY packing. DpadX holds the second button's
                 // code, or 0 when label is empty or "-1".
-                int axisRightX = ConfigUtils.unscaleForSize(heightY, keys[i].x);
+                int axisRightX = ConfigUtils.unscaleForIndex(heightY, keys[i].x);
                 state.setAxisRightX((byte) axisRightX);
-                int axisRightY = ConfigUtils.unscaleForSize(widthX, keys[i].y);
+                int axisRightY = ConfigUtils.unscaleForIndex(widthX, keys[i].y);
                 state.setAxisRightY((byte) axisRightY);
                 state.setTriggerLeft((byte) keys[i].radius);
                 state.setTriggerRight((byte) keys[i].axis);
@@ -1269,22 +1269,22 @@ public class KeyMapCodec {
 
                 // Points pack x against heightY into U and y against widthX into V, the reverse of
                 // encodeKeyMapX. Optional points follow the same all-fields-not -1 rule.
-                record.setPoint0U((byte) ConfigUtils.unscaleForSize(heightY, keys[i].x));
-                record.setPoint0V((byte) ConfigUtils.unscaleForSize(widthX, keys[i].y));
+                record.setPoint0U((byte) ConfigUtils.unscaleForIndex(heightY, keys[i].x));
+                record.setPoint0V((byte) ConfigUtils.unscaleForIndex(widthX, keys[i].y));
                 record.setPoint0Radius((byte) keys[i].radius);
                 record.setPoint0Axis((byte) keys[i].axis);
 
                 int idx32 = i + 32;
-                record.setPoint1U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx32].x));
-                record.setPoint1V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx32].y));
+                record.setPoint1U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx32].x));
+                record.setPoint1V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx32].y));
                 record.setPoint1Radius((byte) keys[idx32].radius);
                 record.setPoint1Axis((byte) keys[idx32].axis);
 
                 int idx64 = i + 64;
                 if (keys[idx64].x != -1 && keys[idx64].y != -1 &&
                     keys[idx64].radius != -1 && keys[idx64].axis != -1) {
-                    record.setPoint2U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx64].x));
-                    record.setPoint2V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx64].y));
+                    record.setPoint2U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx64].x));
+                    record.setPoint2V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx64].y));
                     record.setPoint2Radius((byte) keys[idx64].radius);
                     record.setPoint2Axis((byte) keys[idx64].axis);
                 } else {
@@ -1297,8 +1297,8 @@ public class KeyMapCodec {
                 int idx96 = i + 96;
                 if (keys[idx96].x != -1 && keys[idx96].y != -1 &&
                     keys[idx96].radius != -1 && keys[idx96].axis != -1) {
-                    record.setPoint3U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx96].x));
-                    record.setPoint3V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx96].y));
+                    record.setPoint3U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx96].x));
+                    record.setPoint3V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx96].y));
                     record.setPoint3Radius((byte) keys[idx96].radius);
                     record.setPoint3Axis((byte) keys[idx96].axis);
                 } else {
@@ -1311,8 +1311,8 @@ public class KeyMapCodec {
                 int idx128 = i + 128;
                 if (keys[idx128].x != -1 && keys[idx128].y != -1 &&
                     keys[idx128].radius != -1 && keys[idx128].axis != -1) {
-                    record.setPoint4U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx128].x));
-                    record.setPoint4V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx128].y));
+                    record.setPoint4U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx128].x));
+                    record.setPoint4V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx128].y));
                     record.setPoint4Radius((byte) keys[idx128].radius);
                     record.setPoint4Axis((byte) keys[idx128].axis);
                 } else {
@@ -1325,8 +1325,8 @@ public class KeyMapCodec {
                 int idx160 = i + 160;
                 if (keys[idx160].x != -1 && keys[idx160].y != -1 &&
                     keys[idx160].radius != -1 && keys[idx160].axis != -1) {
-                    record.setPoint5U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx160].x));
-                    record.setPoint5V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx160].y));
+                    record.setPoint5U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx160].x));
+                    record.setPoint5V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx160].y));
                     record.setPoint5Radius((byte) keys[idx160].radius);
                     record.setPoint5Axis((byte) keys[idx160].axis);
                 } else {
@@ -1339,8 +1339,8 @@ public class KeyMapCodec {
                 int idx192 = i + 192;
                 if (keys[idx192].x != -1 && keys[idx192].y != -1 &&
                     keys[idx192].radius != -1 && keys[idx192].axis != -1) {
-                    record.setPoint6U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx192].x));
-                    record.setPoint6V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx192].y));
+                    record.setPoint6U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx192].x));
+                    record.setPoint6V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx192].y));
                     record.setPoint6Radius((byte) keys[idx192].radius);
                     record.setPoint6Axis((byte) keys[idx192].axis);
                 } else {
@@ -1353,8 +1353,8 @@ public class KeyMapCodec {
                 int idx224 = i + 224;
                 if (keys[idx224].x != -1 && keys[idx224].y != -1 &&
                     keys[idx224].radius != -1 && keys[idx224].axis != -1) {
-                    record.setPoint7U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx224].x));
-                    record.setPoint7V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx224].y));
+                    record.setPoint7U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx224].x));
+                    record.setPoint7V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx224].y));
                     record.setPoint7Radius((byte) keys[idx224].radius);
                     record.setPoint7Axis((byte) keys[idx224].axis);
                 } else {
@@ -1367,8 +1367,8 @@ public class KeyMapCodec {
                 int idx256 = i + 256;
                 if (keys[idx256].x != -1 && keys[idx256].y != -1 &&
                     keys[idx256].radius != -1 && keys[idx256].axis != -1) {
-                    record.setPoint8U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx256].x));
-                    record.setPoint8V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx256].y));
+                    record.setPoint8U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx256].x));
+                    record.setPoint8V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx256].y));
                     record.setPoint8Radius((byte) keys[idx256].radius);
                     record.setPoint8Axis((byte) keys[idx256].axis);
                 } else {
@@ -1381,8 +1381,8 @@ public class KeyMapCodec {
                 int idx288 = i + 288;
                 if (keys[idx288].x != -1 && keys[idx288].y != -1 &&
                     keys[idx288].radius != -1 && keys[idx288].axis != -1) {
-                    record.setPoint9U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx288].x));
-                    record.setPoint9V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx288].y));
+                    record.setPoint9U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx288].x));
+                    record.setPoint9V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx288].y));
                     record.setPoint9Radius((byte) keys[idx288].radius);
                     record.setPoint9Axis((byte) keys[idx288].axis);
                 } else {
@@ -1395,8 +1395,8 @@ public class KeyMapCodec {
                 int idx320 = i + 320;
                 if (keys[idx320].x != -1 && keys[idx320].y != -1 &&
                     keys[idx320].radius != -1 && keys[idx320].axis != -1) {
-                    record.setPoint10U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx320].x));
-                    record.setPoint10V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx320].y));
+                    record.setPoint10U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx320].x));
+                    record.setPoint10V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx320].y));
                     record.setPoint10Radius((byte) keys[idx320].radius);
                     record.setPoint10Axis((byte) keys[idx320].axis);
                 } else {
@@ -1409,8 +1409,8 @@ public class KeyMapCodec {
                 int idx352 = i + 352;
                 if (keys[idx352].x != -1 && keys[idx352].y != -1 &&
                     keys[idx352].radius != -1 && keys[idx352].axis != -1) {
-                    record.setPoint11U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx352].x));
-                    record.setPoint11V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx352].y));
+                    record.setPoint11U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx352].x));
+                    record.setPoint11V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx352].y));
                     record.setPoint11Radius((byte) keys[idx352].radius);
                     record.setPoint11Axis((byte) keys[idx352].axis);
                 } else {
@@ -1423,8 +1423,8 @@ public class KeyMapCodec {
                 int idx384 = i + 384;
                 if (keys[idx384].x != -1 && keys[idx384].y != -1 &&
                     keys[idx384].radius != -1 && keys[idx384].axis != -1) {
-                    record.setPoint12U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx384].x));
-                    record.setPoint12V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx384].y));
+                    record.setPoint12U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx384].x));
+                    record.setPoint12V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx384].y));
                     record.setPoint12Radius((byte) keys[idx384].radius);
                     record.setPoint12Axis((byte) keys[idx384].axis);
                 } else {
@@ -1437,8 +1437,8 @@ public class KeyMapCodec {
                 int idx416 = i + 416;
                 if (keys[idx416].x != -1 && keys[idx416].y != -1 &&
                     keys[idx416].radius != -1 && keys[idx416].axis != -1) {
-                    record.setPoint13U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx416].x));
-                    record.setPoint13V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx416].y));
+                    record.setPoint13U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx416].x));
+                    record.setPoint13V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx416].y));
                     record.setPoint13Radius((byte) keys[idx416].radius);
                     record.setPoint13Axis((byte) keys[idx416].axis);
                 } else {
@@ -1451,8 +1451,8 @@ public class KeyMapCodec {
                 int idx448 = i + 448;
                 if (keys[idx448].x != -1 && keys[idx448].y != -1 &&
                     keys[idx448].radius != -1 && keys[idx448].axis != -1) {
-                    record.setPoint14U((byte) ConfigUtils.unscaleForSize(heightY, keys[idx448].x));
-                    record.setPoint14V((byte) ConfigUtils.unscaleForSize(widthX, keys[idx448].y));
+                    record.setPoint14U((byte) ConfigUtils.unscaleForIndex(heightY, keys[idx448].x));
+                    record.setPoint14V((byte) ConfigUtils.unscaleForIndex(widthX, keys[idx448].y));
                     record.setPoint14Radius((byte) keys[idx448].radius);
                     record.setPoint14Axis((byte) keys[idx448].axis);
                 } else {
@@ -1590,8 +1590,8 @@ public class KeyMapCodec {
                         // This undoes the X packing: V is x against heightY, and U is the mirrored
                         // y against widthX. The result is then mapped to window size; for example,
                         // a restored x of 540 with heightY 1080 and fWinScaleX 2400 gives 1200.
-                        buttonBindings[buttonFromCode.order + 454].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint0V() & 255) * fWinScaleX) / ((float) heightY));
-                        buttonBindings[buttonFromCode.order + 454].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint0U() & 255)) * fWinScaleY) / ((float) widthX));
+                        buttonBindings[buttonFromCode.order + 454].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint0V() & 255) * fWinScaleX) / ((float) heightY));
+                        buttonBindings[buttonFromCode.order + 454].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint0U() & 255)) * fWinScaleY) / ((float) widthX));
                         buttonBindings[buttonFromCode.order + 454].radius = extendedRecords.get(i).getPoint0Radius() & 255;
                         buttonBindings[buttonFromCode.order + 454].axis = extendedRecords.get(i).getPoint0Axis() & 255;
 
@@ -1602,8 +1602,8 @@ public class KeyMapCodec {
                             // Slot 486-518
                             buttonBindings[buttonFromCode.order + 486].keyCode = code;
                             buttonBindings[buttonFromCode.order + 486].name = buttonFromCode.name;
-                            buttonBindings[buttonFromCode.order + 486].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint1V() & 255) * fWinScaleX) / ((float) heightY));
-                            buttonBindings[buttonFromCode.order + 486].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint1U() & 255)) * fWinScaleY) / ((float) widthX));
+                            buttonBindings[buttonFromCode.order + 486].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint1V() & 255) * fWinScaleX) / ((float) heightY));
+                            buttonBindings[buttonFromCode.order + 486].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint1U() & 255)) * fWinScaleY) / ((float) widthX));
                             buttonBindings[buttonFromCode.order + 486].radius = extendedRecords.get(i).getPoint1Radius() & 255;
                             buttonBindings[buttonFromCode.order + 486].axis = extendedRecords.get(i).getPoint1Axis() & 255;
 
@@ -1611,8 +1611,8 @@ public class KeyMapCodec {
                                 // Slot 518-550
                                 buttonBindings[buttonFromCode.order + 518].keyCode = code;
                                 buttonBindings[buttonFromCode.order + 518].name = buttonFromCode.name;
-                                buttonBindings[buttonFromCode.order + 518].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint2V() & 255) * fWinScaleX) / ((float) heightY));
-                                buttonBindings[buttonFromCode.order + 518].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint2U() & 255)) * fWinScaleY) / ((float) widthX));
+                                buttonBindings[buttonFromCode.order + 518].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint2V() & 255) * fWinScaleX) / ((float) heightY));
+                                buttonBindings[buttonFromCode.order + 518].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint2U() & 255)) * fWinScaleY) / ((float) widthX));
                                 buttonBindings[buttonFromCode.order + 518].radius = extendedRecords.get(i).getPoint2Radius() & 255;
                                 buttonBindings[buttonFromCode.order + 518].axis = extendedRecords.get(i).getPoint2Axis() & 255;
 
@@ -1620,8 +1620,8 @@ public class KeyMapCodec {
                                     // Slot 550-582
                                     buttonBindings[buttonFromCode.order + 550].keyCode = code;
                                     buttonBindings[buttonFromCode.order + 550].name = buttonFromCode.name;
-                                    buttonBindings[buttonFromCode.order + 550].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint3V() & 255) * fWinScaleX) / ((float) heightY));
-                                    buttonBindings[buttonFromCode.order + 550].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint3U() & 255)) * fWinScaleY) / ((float) widthX));
+                                    buttonBindings[buttonFromCode.order + 550].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint3V() & 255) * fWinScaleX) / ((float) heightY));
+                                    buttonBindings[buttonFromCode.order + 550].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint3U() & 255)) * fWinScaleY) / ((float) widthX));
                                     buttonBindings[buttonFromCode.order + 550].radius = extendedRecords.get(i).getPoint3Radius() & 255;
                                     buttonBindings[buttonFromCode.order + 550].axis = extendedRecords.get(i).getPoint3Axis() & 255;
 
@@ -1629,8 +1629,8 @@ public class KeyMapCodec {
                                         // Slot 582-614
                                         buttonBindings[buttonFromCode.order + 582].keyCode = code;
                                         buttonBindings[buttonFromCode.order + 582].name = buttonFromCode.name;
-                                        buttonBindings[buttonFromCode.order + 582].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint4V() & 255) * fWinScaleX) / ((float) heightY));
-                                        buttonBindings[buttonFromCode.order + 582].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint4U() & 255)) * fWinScaleY) / ((float) widthX));
+                                        buttonBindings[buttonFromCode.order + 582].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint4V() & 255) * fWinScaleX) / ((float) heightY));
+                                        buttonBindings[buttonFromCode.order + 582].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint4U() & 255)) * fWinScaleY) / ((float) widthX));
                                         buttonBindings[buttonFromCode.order + 582].radius = extendedRecords.get(i).getPoint4Radius() & 255;
                                         buttonBindings[buttonFromCode.order + 582].axis = extendedRecords.get(i).getPoint4Axis() & 255;
 
@@ -1638,8 +1638,8 @@ public class KeyMapCodec {
                                             // Slot 614-646
                                             buttonBindings[buttonFromCode.order + 614].keyCode = code;
                                             buttonBindings[buttonFromCode.order + 614].name = buttonFromCode.name;
-                                            buttonBindings[buttonFromCode.order + 614].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint5V() & 255) * fWinScaleX) / ((float) heightY));
-                                            buttonBindings[buttonFromCode.order + 614].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint5U() & 255)) * fWinScaleY) / ((float) widthX));
+                                            buttonBindings[buttonFromCode.order + 614].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint5V() & 255) * fWinScaleX) / ((float) heightY));
+                                            buttonBindings[buttonFromCode.order + 614].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint5U() & 255)) * fWinScaleY) / ((float) widthX));
                                             buttonBindings[buttonFromCode.order + 614].radius = extendedRecords.get(i).getPoint5Radius() & 255;
                                             buttonBindings[buttonFromCode.order + 614].axis = extendedRecords.get(i).getPoint5Axis() & 255;
 
@@ -1647,8 +1647,8 @@ public class KeyMapCodec {
                                                 // Slot 646-678
                                                 buttonBindings[buttonFromCode.order + 646].keyCode = code;
                                                 buttonBindings[buttonFromCode.order + 646].name = buttonFromCode.name;
-                                                buttonBindings[buttonFromCode.order + 646].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint6V() & 255) * fWinScaleX) / ((float) heightY));
-                                                buttonBindings[buttonFromCode.order + 646].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint6U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                buttonBindings[buttonFromCode.order + 646].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint6V() & 255) * fWinScaleX) / ((float) heightY));
+                                                buttonBindings[buttonFromCode.order + 646].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint6U() & 255)) * fWinScaleY) / ((float) widthX));
                                                 buttonBindings[buttonFromCode.order + 646].radius = extendedRecords.get(i).getPoint6Radius() & 255;
                                                 buttonBindings[buttonFromCode.order + 646].axis = extendedRecords.get(i).getPoint6Axis() & 255;
 
@@ -1656,8 +1656,8 @@ public class KeyMapCodec {
                                                     // Slot 678-710
                                                     buttonBindings[buttonFromCode.order + 678].keyCode = code;
                                                     buttonBindings[buttonFromCode.order + 678].name = buttonFromCode.name;
-                                                    buttonBindings[buttonFromCode.order + 678].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint7V() & 255) * fWinScaleX) / ((float) heightY));
-                                                    buttonBindings[buttonFromCode.order + 678].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint7U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                    buttonBindings[buttonFromCode.order + 678].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint7V() & 255) * fWinScaleX) / ((float) heightY));
+                                                    buttonBindings[buttonFromCode.order + 678].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint7U() & 255)) * fWinScaleY) / ((float) widthX));
                                                     buttonBindings[buttonFromCode.order + 678].radius = extendedRecords.get(i).getPoint7Radius() & 255;
                                                     buttonBindings[buttonFromCode.order + 678].axis = extendedRecords.get(i).getPoint7Axis() & 255;
 
@@ -1665,8 +1665,8 @@ public class KeyMapCodec {
                                                         // Slot 710-742
                                                         buttonBindings[buttonFromCode.order + 710].keyCode = code;
                                                         buttonBindings[buttonFromCode.order + 710].name = buttonFromCode.name;
-                                                        buttonBindings[buttonFromCode.order + 710].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint8V() & 255) * fWinScaleX) / ((float) heightY));
-                                                        buttonBindings[buttonFromCode.order + 710].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint8U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                        buttonBindings[buttonFromCode.order + 710].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint8V() & 255) * fWinScaleX) / ((float) heightY));
+                                                        buttonBindings[buttonFromCode.order + 710].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint8U() & 255)) * fWinScaleY) / ((float) widthX));
                                                         buttonBindings[buttonFromCode.order + 710].radius = extendedRecords.get(i).getPoint8Radius() & 255;
                                                         buttonBindings[buttonFromCode.order + 710].axis = extendedRecords.get(i).getPoint8Axis() & 255;
 
@@ -1674,8 +1674,8 @@ public class KeyMapCodec {
                                                             // Slot 742-774
                                                             buttonBindings[buttonFromCode.order + 742].keyCode = code;
                                                             buttonBindings[buttonFromCode.order + 742].name = buttonFromCode.name;
-                                                            buttonBindings[buttonFromCode.order + 742].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint9V() & 255) * fWinScaleX) / ((float) heightY));
-                                                            buttonBindings[buttonFromCode.order + 742].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint9U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                            buttonBindings[buttonFromCode.order + 742].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint9V() & 255) * fWinScaleX) / ((float) heightY));
+                                                            buttonBindings[buttonFromCode.order + 742].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint9U() & 255)) * fWinScaleY) / ((float) widthX));
                                                             buttonBindings[buttonFromCode.order + 742].radius = extendedRecords.get(i).getPoint9Radius() & 255;
                                                             buttonBindings[buttonFromCode.order + 742].axis = extendedRecords.get(i).getPoint9Axis() & 255;
 
@@ -1683,8 +1683,8 @@ public class KeyMapCodec {
                                                                 // Slot 774-806
                                                                 buttonBindings[buttonFromCode.order + 774].keyCode = code;
                                                                 buttonBindings[buttonFromCode.order + 774].name = buttonFromCode.name;
-                                                                buttonBindings[buttonFromCode.order + 774].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint10V() & 255) * fWinScaleX) / ((float) heightY));
-                                                                buttonBindings[buttonFromCode.order + 774].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint10U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                                buttonBindings[buttonFromCode.order + 774].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint10V() & 255) * fWinScaleX) / ((float) heightY));
+                                                                buttonBindings[buttonFromCode.order + 774].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint10U() & 255)) * fWinScaleY) / ((float) widthX));
                                                                 buttonBindings[buttonFromCode.order + 774].radius = extendedRecords.get(i).getPoint10Radius() & 255;
                                                                 buttonBindings[buttonFromCode.order + 774].axis = extendedRecords.get(i).getPoint10Axis() & 255;
 
@@ -1692,8 +1692,8 @@ public class KeyMapCodec {
                                                                     // Slot 806-838
                                                                     buttonBindings[buttonFromCode.order + 806].keyCode = code;
                                                                     buttonBindings[buttonFromCode.order + 806].name = buttonFromCode.name;
-                                                                    buttonBindings[buttonFromCode.order + 806].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint11V() & 255) * fWinScaleX) / ((float) heightY));
-                                                                    buttonBindings[buttonFromCode.order + 806].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint11U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                                    buttonBindings[buttonFromCode.order + 806].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint11V() & 255) * fWinScaleX) / ((float) heightY));
+                                                                    buttonBindings[buttonFromCode.order + 806].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint11U() & 255)) * fWinScaleY) / ((float) widthX));
                                                                     buttonBindings[buttonFromCode.order + 806].radius = extendedRecords.get(i).getPoint11Radius() & 255;
                                                                     buttonBindings[buttonFromCode.order + 806].axis = extendedRecords.get(i).getPoint11Axis() & 255;
 
@@ -1701,8 +1701,8 @@ public class KeyMapCodec {
                                                                         // Slot 838-870
                                                                         buttonBindings[buttonFromCode.order + 838].keyCode = code;
                                                                         buttonBindings[buttonFromCode.order + 838].name = buttonFromCode.name;
-                                                                        buttonBindings[buttonFromCode.order + 838].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint12V() & 255) * fWinScaleX) / ((float) heightY));
-                                                                        buttonBindings[buttonFromCode.order + 838].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint12U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                                        buttonBindings[buttonFromCode.order + 838].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint12V() & 255) * fWinScaleX) / ((float) heightY));
+                                                                        buttonBindings[buttonFromCode.order + 838].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint12U() & 255)) * fWinScaleY) / ((float) widthX));
                                                                         buttonBindings[buttonFromCode.order + 838].radius = extendedRecords.get(i).getPoint12Radius() & 255;
                                                                         buttonBindings[buttonFromCode.order + 838].axis = extendedRecords.get(i).getPoint12Axis() & 255;
 
@@ -1710,8 +1710,8 @@ public class KeyMapCodec {
                                                                             // Slot 870-902
                                                                             buttonBindings[buttonFromCode.order + 870].keyCode = code;
                                                                             buttonBindings[buttonFromCode.order + 870].name = buttonFromCode.name;
-                                                                            buttonBindings[buttonFromCode.order + 870].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint13V() & 255) * fWinScaleX) / ((float) heightY));
-                                                                            buttonBindings[buttonFromCode.order + 870].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint13U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                                            buttonBindings[buttonFromCode.order + 870].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint13V() & 255) * fWinScaleX) / ((float) heightY));
+                                                                            buttonBindings[buttonFromCode.order + 870].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint13U() & 255)) * fWinScaleY) / ((float) widthX));
                                                                             buttonBindings[buttonFromCode.order + 870].radius = extendedRecords.get(i).getPoint13Radius() & 255;
                                                                             buttonBindings[buttonFromCode.order + 870].axis = extendedRecords.get(i).getPoint13Axis() & 255;
 
@@ -1719,8 +1719,8 @@ public class KeyMapCodec {
                                                                                 // Slot 902-934
                                                                                 buttonBindings[buttonFromCode.order + 902].keyCode = code;
                                                                                 buttonBindings[buttonFromCode.order + 902].name = buttonFromCode.name;
-                                                                                buttonBindings[buttonFromCode.order + 902].x = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint14V() & 255) * fWinScaleX) / ((float) heightY));
-                                                                                buttonBindings[buttonFromCode.order + 902].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint14U() & 255)) * fWinScaleY) / ((float) widthX));
+                                                                                buttonBindings[buttonFromCode.order + 902].x = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint14V() & 255) * fWinScaleX) / ((float) heightY));
+                                                                                buttonBindings[buttonFromCode.order + 902].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint14U() & 255)) * fWinScaleY) / ((float) widthX));
                                                                                 buttonBindings[buttonFromCode.order + 902].radius = extendedRecords.get(i).getPoint14Radius() & 255;
                                                                                 buttonBindings[buttonFromCode.order + 902].axis = extendedRecords.get(i).getPoint14Axis() & 255;
                                                                             }
@@ -1916,21 +1916,21 @@ public class KeyMapCodec {
                 }
 
                 if (gamepadStates.get(i).getAxisLeftX() == 8) {
-                    // Type 8 coordinates are single bytes, so they pass through scaleForSize
+                    // Type 8 coordinates are single bytes, so they pass through scaleForIndex
                     // before window scaling. The second point comes from the trigger bytes, with
                     // TriggerRight holding x and TriggerLeft the mirrored y.
                     if (buttonFromCode.order < 31) {
                         buttonBindings[buttonFromCode.order + 358].keyCode = 9;
                         buttonBindings[buttonFromCode.order + 358].name = buttonFromCode.name;
-                        buttonBindings[buttonFromCode.order + 358].x = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
-                        buttonBindings[buttonFromCode.order + 358].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
+                        buttonBindings[buttonFromCode.order + 358].x = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
+                        buttonBindings[buttonFromCode.order + 358].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
                         buttonBindings[buttonFromCode.order + 358].radius = gamepadStates.get(i).getDpadX();
                         buttonBindings[buttonFromCode.order + 358].axis = gamepadStates.get(i).getDpadY();
 
                         buttonBindings[buttonFromCode.order + 390].keyCode = 9;
                         buttonBindings[buttonFromCode.order + 390].name = buttonFromCode.name;
-                        buttonBindings[buttonFromCode.order + 390].x = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getTriggerRight() & 255) * fWinScaleX) / ((float) heightY));
-                        buttonBindings[buttonFromCode.order + 390].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getTriggerLeft() & 255)) * fWinScaleY) / ((float) widthX));
+                        buttonBindings[buttonFromCode.order + 390].x = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getTriggerRight() & 255) * fWinScaleX) / ((float) heightY));
+                        buttonBindings[buttonFromCode.order + 390].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getTriggerLeft() & 255)) * fWinScaleY) / ((float) widthX));
                         buttonBindings[buttonFromCode.order + 390].radius = gamepadStates.get(i).getDpadX();
                         buttonBindings[buttonFromCode.order + 390].axis = gamepadStates.get(i).getDpadY();
                     }
@@ -1959,8 +1959,8 @@ public class KeyMapCodec {
                     // 22-26, the slots the keyCode 11 and 12 branches encode from.
                     buttonBindings[buttonFromCode.order].keyCode = 11;
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
-                    buttonBindings[buttonFromCode.order].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
                     buttonBindings[buttonFromCode.order].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order].axis = 0;
                     buttonBindings[buttonFromCode.order].reverse = 0;
@@ -1969,8 +1969,8 @@ public class KeyMapCodec {
                 if (gamepadStates.get(i).getAxisLeftX() == 11 && buttonFromCode.order < 31) {
                     buttonBindings[buttonFromCode.order].keyCode = 12;
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
-                    buttonBindings[buttonFromCode.order].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
                     // The short radius is scaled by fWinScaleY / widthX; for example, 150 with
                     // fWinScaleY 2400 and widthX 1920 gives 187.
                     buttonBindings[buttonFromCode.order].radius = (int) (ConfigUtils.combineBytes(gamepadStates.get(i).getTriggerLeft(), gamepadStates.get(i).getTriggerRight()) * (fWinScaleY / ((float) widthX)));
@@ -1983,8 +1983,8 @@ public class KeyMapCodec {
                     // orders up to 26.
                     buttonBindings[buttonFromCode.order + 934].keyCode = 14;
                     buttonBindings[buttonFromCode.order + 934].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order + 934].x = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
-                    buttonBindings[buttonFromCode.order + 934].y = (int) (((widthX - ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order + 934].x = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order + 934].y = (int) (((widthX - ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255)) * fWinScaleY) / ((float) widthX));
                     buttonBindings[buttonFromCode.order + 934].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order + 934].axis = gamepadStates.get(i).getTriggerRight() & 255;
 
@@ -2071,8 +2071,8 @@ public class KeyMapCodec {
                         // V was packed from y and is scaled against the encoder height held in
                         // widthX. U was packed from x and is scaled against the encoder width held
                         // in heightY. Point k goes to order + 454 + 32*k.
-                        buttonBindings[buttonFromCode.order + 454].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint0V() & 255) * fWinScaleX) / ((float) widthX));
-                        buttonBindings[buttonFromCode.order + 454].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint0U() & 255) * fWinScaleY) / ((float) heightY));
+                        buttonBindings[buttonFromCode.order + 454].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint0V() & 255) * fWinScaleX) / ((float) widthX));
+                        buttonBindings[buttonFromCode.order + 454].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint0U() & 255) * fWinScaleY) / ((float) heightY));
                         buttonBindings[buttonFromCode.order + 454].radius = extendedRecords.get(i).getPoint0Radius() & 255;
                         buttonBindings[buttonFromCode.order + 454].axis = extendedRecords.get(i).getPoint0Axis() & 255;
 
@@ -2080,112 +2080,112 @@ public class KeyMapCodec {
                         if (buttonBindings[buttonFromCode.order + 454].axis != 255) {
                             buttonBindings[buttonFromCode.order + 486].keyCode = code;
                             buttonBindings[buttonFromCode.order + 486].name = buttonFromCode.name;
-                            buttonBindings[buttonFromCode.order + 486].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint1V() & 255) * fWinScaleX) / ((float) widthX));
-                            buttonBindings[buttonFromCode.order + 486].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint1U() & 255) * fWinScaleY) / ((float) heightY));
+                            buttonBindings[buttonFromCode.order + 486].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint1V() & 255) * fWinScaleX) / ((float) widthX));
+                            buttonBindings[buttonFromCode.order + 486].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint1U() & 255) * fWinScaleY) / ((float) heightY));
                             buttonBindings[buttonFromCode.order + 486].radius = extendedRecords.get(i).getPoint1Radius() & 255;
                             buttonBindings[buttonFromCode.order + 486].axis = extendedRecords.get(i).getPoint1Axis() & 255;
 
                             if (buttonBindings[buttonFromCode.order + 486].axis != 255) {
                                 buttonBindings[buttonFromCode.order + 518].keyCode = code;
                                 buttonBindings[buttonFromCode.order + 518].name = buttonFromCode.name;
-                                buttonBindings[buttonFromCode.order + 518].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint2V() & 255) * fWinScaleX) / ((float) widthX));
-                                buttonBindings[buttonFromCode.order + 518].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint2U() & 255) * fWinScaleY) / ((float) heightY));
+                                buttonBindings[buttonFromCode.order + 518].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint2V() & 255) * fWinScaleX) / ((float) widthX));
+                                buttonBindings[buttonFromCode.order + 518].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint2U() & 255) * fWinScaleY) / ((float) heightY));
                                 buttonBindings[buttonFromCode.order + 518].radius = extendedRecords.get(i).getPoint2Radius() & 255;
                                 buttonBindings[buttonFromCode.order + 518].axis = extendedRecords.get(i).getPoint2Axis() & 255;
 
                                 if (buttonBindings[buttonFromCode.order + 518].axis != 255) {
                                     buttonBindings[buttonFromCode.order + 550].keyCode = code;
                                     buttonBindings[buttonFromCode.order + 550].name = buttonFromCode.name;
-                                    buttonBindings[buttonFromCode.order + 550].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint3V() & 255) * fWinScaleX) / ((float) widthX));
-                                    buttonBindings[buttonFromCode.order + 550].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint3U() & 255) * fWinScaleY) / ((float) heightY));
+                                    buttonBindings[buttonFromCode.order + 550].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint3V() & 255) * fWinScaleX) / ((float) widthX));
+                                    buttonBindings[buttonFromCode.order + 550].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint3U() & 255) * fWinScaleY) / ((float) heightY));
                                     buttonBindings[buttonFromCode.order + 550].radius = extendedRecords.get(i).getPoint3Radius() & 255;
                                     buttonBindings[buttonFromCode.order + 550].axis = extendedRecords.get(i).getPoint3Axis() & 255;
 
                                     if (buttonBindings[buttonFromCode.order + 550].axis != 255) {
                                         buttonBindings[buttonFromCode.order + 582].keyCode = code;
                                         buttonBindings[buttonFromCode.order + 582].name = buttonFromCode.name;
-                                        buttonBindings[buttonFromCode.order + 582].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint4V() & 255) * fWinScaleX) / ((float) widthX));
-                                        buttonBindings[buttonFromCode.order + 582].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint4U() & 255) * fWinScaleY) / ((float) heightY));
+                                        buttonBindings[buttonFromCode.order + 582].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint4V() & 255) * fWinScaleX) / ((float) widthX));
+                                        buttonBindings[buttonFromCode.order + 582].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint4U() & 255) * fWinScaleY) / ((float) heightY));
                                         buttonBindings[buttonFromCode.order + 582].radius = extendedRecords.get(i).getPoint4Radius() & 255;
                                         buttonBindings[buttonFromCode.order + 582].axis = extendedRecords.get(i).getPoint4Axis() & 255;
 
                                         if (buttonBindings[buttonFromCode.order + 582].axis != 255) {
                                             buttonBindings[buttonFromCode.order + 614].keyCode = code;
                                             buttonBindings[buttonFromCode.order + 614].name = buttonFromCode.name;
-                                            buttonBindings[buttonFromCode.order + 614].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint5V() & 255) * fWinScaleX) / ((float) widthX));
-                                            buttonBindings[buttonFromCode.order + 614].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint5U() & 255) * fWinScaleY) / ((float) heightY));
+                                            buttonBindings[buttonFromCode.order + 614].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint5V() & 255) * fWinScaleX) / ((float) widthX));
+                                            buttonBindings[buttonFromCode.order + 614].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint5U() & 255) * fWinScaleY) / ((float) heightY));
                                             buttonBindings[buttonFromCode.order + 614].radius = extendedRecords.get(i).getPoint5Radius() & 255;
                                             buttonBindings[buttonFromCode.order + 614].axis = extendedRecords.get(i).getPoint5Axis() & 255;
 
                                             if (buttonBindings[buttonFromCode.order + 614].axis != 255) {
                                                 buttonBindings[buttonFromCode.order + 646].keyCode = code;
                                                 buttonBindings[buttonFromCode.order + 646].name = buttonFromCode.name;
-                                                buttonBindings[buttonFromCode.order + 646].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint6V() & 255) * fWinScaleX) / ((float) widthX));
-                                                buttonBindings[buttonFromCode.order + 646].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint6U() & 255) * fWinScaleY) / ((float) heightY));
+                                                buttonBindings[buttonFromCode.order + 646].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint6V() & 255) * fWinScaleX) / ((float) widthX));
+                                                buttonBindings[buttonFromCode.order + 646].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint6U() & 255) * fWinScaleY) / ((float) heightY));
                                                 buttonBindings[buttonFromCode.order + 646].radius = extendedRecords.get(i).getPoint6Radius() & 255;
                                                 buttonBindings[buttonFromCode.order + 646].axis = extendedRecords.get(i).getPoint6Axis() & 255;
 
                                                 if (buttonBindings[buttonFromCode.order + 646].axis != 255) {
                                                     buttonBindings[buttonFromCode.order + 678].keyCode = code;
                                                     buttonBindings[buttonFromCode.order + 678].name = buttonFromCode.name;
-                                                    buttonBindings[buttonFromCode.order + 678].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint7V() & 255) * fWinScaleX) / ((float) widthX));
-                                                    buttonBindings[buttonFromCode.order + 678].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint7U() & 255) * fWinScaleY) / ((float) heightY));
+                                                    buttonBindings[buttonFromCode.order + 678].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint7V() & 255) * fWinScaleX) / ((float) widthX));
+                                                    buttonBindings[buttonFromCode.order + 678].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint7U() & 255) * fWinScaleY) / ((float) heightY));
                                                     buttonBindings[buttonFromCode.order + 678].radius = extendedRecords.get(i).getPoint7Radius() & 255;
                                                     buttonBindings[buttonFromCode.order + 678].axis = extendedRecords.get(i).getPoint7Axis() & 255;
 
                                                     if (buttonBindings[buttonFromCode.order + 678].axis != 255) {
                                                         buttonBindings[buttonFromCode.order + 710].keyCode = code;
                                                         buttonBindings[buttonFromCode.order + 710].name = buttonFromCode.name;
-                                                        buttonBindings[buttonFromCode.order + 710].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint8V() & 255) * fWinScaleX) / ((float) widthX));
-                                                        buttonBindings[buttonFromCode.order + 710].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint8U() & 255) * fWinScaleY) / ((float) heightY));
+                                                        buttonBindings[buttonFromCode.order + 710].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint8V() & 255) * fWinScaleX) / ((float) widthX));
+                                                        buttonBindings[buttonFromCode.order + 710].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint8U() & 255) * fWinScaleY) / ((float) heightY));
                                                         buttonBindings[buttonFromCode.order + 710].radius = extendedRecords.get(i).getPoint8Radius() & 255;
                                                         buttonBindings[buttonFromCode.order + 710].axis = extendedRecords.get(i).getPoint8Axis() & 255;
 
                                                         if (buttonBindings[buttonFromCode.order + 710].axis != 255) {
                                                             buttonBindings[buttonFromCode.order + 742].keyCode = code;
                                                             buttonBindings[buttonFromCode.order + 742].name = buttonFromCode.name;
-                                                            buttonBindings[buttonFromCode.order + 742].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint9V() & 255) * fWinScaleX) / ((float) widthX));
-                                                            buttonBindings[buttonFromCode.order + 742].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint9U() & 255) * fWinScaleY) / ((float) heightY));
+                                                            buttonBindings[buttonFromCode.order + 742].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint9V() & 255) * fWinScaleX) / ((float) widthX));
+                                                            buttonBindings[buttonFromCode.order + 742].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint9U() & 255) * fWinScaleY) / ((float) heightY));
                                                             buttonBindings[buttonFromCode.order + 742].radius = extendedRecords.get(i).getPoint9Radius() & 255;
                                                             buttonBindings[buttonFromCode.order + 742].axis = extendedRecords.get(i).getPoint9Axis() & 255;
 
                                                             if (buttonBindings[buttonFromCode.order + 742].axis != 255) {
                                                                 buttonBindings[buttonFromCode.order + 774].keyCode = code;
                                                                 buttonBindings[buttonFromCode.order + 774].name = buttonFromCode.name;
-                                                                buttonBindings[buttonFromCode.order + 774].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint10V() & 255) * fWinScaleX) / ((float) widthX));
-                                                                buttonBindings[buttonFromCode.order + 774].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint10U() & 255) * fWinScaleY) / ((float) heightY));
+                                                                buttonBindings[buttonFromCode.order + 774].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint10V() & 255) * fWinScaleX) / ((float) widthX));
+                                                                buttonBindings[buttonFromCode.order + 774].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint10U() & 255) * fWinScaleY) / ((float) heightY));
                                                                 buttonBindings[buttonFromCode.order + 774].radius = extendedRecords.get(i).getPoint10Radius() & 255;
                                                                 buttonBindings[buttonFromCode.order + 774].axis = extendedRecords.get(i).getPoint10Axis() & 255;
 
                                                                 if (buttonBindings[buttonFromCode.order + 774].axis != 255) {
                                                                     buttonBindings[buttonFromCode.order + 806].keyCode = code;
                                                                     buttonBindings[buttonFromCode.order + 806].name = buttonFromCode.name;
-                                                                    buttonBindings[buttonFromCode.order + 806].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint11V() & 255) * fWinScaleX) / ((float) widthX));
-                                                                    buttonBindings[buttonFromCode.order + 806].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint11U() & 255) * fWinScaleY) / ((float) heightY));
+                                                                    buttonBindings[buttonFromCode.order + 806].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint11V() & 255) * fWinScaleX) / ((float) widthX));
+                                                                    buttonBindings[buttonFromCode.order + 806].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint11U() & 255) * fWinScaleY) / ((float) heightY));
                                                                     buttonBindings[buttonFromCode.order + 806].radius = extendedRecords.get(i).getPoint11Radius() & 255;
                                                                     buttonBindings[buttonFromCode.order + 806].axis = extendedRecords.get(i).getPoint11Axis() & 255;
 
                                                                     if (buttonBindings[buttonFromCode.order + 806].axis != 255) {
                                                                         buttonBindings[buttonFromCode.order + 838].keyCode = code;
                                                                         buttonBindings[buttonFromCode.order + 838].name = buttonFromCode.name;
-                                                                        buttonBindings[buttonFromCode.order + 838].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint12V() & 255) * fWinScaleX) / ((float) widthX));
-                                                                        buttonBindings[buttonFromCode.order + 838].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint12U() & 255) * fWinScaleY) / ((float) heightY));
+                                                                        buttonBindings[buttonFromCode.order + 838].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint12V() & 255) * fWinScaleX) / ((float) widthX));
+                                                                        buttonBindings[buttonFromCode.order + 838].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint12U() & 255) * fWinScaleY) / ((float) heightY));
                                                                         buttonBindings[buttonFromCode.order + 838].radius = extendedRecords.get(i).getPoint12Radius() & 255;
                                                                         buttonBindings[buttonFromCode.order + 838].axis = extendedRecords.get(i).getPoint12Axis() & 255;
 
                                                                         if (buttonBindings[buttonFromCode.order + 838].axis != 255) {
                                                                             buttonBindings[buttonFromCode.order + 870].keyCode = code;
                                                                             buttonBindings[buttonFromCode.order + 870].name = buttonFromCode.name;
-                                                                            buttonBindings[buttonFromCode.order + 870].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint13V() & 255) * fWinScaleX) / ((float) widthX));
-                                                                            buttonBindings[buttonFromCode.order + 870].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint13U() & 255) * fWinScaleY) / ((float) heightY));
+                                                                            buttonBindings[buttonFromCode.order + 870].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint13V() & 255) * fWinScaleX) / ((float) widthX));
+                                                                            buttonBindings[buttonFromCode.order + 870].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint13U() & 255) * fWinScaleY) / ((float) heightY));
                                                                             buttonBindings[buttonFromCode.order + 870].radius = extendedRecords.get(i).getPoint13Radius() & 255;
                                                                             buttonBindings[buttonFromCode.order + 870].axis = extendedRecords.get(i).getPoint13Axis() & 255;
 
                                                                             if (buttonBindings[buttonFromCode.order + 870].axis != 255) {
                                                                                 buttonBindings[buttonFromCode.order + 902].keyCode = code;
                                                                                 buttonBindings[buttonFromCode.order + 902].name = buttonFromCode.name;
-                                                                                buttonBindings[buttonFromCode.order + 902].y = (int) ((ConfigUtils.scaleForSize(heightY, extendedRecords.get(i).getPoint14V() & 255) * fWinScaleX) / ((float) widthX));
-                                                                                buttonBindings[buttonFromCode.order + 902].x = (int) ((ConfigUtils.scaleForSize(widthX, extendedRecords.get(i).getPoint14U() & 255) * fWinScaleY) / ((float) heightY));
+                                                                                buttonBindings[buttonFromCode.order + 902].y = (int) ((ConfigUtils.scaleForIndex(heightY, extendedRecords.get(i).getPoint14V() & 255) * fWinScaleX) / ((float) widthX));
+                                                                                buttonBindings[buttonFromCode.order + 902].x = (int) ((ConfigUtils.scaleForIndex(widthX, extendedRecords.get(i).getPoint14U() & 255) * fWinScaleY) / ((float) heightY));
                                                                                 buttonBindings[buttonFromCode.order + 902].radius = extendedRecords.get(i).getPoint14Radius() & 255;
                                                                                 buttonBindings[buttonFromCode.order + 902].axis = extendedRecords.get(i).getPoint14Axis() & 255;
                                                                             }
@@ -2365,18 +2365,18 @@ public class KeyMapCodec {
                 if (gamepadStates.get(i).getAxisLeftX() == 8 && buttonFromCode.order < 31) {
                     buttonBindings[buttonFromCode.order + 358].keyCode = 9;
                     buttonBindings[buttonFromCode.order + 358].name = buttonFromCode.name;
-                    // The one-byte coordinates are unpacked with scaleForSize: AxisRightY against
+                    // The one-byte coordinates are unpacked with scaleForIndex: AxisRightY against
                     // the encoder height, AxisRightX against the encoder width. The second point
                     // comes from TriggerRight and TriggerLeft into order + 390.
-                    buttonBindings[buttonFromCode.order + 358].y = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) widthX));
-                    buttonBindings[buttonFromCode.order + 358].x = (int) ((ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order + 358].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order + 358].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
                     buttonBindings[buttonFromCode.order + 358].radius = gamepadStates.get(i).getDpadX();
                     buttonBindings[buttonFromCode.order + 358].axis = gamepadStates.get(i).getDpadY();
 
                     buttonBindings[buttonFromCode.order + 390].keyCode = 9;
                     buttonBindings[buttonFromCode.order + 390].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order + 390].y = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getTriggerRight() & 255) * fWinScaleX) / ((float) widthX));
-                    buttonBindings[buttonFromCode.order + 390].x = (int) ((ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getTriggerLeft() & 255) * fWinScaleY) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order + 390].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getTriggerRight() & 255) * fWinScaleX) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order + 390].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getTriggerLeft() & 255) * fWinScaleY) / ((float) heightY));
                     buttonBindings[buttonFromCode.order + 390].radius = gamepadStates.get(i).getDpadX();
                     buttonBindings[buttonFromCode.order + 390].axis = gamepadStates.get(i).getDpadY();
                 }
@@ -2395,8 +2395,8 @@ public class KeyMapCodec {
                 if (gamepadStates.get(i).getAxisLeftX() == 10 && buttonFromCode.order < 31) {
                     buttonBindings[buttonFromCode.order].keyCode = 11;
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order].y = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / widthX);
-                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / heightY);
+                    buttonBindings[buttonFromCode.order].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / widthX);
+                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / heightY);
                     buttonBindings[buttonFromCode.order].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order].axis = 0;
                     buttonBindings[buttonFromCode.order].reverse = 0;
@@ -2405,8 +2405,8 @@ public class KeyMapCodec {
                 if (gamepadStates.get(i).getAxisLeftX() == 11 && buttonFromCode.order < 31) {
                     buttonBindings[buttonFromCode.order].keyCode = 12;
                     buttonBindings[buttonFromCode.order].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order].y = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / widthX);
-                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / widthX);
+                    buttonBindings[buttonFromCode.order].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
                     // The short radius is scaled by fWinScaleY / heightY, where heightY holds the
                     // encoder width here.
                     buttonBindings[buttonFromCode.order].radius = (int) (ConfigUtils.combineBytes(gamepadStates.get(i).getTriggerLeft(), gamepadStates.get(i).getTriggerRight()) * (fWinScaleY / heightY));
@@ -2418,8 +2418,8 @@ public class KeyMapCodec {
                     // Type 15, as written by encodeKeyMapY: same one-byte packing as type 8 here.
                     buttonBindings[buttonFromCode.order + 934].keyCode = 14;
                     buttonBindings[buttonFromCode.order + 934].name = buttonFromCode.name;
-                    buttonBindings[buttonFromCode.order + 934].y = (int) ((ConfigUtils.scaleForSize(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) widthX));
-                    buttonBindings[buttonFromCode.order + 934].x = (int) ((ConfigUtils.scaleForSize(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
+                    buttonBindings[buttonFromCode.order + 934].y = (int) ((ConfigUtils.scaleForIndex(heightY, gamepadStates.get(i).getAxisRightY() & 255) * fWinScaleX) / ((float) widthX));
+                    buttonBindings[buttonFromCode.order + 934].x = (int) ((ConfigUtils.scaleForIndex(widthX, gamepadStates.get(i).getAxisRightX() & 255) * fWinScaleY) / ((float) heightY));
                     buttonBindings[buttonFromCode.order + 934].radius = gamepadStates.get(i).getTriggerLeft() & 255;
                     buttonBindings[buttonFromCode.order + 934].axis = gamepadStates.get(i).getTriggerRight() & 255;
                     if ((gamepadStates.get(i).getDpadX() & 255) == 0 || buttonFromCode(gamepadStates.get(i).getDpadX() & 255) == null) {
